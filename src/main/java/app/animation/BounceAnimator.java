@@ -1,0 +1,20 @@
+package app.animation;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import app.common.lib.AnimationIds;
+
+public class BounceAnimator {
+
+	/**
+	 * Loads the bounce animation and swaps in a damped-cosine interpolator before starting it on
+	 * the view.
+	 */
+	public static void startBounce(View view) {
+		Animation a = AnimationUtils.loadAnimation(view.getContext(), AnimationIds.a3_bounce);
+		a.setInterpolator(new BounceInterpolator(0.2, 20));
+		view.startAnimation(a);
+	}
+}

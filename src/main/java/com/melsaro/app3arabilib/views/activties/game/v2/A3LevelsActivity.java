@@ -1,0 +1,27 @@
+package com.melsaro.app3arabilib.views.activties.game.v2;
+
+import android.os.Bundle;
+
+import common.shared.lib.LayoutIds;
+
+import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
+import com.melsaro.app3arabilib.views.activties.A3Activity;
+
+/**
+ * Base for level screens; subclasses may override getLayoutId() to change the content view set in
+ * onCreate().
+ */
+public abstract class A3LevelsActivity extends A3Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(getLayoutId());
+    }
+
+    public int getLayoutId() {
+        return LayoutIds.activity_a3_levels;
+    }
+
+    public abstract void onLevelSelected(A3GameLevelEntity level);
+}

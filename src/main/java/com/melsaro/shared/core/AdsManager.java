@@ -1,0 +1,100 @@
+package com.melsaro.shared.core;
+
+import android.util.Log;
+
+import app.common.base.module.ads.AdPlacement;
+import app.common.base.util.ClickGuard;
+import app.common.base.util.CollectionUtils;
+
+import com.melsaro.app3arabilib.core.AppCore;
+import com.melsaro.finddiffv1.R;
+
+/**
+ * Single shared instance. Video ads always go through the first provider in videoProviders.
+ */
+public class AdsManager extends app.common.base.module.ads.AdsManager {
+
+    private static AdsManager instance = new AdsManager();
+
+    public static AdsManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * 3 * 60 * 1000 ms is a three-minute gap between video ads.
+     */
+    protected ClickGuard cooldownTimer = new ClickGuard(3 * 60 * 1000, false);
+
+    private AdsManager() {}
+
+    @Override
+    protected String getPublisherId() {
+        return AppCore.getInstance().getContext().getResources().getString(R.string.pubId);
+    }
+
+    @Override
+    protected boolean isChildDirected() {
+        // Always reports the ad requests as child-directed.
+        return true;
+    }
+
+    @Override
+    protected void initProviders() {
+        super.initProviders();
+    }
+
+    @Override
+    protected void onProvidersReady() {
+    }
+
+    @Override
+    public void loadVideoAd() {
+        if (!initialized) {
+            return;
+        }
+        if (CollectionUtils.isEmpty(videoProviders)) {
+            Log.e("A3AdsManager", "mVideoAdProviders is null or empty");
+            return;
+        }
+        videoProviders.get(0).loadVideoAd();
+    }
+
+    public boolean isVideoAdAvailable() {
+        // Ads are offered only once the cooldown timer is ready. resetCooldown restarts the wait.
+        if (!isInCooldown()) {
+            return false;
+        }
+        if (!initialized) {
+            return false;
+        }
+        if (CollectionUtils.isEmpty(videoProviders)) {
+            Log.e("A3AdsManager", "mVideoAdProviders is null or empty");
+            return false;
+        }
+        return videoProviders.get(0).isVideoAdReady();
+    }
+
+    public void resetCooldown() {
+        cooldownTimer.start();
+    }
+
+    protected boolean isInCooldown() {
+        return cooldownTimer.isReady();
+    }
+
+    public void showVideoAd2(AdPlacement placement) {
+        if (!initialized) {
+            return;
+        }
+        if (CollectionUtils.isEmpty(videoProviders)) {
+            Log.e("A3AdsManager", "mVideoAdProviders is null or empty");
+            // Reached only when the list is empty, so isVideoAdAvailable returns false here and
+            // loadVideoAd then returns early on the same empty check.
+            if (!isVideoAdAvailable()) {
+                loadVideoAd();
+            }
+            return;
+        }
+        videoProviders.get(0).showVideoAd(placement);
+    }
+}

@@ -1,0 +1,92 @@
+package com.melsaro.v1.core;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Gravity;
+
+import app.game.level.ExtraTimeLevel;
+
+import com.melsaro.app3arabilib.core.A3Application;
+import com.melsaro.app3arabilib.core.AppManager;
+import com.melsaro.app3arabilib.views.activties.A3Activity;
+import com.melsaro.finddiffv1.R;
+import com.melsaro.shared.core.PreferencesManager;
+import com.melsaro.shared.core.SharedCore;
+import com.melsaro.shared.core.SoundManager;
+import com.melsaro.shared.ui.dialogs.AppMessageDialog;
+
+/**
+ * App entry point: it registers itself, shared core and config with AppManager, and sets
+ * background music on lifecycle events.
+ */
+public class Application extends A3Application {
+    @Override
+    protected Class<?> getExitActivityClass() {
+        return com.melsaro.shared.ui.ExitActivity.class;
+    }
+
+    @Override
+    protected void onActivityPaused(Activity activity) {
+        super.onActivityPaused(activity);
+        SoundManager.getInstance().playBgMusicLoop();
+    }
+
+    @Override
+    protected void onActivityResumed(Activity activity) {
+        super.onActivityResumed(activity);
+        // Background music resumes only when the preferences report the app as unlocked.
+        if (PreferencesManager.getInstance().isUnlocked()) {
+            SoundManager.getInstance().playBackgroundMusic();
+        }
+    }
+
+    @Override
+    protected void onEnterBackground() {
+        super.onEnterBackground();
+        SoundManager.getInstance().playBgMusicLoop();
+    }
+
+    @Override
+    public void onCreate() {
+        // The order matters: the application and config must be registered before attach, which
+        // reads them through AppManager.
+        super.onCreate();
+        AppManager.setApplication(this);
+
+        AppManager.setSharedCore(SharedCore.getInstance());
+
+        AppManager.setConfig(ApplicationConfig.getInstance());
+
+        AppManager.getConfig().attach(this);
+    }
+
+    @Override
+    public String getVersionName() {
+        // Display version name with the build number appended, for example "1.0.94 (1278)".
+        return "1.0.94" + " (" + 1278 + ")";
+    }
+
+    @Override
+    public void showMessageDialog(A3Activity activity, String title, String content, String okText, boolean cancelable) {
+        // Every generic message dialog in the app is shown bottom-anchored with the app styling.
+        new AppMessageDialog(activity, title, content, okText).showDialog(Gravity.BOTTOM, cancelable);
+    }
+
+    public void shareApp() {
+        // Assumes the current activity is a non-null A3Activity; anything else throws here.
+        Activity activity = (A3Activity) AppManager.getConfig().getCurrentActivity();
+
+        final String appUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.setType("text/plain");
+        // The share text format takes the player's total units, and the store link is appended
+        // after it.
+        String message = String.format(activity.getResources().getString(R.string.app_profile_share_dialog_message), ExtraTimeLevel.getInstance().totalUnits()) + appUrl;
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppManager.getConfig().getShareTitle());
+        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
+
+        // A chooser lets the user pick any app that accepts plain text.
+        activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(R.string.a3_share_dialog_title)));
+    }
+}

@@ -1,0 +1,24 @@
+package com.melsaro.v2.spotdiff.ui;
+
+import lib.game.common.util.ThreadUtils;
+import app.callbacks.VoidCallback;
+import lib.game.spotdiff.play.logic.GameController;
+
+/**
+ * Holds the activity and the miss event so the refresh can run on the UI thread after the
+ * animation.
+ */
+class LifeIconsCallback implements VoidCallback {
+    final SpotDiffActivity activity;
+    final GameController.SelectionEvent selection;
+
+    LifeIconsCallback(SpotDiffActivity activity, GameController.SelectionEvent selection) {
+        this.activity = activity;
+        this.selection = selection;
+    }
+
+    @Override
+    public void onDone() {
+        ThreadUtils.runOnUiThread(new LifeIconsRefresher(this));
+    }
+}

@@ -1,0 +1,156 @@
+package com.melsaro.v2.ui.dialogs;
+
+import android.content.Context;
+import android.view.Gravity;
+
+import common.base.app.ui.dialog.DialogAnimations;
+import app.dialog.RatingStarsDialog;
+import common.base.app.util.ThreadUtils;
+import app.game.levels.LifeManager;
+
+import com.melsaro.finddiffv1.R;
+import com.melsaro.shared.core.PreferencesManager;
+import com.melsaro.shared.core.SoundManager;
+
+/**
+ * Rating dialog for the app, styled with the app's dialog colours and a fast slide-in animation;
+ * with showHints set, rating also grants one life.
+ */
+public class RateUsDialog extends RatingStarsDialog {
+    private boolean showHints;
+
+    public RateUsDialog(final Context context, boolean showHints, boolean isImmersive) {
+        super(context,
+                context.getResources().getString(R.string.app_rateus_dialog_title),
+                (showHints ? context.getResources() : context.getResources()).getString(
+                        showHints ? R.string.app_rateus_dialog_message_hints : R.string.app_rateus_dialog_message),
+                context.getResources().getString(R.string.app_rateus_dialog_rate),
+                context.getResources().getString(R.string.app_rateus_dialog_later),
+                isImmersive);
+
+        // Kept so onRateAction knows whether the hint reward applies; the same flag picked the
+        // message text above.
+        this.showHints = showHints;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return super.getLayoutId();
+    }
+
+    @Override
+    protected int getTitleColor() {
+        return R.color.app_dialog_title;
+    }
+
+    @Override
+    protected int getBackgroundColor() {
+        return R.color.app_dialog_bg;
+    }
+
+    @Override
+    protected int getTextColor() {
+        return R.color.app_dialog_text;
+    }
+
+    @Override
+    protected int getButtonColor() {
+        return R.color.app_dialog_button_color;
+    }
+
+    @Override
+    protected int getButtonsLayout() {
+        return super.getButtonsLayout();
+    }
+
+    @Override
+    protected void onLaterAction() {
+        super.onLaterAction();
+        SoundManager.getInstance().playButtons();
+    }
+
+    @Override
+    protected void onRateAction() {
+        // The base action runs first, then the click sound, then any reward.
+        super.onRateAction();
+
+        SoundManager.getInstance().playButtons();
+
+        // Without hints the rate action only plays the sound and no life is added.
+        if (showHints) {
+            // The hint is marked used before the life is queued, so the flag is set even if the
+            // reward runs later.
+            PreferencesManager.getInstance().setRateUsHintUsed(true);
+
+            // High ratings get the reward after a short delay
+            if (rating >= 4) {
+                // A rating of 4 or 5 waits 1000 ms before adding the life; any lower rating adds
+                // it as soon as the UI thread gets to it. Both paths add exactly one life.
+                ThreadUtils.runDelayed(1000, new Runnable() {
+                    @Override
+                    public void run() {
+                        LifeManager.getInstance().addLife(1);
+                    }
+                });
+            } else {
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LifeManager.getInstance().addLife(1);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    protected int getOkButtonColor() {
+        return R.color.app_dialog_button_color;
+    }
+
+    @Override
+    protected int getOkDisabledColor() {
+        return R.color.app_dialog_disabled_button_text_color;
+    }
+
+    @Override
+    protected int getMainColor() {
+        return R.color.app_dialog_main_color;
+    }
+
+    @Override
+    protected int getSubColor() {
+        return R.color.app_dialog_sub_color;
+    }
+
+    @Override
+    protected int getBarColor() {
+        return R.color.app_dialog_bar;
+    }
+
+    @Override
+    protected boolean isRounded() {
+        return true;
+    }
+
+    @Override
+    protected boolean isRatingEnabled() {
+        // Star rating is enabled only when the is_right_to_left resource is true.
+        return context.getResources().getBoolean(R.bool.is_right_to_left);
+    }
+
+    public void showAtBottom() {
+        super.showDialog(Gravity.BOTTOM, true);
+    }
+
+    @Override
+    protected boolean isImmersive() {
+        // Always true, so the isImmersive constructor argument is not used by this override.
+        return true;
+    }
+
+    @Override
+    protected void onPreShow() {
+        DialogAnimations.applySlideAnimation(dialog, DialogAnimations.AnimationSpeed.FAST);
+    }
+}
