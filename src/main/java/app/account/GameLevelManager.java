@@ -2,20 +2,21 @@ package app.account;
 
 import app.account.task.Achievement;
 import app.account.task.Level;
-import com.app.base.framework.events.AdEvents;
-import com.app.base.framework.events.EventData;
-import com.app.base.framework.prefs.IntPref;
-import com.app.base.framework.prefs.PersistedBoolean;
-import com.app.base.framework.prefs.StringPref;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.core.prefs.IntPref;
+import app.core.prefs.PersistedBoolean;
+import app.core.prefs.StringPref;
 import com.app.base.storage.asset.AssetStorage;
 import com.app.base.storage.file.FileStorage;
-import com.app.base.util.CollectionUtils2;
-import com.app.base.util.StringUtils;
+import app.util.CollectionUtils2;
+import app.util.StringUtils;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.CoreManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,8 +164,8 @@ public abstract class GameLevelManager extends CoreManager {
 
         // Builds a generic Type token so Gson parses the progress into Map<String, Object> and not
         // a raw map.
-        final Type type = new c.b.b.f.b_2<Map<String, Object>>() {
-        }.b();
+        final Type type = new TypeToken<Map<String, Object>>() {
+        }.getType();
 
         final Gson gson = new Gson();
         Map<String, Object> state = null;
@@ -737,7 +738,7 @@ public abstract class GameLevelManager extends CoreManager {
      * Fires all levels reset event
      */
     protected void fireAllLevelsReset() {
-        AppEvents.dispatcher.dispatch(this, GameLevelManager.GameEvent.ALL_LEVELS_RESET,
+        AppEvents.bus.dispatch(this, GameLevelManager.GameEvent.ALL_LEVELS_RESET,
                 new GameLevelManager.AllLevelsResetEvent());
     }
 
@@ -745,7 +746,7 @@ public abstract class GameLevelManager extends CoreManager {
      * Fires level reset event
      */
     protected void notifyLevelReset(final Achievement level) {
-        AppEvents.dispatcher.dispatch(this, GameLevelManager.GameEvent.LEVEL_RESET,
+        AppEvents.bus.dispatch(this, GameLevelManager.GameEvent.LEVEL_RESET,
                 new GameLevelManager.LevelResetEvent(level));
     }
 
@@ -766,7 +767,7 @@ public abstract class GameLevelManager extends CoreManager {
      * Fires level complete event
      */
     protected void notifyLevelComplete(final Achievement level) {
-        AppEvents.dispatcher.dispatch(this, GameEvent.LEVEL_COMPLETE,
+        AppEvents.bus.dispatch(this, GameEvent.LEVEL_COMPLETE,
                 new GameLevelManager.LevelCompleteEvent(level));
     }
 
@@ -777,7 +778,7 @@ public abstract class GameLevelManager extends CoreManager {
     }
 
     // events fired by this manager
-    public enum GameEvent implements AdEvents.EventType {
+    public enum GameEvent implements AdEvents.EventKey {
         LEVEL_COMPLETE,
         LEVEL_RESET,
         ALL_LEVELS_RESET,
@@ -847,8 +848,8 @@ public abstract class GameLevelManager extends CoreManager {
             return;
         }
 
-        final Type type = new c.b.b.f.b_2<Map<String, Object>>() {
-        }.b();
+        final Type type = new TypeToken<Map<String, Object>>() {
+        }.getType();
 
         final Gson gson = new Gson();
         Map<String, Object> stateMap = null;
@@ -874,8 +875,8 @@ public abstract class GameLevelManager extends CoreManager {
         // Declares Integer keys for the inner maps so restoreState's casts to Map<Integer, ...>
         // line up with what Gson produces.
         final Type type
-                = new c.b.b.f.b_2<Map<String, Map<Integer, Map<String, Object>>>>() {
-        }.b();
+                = new TypeToken<Map<String, Map<Integer, Map<String, Object>>>>() {
+        }.getType();
 
         final Gson gson = new Gson();
         Map<String, Object> state = null;

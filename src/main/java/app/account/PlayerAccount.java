@@ -1,11 +1,11 @@
 package app.account;
 
-import app.game.core.services.events.AdEvents;
-import app.game.core.services.events.EventData;
-import app.game.core.services.prefs.IntPref;
-import app.game.core.services.prefs.PersistedBoolean;
-import app.game.core.services.prefs.Preferences;
-import app.game.core.util.CollectionUtils2;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.core.prefs.IntPref;
+import app.core.prefs.PersistedBoolean;
+import app.core.prefs.Preferences;
+import app.util.CollectionUtils2;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -104,18 +104,18 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 		}
 		
 		// Update and store the new hints total, never below zero.
-		if (this.hints.getValue() + value < 0)
+		if (this.hints.get() + value < 0)
 		{
-			this.hints.setValue(0);
+			this.hints.set(0);
 		}
 		else
 		{
-			this.hints.setValue(this.hints.getValue() + value);
+			this.hints.set(this.hints.get() + value);
 		}
 		this.hints.save();
 		
 		// Throw an event for the change.
-		AppEvents.dispatcher.dispatch(this, 
+		AppEvents.bus.dispatch(this, 
 					AccountEventType.HINTS_CHANGED,
 					new AccountChangedEvent());
 	}
@@ -134,13 +134,13 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 		}
 		
 		// Update and store the new score.
-		this.score.setValue(this.score.getValue() + value);
+		this.score.set(this.score.get() + value);
 		// Unlike hints, the score has no floor, so negative values can push it below zero. The int
 		// sum wraps on overflow.
 		this.score.save();
 		
 		// Throw an event for the change.
-		AppEvents.dispatcher.dispatch(this, 
+		AppEvents.bus.dispatch(this, 
 					AccountEventType.SCORE_CHANGED,
 					new AccountChangedEvent());
 	}
@@ -170,7 +170,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 			return this.initialHints;
 		}
 		
-		return this.hints.getValue();
+		return this.hints.get();
 	}
 	
 	
@@ -188,7 +188,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 			return this.initialLives;
 		}
 		
-		return this.lives.getValue();
+		return this.lives.get();
 	}
 	
 	
@@ -198,7 +198,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	 */
 	public int getScore()
 	{
-		return this.score.getValue();
+		return this.score.get();
 	}
 	
 	
@@ -208,7 +208,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	 */
 	public boolean isSignedIn()
 	{
-		return this.signedIn.getValue();
+		return this.signedIn.get();
 	}
 	
 	
@@ -228,10 +228,10 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	public void setCoins(int value)
 	{
 		// Check if the coins are being modified.
-		boolean isChanged = (value != this.coins.getValue());
+		boolean isChanged = (value != this.coins.get());
 
 		// Update and store the new coins.
-		this.coins.setValue(value);
+		this.coins.set(value);
 		// isChanged is taken before the new value is set. The value is saved on every call, but
 		// the event is sent only on a real change.
 		this.coins.save();
@@ -240,7 +240,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 		if (isChanged)
 		{
 			// Throw an event for the change.
-			AppEvents.dispatcher.dispatch(this, 
+			AppEvents.bus.dispatch(this, 
 						AccountEventType.COINS_CHANGED,
 						new AccountChangedEvent());
 		}
@@ -254,17 +254,17 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	public void setHints(int value)
 	{
 		// Check if the hints are being modified.
-		boolean isChanged = (value != this.hints.getValue());
+		boolean isChanged = (value != this.hints.get());
 				
 		// Update and store the new hints total.
-		this.hints.setValue(value);
+		this.hints.set(value);
 		this.hints.save();
 		
 		// Only notify hints changes.
 		if (isChanged)
 		{
 			// Throw an event for the change.
-			AppEvents.dispatcher.dispatch(this, 
+			AppEvents.bus.dispatch(this, 
 						AccountEventType.HINTS_CHANGED,
 						new AccountChangedEvent());
 		}
@@ -278,17 +278,17 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	public void setLives(int value)
 	{
 		// Check if the lives are being modified.
-		boolean isChanged = (value != this.lives.getValue());
+		boolean isChanged = (value != this.lives.get());
 
 		// Update and store the new lives total.
-		this.lives.setValue(value);
+		this.lives.set(value);
 		this.lives.save();
 
 		// Only notify lives changes.
 		if (isChanged)
 		{
 			// Throw an event for the change.
-			AppEvents.dispatcher.dispatch(this, 
+			AppEvents.bus.dispatch(this, 
 						AccountEventType.LIVES_CHANGED,
 						new AccountChangedEvent());
 		}
@@ -302,17 +302,17 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	public void setScore(int value)
 	{
 		// Check if the score is being modified.
-		boolean isChanged = (value != this.score.getValue());
+		boolean isChanged = (value != this.score.get());
 
 		// Update and store the new score.
-		this.score.setValue(value);
+		this.score.set(value);
 		this.score.save();
 
 		// Only notify score changes.
 		if (isChanged)
 		{
 			// Throw an event for the change.
-			AppEvents.dispatcher.dispatch(this, 
+			AppEvents.bus.dispatch(this, 
 						AccountEventType.SCORE_CHANGED,
 						new AccountChangedEvent());
 		}
@@ -326,7 +326,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	public void setSignedIn(boolean value)
 	{
 		// Changes to the signed-in flag are saved but never produce an account event.
-		this.signedIn.setValue(value);
+		this.signedIn.set(value);
 		this.signedIn.save();
 	}
 	
@@ -466,17 +466,17 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 		
 		// Initialize the stored data from
 		// the preferences.
-		this.coins.setValue(Preferences.getInstance().getInt(AccountKey.COINS.getPreferenceKey(), 
+		this.coins.set(Preferences.getInstance().getInt(AccountKey.COINS.getPreferenceKey(), 
 					this.initialCoins));
 		// Each value is re-read from Preferences under the same key as its pref, with the initial
 		// value as fallback. Calling this again replaces any in-memory value that was never saved.
-		this.score.setValue(Preferences.getInstance().getInt(AccountKey.SCORE.getPreferenceKey(), 
+		this.score.set(Preferences.getInstance().getInt(AccountKey.SCORE.getPreferenceKey(), 
 				this.initialScore));
-		this.lives.setValue(Preferences.getInstance().getInt(AccountKey.LIVES.getPreferenceKey(), 
+		this.lives.set(Preferences.getInstance().getInt(AccountKey.LIVES.getPreferenceKey(), 
 				this.initialLives));
-		this.hints.setValue(Preferences.getInstance().getInt(AccountKey.HINTS.getPreferenceKey(), 
+		this.hints.set(Preferences.getInstance().getInt(AccountKey.HINTS.getPreferenceKey(), 
 				this.initialHints));
-		this.signedIn.setValue(Preferences.getInstance().getBoolean(AccountKey.SIGNED_IN.getPreferenceKey(), 
+		this.signedIn.set(Preferences.getInstance().getBoolean(AccountKey.SIGNED_IN.getPreferenceKey(), 
 				false));
 	}
 

@@ -1,18 +1,19 @@
 package app.ads;
 
+import com.melsaro.finddiffv1.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import app.library.common.R;
-import app.library.common.modules.events.AdEvents.AdEventListener;
-import app.library.common.modules.events.AdEvents.EventKey;
-import app.library.common.modules.events.EventData;
-import app.library.common.modules.prefs.PersistedBoolean;
-import app.library.common.modules.prefs.PersistedLong;
-import app.library.common.utils.CollectionUtils;
-import app.library.common.utils.CollectionUtils2;
-import app.library.common.utils.ThreadUtils;
+import app.event.AdEvents.AdEventListener;
+import app.event.AdEvents.EventKey;
+import app.event.EventData;
+import app.core.prefs.PersistedBoolean;
+import app.core.prefs.PersistedLong;
+import app.util.CollectionUtils;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -293,10 +294,10 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
         // non-personalized ads before providers start.
         if (isChildDirected()) {
             consentFormShown.set(true);
-            consentFormShown.commit();
+            consentFormShown.save();
 
             nonPersonalizedAds.set(true);
-            nonPersonalizedAds.commit();
+            nonPersonalizedAds.save();
 
             initProviders();
 
@@ -335,7 +336,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
         // and go straight to initProviders, even if this attempt fails or the user never sees the
         // form.
         consentFormShown.set(true);
-        consentFormShown.commit();
+        consentFormShown.save();
 
 
         try {
@@ -358,7 +359,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
                             Log.e("Consent form ", "Consent form loaded successfully.");
                             consentForm.show();
                             consentFormShown.set(true);
-                            consentFormShown.commit();
+                            consentFormShown.save();
                         }
 
                         @Override
@@ -377,7 +378,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
                             if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                                 Log.e("Consent form ", "Consent form status===NON_PERSONALIZED");
                                 nonPersonalizedAds.set(true);
-                                nonPersonalizedAds.commit();
+                                nonPersonalizedAds.save();
                             }
 
                             // Providers start after the form closes, so they see the flag written
@@ -429,7 +430,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
                         } else {
                             if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
                                 nonPersonalizedAds.set(true);
-                                nonPersonalizedAds.commit();
+                                nonPersonalizedAds.save();
                             }
                             initProviders();
 
@@ -788,8 +789,8 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
 
         // Banner refreshes triggered by purchases depend on these registrations. Without them, a
         // purchase would leave the current banner untouched until the next explicit load.
-        AppEvents.bus.register(StoreManager.StoreEvent.ADS_REMOVED, adEventListener);
-        AppEvents.bus.register(StoreManager.StoreEvent.UNLIMITED_PASS_PURCHASED, adEventListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.ADS_REMOVED, adEventListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.UNLIMITED_PASS_PURCHASED, adEventListener);
     }
 
     @Override

@@ -1,10 +1,11 @@
 package app.animation;
 
+import com.melsaro.finddiffv1.R;
+
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.common.lib.AnimationIds;
 
 public class BounceAnimator {
 
@@ -13,7 +14,7 @@ public class BounceAnimator {
 	 * the view.
 	 */
 	public static void startBounce(View view) {
-		Animation a = AnimationUtils.loadAnimation(view.getContext(), AnimationIds.a3_bounce);
+		Animation a = AnimationUtils.loadAnimation(view.getContext(), R.anim.a3_bounce);
 		a.setInterpolator(new BounceInterpolator(0.2, 20));
 		view.startAnimation(a);
 	}

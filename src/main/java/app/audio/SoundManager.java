@@ -1,5 +1,7 @@
 package app.audio;
 
+import com.melsaro.finddiffv1.R;
+
 import static app.ads.AdsManager.AdEvent.INTER_AD_CLOSED;
 import static app.ads.AdsManager.AdEvent.INTER_AD_OPENED;
 import static app.ads.AdsManager.AdEvent.VIDEO_AD_CLOSED;
@@ -9,10 +11,9 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
-import app.R;
-import app.core.events.EventBus.AdEventListener;
-import app.core.events.EventBus.EventKey;
-import app.core.events.EventData;
+import app.event.AdEvents.AdEventListener;
+import app.event.AdEvents.EventKey;
+import app.event.EventData;
 import app.core.prefs.PersistedBoolean;
 import app.core.prefs.Preference;
 import app.util.ThreadUtils;
@@ -214,7 +215,7 @@ public class SoundManager extends BaseManager {
 	}
 
 	if (valueChanged) {
-	    AppEvents.bus.post(this, SoundEventType.SOUND_CHANGED, new SoundEvent());
+	    AppEvents.bus.dispatch(this, SoundEventType.SOUND_CHANGED, new SoundEvent());
 	}
     }
 
@@ -250,7 +251,7 @@ public class SoundManager extends BaseManager {
 	}
 
 	if (valueChanged) {
-	    AppEvents.bus.post(this, SoundEventType.SFX_CHANGED, new SoundEvent());
+	    AppEvents.bus.dispatch(this, SoundEventType.SFX_CHANGED, new SoundEvent());
 	}
     }
 
@@ -312,10 +313,10 @@ public class SoundManager extends BaseManager {
     @Override
     public void registerAdListeners() {
 	super.registerAdListeners();
-	AppEvents.bus.subscribe(INTER_AD_OPENED, adOpenedListener);
-	AppEvents.bus.subscribe(INTER_AD_CLOSED, adClosedListener);
-	AppEvents.bus.subscribe(VIDEO_AD_OPENED, adOpenedListener);
-	AppEvents.bus.subscribe(VIDEO_AD_CLOSED, adClosedListener);
+	AppEvents.bus.addListener(INTER_AD_OPENED, adOpenedListener);
+	AppEvents.bus.addListener(INTER_AD_CLOSED, adClosedListener);
+	AppEvents.bus.addListener(VIDEO_AD_OPENED, adOpenedListener);
+	AppEvents.bus.addListener(VIDEO_AD_CLOSED, adClosedListener);
     }
 
     protected enum SoundKey {

@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.melsaro.finddiffv1.R;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,9 +15,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.common.lib.AppStyles;
-import app.common.lib.util.ClickGuard;
-import app.common.lib.util.ThreadUtils;
+import app.util.ClickGuard;
+import app.util.ThreadUtils;
 import com.melsaro.app3arabilib.core.AppCore;
 
 /**
@@ -52,13 +53,13 @@ public abstract class BaseDialog {
 			if (dialog.getWindow().getAttributes() != null) {
 				switch (speed) {
 				case FAST:
-					dialog.getWindow().getAttributes().windowAnimations = AppStyles.A3DialogFadeInOutAnimation;
+					dialog.getWindow().getAttributes().windowAnimations = R.style.A3DialogFadeInOutAnimation;
 					break;
 				case SLOW:
-					dialog.getWindow().getAttributes().windowAnimations = AppStyles.A3DialogFadeInOutAnimation;
+					dialog.getWindow().getAttributes().windowAnimations = R.style.A3DialogFadeInOutAnimation;
 					break;
 				case MEDIUM:
-					dialog.getWindow().getAttributes().windowAnimations = AppStyles.A3DialogFadeInOutAnimation;
+					dialog.getWindow().getAttributes().windowAnimations = R.style.A3DialogFadeInOutAnimation;
 					break;
 				default:
 					break;
@@ -76,13 +77,13 @@ public abstract class BaseDialog {
 			if (dialog.getWindow().getAttributes() != null) {
 				switch (speed) {
 				case FAST:
-					dialog.getWindow().getAttributes().windowAnimations = AppStyles.A3DialogSlideAnimationFast;
+					dialog.getWindow().getAttributes().windowAnimations = R.style.A3DialogSlideAnimationFast;
 					break;
 				case SLOW:
-					dialog.getWindow().getAttributes().windowAnimations = AppStyles.A3DialogSlideAnimationSlow;
+					dialog.getWindow().getAttributes().windowAnimations = R.style.A3DialogSlideAnimationSlow;
 					break;
 				case MEDIUM:
-					dialog.getWindow().getAttributes().windowAnimations = AppStyles.A3DialogSlideAnimation;
+					dialog.getWindow().getAttributes().windowAnimations = R.style.A3DialogSlideAnimation;
 					break;
 				default:
 					break;

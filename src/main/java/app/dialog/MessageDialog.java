@@ -1,5 +1,7 @@
 package app.dialog;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
@@ -7,9 +9,6 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.lib.Drawables;
-import app.common.lib.LayoutIds;
-import app.common.lib.ViewIds;
 import app.callbacks.SimpleCallback;
 import app.callbacks.VoidCallback;
 import app.ui.util.TextAutoSize;
@@ -90,7 +89,7 @@ public abstract class MessageDialog extends BaseDialog {
 	protected abstract int getOkTextColor();
 
 	protected int getButtonBackground() {
-		return Drawables.a3_rounded_rect_btn;
+		return R.drawable.a3_rounded_rect_btn;
 	}
 
 	protected abstract int getButtonTintColor();
@@ -104,19 +103,19 @@ public abstract class MessageDialog extends BaseDialog {
 		Typeface bold = AppCore.getInstance().getFonts().getBold(context);
 		Typeface light = AppCore.getInstance().getFonts().getLight(context);
 
-		AppCompatTextView titleView = (AppCompatTextView) dialog.findViewById(ViewIds.a3_alert_dialog_title);
+		AppCompatTextView titleView = (AppCompatTextView) dialog.findViewById(R.id.a3_alert_dialog_title);
 		titleView.setTypeface(bold);
 		titleView.setText(title);
 		titleView.setTextColor(context.getResources().getColor(getTitleColor()));
 		TextAutoSize.setAutoSizeFromText(titleView);
 
-		AppCompatTextView messageView = (AppCompatTextView) dialog.findViewById(ViewIds.a3_alert_dialog_msg);
+		AppCompatTextView messageView = (AppCompatTextView) dialog.findViewById(R.id.a3_alert_dialog_msg);
 		messageView.setTypeface(light);
 		messageView.setText(message);
 		messageView.setTextColor(context.getResources().getColor(getMessageColor()));
 		TextAutoSize.setAutoSizeFromText(messageView);
 
-		Button okBtn = (Button) dialog.findViewById(ViewIds.a3_alert_dialog_ok);
+		Button okBtn = (Button) dialog.findViewById(R.id.a3_alert_dialog_ok);
 		okBtn.setTypeface(bold);
 		okBtn.setText(buttonText);
 		okBtn.setTextColor(context.getResources().getColor(getOkTextColor()));
@@ -137,10 +136,10 @@ public abstract class MessageDialog extends BaseDialog {
 			}
 		});
 
-		A3SolidView topBar = (A3SolidView) dialog.findViewById(ViewIds.a3_alert_dialog_top_bar);
+		A3SolidView topBar = (A3SolidView) dialog.findViewById(R.id.a3_alert_dialog_top_bar);
 		topBar.setColor(context.getResources().getColor(getTopBarColor()));
 
-		A3SolidView bg = (A3SolidView) dialog.findViewById(ViewIds.a3_alert_dialog_bg);
+		A3SolidView bg = (A3SolidView) dialog.findViewById(R.id.a3_alert_dialog_bg);
 		bg.setColor(context.getResources().getColor(getBackgroundColor()));
 
 	}
@@ -156,7 +155,7 @@ public abstract class MessageDialog extends BaseDialog {
 
 	public void showDialog(int gravity, boolean cancelable) {
 		// Width -1 matches the parent and height -2 wraps the content.
-		super.showWithLayout(isRounded() ? LayoutIds.a3_rounded_alert_dialog : LayoutIds.a3_alert_dialog, -1, -2, gravity, cancelable);
+		super.showWithLayout(isRounded() ? R.layout.a3_rounded_alert_dialog : R.layout.a3_alert_dialog, -1, -2, gravity, cancelable);
 	}
 
 }

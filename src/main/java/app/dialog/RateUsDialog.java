@@ -1,8 +1,9 @@
 package app.dialog;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 
-import app.common.lib.LayoutIds;
 import app.callbacks.SimpleCallback;
 import com.melsaro.app3arabilib.core.AppCore;
 
@@ -72,7 +73,7 @@ public abstract class RateUsDialog extends TwoButtonDialog {
 			return;
 		}
 		AppCore.getInstance().getRatePrefs().onRateDialogShown();
-		super.showWithLayout(isRounded() ? LayoutIds.a3_rounded_rateus_dialog : LayoutIds.a3_rateus_dialog, -1, -2, gravity, cancelable);
+		super.showWithLayout(isRounded() ? R.layout.a3_rounded_rateus_dialog : R.layout.a3_rateus_dialog, -1, -2, gravity, cancelable);
 	}
 
 	@Override

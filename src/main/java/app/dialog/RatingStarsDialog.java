@@ -1,16 +1,15 @@
 package app.dialog;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import app.common.lib.Drawables;
-import app.common.lib.LayoutIds;
-import app.common.lib.ViewIds;
 import app.common.lib.managers.analytics.RatingEvent;
 import app.common.lib.managers.analytics.RatingLogger;
-import app.common.lib.managers.language.Language;
+import app.util.Language;
 import app.callbacks.SimpleCallback;
 import com.melsaro.app3arabilib.core.AppCore;
 
@@ -108,7 +107,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 	 * Shows the ok button as disabled until a rating exists; it does not block clicks.
 	 */
 	protected void updateOkButtonColor() {
-		Button b = (Button) dialog.findViewById(ViewIds.a3_yesno_dialog_ok);
+		Button b = (Button) dialog.findViewById(R.id.a3_yesno_dialog_ok);
 		if (rated) {
 			b.setTextColor(context.getResources().getColor(getOkTextColor()));
 		} else {
@@ -126,51 +125,51 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			switch (rating) {
 			case 1:
 				rating = 5;
-				star1.setImageResource(Drawables.a3_rate_staron);
-				star2.setImageResource(Drawables.a3_rate_staron);
-				star3.setImageResource(Drawables.a3_rate_staron);
-				star4.setImageResource(Drawables.a3_rate_staron);
-				star5.setImageResource(Drawables.a3_rate_staron);
+				star1.setImageResource(R.drawable.a3_rate_staron);
+				star2.setImageResource(R.drawable.a3_rate_staron);
+				star3.setImageResource(R.drawable.a3_rate_staron);
+				star4.setImageResource(R.drawable.a3_rate_staron);
+				star5.setImageResource(R.drawable.a3_rate_staron);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 2:
 				rating = 4;
-				star1.setImageResource(Drawables.a3_rate_staroff);
-				star2.setImageResource(Drawables.a3_rate_staron);
-				star3.setImageResource(Drawables.a3_rate_staron);
-				star4.setImageResource(Drawables.a3_rate_staron);
-				star5.setImageResource(Drawables.a3_rate_staron);
+				star1.setImageResource(R.drawable.a3_rate_staroff);
+				star2.setImageResource(R.drawable.a3_rate_staron);
+				star3.setImageResource(R.drawable.a3_rate_staron);
+				star4.setImageResource(R.drawable.a3_rate_staron);
+				star5.setImageResource(R.drawable.a3_rate_staron);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 3:
 				rating = 3;
-				star1.setImageResource(Drawables.a3_rate_staroff);
-				star2.setImageResource(Drawables.a3_rate_staroff);
-				star3.setImageResource(Drawables.a3_rate_staron);
-				star4.setImageResource(Drawables.a3_rate_staron);
-				star5.setImageResource(Drawables.a3_rate_staron);
+				star1.setImageResource(R.drawable.a3_rate_staroff);
+				star2.setImageResource(R.drawable.a3_rate_staroff);
+				star3.setImageResource(R.drawable.a3_rate_staron);
+				star4.setImageResource(R.drawable.a3_rate_staron);
+				star5.setImageResource(R.drawable.a3_rate_staron);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 4:
 				rating = 2;
-				star1.setImageResource(Drawables.a3_rate_staroff);
-				star2.setImageResource(Drawables.a3_rate_staroff);
-				star3.setImageResource(Drawables.a3_rate_staroff);
-				star4.setImageResource(Drawables.a3_rate_staron);
-				star5.setImageResource(Drawables.a3_rate_staron);
+				star1.setImageResource(R.drawable.a3_rate_staroff);
+				star2.setImageResource(R.drawable.a3_rate_staroff);
+				star3.setImageResource(R.drawable.a3_rate_staroff);
+				star4.setImageResource(R.drawable.a3_rate_staron);
+				star5.setImageResource(R.drawable.a3_rate_staron);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 5:
 				rating = 1;
-				star1.setImageResource(Drawables.a3_rate_staroff);
-				star2.setImageResource(Drawables.a3_rate_staroff);
-				star3.setImageResource(Drawables.a3_rate_staroff);
-				star4.setImageResource(Drawables.a3_rate_staroff);
-				star5.setImageResource(Drawables.a3_rate_staron);
+				star1.setImageResource(R.drawable.a3_rate_staroff);
+				star2.setImageResource(R.drawable.a3_rate_staroff);
+				star3.setImageResource(R.drawable.a3_rate_staroff);
+				star4.setImageResource(R.drawable.a3_rate_staroff);
+				star5.setImageResource(R.drawable.a3_rate_staron);
 				rated = true;
 				updateOkButtonColor();
 				break;
@@ -182,47 +181,47 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			// Left-to-right fill: rating n lights stars 1 to n, and rating stays as tapped.
 			switch (rating) {
 			case 1:
-				star1.setImageResource(Drawables.a3_rate_staron);
-				star2.setImageResource(Drawables.a3_rate_staroff);
-				star3.setImageResource(Drawables.a3_rate_staroff);
-				star4.setImageResource(Drawables.a3_rate_staroff);
-				star5.setImageResource(Drawables.a3_rate_staroff);
+				star1.setImageResource(R.drawable.a3_rate_staron);
+				star2.setImageResource(R.drawable.a3_rate_staroff);
+				star3.setImageResource(R.drawable.a3_rate_staroff);
+				star4.setImageResource(R.drawable.a3_rate_staroff);
+				star5.setImageResource(R.drawable.a3_rate_staroff);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 2:
-				star1.setImageResource(Drawables.a3_rate_staron);
-				star2.setImageResource(Drawables.a3_rate_staron);
-				star3.setImageResource(Drawables.a3_rate_staroff);
-				star4.setImageResource(Drawables.a3_rate_staroff);
-				star5.setImageResource(Drawables.a3_rate_staroff);
+				star1.setImageResource(R.drawable.a3_rate_staron);
+				star2.setImageResource(R.drawable.a3_rate_staron);
+				star3.setImageResource(R.drawable.a3_rate_staroff);
+				star4.setImageResource(R.drawable.a3_rate_staroff);
+				star5.setImageResource(R.drawable.a3_rate_staroff);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 3:
-				star1.setImageResource(Drawables.a3_rate_staron);
-				star2.setImageResource(Drawables.a3_rate_staron);
-				star3.setImageResource(Drawables.a3_rate_staron);
-				star4.setImageResource(Drawables.a3_rate_staroff);
-				star5.setImageResource(Drawables.a3_rate_staroff);
+				star1.setImageResource(R.drawable.a3_rate_staron);
+				star2.setImageResource(R.drawable.a3_rate_staron);
+				star3.setImageResource(R.drawable.a3_rate_staron);
+				star4.setImageResource(R.drawable.a3_rate_staroff);
+				star5.setImageResource(R.drawable.a3_rate_staroff);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 4:
-				star1.setImageResource(Drawables.a3_rate_staron);
-				star2.setImageResource(Drawables.a3_rate_staron);
-				star3.setImageResource(Drawables.a3_rate_staron);
-				star4.setImageResource(Drawables.a3_rate_staron);
-				star5.setImageResource(Drawables.a3_rate_staroff);
+				star1.setImageResource(R.drawable.a3_rate_staron);
+				star2.setImageResource(R.drawable.a3_rate_staron);
+				star3.setImageResource(R.drawable.a3_rate_staron);
+				star4.setImageResource(R.drawable.a3_rate_staron);
+				star5.setImageResource(R.drawable.a3_rate_staroff);
 				rated = true;
 				updateOkButtonColor();
 				break;
 			case 5:
-				star1.setImageResource(Drawables.a3_rate_staron);
-				star2.setImageResource(Drawables.a3_rate_staron);
-				star3.setImageResource(Drawables.a3_rate_staron);
-				star4.setImageResource(Drawables.a3_rate_staron);
-				star5.setImageResource(Drawables.a3_rate_staron);
+				star1.setImageResource(R.drawable.a3_rate_staron);
+				star2.setImageResource(R.drawable.a3_rate_staron);
+				star3.setImageResource(R.drawable.a3_rate_staron);
+				star4.setImageResource(R.drawable.a3_rate_staron);
+				star5.setImageResource(R.drawable.a3_rate_staron);
 				rated = true;
 				updateOkButtonColor();
 				break;
@@ -237,7 +236,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 	protected void setupViews() {
 		super.setupViews();
 
-		star1 = (ImageButton) dialog.findViewById(ViewIds.a3_rateus_star1);
+		star1 = (ImageButton) dialog.findViewById(R.id.a3_rateus_star1);
 		star1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -247,7 +246,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			}
 		});
 
-		star2 = (ImageButton) dialog.findViewById(ViewIds.a3_rateus_star2);
+		star2 = (ImageButton) dialog.findViewById(R.id.a3_rateus_star2);
 		star2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -257,7 +256,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			}
 		});
 
-		star3 = (ImageButton) dialog.findViewById(ViewIds.a3_rateus_star3);
+		star3 = (ImageButton) dialog.findViewById(R.id.a3_rateus_star3);
 		star3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -267,7 +266,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			}
 		});
 
-		star4 = (ImageButton) dialog.findViewById(ViewIds.a3_rateus_star4);
+		star4 = (ImageButton) dialog.findViewById(R.id.a3_rateus_star4);
 		star4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -277,7 +276,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			}
 		});
 
-		star5 = (ImageButton) dialog.findViewById(ViewIds.a3_rateus_star5);
+		star5 = (ImageButton) dialog.findViewById(R.id.a3_rateus_star5);
 		star5.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -306,7 +305,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			return;
 		}
 		AppCore.getInstance().getRatePrefs().onRateDialogShown();
-		super.showWithLayout(isRounded() ? LayoutIds.a3_rounded_rateus_dialog2 : LayoutIds.a3_rateus_dialog2, -1, -2, gravity, cancelable);
+		super.showWithLayout(isRounded() ? R.layout.a3_rounded_rateus_dialog2 : R.layout.a3_rateus_dialog2, -1, -2, gravity, cancelable);
 	}
 
 }

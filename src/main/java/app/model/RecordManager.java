@@ -14,7 +14,7 @@ import app.database.sql.Relation;
 import app.database.sql.Relations;
 import app.database.sql.Row;
 import app.util.CollectionUtils;
-import app.util.Log;
+import app.util.Logger;
 import com.melsaro.app3arabilib.core.AppCore;
 
 import java.io.IOException;
@@ -154,22 +154,22 @@ public class RecordManager {
                         cachePut(tClass, t);
                     }
                 } catch (InstantiationException e) {
-                    Log.exception(e);
+                    Logger.exception(e);
                     try {
                         cursor.close();
                     } catch (IOException e1) {
-                        Log.exception(e1);
+                        Logger.exception(e1);
                     }
                     // Returning null, not an empty list, marks a failure to build the model.
                     // queryFirst checks for it, but queryRecords passes it on to its callers
                     // unchanged.
                     return null;
                 } catch (IllegalAccessException e) {
-                    Log.exception(e);
+                    Logger.exception(e);
                     try {
                         cursor.close();
                     } catch (IOException e1) {
-                        Log.exception(e1);
+                        Logger.exception(e1);
                     }
                     return null;
                 }
@@ -181,7 +181,7 @@ public class RecordManager {
         try {
             cursor.close();
         } catch (IOException e) {
-            Log.exception(e);
+            Logger.exception(e);
         }
 
 
@@ -440,7 +440,7 @@ public class RecordManager {
                 .getInstance()
                 .getDatabase(record.getClass(), queryArgs);
         if (database == null) {
-            Log.error("Database is null when trying delete %s", record);
+            Logger.error("Database is null when trying delete %s", record);
             return false;
         }
 
@@ -459,7 +459,7 @@ public class RecordManager {
                     query
             );
         } catch (DatabaseErrors.WriteException ex) {
-            Log.exception(ex);
+            Logger.exception(ex);
             return false;
         }
 
@@ -492,7 +492,7 @@ public class RecordManager {
                 .getDatabase(record.getClass(), queryArgs);
         if (database == null) {
 
-            Log.error("Database is null when trying to insert %s", record);
+            Logger.error("Database is null when trying to insert %s", record);
             return false;
         }
 
@@ -504,7 +504,7 @@ public class RecordManager {
                     record.getDataRow()
             );
         } catch (DatabaseErrors.WriteException ex) {
-            Log.exception(ex);
+            Logger.exception(ex);
             return false;
         }
 
@@ -528,7 +528,7 @@ public class RecordManager {
         Database database = DatabaseManager.getInstance()
                 .getDatabase(tClass, queryArgs);
         if (database == null) {
-            Log.error(
+            Logger.error(
                     "Database is null when trying get query %s for class type %s",
                     query, tClass
             );
@@ -561,7 +561,7 @@ public class RecordManager {
         Database database = DatabaseManager.getInstance()
                 .getDatabase(tClass, queryArgs);
         if (database == null) {
-            Log.error(
+            Logger.error(
                     "Database is null when trying get query %s for class type %s",
                     query, tClass
             );
@@ -606,7 +606,7 @@ public class RecordManager {
         Database database = DatabaseManager.getInstance().
                 getDatabase(record.getClass(), queryArgs);
         if (database == null) {
-            Log.error("Database is null when trying to database %s", record);
+            Logger.error("Database is null when trying to database %s", record);
             return false;
         }
 
@@ -623,7 +623,7 @@ public class RecordManager {
                     query
             );
         } catch (DatabaseErrors.WriteException e) {
-            Log.exception(e);
+            Logger.exception(e);
             // Restore the dirty state so the changes can be saved again
             record.markFieldsDirty(dataRow.getColumnNames());
             return false;
@@ -654,10 +654,10 @@ public class RecordManager {
                 // insert.
                 record.setDataRow(dataRow);
             } catch (InstantiationException e) {
-                Log.exception(e);
+                Logger.exception(e);
                 return null;
             } catch (IllegalAccessException e) {
-                Log.exception(e);
+                Logger.exception(e);
                 return null;
             }
         } else {

@@ -2,8 +2,8 @@ package app.account.task;
 
 import android.os.CountDownTimer;
 
-import app.game.core.services.events.AdEvents;
-import app.game.core.services.events.EventData;
+import app.event.AdEvents;
+import app.event.EventData;
 
 import java.util.EventListener;
 

@@ -1,6 +1,6 @@
 package app.account.task;
 
-import app.game.core.util.CollectionUtils2;
+import app.util.CollectionUtils2;
 
 import com.melsaro.app3arabilib.core.DataModel;
 

@@ -1,9 +1,9 @@
 package app.account.task;
 
 import app.account.Lifecycle;
-import app.game.core.services.events.AdEvents;
-import app.game.core.services.events.EventData;
-import app.game.core.util.Clock;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.Clock;
 
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.DataModel;
@@ -388,7 +388,7 @@ public class Task extends DataModel implements Lifecycle
 		}
 		
 		// Dispatch the event.
-		AppEvents.dispatcher.dispatch(this, type, event);
+		AppEvents.bus.dispatch(this, type, event);
 	}
 	
 	

@@ -1,9 +1,9 @@
 package app.game.level;
 
 import app.account.PlayerAccount;
-import app.core.lib.service.events.AdEvents;
-import app.core.lib.service.prefs.IntPref;
-import app.core.lib.service.prefs.Preferences;
+import app.event.AdEvents;
+import app.core.prefs.IntPref;
+import app.core.prefs.Preferences;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.shared.core.GameConstants;
 
@@ -201,7 +201,7 @@ public class ExtraTimeLevel extends PlayerAccount {
         // The event is posted before the new value is stored, while getLives still returns the old
         // count.
         if (lives < getLives()) {
-            AppEvents.bus.post(this, ExtraTimeEvent.LIVES_DECREASED, null);
+            AppEvents.bus.dispatch(this, ExtraTimeEvent.LIVES_DECREASED, null);
         }
         super.setLives(lives);
     }
@@ -298,7 +298,7 @@ public class ExtraTimeLevel extends PlayerAccount {
         extraTimeStore.set(score);
         extraTimeStore.save();
         if (evt) {
-            AppEvents.bus.post(this,
+            AppEvents.bus.dispatch(this,
                     ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED,
                     new PlayerAccount.AccountChangedEvent());
         }

@@ -1,7 +1,7 @@
 package app.game.level;
 
 import app.account.task.Achievement;
-import app.core.lib.util.Identifiable;
+import app.util.Identifiable;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,7 +2,6 @@ package app.game.level;
 
 import app.account.GameLevelManager;
 import app.account.task.Achievement;
-import app.account.task.Stage;
 import app.event.AdEvents;
 import app.event.EventData;
 import app.game.spotdiff.SpotDiffPuzzle;
@@ -276,7 +275,7 @@ public class LevelManager extends GameLevelManager {
             Iterator itr = stages.keySet().iterator();
             while (itr.hasNext()) {
                 Map stageItem = (Map) stages.get(itr.next());
-                Stage stage = createStage(stageItem);
+                app.account.task.Level stage = createStage(stageItem);
                 // Keyed by each stage's own order, so two stages with the same order keep only the
                 // last.
                 mStages.put(stage.getOrder(), stage);
@@ -479,7 +478,7 @@ public class LevelManager extends GameLevelManager {
         }
 
         // With allLevels set, only stage 0 is read; cleared levels are left out.
-        Stage stage = mStages.get(0);
+        app.account.task.Level stage = mStages.get(0);
         Map<Integer, Achievement> levels = getStageLevels(stage);
         if (CollectionUtils2.isEmpty(levels)) {
             return new ArrayList<>();
@@ -510,7 +509,7 @@ public class LevelManager extends GameLevelManager {
         // A special next level is replaced by the first non-special, uncleared level of the next
         // stage, starting from its order. If none is found, the special level is returned.
         if (allLevels && nextLevel.isSpecial()) {
-            Stage stage = getNextStage();
+            app.account.task.Level stage = getNextStage();
             if (stage == null) {
                 return null;
             }
@@ -588,7 +587,7 @@ public class LevelManager extends GameLevelManager {
     }
 
     protected void postEvent(AdEvents.EventKey eventKey, EventData data) {
-        AppEvents.bus.post(this, eventKey, data);
+        AppEvents.bus.dispatch(this, eventKey, data);
     }
 
     private void applyProgress(Achievement achievement) {

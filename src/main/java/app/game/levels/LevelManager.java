@@ -5,12 +5,12 @@ import app.core.lib.db.query.FieldValues;
 import app.core.lib.db.query.SortOrder;
 import app.core.lib.model.BaseRecord;
 import app.model.RecordManager;
-import app.core.lib.support.events.AdEvents;
-import app.core.lib.support.events.EventData;
-import app.core.lib.util.CollectionUtils;
-import app.core.lib.util.Logger;
-import app.core.lib.util.MapUtils;
-import app.core.lib.util.StringUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.CollectionUtils;
+import app.util.Logger;
+import app.util.CollectionUtils2;
+import app.util.StringUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -340,7 +340,7 @@ public class LevelManager extends GameWorldManager {
     }
 
     protected void notifyListeners(AdEvents.EventKey eventKey, EventData data) {
-        AppEvents.dispatcher.post(this, eventKey, data);
+        AppEvents.bus.dispatch(this, eventKey, data);
     }
 
     public int getSpecialValue(GameLevel l) {
@@ -669,7 +669,7 @@ public class LevelManager extends GameWorldManager {
         }
         // Logs the failure and saves nothing if no progress record can be obtained.
         BaseRecord progress = l
-                .getOrCreateProgress(new FieldValues(MapUtils.of(
+                .getOrCreateProgress(new FieldValues(CollectionUtils2.mapOf(
                         "id", l.getId(),
                         "levelOrder", l.getOrder(),
                         "locked", false,

@@ -1,9 +1,9 @@
 package app.game.levels;
 
 import app.account.PlayerAccount;
-import app.core.lib.support.events.AdEvents;
-import app.core.lib.support.prefs.IntPref;
-import app.core.lib.support.prefs.Preferences;
+import app.event.AdEvents;
+import app.core.prefs.IntPref;
+import app.core.prefs.Preferences;
 
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.shared.core.GameConstants;
@@ -113,7 +113,7 @@ public class LifeManager extends PlayerAccount {
 			lives = 5;
 		}
 		if (lives < getLives()) {
-			AppEvents.dispatcher.post(this,
+			AppEvents.bus.dispatch(this,
 					LifeEventType.LIVES_DECREASED, null);
 		}
 
@@ -133,11 +133,11 @@ public class LifeManager extends PlayerAccount {
 			extraTime = 5;
 		}
 		// This requires extraTimeSetting to be set, which happens in loadPreferences.
-		boolean notify = !(extraTime == extraTimeSetting.getValue().intValue());
-		extraTimeSetting.setValue(extraTime);
+		boolean notify = !(extraTime == extraTimeSetting.get().intValue());
+		extraTimeSetting.set(extraTime);
 		extraTimeSetting.save();
 		if (notify) {
-			AppEvents.dispatcher.post(this,
+			AppEvents.bus.dispatch(this,
 					LifeEventType.EXTRA_TIME_CHANGED, new AccountChangedEvent());
 		}
 	}
@@ -223,7 +223,7 @@ public class LifeManager extends PlayerAccount {
 		if (extraTimeSetting == null) {
 			extraTimeSetting = new IntPref(ExtraTimeKey.EXTRA_TIME.getKey(), initialExtraTime);
 		}
-		extraTimeSetting.setValue(Preferences.getInstance().getInt(
+		extraTimeSetting.set(Preferences.getInstance().getInt(
 						ExtraTimeKey.EXTRA_TIME.getKey(), initialExtraTime));
 	}
 

@@ -1,13 +1,13 @@
 package app.game.profile;
 
-import app.core.events.EventData;
+import app.event.EventData;
 import app.core.prefs.IntPref;
 import app.core.prefs.PersistedBoolean;
 import app.core.prefs.StringPref;
 import app.data.query.Filter;
 import app.data.query.Operator;
 import app.data.query.Ordering;
-import app.game.GameCore.GameEvent;
+import app.account.GameLevelManager.GameEvent;
 import app.model.RecordManager;
 import app.util.CollectionUtils;
 import app.util.ListUtils;
@@ -362,15 +362,15 @@ public abstract class GameWorldManager extends BaseManager {
     }
 
     protected void notifyAllLevelsReset() {
-	AppEvents.bus.post(this, GameEvent.ALL_LEVELS_RESET, new ResetAllLevelsEvent());
+	AppEvents.bus.dispatch(this, GameEvent.ALL_LEVELS_RESET, new ResetAllLevelsEvent());
     }
 
     protected void notifyLevelComplete(A3GameLevelEntity level) {
-	AppEvents.bus.post(this, GameEvent.LEVEL_COMPLETE, new LevelCompleteEvent(level));
+	AppEvents.bus.dispatch(this, GameEvent.LEVEL_COMPLETE, new LevelCompleteEvent(level));
     }
 
     protected void notifyLevelReset(A3GameLevelEntity level) {
-	AppEvents.bus.post(this, GameEvent.LEVEL_RESET, new LevelResetEvent(level));
+	AppEvents.bus.dispatch(this, GameEvent.LEVEL_RESET, new LevelResetEvent(level));
     }
 
     /**

@@ -4,14 +4,14 @@ import android.widget.Toast;
 import app.game.level.ExtraTimeLevel;
 import app.game.level.LevelManager;
 import app.account.task.CountdownTask;
-import app.core.lib.service.events.AdEvents;
-import app.core.lib.service.events.EventData;
+import app.event.AdEvents;
+import app.event.EventData;
 import app.ui.util.Bounds;
 import app.ui.util.HitTest;
 import app.ui.util.Point;
-import app.core.lib.util.ClickGuard;
-import app.core.lib.util.CollectionUtils;
-import app.core.lib.util.CollectionUtils2;
+import app.util.ClickGuard;
+import app.util.CollectionUtils;
+import app.util.CollectionUtils2;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.finddiffv1.R;
@@ -111,7 +111,7 @@ public class SpotDiffGame extends CountdownTask {
                     activity.getResources().getString(
                             R.string.app_game_diff_already_found), Toast.LENGTH_LONG);
             // vibrate
-            if (cooldown.isAllowed()) {
+            if (cooldown.canClick()) {
                 AppCore.getHaptics().vibrate(100);
             }
             return;

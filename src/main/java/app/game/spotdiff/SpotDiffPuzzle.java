@@ -2,9 +2,9 @@ package app.game.spotdiff;
 
 import app.game.level.Level;
 import app.core.lib.data.save.PuzzleSaveData;
-import app.core.lib.util.CollectionUtils;
-import app.core.lib.util.CollectionUtils2;
-import app.core.lib.util.StringUtils;
+import app.util.CollectionUtils;
+import app.util.CollectionUtils2;
+import app.util.StringUtils;
 import com.melsaro.v1.core.ThumbnailLoader;
 import com.melsaro.v2.model.entities.Puzzle;
 

@@ -3,8 +3,8 @@ package com.melsaro.shared.core;
 import android.util.Log;
 
 import app.common.base.module.ads.AdPlacement;
-import app.common.base.util.ClickGuard;
-import app.common.base.util.CollectionUtils;
+import app.util.ClickGuard;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.finddiffv1.R;
@@ -79,7 +79,7 @@ public class AdsManager extends app.common.base.module.ads.AdsManager {
     }
 
     protected boolean isInCooldown() {
-        return cooldownTimer.isReady();
+        return cooldownTimer.canClick();
     }
 
     public void showVideoAd2(AdPlacement placement) {

@@ -11,66 +11,66 @@ import androidx.annotation.Nullable;
  * Builder that re-types every inherited chaining method to AppRequestBuilder, so callers never
  * need to cast back after each step.
  */
-public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.i<TranscodeType> implements Cloneable {
-    AppRequestBuilder(@NonNull com.bumptech.glide.c_2 glide, @NonNull com.bumptech.glide.j requestManager, @NonNull Class<TranscodeType> aClass, @NonNull Context context) {
+public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
+    AppRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager, @NonNull Class<TranscodeType> aClass, @NonNull Context context) {
         super(glide, requestManager, aClass, context);
     }
 
     @NonNull
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> O(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.O(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> P(@NonNull com.bumptech.glide.load.g signature) {
-        return (AppRequestBuilder<TranscodeType>) super.P(signature);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> Q(float v) {
-        return (AppRequestBuilder<TranscodeType>) super.Q(v);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float v) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(v);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> R(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.R(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> S(@NonNull com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.S(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> W(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.W(b);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(b);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> X(com.bumptech.glide.q.e_2<TranscodeType> listener) {
+    public AppRequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         // The parent's return value is ignored and this builder is returned, so the listener
         // setter keeps the subclass type.
-        super.X(listener);
+        super.listener(listener);
         return this;
     }
 
     @SuppressWarnings("unchecked")
     @NonNull
-    public AppRequestBuilder<TranscodeType> a(@Nullable com.bumptech.glide.q.a_2<?> o) {
+    public AppRequestBuilder<TranscodeType> apply(@Nullable com.bumptech.glide.request.BaseRequestOptions<?> o) {
         // Applies another options object on top of this builder's options.
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> c() {
-        return (AppRequestBuilder<TranscodeType>) super.c();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @SuppressWarnings("unchecked")
@@ -81,54 +81,54 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.i<Trans
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> e(@NonNull Class<?> aClass) {
-        return (AppRequestBuilder<TranscodeType>) super.e(aClass);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> aClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(aClass);
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> f(@NonNull com.bumptech.glide.load.o.j cacheStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(cacheStrategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(cacheStrategy);
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> g(@NonNull com.bumptech.glide.load.q.d.k downsampleStrategy) {
-        return (AppRequestBuilder<TranscodeType>) super.g(downsampleStrategy);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> h(@DrawableRes int i) {
-        return (AppRequestBuilder<TranscodeType>) super.h(i);
+    public AppRequestBuilder<TranscodeType> error(@DrawableRes int i) {
+        return (AppRequestBuilder<TranscodeType>) super.error(i);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> j0(@Nullable Object o) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object o) {
         // Loads from an arbitrary model object; returns this rather than casting, which keeps the
         // generic TranscodeType intact.
-        super.j0(o);
+        super.load(o);
         return this;
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> k0(@Nullable String s) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable String s) {
         // Same as the object overload, but for a string model.
-        super.k0(s);
+        super.load(s);
         return this;
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> J(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.J(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> K(@DrawableRes int i) {
-        return (AppRequestBuilder<TranscodeType>) super.K(i);
+    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int i) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> L(@NonNull com.bumptech.glide.g priority) {
-        return (AppRequestBuilder<TranscodeType>) super.L(priority);
+    public AppRequestBuilder<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 }

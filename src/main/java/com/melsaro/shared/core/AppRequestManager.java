@@ -12,52 +12,52 @@ import androidx.annotation.Nullable;
  * Request manager that hands out AppRequestBuilder instances, so typed chaining starts at the
  * first call.
  */
-public class AppRequestManager extends com.bumptech.glide.j {
-    public AppRequestManager(@NonNull com.bumptech.glide.c_2 glide, @NonNull com.bumptech.glide.n.h lifecycle, @NonNull com.bumptech.glide.n.m treeNode, @NonNull Context context) {
+public class AppRequestManager extends com.bumptech.glide.RequestManager {
+    public AppRequestManager(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.manager.Lifecycle lifecycle, @NonNull com.bumptech.glide.manager.RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> AppRequestBuilder<ResourceType> i(@NonNull Class<ResourceType> aClass) {
-        // Passes the same glide instance and context (fields b and c) plus this manager, so the
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> aClass) {
+        // Passes the same glide instance and context (fields glide and context) plus this manager, so the
         // builder is tied to this manager's lifecycle.
-        return new AppRequestBuilder<>(this.b, this, aClass, this.c);
+        return new AppRequestBuilder<>(this.glide, this, aClass, this.context);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public AppRequestBuilder<Bitmap> j() {
-        // The parent builds the bitmap request through i, so the result is already an
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        // The parent builds the bitmap request through as, so the result is already an
         // AppRequestBuilder.
-        return (AppRequestBuilder<Bitmap>) super.j();
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestBuilder<Drawable> k() {
-        return (AppRequestBuilder<Drawable>) super.k();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @Override
     @CheckResult
-    public AppRequestBuilder<Drawable> p(@Nullable String s) {
-        return (AppRequestBuilder<Drawable>) super.p((s));
+    public AppRequestBuilder<Drawable> load(@Nullable String s) {
+        return (AppRequestBuilder<Drawable>) super.load((s));
     }
 
     @Override
-    protected void u(@NonNull com.bumptech.glide.q.f_2 options) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions options) {
         // Options that are already AppRequestOptions are used as they are. Any other options are
         // copied into a fresh AppRequestOptions first, so the stored options always have the
         // subclass type.
         if (options instanceof AppRequestOptions) {
-            super.u(options);
+            super.setRequestOptions(options);
         } else {
-            super.u((new AppRequestOptions()).a(options));
+            super.setRequestOptions((new AppRequestOptions()).apply(options));
         }
     }
 

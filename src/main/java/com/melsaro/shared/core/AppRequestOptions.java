@@ -10,24 +10,24 @@ import androidx.annotation.Nullable;
  * Narrows the return type of the inherited request-option setters so chained calls keep the
  * AppRequestOptions type. Each override only delegates to the parent and casts the result.
  */
-public final class AppRequestOptions extends com.bumptech.glide.q.f_2 implements Cloneable {
+public final class AppRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @SuppressWarnings("unchecked")
     @NonNull
-    public AppRequestOptions a(@Nullable com.bumptech.glide.q.a_2<?> o) {
+    public AppRequestOptions apply(@Nullable com.bumptech.glide.request.BaseRequestOptions<?> o) {
         // Merges another options object into this one; the cast holds because the parent returns
         // the receiver.
-        return (AppRequestOptions) super.a(o);
+        return (AppRequestOptions) super.apply(o);
     }
 
     @NonNull
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @NonNull
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @SuppressWarnings("unchecked")
@@ -38,77 +38,77 @@ public final class AppRequestOptions extends com.bumptech.glide.q.f_2 implements
     }
 
     @NonNull
-    public AppRequestOptions e(@NonNull Class<?> aClass) {
-        return (AppRequestOptions) super.e(aClass);
+    public AppRequestOptions decode(@NonNull Class<?> aClass) {
+        return (AppRequestOptions) super.decode(aClass);
     }
 
     @NonNull
-    public AppRequestOptions f(@NonNull com.bumptech.glide.load.o.j cacheStrategy) {
-        return (AppRequestOptions) super.f(cacheStrategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy cacheStrategy) {
+        return (AppRequestOptions) super.diskCacheStrategy(cacheStrategy);
     }
 
     @NonNull
-    public AppRequestOptions g(@NonNull com.bumptech.glide.load.q.d.k downsampleStrategy) {
-        return (AppRequestOptions) super.g(downsampleStrategy);
+    public AppRequestOptions downsample(@NonNull com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @NonNull
-    public AppRequestOptions h(@DrawableRes int i) {
-        return (AppRequestOptions) super.h(i);
+    public AppRequestOptions error(@DrawableRes int i) {
+        return (AppRequestOptions) super.error(i);
     }
 
     @NonNull
-    public AppRequestOptions I() {
+    public AppRequestOptions lock() {
         // The parent's return value is dropped and this is returned, so the chain stays typed as
         // AppRequestOptions.
-        super.I();
+        super.lock();
         return this;
     }
 
     @NonNull
-    public AppRequestOptions J(int width, int height) {
-        return (AppRequestOptions) super.J(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions) super.override(width, height);
     }
 
     @NonNull
-    public AppRequestOptions K(@DrawableRes int i) {
-        return (AppRequestOptions) super.K(i);
+    public AppRequestOptions placeholder(@DrawableRes int i) {
+        return (AppRequestOptions) super.placeholder(i);
     }
 
     @NonNull
-    public AppRequestOptions L(@NonNull com.bumptech.glide.g priority) {
-        return (AppRequestOptions) super.L(priority);
+    public AppRequestOptions priority(@NonNull com.bumptech.glide.Priority priority) {
+        return (AppRequestOptions) super.priority(priority);
     }
 
     @NonNull
     @Override
-    public <Y> AppRequestOptions O(@NonNull com.bumptech.glide.load.h<Y> option, @NonNull Y value) {
-        return (AppRequestOptions) super.O(option, value);
+    public <Y> AppRequestOptions set(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @NonNull
-    public AppRequestOptions P(@NonNull com.bumptech.glide.load.g signature) {
-        return (AppRequestOptions) super.P(signature);
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (AppRequestOptions) super.signature(signature);
     }
 
     @NonNull
-    public AppRequestOptions Q(float v) {
-        return (AppRequestOptions) super.Q(v);
+    public AppRequestOptions sizeMultiplier(float v) {
+        return (AppRequestOptions) super.sizeMultiplier(v);
     }
 
     @NonNull
-    public AppRequestOptions R(boolean b) {
-        return (AppRequestOptions) super.R(b);
+    public AppRequestOptions skipMemoryCache(boolean b) {
+        return (AppRequestOptions) super.skipMemoryCache(b);
     }
 
     @NonNull
-    public AppRequestOptions S(@NonNull com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (AppRequestOptions) super.S(transformation);
+    public AppRequestOptions transform(@NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @NonNull
-    public AppRequestOptions W(boolean b) {
-        return (AppRequestOptions) super.W(b);
+    public AppRequestOptions useAnimationPool(boolean b) {
+        return (AppRequestOptions) super.useAnimationPool(b);
     }
 
 }

@@ -3,7 +3,7 @@ package com.melsaro.shared.core;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import app.common.base.module.i18n.Language;
+import app.util.Language;
 import app.common.base.util.BaseFontManager;
 
 import com.melsaro.finddiffv1.R;

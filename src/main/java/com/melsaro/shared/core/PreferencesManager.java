@@ -1,7 +1,7 @@
 package com.melsaro.shared.core;
 
-import app.common.base.module.persist.IntPref;
-import app.common.base.module.persist.PersistedBoolean;
+import app.core.prefs.IntPref;
+import app.core.prefs.PersistedBoolean;
 
 /**
  * Single shared access point to persisted app flags.
@@ -62,12 +62,12 @@ public class PreferencesManager {
     public void setCompletionMsgShown(boolean completionMsgShown) {
         this.completionMsgShown.set(completionMsgShown);
         // Every setter commits right away, so each change is written to storage at once.
-        this.completionMsgShown.commit();
+        this.completionMsgShown.save();
     }
 
     public void setCurrentTheme(int currentTheme) {
         this.currentTheme.set(currentTheme);
-        this.currentTheme.commit();
+        this.currentTheme.save();
     }
 
     public void setUnlocked(boolean unlocked) {
@@ -76,7 +76,7 @@ public class PreferencesManager {
 
     public void setRateUsHintUsed(boolean rateUsHintUsed) {
         this.rateUsHintUsed.set(rateUsHintUsed);
-        this.rateUsHintUsed.commit();
+        this.rateUsHintUsed.save();
     }
 
     public void toggleTheme() {

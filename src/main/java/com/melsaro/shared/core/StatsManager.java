@@ -1,8 +1,8 @@
 package com.melsaro.shared.core;
 
-import app.common.base.module.persist.Pref;
-import app.common.base.module.persist.PersistedFloat;
-import app.common.base.module.persist.PersistedLong;
+import app.core.prefs.Preference;
+import app.core.prefs.PersistedFloat;
+import app.core.prefs.PersistedLong;
 import app.common.base.stats.BaseStatsManager;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -39,15 +39,15 @@ public class StatsManager extends BaseStatsManager {
     /**
      * Each counter is saved under its StatsKey string. Renaming a key drops the saved value.
      */
-    protected Pref<Long> totalGames = new PersistedLong(StatsKey.TOTAL_GAMES.getKey(), 0l);
-    protected Pref<Long> totalGameWins = new PersistedLong(StatsKey.TOTAL_GAME_WIN.getKey(), 0l);
-    protected Pref<Long> totalGameLoses = new PersistedLong(StatsKey.TOTAL_GAME_LOSE.getKey(), 0l);
-    protected Pref<Long> totalHints = new PersistedLong(StatsKey.TOTAL_HINTS.getKey(), 0l);
-    protected Pref<Long> totalDiffs = new PersistedLong(StatsKey.TOTAL_DIFFS.getKey(), 0l);
-    protected Pref<Long> totalMisses = new PersistedLong(StatsKey.TOTAL_MISSES.getKey(), 0l);
-    protected Pref<Long> avgLevelTime = new PersistedLong(StatsKey.AVG_LEVEL_TIME.getKey(), 0l);
-    protected Pref<Float> avgHintsPerGame = new PersistedFloat(StatsKey.AVG_HINTS_PER_GAME.getKey(), 0f);
-    protected Pref<Float> avgMissesPerGame = new PersistedFloat(StatsKey.AVG_MISSES_PER_GAME.getKey(), 0f);
+    protected Preference<Long> totalGames = new PersistedLong(StatsKey.TOTAL_GAMES.getKey(), 0l);
+    protected Preference<Long> totalGameWins = new PersistedLong(StatsKey.TOTAL_GAME_WIN.getKey(), 0l);
+    protected Preference<Long> totalGameLoses = new PersistedLong(StatsKey.TOTAL_GAME_LOSE.getKey(), 0l);
+    protected Preference<Long> totalHints = new PersistedLong(StatsKey.TOTAL_HINTS.getKey(), 0l);
+    protected Preference<Long> totalDiffs = new PersistedLong(StatsKey.TOTAL_DIFFS.getKey(), 0l);
+    protected Preference<Long> totalMisses = new PersistedLong(StatsKey.TOTAL_MISSES.getKey(), 0l);
+    protected Preference<Long> avgLevelTime = new PersistedLong(StatsKey.AVG_LEVEL_TIME.getKey(), 0l);
+    protected Preference<Float> avgHintsPerGame = new PersistedFloat(StatsKey.AVG_HINTS_PER_GAME.getKey(), 0f);
+    protected Preference<Float> avgMissesPerGame = new PersistedFloat(StatsKey.AVG_MISSES_PER_GAME.getKey(), 0f);
 
     private StatsManager() {}
 
@@ -88,7 +88,7 @@ public class StatsManager extends BaseStatsManager {
         } else {
             avgHintsPerGame.set((avgHintsPerGame.get() + totalHints) / 2f);
         }
-        avgHintsPerGame.commit();
+        avgHintsPerGame.save();
     }
 
     public void updateAvgMissesPerGame(long totalMisses) {
@@ -97,7 +97,7 @@ public class StatsManager extends BaseStatsManager {
         } else {
             avgMissesPerGame.set((avgMissesPerGame.get() + totalMisses) / 2f);
         }
-        avgMissesPerGame.commit();
+        avgMissesPerGame.save();
     }
 
     public void updateAvgLevelTime(long levelTime) {
@@ -107,39 +107,39 @@ public class StatsManager extends BaseStatsManager {
             // Long division drops the remainder: times 5 and 2 average to 3, not 3.5.
             avgLevelTime.set((avgLevelTime.get() + levelTime) / 2);
         }
-        avgLevelTime.commit();
+        avgLevelTime.save();
     }
 
     public void incrementTotalDiffs() {
         // Each increment is committed on its own, so every update is written to storage
         // immediately.
         totalDiffs.set(totalDiffs.get() + 1);
-        totalDiffs.commit();
+        totalDiffs.save();
     }
 
     public void incrementTotalGames() {
         totalGames.set(totalGames.get() + 1);
-        totalGames.commit();
+        totalGames.save();
     }
 
     public void incrementTotalHints() {
         totalHints.set(totalHints.get() + 1);
-        totalHints.commit();
+        totalHints.save();
     }
 
     public void incrementTotalGameLoses() {
         totalGameLoses.set(totalGameLoses.get() + 1);
-        totalGameLoses.commit();
+        totalGameLoses.save();
     }
 
     public void incrementTotalMisses() {
         totalMisses.set(totalMisses.get() + 1);
-        totalMisses.commit();
+        totalMisses.save();
     }
 
     public void incrementTotalGameWins() {
         totalGameWins.set(totalGameWins.get() + 1);
-        totalGameWins.commit();
+        totalGameWins.save();
     }
 
     @Override

@@ -19,7 +19,7 @@ import base.lib.common.storage.prefs.SettingsStore;
 import app.animation.BounceAnimator;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
-import base.lib.common.utils.CollectionUtils;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.activties.A3Activity;

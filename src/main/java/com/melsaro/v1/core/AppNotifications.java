@@ -3,7 +3,7 @@ package com.melsaro.v1.core;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.melsaro.app3arabilib.core.AppManager;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.service.notifications.NotificationScheduler;
 import com.melsaro.finddiffv1.R;
 
@@ -49,18 +49,18 @@ public class AppNotifications extends NotificationScheduler {
     protected String getLivesFullTitle() {
         // Falls back to the application context when no activity is current, for example while the
         // app is in the background.
-        Context context = AppManager.getConfig().getCurrentActivity();
+        Context context = AppCore.getConfig().getCurrentActivity();
         if (context == null) {
-            context = AppManager.getApplication();
+            context = AppCore.getApplication();
         }
         return context.getResources().getString(R.string.tf_notification_lives_full_title);
     }
 
     @Override
     protected String getChannelId() {
-        Context context = AppManager.getConfig().getCurrentActivity();
+        Context context = AppCore.getConfig().getCurrentActivity();
         if (context == null) {
-            context = AppManager.getApplication();
+            context = AppCore.getApplication();
         }
         return context.getResources().getString(R.string.notification_channel_id);
     }
@@ -81,7 +81,7 @@ public class AppNotifications extends NotificationScheduler {
     public void scheduleNotifications() {
         // When the player has disabled notifications, nothing is scheduled and the hook does not
         // run.
-        if (AppManager.getConfig().getGameContext().getSettings().isNotificationsDisabled()) {
+        if (AppCore.getConfig().getGameContext().getSettings().isNotificationsDisabled()) {
             return;
         }
 

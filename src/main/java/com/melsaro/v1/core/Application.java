@@ -7,7 +7,7 @@ import android.view.Gravity;
 import app.game.level.ExtraTimeLevel;
 
 import com.melsaro.app3arabilib.core.A3Application;
-import com.melsaro.app3arabilib.core.AppManager;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.PreferencesManager;
@@ -16,7 +16,7 @@ import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.ui.dialogs.AppMessageDialog;
 
 /**
- * App entry point: it registers itself, shared core and config with AppManager, and sets
+ * App entry point: it registers itself, shared core and config with AppCore, and sets
  * background music on lifecycle events.
  */
 public class Application extends A3Application {
@@ -49,15 +49,15 @@ public class Application extends A3Application {
     @Override
     public void onCreate() {
         // The order matters: the application and config must be registered before attach, which
-        // reads them through AppManager.
+        // reads them through AppCore.
         super.onCreate();
-        AppManager.setApplication(this);
+        AppCore.setApplication(this);
 
-        AppManager.setSharedCore(SharedCore.getInstance());
+        AppCore.setSharedCore(SharedCore.getInstance());
 
-        AppManager.setConfig(ApplicationConfig.getInstance());
+        AppCore.setConfig(ApplicationConfig.getInstance());
 
-        AppManager.getConfig().attach(this);
+        AppCore.getConfig().attach(this);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class Application extends A3Application {
 
     public void shareApp() {
         // Assumes the current activity is a non-null A3Activity; anything else throws here.
-        Activity activity = (A3Activity) AppManager.getConfig().getCurrentActivity();
+        Activity activity = (A3Activity) AppCore.getConfig().getCurrentActivity();
 
         final String appUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
 
@@ -83,7 +83,7 @@ public class Application extends A3Application {
         // The share text format takes the player's total units, and the store link is appended
         // after it.
         String message = String.format(activity.getResources().getString(R.string.app_profile_share_dialog_message), ExtraTimeLevel.getInstance().totalUnits()) + appUrl;
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppManager.getConfig().getShareTitle());
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getConfig().getShareTitle());
         emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         // A chooser lets the user pick any app that accepts plain text.

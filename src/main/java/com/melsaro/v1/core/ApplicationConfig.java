@@ -1,24 +1,24 @@
 package com.melsaro.v1.core;
 
 import app.account.GameContext;
-import app.common.base.account.GamePlayerAccount;
+import app.account.PlayerAccount;
 import app.common.base.notifications.NotificationMessage;
 import app.common.base.services.cache.CachePolicy;
-import app.common.base.services.locale.Language;
+import app.util.Language;
 import app.common.base.services.promotion.PromotedApps;
 import app.common.base.services.promotion.PromotionManager;
 import app.common.base.services.rating.RateUsManager;
-import app.common.base.util.CollectionUtils2;
+import app.util.CollectionUtils2;
 import app.common.base.util.FontProvider;
 import app.common.base.util.ProductIdUtils;
-import app.common.base.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.callbacks.BooleanCallback;
 import app.game.level.ExtraTimeLevel;
 import app.game.level.LevelManager;
 import app.game.level.StageManager;
 
 import com.melsaro.app3arabilib.core.A3Application;
-import com.melsaro.app3arabilib.core.AppManager;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.BaseAppConfig;
 import com.melsaro.app3arabilib.core.CoreErrors.CoreException;
 import com.melsaro.app3arabilib.core.CoreService;
@@ -52,12 +52,12 @@ public class ApplicationConfig extends BaseAppConfig {
 
     @Override
     public String getShareMessage() {
-        return AppManager.getApplication().getResources().getString(R.string.app_share_dialog_message);
+        return AppCore.getApplication().getResources().getString(R.string.app_share_dialog_message);
     }
 
     @Override
     public String getShareTitle() {
-        return AppManager.getApplication().getResources().getString(R.string.app_share_dialog_title);
+        return AppCore.getApplication().getResources().getString(R.string.app_share_dialog_title);
     }
 
     @Override
@@ -78,12 +78,12 @@ public class ApplicationConfig extends BaseAppConfig {
     public void loadData(final BooleanCallback callback) {
         super.loadData(callback);
 
-        ThreadUtils.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    AppManager.getConfig().loadContextData();
+                    AppCore.getConfig().loadContextData();
                 } catch (CoreException e) {
 
                     // Load failures are logged and the callback still gets true, so startup is
@@ -182,7 +182,7 @@ public class ApplicationConfig extends BaseAppConfig {
                         ),
                         "InterstitialFrequency", 2),
                 GameContext.NAME, CollectionUtils2.mapOf(
-                        GamePlayerAccount.storageKey, CollectionUtils2.mapOf(
+                        PlayerAccount.storageKey, CollectionUtils2.mapOf(
                                 "InitialScore", ExtraTimeLevel.unitSeconds,
                                 "InitialCoins", 0,
                                 "InitialLives", 4,
@@ -217,24 +217,24 @@ public class ApplicationConfig extends BaseAppConfig {
 
         // Services are prepared and started only after setSettings, so they can read their
         // sections.
-        AppManager.getConfig().prepareServices();
+        AppCore.getConfig().prepareServices();
 
-        AppManager.getConfig().startServices();
+        AppCore.getConfig().startServices();
 
         // An initialization failure is logged, and setup goes on to load player data.
         try {
-            AppManager.getConfig().initializeContext();
+            AppCore.getConfig().initializeContext();
         } catch (CoreException e) {
 
             FirebaseCrashlytics.getInstance().c("AppContext.initializeContext: " + e.getMessage());
             e.printStackTrace();
         }
 
-        AppManager.getConfig().getPlayerData().load();
+        AppCore.getConfig().getPlayerData().load();
 
         // Reset at every setup, so the completion message can show again in each session.
         PreferencesManager.getInstance().setCompletionMsgShown(false);
 
-        AppManager.getConfig().getFontProvider().loadFonts(AppManager.getApplication());
+        AppCore.getConfig().getFontProvider().loadFonts(AppCore.getApplication());
     }
 }

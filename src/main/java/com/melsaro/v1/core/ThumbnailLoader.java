@@ -8,16 +8,16 @@ import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.GameConstants;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.q.j.a_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.account.task.Achievement;
 import gamekit.base.framework.media.image.BaseLoader;
 import app.ui.util.Size;
-import gamekit.base.framework.util.CollectionUtils;
-import gamekit.base.framework.util.StringUtils;
-import gamekit.base.framework.util.ThreadUtils;
+import app.util.CollectionUtils;
+import app.util.StringUtils;
+import app.util.ThreadUtils;
 import app.callbacks.SimpleCallback;
 import app.game.level.Level;
 import app.game.level.LevelManager;
@@ -46,9 +46,9 @@ public class ThumbnailLoader extends BaseLoader {
      * SPOT_DIFF, and the cast there relies on that type check.
      */
     private void loadItemImages(final Context context, final Level item,
-                                final a_2<Drawable> iconListener,
-                                final a_2<Bitmap> firstImageListener,
-                                final a_2<Bitmap> secondImageListener) {
+                                final CustomTarget<Drawable> iconListener,
+                                final CustomTarget<Bitmap> firstImageListener,
+                                final CustomTarget<Bitmap> secondImageListener) {
         loadIcon(context, item, iconListener);
         switch (item.getType()) {
             case SPOT_DIFF:
@@ -72,18 +72,18 @@ public class ThumbnailLoader extends BaseLoader {
     private RequestOptions buildIconOptions() {
         if (iconOptions == null) {
             iconOptions = new RequestOptions()
-                    .c()
-                    .K(R.drawable.icon_placeholder)
-                    .h(R.drawable.icon_placeholder)
-                    .f(DiskCacheStrategy.c)
-                    .J(iconSize.getWidth(), iconSize.getHeight());
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_placeholder)
+                    .error(R.drawable.icon_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .override(iconSize.getWidth(), iconSize.getHeight());
         }
         return iconOptions;
     }
 
     /**
-     * Returns null for every type but SPOT_DIFF, and the load methods then call the listener's d
-     * with null instead of starting a request.
+     * Returns null for every type but SPOT_DIFF, and the load methods then call the listener's
+     * onLoadFailed with null instead of starting a request.
      */
     private String iconUrl(final Level item) {
         String url = null;
@@ -101,10 +101,10 @@ public class ThumbnailLoader extends BaseLoader {
     private RequestOptions buildImageOptions() {
         if (imageOptions == null) {
             imageOptions = new RequestOptions()
-                    .c()
-                    .K(R.drawable.img_placeholder)
-                    .f(DiskCacheStrategy.c)
-                    .J(imageSize.getWidth(), imageSize.getHeight());
+                    .centerCrop()
+                    .placeholder(R.drawable.img_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .override(imageSize.getWidth(), imageSize.getHeight());
         }
         return imageOptions;
     }
@@ -134,30 +134,30 @@ public class ThumbnailLoader extends BaseLoader {
         return String.format(Locale.ENGLISH, "https://images.example/sdv1/v2/img_%d_1.png", item.getPuzzleId());
     }
 
-    private void loadIcon(final Context context, final Level item, final a_2<Drawable> listener) {
+    private void loadIcon(final Context context, final Level item, final CustomTarget<Drawable> listener) {
         final String URL = iconUrl(item);
         if (!StringUtils.isEmpty(URL)) {
             displayDrawable(context, URL, buildIconOptions(), listener);
         } else if (listener != null) {
-            listener.d(null);
+            listener.onLoadFailed(null);
         }
     }
 
-    private void loadFirstImage(final Context context, final SpotDiffPuzzle item, final a_2<Bitmap> listener) {
+    private void loadFirstImage(final Context context, final SpotDiffPuzzle item, final CustomTarget<Bitmap> listener) {
         final String URL = firstImageUrl(item);
         if (!StringUtils.isEmpty(URL)) {
             displayImage(context, URL, buildImageOptions(), listener);
         } else if (listener != null) {
-            listener.d(null);
+            listener.onLoadFailed(null);
         }
     }
 
-    private void loadSecondImage(final Context context, final SpotDiffPuzzle item, final a_2<Bitmap> listener) {
+    private void loadSecondImage(final Context context, final SpotDiffPuzzle item, final CustomTarget<Bitmap> listener) {
         final String URL = secondImageUrl(item);
         if (!StringUtils.isEmpty(URL)) {
             displayImage(context, URL, buildImageOptions(), listener);
         } else if (listener != null) {
-            listener.d(null);
+            listener.onLoadFailed(null);
         }
     }
 
@@ -166,42 +166,42 @@ public class ThumbnailLoader extends BaseLoader {
      * any order. Failures are not reported.
      */
     private void loadImagesWithCallback(final Context context, final SpotDiffPuzzle item, final LoadCallback callback) {
-        loadFirstImage(context, item, new a_2<Bitmap>() {
+        loadFirstImage(context, item, new CustomTarget<Bitmap>() {
             @Override
-            public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 item.markFirstImageLoaded();
                 if (callback != null) callback.onFirstImageLoaded();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
-        loadSecondImage(context, item, new a_2<Bitmap>() {
+        loadSecondImage(context, item, new CustomTarget<Bitmap>() {
             @Override
-            public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 item.markSecondImageLoaded();
                 if (callback != null) callback.onSecondImageLoaded();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
     }
 
     private void loadItemWithCallback(final Context context, final Level item, final LoadCallback callback) {
-        loadIcon(context, item, new a_2<Drawable>() {
+        loadIcon(context, item, new CustomTarget<Drawable>() {
             @Override
-            public void b(Drawable resource, Transition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 item.markIconLoaded();
                 if (callback != null) callback.onIconLoaded();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
@@ -227,30 +227,30 @@ public class ThumbnailLoader extends BaseLoader {
         return lookupSecond(item.getPuzzleId());
     }
 
-    public void displayIcon(final Context context, final Level item, final a_2<Drawable> listener) {
+    public void displayIcon(final Context context, final Level item, final CustomTarget<Drawable> listener) {
         final String URL = iconUrl(item);
         if (!StringUtils.isEmpty(URL)) {
             displayDrawable(context, URL, buildIconOptions(), listener);
         } else if (listener != null) {
-            listener.d(null);
+            listener.onLoadFailed(null);
         }
     }
 
-    public void displayFirstImage(final Context context, final SpotDiffPuzzle item, final a_2<Bitmap> listener) {
+    public void displayFirstImage(final Context context, final SpotDiffPuzzle item, final CustomTarget<Bitmap> listener) {
         final String URL = firstImageUrl(item);
         if (!StringUtils.isEmpty(URL)) {
             displayImage(context, URL, buildImageOptions(), listener);
         } else if (listener != null) {
-            listener.d(null);
+            listener.onLoadFailed(null);
         }
     }
 
-    public void displaySecondImage(final Context context, final SpotDiffPuzzle item, final a_2<Bitmap> listener) {
+    public void displaySecondImage(final Context context, final SpotDiffPuzzle item, final CustomTarget<Bitmap> listener) {
         final String URL = secondImageUrl(item);
         if (!StringUtils.isEmpty(URL)) {
             displayImage(context, URL, buildImageOptions(), listener);
         } else if (listener != null) {
-            listener.d(null);
+            listener.onLoadFailed(null);
         }
     }
 
@@ -334,12 +334,12 @@ public class ThumbnailLoader extends BaseLoader {
          */
         private void clearGlideTargets(final Context context) {
             if (!BaseLoader.isValidContext(context)) return;
-            ThreadUtils.execute(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.t(context).l(iconListener);
-                    Glide.t(context).l(firstImageListener);
-                    Glide.t(context).l(secondImageListener);
+                    Glide.with(context).clear(iconListener);
+                    Glide.with(context).clear(firstImageListener);
+                    Glide.with(context).clear(secondImageListener);
                 }
             });
         }
@@ -357,59 +357,59 @@ public class ThumbnailLoader extends BaseLoader {
             callback = null;
         }
 
-        private a_2<Drawable> iconListener = new a_2<Drawable>() {
+        private CustomTarget<Drawable> iconListener = new CustomTarget<Drawable>() {
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 fail();
             }
 
             @Override
-            public void b(Drawable resource, Transition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 iconLoaded = true;
                 if (item != null) item.markIconLoaded();
                 notifyIfComplete();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         };
 
-        private a_2<Bitmap> firstImageListener = new a_2<Bitmap>() {
+        private CustomTarget<Bitmap> firstImageListener = new CustomTarget<Bitmap>() {
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 fail();
             }
 
             @Override
-            public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 firstImageLoaded = true;
                 if (item != null) item.markFirstImageLoaded();
                 notifyIfComplete();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         };
 
-        private a_2<Bitmap> secondImageListener = new a_2<Bitmap>() {
+        private CustomTarget<Bitmap> secondImageListener = new CustomTarget<Bitmap>() {
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 fail();
             }
 
             @Override
-            public void b(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 secondImageLoaded = true;
                 if (item != null) item.markSecondImageLoaded();
                 notifyIfComplete();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         };

@@ -18,7 +18,7 @@ import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.ui.TutorialActivity;
 import com.melsaro.v1.ui.dialogs.ResetDialog;
-import gamekit.common.base.settings.language.Language;
+import app.util.Language;
 import app.ui.util.TintUtils;
 
 /**

@@ -3,7 +3,7 @@ package com.melsaro.v1.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import gamekit.common.base.threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.views.activties.A3InitializerActivity;
 import com.melsaro.finddiffv1.R;
@@ -19,7 +19,7 @@ public class InitializerActivity extends A3InitializerActivity {
     protected void onInitialized() {
 
         // Posted to the main thread because views may only be changed there.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TextView loadingText = (TextView)findViewById(R.id.a3_initializer_text);
@@ -32,7 +32,7 @@ public class InitializerActivity extends A3InitializerActivity {
 
     @Override
     protected void onBeforeInitialize() {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 TextView loadingText = (TextView)findViewById(R.id.a3_initializer_text);

@@ -15,12 +15,12 @@ import app.account.GameLevelManager;
 import app.account.task.Achievement;
 import app.ads.AdsManager;
 import app.kit.base.services.ads.VideoAdRequest;
-import app.kit.base.services.events.AdEvents;
-import app.kit.base.services.events.EventData;
-import app.kit.base.services.network.NetworkUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.NetworkUtils;
 import app.kit.base.services.settings.AppSettings;
-import app.kit.base.util.CollectionUtils;
-import app.kit.base.util.ThreadUtils;
+import app.util.CollectionUtils;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.ui.util.TintUtils;
 import app.game.level.ExtraTimeLevel;
@@ -62,7 +62,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected AdEvents.AdEventListener levelStateListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object o, AdEvents.EventKey eventKey, EventData eventData) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ThumbnailLoader.getInstance().preloadAll(LevelsActivity.this);
@@ -84,7 +84,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             if (productsResult.getError() != null)
                 showError(productsResult.getError());
 
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshMenu();
@@ -105,7 +105,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             if (result.getError() != null)
                 showError(result.getError());
 
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshMenu();
@@ -123,7 +123,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             if (result.getError() != null)
                 showError(result.getError());
 
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshMenu();
@@ -136,7 +136,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     private AdEvents.AdEventListener videoLoadedListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object o, AdEvents.EventKey eventKey, EventData eventData) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -153,7 +153,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     private AdEvents.AdEventListener videoRewardedListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData arguments) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AdsManager.RewardedEvent rewardedEvent = (AdsManager.RewardedEvent) arguments;
@@ -177,7 +177,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     private AdEvents.AdEventListener videoClosedListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData arguments) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     launchPendingLevel();
@@ -191,7 +191,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     private AdEvents.AdEventListener specialLevelListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData arguments) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshLevels();
@@ -370,7 +370,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         AppCore.getInstance().getAds().requestConsent(new VoidCallback() {
             @Override
             public void onDone() {
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AppCore.getInstance().getAds().loadInterstitialAd();
@@ -706,20 +706,20 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected void unregisterLanguageListener() {
         super.unregisterLanguageListener();
 
-        AppEvents.dispatcher.addListener(LevelManager.GameEvent.LEVEL_STATE_CHANGED, levelStateListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.dispatcher.addListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
-        AppEvents.dispatcher.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
-        AppEvents.dispatcher.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
-        AppEvents.dispatcher.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
-        AppEvents.dispatcher.addListener(LevelManager.GameEvent.SPECIAL_LEVEL_UNLOCKED, specialLevelListener);
+        AppEvents.bus.addListener(LevelManager.GameEvent.LEVEL_STATE_CHANGED, levelStateListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
+        AppEvents.bus.addListener(LevelManager.GameEvent.SPECIAL_LEVEL_UNLOCKED, specialLevelListener);
     }
 
     @Override
@@ -727,21 +727,21 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         super.registerLanguageListener();
 
         // the level-complete listener is added here, the screen's own listeners are removed
-        AppEvents.dispatcher.addListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
-        AppEvents.dispatcher.removeListener(LevelManager.GameEvent.LEVEL_STATE_CHANGED, levelStateListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.dispatcher.removeListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
-        AppEvents.dispatcher.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
-        AppEvents.dispatcher.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
-        AppEvents.dispatcher.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
-        AppEvents.dispatcher.removeListener(LevelManager.GameEvent.SPECIAL_LEVEL_UNLOCKED, specialLevelListener);
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
+        AppEvents.bus.removeListener(LevelManager.GameEvent.LEVEL_STATE_CHANGED, levelStateListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
+        AppEvents.bus.removeListener(LevelManager.GameEvent.SPECIAL_LEVEL_UNLOCKED, specialLevelListener);
     }
 
     public void openShop() {

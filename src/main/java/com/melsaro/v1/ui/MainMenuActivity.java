@@ -13,14 +13,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import gamekit.common.core.services.events.AdEvents;
-import gamekit.common.core.services.events.EventData;
-import gamekit.common.core.services.locale.Language;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.Language;
 import gamekit.common.core.services.promo.AppPromoEvent;
 import gamekit.common.core.services.promo.AppPromoListener;
-import gamekit.common.core.sound.SoundService;
+import app.audio.SoundManager.SoundEventType;
 import app.ui.util.TintUtils;
-import gamekit.common.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -56,7 +56,7 @@ public class MainMenuActivity extends A3Activity
         public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData eventData)
         {
             // run on main thread
-            ThreadUtils.runOnMainThread(new Runnable()
+            ThreadUtils.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -80,7 +80,7 @@ public class MainMenuActivity extends A3Activity
                                                                public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData eventData)
                                                                {
                                                                    // run on main thread
-                                                                   ThreadUtils.runOnMainThread(new Runnable()
+                                                                   ThreadUtils.runOnUiThread(new Runnable()
                                                                    {
                                                                        @Override
                                                                        public void run()
@@ -121,7 +121,7 @@ public class MainMenuActivity extends A3Activity
             }
 
             // run on main thread
-            ThreadUtils.runOnMainThread(new Runnable()
+            ThreadUtils.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -152,7 +152,7 @@ public class MainMenuActivity extends A3Activity
             }
 
             // run on main thread
-            ThreadUtils.runOnMainThread(new Runnable()
+            ThreadUtils.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -181,7 +181,7 @@ public class MainMenuActivity extends A3Activity
             }
 
             // run on main thread
-            ThreadUtils.runOnMainThread(new Runnable()
+            ThreadUtils.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -357,9 +357,9 @@ public class MainMenuActivity extends A3Activity
         super.registerLanguageListener();
 
         // add sound listener
-        AppEvents.bus.addListener(SoundService.SoundEvent.SOUND_CHANGED, soundChangedListener);
+        AppEvents.bus.addListener(SoundEventType.SOUND_CHANGED, soundChangedListener);
         // SFX_CHANGED goes to sfxChangedListener, which updates the music button.
-        AppEvents.bus.addListener(SoundService.SoundEvent.SFX_CHANGED, sfxChangedListener);
+        AppEvents.bus.addListener(SoundEventType.SFX_CHANGED, sfxChangedListener);
 
         // register store listeners and events
         AppEvents.bus.addListener(StoreService.StoreEvent.PRODUCTS_LOADED, this.productsListener);
@@ -383,8 +383,8 @@ public class MainMenuActivity extends A3Activity
         super.unregisterLanguageListener();
 
         // remove sound listener
-        AppEvents.bus.removeListener(SoundService.SoundEvent.SOUND_CHANGED, soundChangedListener);
-        AppEvents.bus.removeListener(SoundService.SoundEvent.SFX_CHANGED, sfxChangedListener);
+        AppEvents.bus.removeListener(SoundEventType.SOUND_CHANGED, soundChangedListener);
+        AppEvents.bus.removeListener(SoundEventType.SFX_CHANGED, sfxChangedListener);
 
         // unregister store listeners and events
         AppEvents.bus.removeListener(StoreService.StoreEvent.PRODUCTS_LOADED, this.productsListener);

@@ -14,8 +14,8 @@ import app.account.Lifecycle;
 import app.animation.BounceAnimator;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
-import app.common.lib.util.Clock;
-import app.common.lib.util.ThreadUtils;
+import app.util.Clock;
+import app.util.ThreadUtils;
 
 import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.melsaro.app3arabilib.core.AppCore;
@@ -199,7 +199,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
         String totalTimeLabel = Clock.formatDuration(StatsManager.getInstance().getTotalTime(true));
         totalTime.setText(totalTimeLabel);
 
-        String avgTimeLabel = Clock.formatAverage(StatsManager.getInstance().getAvgLevelTime());
+        String avgTimeLabel = Clock.formatShortDuration(StatsManager.getInstance().getAvgLevelTime());
         avgGameTime.setText(avgTimeLabel);
 
         // Locale.ENGLISH keeps the counts in Western digits whatever the device language.
@@ -293,7 +293,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
         super.onSignInFailed(e);
 
         // Sign-in callbacks may arrive off the main thread, and the view updates must run on it.
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadFinished = true;
@@ -304,7 +304,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
 
     @Override
     public void onSignInSuccess() {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 long bestTime = ExtraTimeLevel.getInstance().getBestScore();

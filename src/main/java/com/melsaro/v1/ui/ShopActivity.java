@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
-import app.common.lib.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.service.store.A3NativeStoreActivity;
@@ -153,7 +153,7 @@ public class ShopActivity extends A3NativeStoreActivity
      * Posts to the main thread, since store callbacks may arrive on another thread.
      */
     protected void updateProductList() {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // createAdapter is called twice: once here to check that the product list has
@@ -222,7 +222,7 @@ public class ShopActivity extends A3NativeStoreActivity
     }
 
     protected void updateVipVisibility() {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (AppCore.getConfig().getStore().isVip())
@@ -243,7 +243,7 @@ public class ShopActivity extends A3NativeStoreActivity
      * come from HintStore, not the adapter's list.
      */
     protected void bindProductView(int position, final View productView) {
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 List<StoreProduct> products = HintStore.getInstance().getProducts();

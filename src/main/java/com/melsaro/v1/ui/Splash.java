@@ -2,7 +2,7 @@ package com.melsaro.v1.ui;
 
 import android.os.Bundle;
 
-import app.common.lib.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.app3arabilib.views.activties.A3SplashActivity;
@@ -82,7 +82,7 @@ public class Splash extends A3SplashActivity
     protected void animateLogoEnter() {
         // The intro sound plays 1000 ms after the logo enter starts; the delay is scheduled before
         // the base animation runs.
-        ThreadUtils.runOnMainDelayed(1000, new Runnable() {
+        ThreadUtils.runDelayed(1000, new Runnable() {
             @Override
             public void run() {
                 SoundManager.getInstance().playSplashIntro();

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 
 import app.ui.util.Size;
 import lib.common.framework.managers.downloads.BaseResourceDownloader;
-import lib.common.framework.utils.CollectionUtils;
-import lib.common.framework.utils.Logger;
-import lib.common.framework.utils.StringUtils;
-import lib.common.framework.utils.ThreadUtils;
+import app.util.CollectionUtils;
+import app.util.Logger;
+import app.util.StringUtils;
+import app.util.ThreadUtils;
 import app.callbacks.SimpleCallback;
 import app.game.levels.LevelManager;
 
@@ -26,7 +26,7 @@ import java.util.Locale;
  * shared set of request options.
  */
 public class AppResourceDownloader extends BaseResourceDownloader {
-    private com.bumptech.glide.q.f_2 requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     private final Size<Integer> sizeCache = new Size<>(1080, 864);
 
@@ -42,13 +42,13 @@ public class AppResourceDownloader extends BaseResourceDownloader {
      * Built lazily on first use and then reused for every load, so a change here affects every
      * image this class fetches.
      */
-    private com.bumptech.glide.q.f_2 getRequestOptions() {
+    private com.bumptech.glide.request.RequestOptions getRequestOptions() {
         if (requestOptions == null) {
-            requestOptions = new com.bumptech.glide.q.f_2()
-                    .c()
-                    .K(R.drawable.img_placeholder)
-                    .f(com.bumptech.glide.load.o.j.c)
-                    .J(sizeCache.getWidth(), sizeCache.getHeight());
+            requestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .centerCrop()
+                    .placeholder(R.drawable.img_placeholder)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .override(sizeCache.getWidth(), sizeCache.getHeight());
         }
         return requestOptions;
     }
@@ -107,26 +107,26 @@ public class AppResourceDownloader extends BaseResourceDownloader {
      */
     private void loadIconImage(final Context context,
                                final GameLevel level,
-                               final com.bumptech.glide.q.j.a_2<Drawable> resourceReadyListener) {
+                               final com.bumptech.glide.request.target.CustomTarget<Drawable> resourceReadyListener) {
         if (resourceReadyListener != null) {
-            resourceReadyListener.b(null, null);
+            resourceReadyListener.onResourceReady(null, null);
         }
     }
 
     /**
-     * On a missing URL the listener gets d(null) as a failure, so a LevelLoadRequest still learns
-     * that the load ended.
+     * On a missing URL the listener gets onLoadFailed(null) as a failure, so a LevelLoadRequest
+     * still learns that the load ended.
      */
     private void loadImage1Silently(final Context context,
                                    final GameLevel level,
-                                   final com.bumptech.glide.q.j.a_2<Bitmap> resourceReadyListener) {
+                                   final com.bumptech.glide.request.target.CustomTarget<Bitmap> resourceReadyListener) {
         String url = getImage1Url(level);
         if (!StringUtils.isEmpty(url)) {
             loadResource(context, url, getRequestOptions(), resourceReadyListener);
         } else {
             if (resourceReadyListener != null) {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage1Silently: invalid resource url for levelId=[%d]", level.getOrder());
-                resourceReadyListener.d(null);
+                resourceReadyListener.onLoadFailed(null);
             } else {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage1Silently: invalid resource url for levelId=[%d]", level.getOrder());
             }
@@ -135,14 +135,14 @@ public class AppResourceDownloader extends BaseResourceDownloader {
 
     private void loadImage2Silently(final Context context,
                                    final GameLevel level,
-                                   final com.bumptech.glide.q.j.a_2<Bitmap> resourceReadyListener) {
+                                   final com.bumptech.glide.request.target.CustomTarget<Bitmap> resourceReadyListener) {
         String url = getImage2Url(level);
         if (!StringUtils.isEmpty(url)) {
             loadResource(context, url, getRequestOptions(), resourceReadyListener);
         } else {
             if (resourceReadyListener != null) {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage2Silently: invalid resource url for levelId=[%d]", level.getOrder());
-                resourceReadyListener.d(null);
+                resourceReadyListener.onLoadFailed(null);
             } else {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage2Silently: invalid resource url for levelId=[%d]", level.getOrder());
             }
@@ -155,28 +155,28 @@ public class AppResourceDownloader extends BaseResourceDownloader {
      * no LoadCallback method.
      */
     private void loadSpotDiffImages(final Context context, final GameLevel level, final LoadCallback callback) {
-        loadImage1Silently(context, level, new com.bumptech.glide.q.j.a_2<Bitmap>() {
+        loadImage1Silently(context, level, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void b(Bitmap resource,
-                          com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource,
+                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 level.setImg1ResReady();
                 if (callback != null) {
                     callback.onImage1Loaded();
                 }
             }
         });
-        loadImage2Silently(context, level, new com.bumptech.glide.q.j.a_2<Bitmap>() {
+        loadImage2Silently(context, level, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void b(Bitmap resource,
-                          com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource,
+                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 level.setImg2ResReady();
                 if (callback != null) {
                     callback.onImage2Loaded();
@@ -191,14 +191,14 @@ public class AppResourceDownloader extends BaseResourceDownloader {
     private void loadLevelAssets(final Context context,
                                  final GameLevel level,
                                  final LoadCallback callback) {
-        loadIconImage(context, level, new com.bumptech.glide.q.j.a_2<Drawable>() {
+        loadIconImage(context, level, new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void b(Drawable resource,
-                          com.bumptech.glide.q.k.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource,
+                          com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 level.setIconResReady();
                 if (callback != null) {
                     callback.onIconLoaded();
@@ -215,13 +215,13 @@ public class AppResourceDownloader extends BaseResourceDownloader {
     }
 
     /**
-     * Like loadLevelAssets, but with the caller's listeners, so failures reach them through d().
+     * Like loadLevelAssets, but with the caller's listeners, so failures reach them through onLoadFailed().
      */
     private void loadLevelImages(final Context context,
                                  final GameLevel level,
-                                 final com.bumptech.glide.q.j.a_2<Drawable> iconResourceReadyListener,
-                                 final com.bumptech.glide.q.j.a_2<Bitmap> img1ResourceReadyListener,
-                                 final com.bumptech.glide.q.j.a_2<Bitmap> img2ResourceReadyListener) {
+                                 final com.bumptech.glide.request.target.CustomTarget<Drawable> iconResourceReadyListener,
+                                 final com.bumptech.glide.request.target.CustomTarget<Bitmap> img1ResourceReadyListener,
+                                 final com.bumptech.glide.request.target.CustomTarget<Bitmap> img2ResourceReadyListener) {
         loadIconImage(context, level, iconResourceReadyListener);
         switch (level.getPuzzleType()) {
             case SPOT_DIFF:
@@ -246,20 +246,20 @@ public class AppResourceDownloader extends BaseResourceDownloader {
         private boolean image1Ready;
         private boolean image2Ready;
 
-        private com.bumptech.glide.q.j.a_2<Drawable> iconListener = new com.bumptech.glide.q.j.a_2<Drawable>() {
+        private com.bumptech.glide.request.target.CustomTarget<Drawable> iconListener = new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
 
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 LevelLoadRequest.this.onLoadFailed();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void b(Drawable resource,
-                          com.bumptech.glide.q.k.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource,
+                          com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 iconReady = true;
                 if (level != null) level.setIconResReady();
                 notifyIfAllReady();
@@ -269,40 +269,40 @@ public class AppResourceDownloader extends BaseResourceDownloader {
         /**
          * A failure of any one resource fails the whole request.
          */
-        private com.bumptech.glide.q.j.a_2<Bitmap> image1Listener = new com.bumptech.glide.q.j.a_2<Bitmap>() {
+        private com.bumptech.glide.request.target.CustomTarget<Bitmap> image1Listener = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 LevelLoadRequest.this.onLoadFailed();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void b(Bitmap resource,
-                          com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource,
+                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 image1Ready = true;
                 if (level != null) level.setImg1ResReady();
                 notifyIfAllReady();
             }
         };
 
-        private com.bumptech.glide.q.j.a_2<Bitmap> image2Listener = new com.bumptech.glide.q.j.a_2<Bitmap>() {
+        private com.bumptech.glide.request.target.CustomTarget<Bitmap> image2Listener = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
             @Override
-            public void d(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 LevelLoadRequest.this.onLoadFailed();
             }
 
             @Override
-            public void g(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void b(Bitmap resource,
-                          com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource,
+                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 image2Ready = true;
                 if (level != null) level.setImg2ResReady();
                 notifyIfAllReady();
@@ -327,11 +327,11 @@ public class AppResourceDownloader extends BaseResourceDownloader {
 
         private void startGlideLoads(final Context context) {
             if (!BaseResourceDownloader.isContextValid(context)) return;
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.c_2.t(context).l(image1Listener);
-                    com.bumptech.glide.c_2.t(context).l(image2Listener);
+                    com.bumptech.glide.Glide.with(context).clear(image1Listener);
+                    com.bumptech.glide.Glide.with(context).clear(image2Listener);
                 }
             });
         }
@@ -412,28 +412,28 @@ public class AppResourceDownloader extends BaseResourceDownloader {
      * Public version of loadImage1Silently with the same URL and failure rules; a null level
      * throws at getPuzzleId.
      */
-    public void loadImage1(final Context context, final GameLevel level, com.bumptech.glide.q.j.a_2<Bitmap> resourceReadyListener) {
+    public void loadImage1(final Context context, final GameLevel level, com.bumptech.glide.request.target.CustomTarget<Bitmap> resourceReadyListener) {
         String url = getImage1Url(level);
         if (!StringUtils.isEmpty(url)) {
             loadResource(context, url, getRequestOptions(), resourceReadyListener);
         } else {
             if (resourceReadyListener != null) {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage1: invalid resource url for levelId=[%d]", level.getOrder());
-                resourceReadyListener.d(null);
+                resourceReadyListener.onLoadFailed(null);
             } else {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage1: invalid resource url for levelId=[%d]", level.getOrder());
             }
         }
     }
 
-    public void loadImage2(final Context context, final GameLevel level, com.bumptech.glide.q.j.a_2<Bitmap> resourceReadyListener) {
+    public void loadImage2(final Context context, final GameLevel level, com.bumptech.glide.request.target.CustomTarget<Bitmap> resourceReadyListener) {
         String url = getImage2Url(level);
         if (!StringUtils.isEmpty(url)) {
             loadResource(context, url, getRequestOptions(), resourceReadyListener);
         } else {
             if (resourceReadyListener != null) {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage2: invalid resource url for levelId=[%d]", level.getOrder());
-                resourceReadyListener.d(null);
+                resourceReadyListener.onLoadFailed(null);
             } else {
                 Logger.warn("AppResourceDownloader.loadSpotDiffLevelImage2: invalid resource url for levelId=[%d]", level.getOrder());
             }

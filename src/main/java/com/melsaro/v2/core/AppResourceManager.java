@@ -1,10 +1,10 @@
 package com.melsaro.v2.core;
 
-import lib.common.framework.managers.prefs.PersistedBoolean;
+import app.core.prefs.PersistedBoolean;
 import lib.common.framework.managers.resources.BaseResourceManager;
 import lib.common.framework.model.EntityArgument;
 import lib.common.framework.storage.files.FileStorage;
-import lib.common.framework.utils.Logger;
+import app.util.Logger;
 import app.callbacks.SimpleCallback;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -75,7 +75,7 @@ public class AppResourceManager extends BaseResourceManager {
         if (dbDir == null) {
             // The persisted failure flag forces a replace on the next launch, so a half-written
             // file is not kept.
-            gameWorldCopyFailed.setValue(true);
+            gameWorldCopyFailed.set(true);
             Logger.error("gameWorldDbPath is null");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -83,8 +83,8 @@ public class AppResourceManager extends BaseResourceManager {
             }
             return;
         }
-        if (!FileStorage.copyAsset(getGameWorldDbFileName(), dbDir, forceReplace || gameWorldCopyFailed.getValue())) {
-            gameWorldCopyFailed.setValue(true);
+        if (!FileStorage.copyAsset(getGameWorldDbFileName(), dbDir, forceReplace || gameWorldCopyFailed.get())) {
+            gameWorldCopyFailed.set(true);
             Logger.error("Copy game world db failed");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -93,12 +93,12 @@ public class AppResourceManager extends BaseResourceManager {
             return;
         } else {
             // Cleared only after a good copy, so the forced replace runs once per failure.
-            gameWorldCopyFailed.setValue(false);
+            gameWorldCopyFailed.set(false);
         }
         // copy player progress db
         dbDir = getPlayerProgressDbPath();
         if (dbDir == null) {
-            progressCopyFailed.setValue(true);
+            progressCopyFailed.set(true);
             Logger.error("playerProgressDbPath is null");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -106,8 +106,8 @@ public class AppResourceManager extends BaseResourceManager {
             }
             return;
         }
-        if (!FileStorage.copyAsset(getPlayerProgressDbFileName(), dbDir, progressCopyFailed.getValue())) {
-            progressCopyFailed.setValue(true);
+        if (!FileStorage.copyAsset(getPlayerProgressDbFileName(), dbDir, progressCopyFailed.get())) {
+            progressCopyFailed.set(true);
             Logger.error("Copy player progress db failed");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -115,7 +115,7 @@ public class AppResourceManager extends BaseResourceManager {
             }
             return;
         } else {
-            progressCopyFailed.setValue(false);
+            progressCopyFailed.set(false);
         }
 
         if (callback != null) {

@@ -9,9 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 import android.widget.Toast;
 
-import lib.common.framework.managers.prefs.PersistedBoolean;
+import app.core.prefs.PersistedBoolean;
 import lib.common.framework.managers.social.BaseSocialManager;
-import lib.common.framework.utils.ThreadUtils;
+import app.util.ThreadUtils;
 import app.callbacks.BooleanCallback;
 import app.game.levels.LifeManager;
 
@@ -52,7 +52,7 @@ public class AppShareManager extends BaseSocialManager {
     }
 
     private boolean isSharedForReward() {
-        return sharedForRewardFlag.getValue();
+        return sharedForRewardFlag.get();
     }
 
     /**
@@ -60,8 +60,8 @@ public class AppShareManager extends BaseSocialManager {
      * after.
      */
     private void setSharedForReward(boolean shared) {
-        sharedForRewardFlag.setValue(shared);
-        sharedForRewardFlag.commit();
+        sharedForRewardFlag.set(shared);
+        sharedForRewardFlag.save();
     }
 
     private void shareApp() {
@@ -144,7 +144,7 @@ public class AppShareManager extends BaseSocialManager {
                         shareApp();
                         setSharedForReward(true);
                         // The life is added after a one second delay.
-                        ThreadUtils.postDelayed(1000, new Runnable() {
+                        ThreadUtils.runDelayed(1000, new Runnable() {
                             @Override
                             public void run() {
                                 LifeManager.getInstance().addLives(1);

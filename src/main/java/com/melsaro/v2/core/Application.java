@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
 
-import app.base.kit.util.StringUtils;
-import app.base.kit.util.ThreadUtils;
+import app.util.StringUtils;
+import app.util.ThreadUtils;
 import app.callbacks.BooleanCallback;
 import app.callbacks.VoidCallback;
 import app.game.levels.LifeManager;

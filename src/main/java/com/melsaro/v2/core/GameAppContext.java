@@ -1,6 +1,6 @@
 package com.melsaro.v2.core;
 
-import static app.engine.core.util.Maps.mapOf;
+import static app.util.CollectionUtils2.mapOf;
 
 import com.melsaro.app3arabilib.core.A3Application;
 import com.melsaro.app3arabilib.core.A3AudioPlayerManager;
@@ -17,7 +17,7 @@ import com.melsaro.shared.core.StatsManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.account.GameContext;
 import app.account.PlayerAccount;
-import app.engine.core.account.fixes.DataFixes;
+import app.game.profile.GameWorldManager;
 import app.callbacks.BooleanCallback;
 import app.callbacks.SimpleCallback;
 import app.callbacks.VoidCallback;
@@ -26,11 +26,10 @@ import app.game.levels.LevelManager;
 import app.game.levels.LifeManager;
 import app.engine.core.services.cache.CachePolicy;
 import app.engine.core.services.language.Language;
-import app.engine.core.util.AppLog;
-import app.engine.core.util.ExceptionFormatter;
+import app.util.Logger;
 import app.engine.core.util.FontProvider;
 import app.engine.core.util.PurchaseUtils;
-import app.engine.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.engine.core.notifications.NotificationRes;
 import app.engine.core.services.messaging.NotificationService;
 import app.engine.core.services.messaging.PromotionService;
@@ -297,7 +296,7 @@ public class GameAppContext extends AppEvents {
 
         super.initializeResourcesAsync(callback);
 
-        AppLog.info("AppContext.initializeResourcesAsync: start");
+        Logger.info("AppContext.initializeResourcesAsync: start");
 
         // Fonts and the database copy run off the main thread, so this method returns before they
         // finish.
@@ -328,8 +327,8 @@ public class GameAppContext extends AppEvents {
                                     }
                                 } else {
                                     AppCore.getApplication().trackEvent(AppEvent.INIT_FAILED_ON_COPY_RESOURCES.getEventName());
-                                    AppLog.warn("AppContext.initializeContext: init failed on copy resources: %s", ex.getMessage());
-                                    AppLog.error("AppContext.initializeContext: init failed on copy resources: %s", ExceptionFormatter.format(ex));
+                                    Logger.warn("AppContext.initializeContext: init failed on copy resources: %s", ex.getMessage());
+                                    Logger.error("AppContext.initializeContext: init failed on copy resources: %s", Logger.format(ex));
                                     AppCore.getApplication().exitApp();
                                 }
                             }
@@ -373,8 +372,8 @@ public class GameAppContext extends AppEvents {
                                                 }
                                             } else {
                                                 AppCore.getApplication().trackEvent(AppEvent.INIT_FAILED_UNKNOWN_REASON.getEventName());
-                                                AppLog.warn("AppContext.initializeContext: init failed with unknown reason: %s", ex.getMessage());
-                                                AppLog.error("AppContext.initializeContext: init failed with unknown reason: %s", ExceptionFormatter.format(ex));
+                                                Logger.warn("AppContext.initializeContext: init failed with unknown reason: %s", ex.getMessage());
+                                                Logger.error("AppContext.initializeContext: init failed with unknown reason: %s", Logger.format(ex));
                                                 AppCore.getApplication().exitApp();
                                             }
                                         }
@@ -396,8 +395,8 @@ public class GameAppContext extends AppEvents {
                                             }
                                         } else {
                                             AppCore.getApplication().trackEvent(AppEvent.INIT_FAILED_ON_MIGRATION.getEventName());
-                                            AppLog.warn("AppContext.initializeContext: init failed on migration: %s", ex.getMessage());
-                                            AppLog.error("AppContext.initializeContext: init failed on migration: %s", ExceptionFormatter.format(ex));
+                                            Logger.warn("AppContext.initializeContext: init failed on migration: %s", ex.getMessage());
+                                            Logger.error("AppContext.initializeContext: init failed on migration: %s", Logger.format(ex));
                                             AppCore.getApplication().exitApp();
                                         }
                                     }
@@ -411,7 +410,7 @@ public class GameAppContext extends AppEvents {
 
                 // This logs as soon as the copy has been started, not when the asynchronous work
                 // completes.
-                AppLog.info("AppContext.initializeResourcesAsync: end");
+                Logger.info("AppContext.initializeResourcesAsync: end");
 
             }
 
@@ -432,7 +431,7 @@ public class GameAppContext extends AppEvents {
 
             callback.onResult(true);
 
-        } catch (DataFixes.FixException ex) {
+        } catch (GameWorldManager.FixException ex) {
 
             handleFixError(new VoidCallback() {
                 @Override

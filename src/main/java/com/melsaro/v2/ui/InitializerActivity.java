@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.common.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.akexorcist.roundcornerprogressbar.indeterminate.IndeterminateCenteredRoundCornerProgressBar;
 import com.melsaro.app3arabilib.views.activties.A3InitializerActivity;
@@ -43,7 +43,7 @@ public class InitializerActivity extends A3InitializerActivity {
     protected void onBeforeInitialize() {
         // The work is posted to the main thread because the view changes must happen on the UI
         // thread, and this callback may arrive from elsewhere.
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 IndeterminateCenteredRoundCornerProgressBar progressBar = (IndeterminateCenteredRoundCornerProgressBar) findViewById(R.id.a3_initializer_progress);
@@ -57,7 +57,7 @@ public class InitializerActivity extends A3InitializerActivity {
 
     @Override
     protected void onInitialized() {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 IndeterminateCenteredRoundCornerProgressBar progressBar = (IndeterminateCenteredRoundCornerProgressBar) findViewById(R.id.a3_initializer_progress);

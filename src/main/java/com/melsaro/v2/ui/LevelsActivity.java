@@ -13,13 +13,13 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.GameLevelManager;
 import common.app.base.services.ads.AdOptions;
 import app.ads.AdsManager;
-import common.app.base.services.events.AdEvents;
-import common.app.base.services.events.EventData;
-import common.app.base.services.network.NetworkUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.NetworkUtils;
 import common.app.base.services.tutorial.TutorialManager;
 import app.ui.util.TintUtils;
-import common.app.base.utils.CollectionUtils2;
-import common.app.base.utils.ThreadUtils;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.game.levels.LevelManager;
 import app.game.levels.LifeManager;
@@ -33,7 +33,6 @@ import com.melsaro.app3arabilib.service.store.StoreService.RestoreEvent;
 import com.melsaro.app3arabilib.service.store.StoreService.StoreEvent;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.app3arabilib.views.activties.game.v2.A3GoogleServiceCompletionStateLevelActivity;
-import com.melsaro.app3arabilib.views.activties.game.v2.LevelsPageView;
 import com.melsaro.app3arabilib.views.base.A3RoundedButton;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.AnalyticsTracker;
@@ -47,7 +46,7 @@ import com.melsaro.v2.core.LivesNotification;
 import com.melsaro.v2.model.entities.GameLevel;
 import com.melsaro.v2.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.v2.ui.dialogs.ResetLevelDialog;
-import com.melsaro.v2.ui.views.LevelsListView;
+import com.melsaro.v2.ui.views.LevelsGridView;
 import com.melsaro.v2.ui.views.MenuView;
 
 import java.util.ArrayList;
@@ -201,11 +200,11 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * and page 2 is not, each filling its parent.
      */
     @Override
-    protected LevelsPageView createPage(int index) {
+    protected com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView createPage(int index) {
         if (!CollectionUtils2.isEmpty(levelViews) && levelViews.containsKey(index))
             return levelViews.get(index);
         boolean isSquared = (index == 0 || index == 1);
-        LevelsListView view = new LevelsListView(this, isSquared);
+        LevelsGridView view = new LevelsGridView(this, isSquared);
         view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         return view;
     }
@@ -341,7 +340,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * The shop is not opened offline. A message is shown instead.
      */
     public void openShop() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             showMessage(getResources().getString(R.string.a3_network_unavailable), 1);
             return;
         }

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import common.kit.app.util.Clock;
-import common.kit.app.util.ThreadUtils;
+import app.util.Clock;
+import app.util.ThreadUtils;
 import app.animation.BounceAnimator;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.kit.app.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
 

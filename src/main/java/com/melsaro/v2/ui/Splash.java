@@ -2,7 +2,7 @@ package com.melsaro.v2.ui;
 
 import android.os.Bundle;
 
-import common.kit.app.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.app3arabilib.views.activties.A3SplashActivity;

@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.activties;
 
+import com.melsaro.finddiffv1.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -18,11 +20,10 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityOptionsCompat;
 
-import lib.app.common.AnimIds;
-import lib.app.common.model.events.AdEvents;
-import lib.app.common.model.events.EventData;
-import lib.app.common.util.NavigationGuard;
-import lib.app.common.util.ThreadUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.ClickGuard;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -42,7 +43,7 @@ public abstract class A3Activity extends Activity {
 
     //<editor-fold desc="Public members">
 
-    protected NavigationGuard helper;
+    protected ClickGuard helper;
 
     //</editor-fold>
 
@@ -128,7 +129,7 @@ public abstract class A3Activity extends Activity {
         // overridePendingTransition must come right after finish() to replace the exit animation;
         // DEFAULT keeps the system animation.
         if (getTransitionType() == TransitionType.FADE_IN_OUT) {
-            overridePendingTransition(0, AnimIds.a3_activity_fade_out);
+            overridePendingTransition(0, R.anim.a3_activity_fade_out);
         } else if (getTransitionType() == TransitionType.NO_ANIMATION) {
             overridePendingTransition(0, 0);
         }
@@ -147,7 +148,7 @@ public abstract class A3Activity extends Activity {
         finish();
 
         if (getTransitionType() == TransitionType.FADE_IN_OUT) {
-            overridePendingTransition(0, AnimIds.a3_activity_fade_out);
+            overridePendingTransition(0, R.anim.a3_activity_fade_out);
         } else if (getTransitionType() == TransitionType.NO_ANIMATION) {
             overridePendingTransition(0, 0);
         }
@@ -166,7 +167,7 @@ public abstract class A3Activity extends Activity {
         finish();
 
         if (getTransitionType() == TransitionType.FADE_IN_OUT) {
-            overridePendingTransition(0, AnimIds.a3_activity_fade_out);
+            overridePendingTransition(0, R.anim.a3_activity_fade_out);
         } else if (getTransitionType() == TransitionType.NO_ANIMATION) {
             overridePendingTransition(0, 0);
         }
@@ -216,7 +217,7 @@ public abstract class A3Activity extends Activity {
 
         // Created per activity, so navigation guarding is not shared across screens;
         // isNavigationAllowed() needs onCreate to have run.
-        helper = new NavigationGuard();
+        helper = new ClickGuard();
 
         // write the caller as the last displayed activity
         if (AppCore.getInstance() != null) {
@@ -351,13 +352,13 @@ public abstract class A3Activity extends Activity {
 
     // a routine method in order to unregister from the event
     protected void unregisterLanguageListener() {
-        AppEvents.dispatcher.removeListener(AppCore.EventType.LANGUAGE_CHANGED, languageListener);
+        AppEvents.bus.removeListener(AppCore.EventType.LANGUAGE_CHANGED, languageListener);
     }
 
 
     // a routine method in order to register to the event
     protected void registerLanguageListener() {
-        AppEvents.dispatcher.addListener(AppCore.EventType.LANGUAGE_CHANGED, languageListener);
+        AppEvents.bus.addListener(AppCore.EventType.LANGUAGE_CHANGED, languageListener);
     }
 
 
@@ -367,7 +368,7 @@ public abstract class A3Activity extends Activity {
 
     // is navigation is allowed
     protected boolean isNavigationAllowed() {
-        return helper.isAllowed();
+        return helper.canClick();
     }
     //</editor-fold>
 
@@ -415,7 +416,7 @@ public abstract class A3Activity extends Activity {
     public void startActivityWithTransition(Intent intent, TransitionType type) {
         if (type == TransitionType.FADE_IN_OUT) {
             // This fade uses the platform fade_out, while the for-result variant uses
-            // AnimIds.a3_activity_fade_out.
+            // R.anim.a3_activity_fade_out.
             startActivity(intent, ActivityOptionsCompat.makeCustomAnimation(this, 0, android.R.anim.fade_out).toBundle());
         } else if (type == TransitionType.NO_ANIMATION) {
             // The flag alone is not always honoured, so the pending transition is also zeroed
@@ -436,7 +437,7 @@ public abstract class A3Activity extends Activity {
         if (type == TransitionType.FADE_IN_OUT) {
             startActivityForResult(
                     intent, requestCode,
-                    ActivityOptionsCompat.makeCustomAnimation(this, 0, AnimIds.a3_activity_fade_out).toBundle()
+                    ActivityOptionsCompat.makeCustomAnimation(this, 0, R.anim.a3_activity_fade_out).toBundle()
             );
         } else if (type == TransitionType.NO_ANIMATION) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

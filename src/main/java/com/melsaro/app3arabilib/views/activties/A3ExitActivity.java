@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.activties;
 
+import com.melsaro.finddiffv1.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Typeface;
@@ -10,10 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.app.common.LayoutIds;
-import lib.app.common.StringIds;
-import lib.app.common.ViewIds;
-import lib.app.common.util.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 
@@ -27,7 +26,7 @@ public abstract class A3ExitActivity extends A3Activity {
     protected int getLayoutId() {
         // Subclasses may swap the layout, but it must still contain a3_exit_logo, a3_exit_text and
         // a3_exit_bg.
-        return LayoutIds.activity_a3_exit;
+        return R.layout.activity_a3_exit;
     }
 
 
@@ -35,11 +34,11 @@ public abstract class A3ExitActivity extends A3Activity {
     protected void playExitAnimation() {
         // Throws if the layout lacks a3_exit_logo; the text starts hidden and shows only after the
         // logo fades.
-        final ImageView logo = (ImageView) findViewById(ViewIds.a3_exit_logo);
+        final ImageView logo = (ImageView) findViewById(R.id.a3_exit_logo);
         logo.setAlpha(1f);
         logo.setVisibility(View.VISIBLE);
 
-        final TextView textView = (TextView) findViewById(ViewIds.a3_exit_text);
+        final TextView textView = (TextView) findViewById(R.id.a3_exit_text);
         textView.setAlpha(0f);
 
         // finally, perform the animation, make the image not visible, and show the text
@@ -88,7 +87,7 @@ public abstract class A3ExitActivity extends A3Activity {
     //<editor-fold desc="Overriding methods">
     // override this method to customize the goodbye text
     protected String getGoodbyeText() {
-        return getResources().getString(StringIds.a3_good_bye);
+        return getResources().getString(R.string.a3_good_bye);
     }
 
 
@@ -127,7 +126,7 @@ public abstract class A3ExitActivity extends A3Activity {
         // should we play exit animation, or close the app now?
         if (!isAnimatedExit()) {
             // set the image
-            final ImageView bgImage = (ImageView) findViewById(ViewIds.a3_exit_bg);
+            final ImageView bgImage = (ImageView) findViewById(R.id.a3_exit_bg);
             // Only the non-animated path sets the background image.
             bgImage.setImageDrawable(getResources().getDrawable(getBackgroundRes()));
 
@@ -143,7 +142,7 @@ public abstract class A3ExitActivity extends A3Activity {
         final Typeface typeface = AppCore.getInstance().getFonts().getTextTypeface(this);
 
         // set the text dynamically
-        final TextView textView = (TextView) findViewById(ViewIds.a3_exit_text);
+        final TextView textView = (TextView) findViewById(R.id.a3_exit_text);
         textView.setText(getGoodbyeText());
         textView.setTypeface(typeface);
 

@@ -1,17 +1,16 @@
 package com.melsaro.app3arabilib.views.activties;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.app.common.LayoutIds;
-import lib.app.common.StringIds;
-import lib.app.common.ViewIds;
 import lib.app.common.model.state.AppState;
-import lib.app.common.util.DebugLog;
-import lib.app.common.util.ThreadUtils;
+import app.util.Logger;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -51,7 +50,7 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
         ThreadUtils.runDelayed(1000, new Runnable() {
             @Override
             public void run() {
-                DebugLog.log("A3InitializerActivity.initialize: start");
+                Logger.info("A3InitializerActivity.initialize: start");
                 onBeforeInitialize();
 
                 // onInitialized runs on whatever thread the initializer calls back on; navigation
@@ -61,7 +60,7 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
                     public void onDone() {
                         onInitialized();
 
-                        DebugLog.log("A3InitializerActivity.initialize: end");
+                        Logger.info("A3InitializerActivity.initialize: end");
 
                         ThreadUtils.runDelayed(1000, new Runnable() {
                             @Override
@@ -92,13 +91,13 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
     //<editor-fold desc="Overriding methods">
     // gets the layout id of the initializer activity
     protected int getLayoutId() {
-        return LayoutIds.activity_a3_initializer;
+        return R.layout.activity_a3_initializer;
     }
 
 
     // gets the text to be shown
     protected String getWelcomeText() {
-        return getResources().getString(StringIds.a3_wellcome);
+        return getResources().getString(R.string.a3_wellcome);
     }
 
 
@@ -132,12 +131,12 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        DebugLog.log("A3InitializerActivity.onCreate: start");
+        Logger.info("A3InitializerActivity.onCreate: start");
 
         // A resource id of 0 means no background image is set.
         if (getBackgroundRes() != 0) {
             // set the image
-            final ImageView bgImage = (ImageView) findViewById(ViewIds.a3_initializer_bg);
+            final ImageView bgImage = (ImageView) findViewById(R.id.a3_initializer_bg);
 
             bgImage.setImageDrawable(getResources().getDrawable(getBackgroundRes()));
         }
@@ -147,7 +146,7 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
         final Typeface typeface = AppCore.getInstance().getFonts().getTextTypeface(this);
 
         // set the text dynamically
-        final TextView textView = (TextView) findViewById(ViewIds.a3_initializer_text);
+        final TextView textView = (TextView) findViewById(R.id.a3_initializer_text);
         textView.setText(getWelcomeText());
         textView.setTypeface(typeface);
 
@@ -155,7 +154,7 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
 
         // Started last so the welcome text is set before the delayed initialization begins.
         initialize();
-        DebugLog.log("A3InitializerActivity.onCreate: end");
+        Logger.info("A3InitializerActivity.onCreate: end");
     }
     //</editor-fold>
 }

@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.activties;
 
+import com.melsaro.finddiffv1.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
@@ -13,8 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import lib.app.common.ViewIds;
-import lib.app.common.model.language.Language;
+import app.util.Language;
 import lib.app.common.model.state.AppState;
 import app.ui.util.DensityUtils;
 import app.ui.util.DisplayUtil;
@@ -48,11 +49,11 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
         final int height = DisplayUtil.getScreenHeight(this);
 
         // animate the logo for 500 ms with 500 ms delay
-        final ImageView logo = (ImageView) findViewById(ViewIds.a3_language_pick_logo);
+        final ImageView logo = (ImageView) findViewById(R.id.a3_language_pick_logo);
 
         // hide the controls until the logo is in place
         final ConstraintLayout controlsContainer = (ConstraintLayout)
-                findViewById(ViewIds.a3_language_pick_controls_container);
+                findViewById(R.id.a3_language_pick_controls_container);
 
         // Controls are hidden until the logo finishes moving, and showControls fades them in.
         controlsContainer.setAlpha(0f);
@@ -82,7 +83,7 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
     // shows the logo presentation controls
     protected void showControls() {
         final ConstraintLayout controlsContainer = (ConstraintLayout)
-                findViewById(ViewIds.a3_language_pick_controls_container);
+                findViewById(R.id.a3_language_pick_controls_container);
 
         // animate the controls - fade in
         controlsContainer.setAlpha(0f);
@@ -97,11 +98,11 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
             }
         });
 
-        final TextView titleTextView = (TextView) findViewById(ViewIds.a3_language_pick_title);
+        final TextView titleTextView = (TextView) findViewById(R.id.a3_language_pick_title);
         titleTextView.setTypeface(AppCore.getInstance().getFonts().getTitleTypeface(this));
 
         // handle the arabic button event
-        final Button arabicButton = (Button) findViewById(ViewIds.a3_language_pick_arabic);
+        final Button arabicButton = (Button) findViewById(R.id.a3_language_pick_arabic);
         arabicButton.setTypeface(AppCore.getInstance().getFonts().getTypeface(this, Language.ARABIC));
         arabicButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +114,7 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
         });
 
         // handle the english button event
-        final Button englishButton = (Button) findViewById(ViewIds.a3_language_pick_english);
+        final Button englishButton = (Button) findViewById(R.id.a3_language_pick_english);
         englishButton.setTypeface(AppCore.getInstance().getFonts().getTypeface(this, Language.ENGLISH));
         englishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,7 +163,7 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
         setContentView(getLayoutId());
 
         // the initial state of the logo and controls
-        final ImageView logo = (ImageView) findViewById(ViewIds.a3_language_pick_logo);
+        final ImageView logo = (ImageView) findViewById(R.id.a3_language_pick_logo);
 
         // Layouts without a logo skip the animation and show the controls at once.
         if (logo == null) {

@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.activties;
 
+import com.melsaro.finddiffv1.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
@@ -9,11 +11,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import lib.app.common.LayoutIds;
-import lib.app.common.ViewIds;
 import lib.app.common.model.state.AppState;
-import lib.app.common.util.DebugLog;
-import lib.app.common.util.ThreadUtils;
+import app.util.Logger;
+import app.util.ThreadUtils;
 
 /**
  * The A3 app entry view, splash animated intro
@@ -22,26 +22,26 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
     //<editor-fold desc="Private helper methods">
     // this is the main navigation logic
     private void navigateNext() {
-        DebugLog.log("A3SplashActivity.next: start");
+        Logger.info("A3SplashActivity.next: start");
 
         // Order of precedence is initializer, language pick, tutorial, then main; the later checks
         // are repeated by the initializer itself.
         if (shouldShowInitializer()) {
-            DebugLog.log("A3SplashActivity.next: will show InitializerActivity");
+            Logger.info("A3SplashActivity.next: will show InitializerActivity");
 
             startActivityWithTransition(new Intent(this, getInitializerClass()), TransitionType.NO_ANIMATION);
 
             finish();
 
-            DebugLog.log("A3SplashActivity.next: end");
+            Logger.info("A3SplashActivity.next: end");
         } else if (shouldShowLanguagePick() && !AppState.get().isLanguagePicked()) {
-            DebugLog.log("A3SplashActivity.next: will show LanguagePickActivity");
+            Logger.info("A3SplashActivity.next: will show LanguagePickActivity");
 
             startActivityWithTransition(new Intent(this, getLanguagePickClass()), TransitionType.NO_ANIMATION);
 
             finish();
         } else if (shouldShowTutorial() && !AppState.get().isTutorialDone()) {
-            DebugLog.log("A3SplashActivity.next: will show TutorialActivity");
+            Logger.info("A3SplashActivity.next: will show TutorialActivity");
 
             final Intent intent = new Intent(this, getTutorialClass());
             intent.putExtra("CanBeClosed", false);
@@ -49,7 +49,7 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
             startActivityWithTransition(intent, TransitionType.NO_ANIMATION);
             finish();
         } else {
-            DebugLog.log("A3SplashActivity.next: will show MainActivity");
+            Logger.info("A3SplashActivity.next: will show MainActivity");
 
             startActivityWithTransition(new Intent(this, getMainClass()), getNextTransition());
             finish();
@@ -59,7 +59,7 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
 
     // navigates to the next activity after the given delay in seconds
     private void startDelayedNavigation(int seconds) {
-        DebugLog.log("A3SplashActivity.performLogoEnterAnimation: startTimer, showInitializerActivity() = " + shouldShowInitializer());
+        Logger.info("A3SplashActivity.performLogoEnterAnimation: startTimer, showInitializerActivity() = " + shouldShowInitializer());
 
         // Seconds are converted to ms; e.g. 2 gives 2000 ms after the logo animation ends.
         ThreadUtils.runDelayed(seconds * 1000, new Runnable() {
@@ -76,7 +76,7 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
 
     // gets the layout id to be used
     protected int getLayoutId() {
-        return LayoutIds.activity_a3_splash;
+        return R.layout.activity_a3_splash;
     }
 
 
@@ -88,10 +88,10 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
 
     // perform the logo enter animation
     protected void animateLogoEnter() {
-        DebugLog.log("A3SplashActivity.performLogoEnterAnimation: start");
+        Logger.info("A3SplashActivity.performLogoEnterAnimation: start");
 
         // now animate the logo image with an entrance animation
-        final ImageView logo = (ImageView) findViewById(ViewIds.a3_splash_logo);
+        final ImageView logo = (ImageView) findViewById(R.id.a3_splash_logo);
         logo.setAlpha(1f);
 
         // Logo grows from nothing after a 1000 ms delay over 500 ms, then navigation waits another
@@ -107,7 +107,7 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        DebugLog.log("A3SplashActivity.performLogoEnterAnimation: onAnimationEnd");
+                        Logger.info("A3SplashActivity.performLogoEnterAnimation: onAnimationEnd");
 
                         startDelayedNavigation(2);
                     }
@@ -122,12 +122,12 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        DebugLog.log("A3SplashActivity.onCreate: start");
+        Logger.info("A3SplashActivity.onCreate: start");
 
         // either show the background and navigate after a delay, or play the logo animation
         if (!shouldAnimateLogo()) {
             // set the image
-            final ImageView bgImage = (ImageView) findViewById(ViewIds.a3_splash_bg);
+            final ImageView bgImage = (ImageView) findViewById(R.id.a3_splash_bg);
             // Only the static path sets the background and waits 3 s; the animated path does not
             // use getBackgroundRes().
             bgImage.setImageDrawable(getResources().getDrawable(getBackgroundRes()));

@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.advanced;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -10,9 +12,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.lib.core.LayoutIds;
-import app.lib.core.ViewIds;
-import app.lib.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -89,8 +89,8 @@ public class A3ZoomablePhoto extends RelativeLayout {
     protected void initView(Context context){
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         photoView =
-                inflater.inflate(LayoutIds.a3_zoom_layout,this,true)
-                        .findViewById(ViewIds.a3_zoom_layout);
+                inflater.inflate(R.layout.a3_zoom_layout,this,true)
+                        .findViewById(R.id.a3_zoom_layout);
         // Maximum and medium scales come from overridable getters so subclasses can change the
         // zoom range. They are called from the constructor, before subclass fields are
         // initialised.

@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.base;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -13,10 +15,6 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.lib.core.ColorIds;
-import app.lib.core.LayoutIds;
-import app.lib.core.Styleables;
-import app.lib.core.ViewIds;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
 
@@ -41,25 +39,25 @@ public class A3LabeledImageButton extends ConstraintLayout {
 
         // This default is overwritten whenever attrs are given, and then becomes 0 if a3_color is
         // unset.
-        tintColor = ColorIds.a3_main_color;
+        tintColor = R.color.a3_main_color;
         if(attrs != null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.A3LabeledImageButton,0,0);
-            tintColor = typedArray.getColor(Styleables.A3LabeledImageButton_a3_color,0);
-            textColor = typedArray.getColor(Styleables.A3LabeledImageButton_a3_text_color,0);
-            backgroundRes = typedArray.getResourceId(Styleables.A3LabeledImageButton_a3_background,0);
-            iconRes = typedArray.getResourceId(Styleables.A3LabeledImageButton_a3_src,0);
-            title = typedArray.getString(Styleables.A3LabeledImageButton_a3_title);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.A3LabeledImageButton,0,0);
+            tintColor = typedArray.getColor(R.styleable.A3LabeledImageButton_a3_color,0);
+            textColor = typedArray.getColor(R.styleable.A3LabeledImageButton_a3_text_color,0);
+            backgroundRes = typedArray.getResourceId(R.styleable.A3LabeledImageButton_a3_background,0);
+            iconRes = typedArray.getResourceId(R.styleable.A3LabeledImageButton_a3_src,0);
+            title = typedArray.getString(R.styleable.A3LabeledImageButton_a3_title);
             // Text size defaults to 18 and is read as an int, so it is not a dimension.
-            textSize = typedArray.getInt(Styleables.A3LabeledImageButton_a3_text_size,18);
+            textSize = typedArray.getInt(R.styleable.A3LabeledImageButton_a3_text_size,18);
 
             typedArray.recycle();
         }
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(LayoutIds.a3_labeled_image_button, this, true);
-        imageButton = view.findViewById(ViewIds.a3_labeled_image_button_image);
-        titleView = view.findViewById(ViewIds.a3_labeled_image_button_title);
-        button = view.findViewById(ViewIds.a3_labeled_image_button_button);
+        View view = inflater.inflate(R.layout.a3_labeled_image_button, this, true);
+        imageButton = view.findViewById(R.id.a3_labeled_image_button_image);
+        titleView = view.findViewById(R.id.a3_labeled_image_button_title);
+        button = view.findViewById(R.id.a3_labeled_image_button_button);
 
         applyStyle(context);
         // Must run after the views are inflated, because setTitle uses titleView.

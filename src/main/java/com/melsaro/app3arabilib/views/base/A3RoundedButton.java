@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.base;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
@@ -8,7 +10,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.lib.core.Styleables;
 
 /**
  * Button whose background is a GradientDrawable rebuilt from four attribute values.
@@ -24,13 +25,13 @@ public class A3RoundedButton extends AppCompatButton {
         super(context, attrs);
 
         if(attrs != null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.A3RoundedButton,0,0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.A3RoundedButton,0,0);
 
-            solidColor = typedArray.getColor(Styleables.A3RoundedButton_a3_color,0);
+            solidColor = typedArray.getColor(R.styleable.A3RoundedButton_a3_color,0);
             // The radius is read as an int and used directly in pixels.
-            cornerRadius = typedArray.getInt(Styleables.A3RoundedButton_a3_radius_v_percent,0);
-            strokeColor = typedArray.getColor(Styleables.A3RoundedButton_a3_stroke_color,0);
-            strokeWidth = typedArray.getInt(Styleables.A3RoundedButton_a3_stroke_size,0);
+            cornerRadius = typedArray.getInt(R.styleable.A3RoundedButton_a3_radius_v_percent,0);
+            strokeColor = typedArray.getColor(R.styleable.A3RoundedButton_a3_stroke_color,0);
+            strokeWidth = typedArray.getInt(R.styleable.A3RoundedButton_a3_stroke_size,0);
 
             typedArray.recycle();
         }

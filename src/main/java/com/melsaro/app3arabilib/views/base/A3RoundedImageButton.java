@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.base;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
@@ -8,7 +10,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import app.lib.core.Styleables;
 
 /**
  * Image button variant, with the same drawable background as A3RoundedButton.
@@ -24,15 +25,15 @@ public class A3RoundedImageButton extends AppCompatImageButton {
         super(context, attrs);
 
         if(attrs != null){
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.A3RoundedImageButton,0,0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.A3RoundedImageButton,0,0);
 
-            solidColor = typedArray.getColor(Styleables.A3RoundedImageButton_a3_color,0);
+            solidColor = typedArray.getColor(R.styleable.A3RoundedImageButton_a3_color,0);
             // This value is read and then discarded. Only a3_radius sets the corner radius.
-            typedArray.getInt(Styleables.A3RoundedImageButton_a3_radius_v_percent,0);
-            cornerRadius = typedArray.getInt(Styleables.A3RoundedImageButton_a3_radius,0);
-            strokeColor = typedArray.getColor(Styleables.A3RoundedImageButton_a3_stroke_color,0);
+            typedArray.getInt(R.styleable.A3RoundedImageButton_a3_radius_v_percent,0);
+            cornerRadius = typedArray.getInt(R.styleable.A3RoundedImageButton_a3_radius,0);
+            strokeColor = typedArray.getColor(R.styleable.A3RoundedImageButton_a3_stroke_color,0);
             // Stroke width is an int, taken as pixels, and 0 means no visible stroke.
-            strokeWidth = typedArray.getInt(Styleables.A3RoundedImageButton_a3_stroke_size,0);
+            strokeWidth = typedArray.getInt(R.styleable.A3RoundedImageButton_a3_stroke_size,0);
 
             typedArray.recycle();
         }

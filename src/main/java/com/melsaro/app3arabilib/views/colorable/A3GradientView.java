@@ -1,14 +1,15 @@
 package com.melsaro.app3arabilib.views.colorable;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.base.Attrs;
 import app.ui.util.DisplayUtil;
-import app.common.base.util.Identifiable;
+import app.util.Identifiable;
 
 /**
  * Background view painted with a linear or radial gradient taken from XML attributes or from
@@ -32,19 +33,19 @@ public class A3GradientView extends View {
         if (attrs != null) {
             // The orientation is read before the first updateGradient call, because updateGradient
             // uses the current orientation and never changes it.
-            final TypedArray xa = context.obtainStyledAttributes(attrs, Attrs.A3GradientColor, 0, 0);
-            startColor = xa.getColor(Attrs.A3GradientColor_a3_startColor, 0);
-            if (xa.hasValue(Attrs.A3GradientColor_a3_centerColor)) {
+            final TypedArray xa = context.obtainStyledAttributes(attrs, R.styleable.A3GradientColor, 0, 0);
+            startColor = xa.getColor(R.styleable.A3GradientColor_a3_startColor, 0);
+            if (xa.hasValue(R.styleable.A3GradientColor_a3_centerColor)) {
                 // Without this attribute, centerColor stays -1 and the gradient uses two colors.
-                centerColor = xa.getColor(Attrs.A3GradientColor_a3_centerColor, 0);
+                centerColor = xa.getColor(R.styleable.A3GradientColor_a3_centerColor, 0);
             }
-            endColor = xa.getColor(Attrs.A3GradientColor_a3_endColor, 0);
-            if (xa.hasValue(Attrs.A3GradientColor_a3_radius_percent)) {
+            endColor = xa.getColor(R.styleable.A3GradientColor_a3_endColor, 0);
+            if (xa.hasValue(R.styleable.A3GradientColor_a3_radius_percent)) {
                 // Without this attribute, radiusPercent stays -1 and the gradient stays linear.
-                radiusPercent = xa.getInt(Attrs.A3GradientColor_a3_radius_percent, -1);
+                radiusPercent = xa.getInt(R.styleable.A3GradientColor_a3_radius_percent, -1);
             }
             orientation = GradientOrientation.fromId(
-                xa.getInt(Attrs.A3GradientColor_a3_orientation,
+                xa.getInt(R.styleable.A3GradientColor_a3_orientation,
                     GradientOrientation.TOP_BOTTOM.getId())
             );
             // Recycled only after every attribute has been read, since a recycled TypedArray must
@@ -100,7 +101,7 @@ public class A3GradientView extends View {
 
         if (this.radiusPercent != -1) {
             gradientDrawable.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-            int screenSize = DisplayUtil.getScreenSize();
+            int screenSize = DisplayUtil.getScreenWidth();
             // Example: radiusPercent 50 with a screen size of 1080 gives a radius of 540.
             gradientDrawable.setGradientRadius(radiusPercent * screenSize / 100f);
         }

@@ -1,11 +1,12 @@
 package com.melsaro.app3arabilib.views.colorable;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.base.Attrs;
 
 /**
  * Background view filled with one color from the a3_color attribute or from setColor.
@@ -18,8 +19,8 @@ public class A3SolidView extends View {
         super(context, attrs);
 
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, Attrs.A3SolidColor, 0, 0);
-            color = a.getColor(Attrs.A3SolidColor_a3_color, 0);
+            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.A3SolidColor, 0, 0);
+            color = a.getColor(R.styleable.A3SolidColor_a3_color, 0);
             a.recycle();
         }
 

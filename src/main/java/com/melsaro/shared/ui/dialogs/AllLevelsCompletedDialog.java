@@ -6,7 +6,7 @@ import android.view.Gravity;
 import app.dialog.BaseDialog;
 import app.callbacks.SimpleCallback;
 
-import com.melsaro.app3arabilib.core.AppManager;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.SoundManager;
 
@@ -29,7 +29,7 @@ public class AllLevelsCompletedDialog extends ChoiceDialog {
             @Override
             public void onSuccess() {
                 SoundManager.getInstance().playButtons();
-                AppManager.getApplication().showMoreApps();
+                AppCore.getApplication().showMoreApps();
                 dismiss();
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.dialog.BaseDialog;
 import app.dialog.BaseDialog.AnimationSpeed;
-import app.common.base.ui.dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.callbacks.VoidCallback;
 
 import com.melsaro.finddiffv1.R;

@@ -1,6 +1,6 @@
 package com.melsaro.v1.spotdiff.ui;
 
-import common.app.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.game.spotdiff.SpotDiffGame;
 

@@ -19,13 +19,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.account.PlayerAccount;
 import app.account.task.Achievement;
 import common.app.core.service.ads.AdRequest;
-import common.app.core.service.ads.AdsManager;
-import common.app.core.service.events.AdEvents;
-import common.app.core.service.events.EventData;
-import common.app.core.service.network.NetworkUtils;
+import app.ads.AdsManager;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.NetworkUtils;
 import app.ui.util.TintUtils;
-import common.app.core.util.CollectionUtils2;
-import common.app.core.util.ThreadUtils;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 import app.callbacks.SimpleCallback;
 import app.callbacks.VoidCallback;
 import app.game.level.ExtraTimeLevel;
@@ -45,7 +45,6 @@ import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.core.SoundManager;
-import com.melsaro.shared.core.VideoAdController;
 import com.melsaro.v1.spotdiff.ui.gameend.GameEndDialog;
 import com.melsaro.v1.spotdiff.ui.views.BaseDiffCounterView;
 import com.melsaro.v1.spotdiff.ui.views.DiffCounterView;
@@ -320,7 +319,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                         applyPendingHints();
 
                         // The cooldown is reset only after a hint reward is actually applied.
-                        VideoAdController.getInstance().resetCooldown();
+                        com.melsaro.shared.core.AdsManager.getInstance().resetCooldown();
                     } else {
                         // The ad was closed with no reward, so the hint UI is refreshed in case
                         // video availability changed.
@@ -448,7 +447,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                     hintAdButton.setImageDrawable(getResources().getDrawable(R.drawable.app_hind_rate));
                     hintAdView.setVisibility(View.VISIBLE);
                     hintAction = HintAction.RATEUS;
-                } else if (VideoAdController.getInstance().isVideoAdAvailable()) {
+                } else if (com.melsaro.shared.core.AdsManager.getInstance().isVideoAdAvailable()) {
                     // show 'Get Video Ad' if exists
                     hintAdButton.setImageDrawable(getResources().getDrawable(R.drawable.app_hind_ad));
                     hintAdView.setVisibility(View.VISIBLE);
@@ -905,14 +904,14 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     public void showHintVideoAd() {
-        if (!VideoAdController.getInstance().isVideoAdAvailable()) {
+        if (!com.melsaro.shared.core.AdsManager.getInstance().isVideoAdAvailable()) {
             showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
             return;
         }
 
-        // This uses VideoAdController, not AdsManager, but the reward key still goes through
+        // This uses the shared AdsManager, not app.ads.AdsManager, but the reward key still goes through
         // videoAdRewardedListener.
-        VideoAdController.getInstance().showVideoAd2(new AdRequest(CollectionUtils2.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new AdRequest(CollectionUtils2.mapOf("GameView_GetHint", 1)));
     }
 
     /**
@@ -1100,25 +1099,25 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected void unregisterLanguageListener() {
         super.unregisterLanguageListener();
 
-        AppEvents.bus.subscribe(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.bus.subscribe(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);
-        AppEvents.bus.subscribe(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
-        AppEvents.bus.subscribe(ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED, extraTimeChangedListener);
-        AppEvents.bus.subscribe(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
-        AppEvents.bus.subscribe(SpotDiffGame.GameEventType.HINT_SHOW, hintShowListener);
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.addListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
+        AppEvents.bus.addListener(ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED, extraTimeChangedListener);
+        AppEvents.bus.addListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.HINT_SHOW, hintShowListener);
 
-        AppEvents.bus.subscribe(AdsManager.AdEventType.VIDEO_AD_LOADED, videoAdLoadedListener);
-        AppEvents.bus.subscribe(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoAdRewardedListener);
-        AppEvents.bus.subscribe(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoAdClosedListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PRODUCTS_LOADED, productsLoadedListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PRODUCTS_LOAD_FAILED, productsLoadedListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.bus.subscribe(StoreManager.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoAdLoadedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoAdRewardedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoAdClosedListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCTS_LOADED, productsLoadedListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCTS_LOAD_FAILED, productsLoadedListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     /**
@@ -1129,25 +1128,25 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected void registerLanguageListener() {
         super.registerLanguageListener();
 
-        AppEvents.bus.unsubscribe(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.bus.unsubscribe(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);
-        AppEvents.bus.unsubscribe(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
-        AppEvents.bus.unsubscribe(ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED, extraTimeChangedListener);
-        AppEvents.bus.unsubscribe(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
-        AppEvents.bus.unsubscribe(SpotDiffGame.GameEventType.HINT_SHOW, hintShowListener);
+        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
+        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.removeListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
+        AppEvents.bus.removeListener(ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED, extraTimeChangedListener);
+        AppEvents.bus.removeListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
+        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.HINT_SHOW, hintShowListener);
 
-        AppEvents.bus.unsubscribe(AdsManager.AdEventType.VIDEO_AD_LOADED, videoAdLoadedListener);
-        AppEvents.bus.unsubscribe(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoAdRewardedListener);
-        AppEvents.bus.unsubscribe(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoAdClosedListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PRODUCTS_LOADED, productsLoadedListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PRODUCTS_LOAD_FAILED, productsLoadedListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.bus.unsubscribe(StoreManager.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoAdLoadedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoAdRewardedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoAdClosedListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCTS_LOADED, productsLoadedListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCTS_LOAD_FAILED, productsLoadedListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     /**

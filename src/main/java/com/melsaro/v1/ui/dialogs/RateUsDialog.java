@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 
 import app.dialog.BaseDialog;
-import app.lib.core.util.ThreadUtils;
+import app.util.ThreadUtils;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.core.SoundManager;

@@ -180,14 +180,14 @@ public class LevelGridAdapter extends LevelGridView {
                 final RoundedImageView targetImage = image;
                 // The target is captured in a final local because the load finishes after this
                 // method returns.
-                ThumbnailLoader.getInstance().displayIcon(levelsActivity, level, new com.bumptech.glide.q.j.a_2<Drawable>() {
+                ThumbnailLoader.getInstance().displayIcon(levelsActivity, level, new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void b(Drawable resource, com.bumptech.glide.q.k.b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         targetImage.setImageDrawable(resource);
                     }
 
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
                 });
             }

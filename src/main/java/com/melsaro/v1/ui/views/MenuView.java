@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.app.base.message.AudioEvents.SoundEventType;
-import common.app.base.model.event.AdEvents;
-import common.app.base.model.event.EventData;
-import common.app.base.model.lang.Language;
+import app.audio.SoundManager.SoundEventType;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.Language;
 import app.animation.BounceAnimator;
 import app.ui.util.DisplayUtil;
 import app.ui.util.TintUtils;
-import common.app.base.util.ClickGuard;
-import common.app.base.util.CollectionUtils;
-import common.app.base.util.ThreadUtils;
+import app.util.ClickGuard;
+import app.util.CollectionUtils;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.game.level.ExtraTimeLevel;
 import app.game.level.LevelManager;
@@ -89,7 +89,7 @@ public class MenuView extends ConstraintLayout {
     private AdEvents.AdEventListener soundListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey key, EventData data) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateSoundButton();
@@ -103,7 +103,7 @@ public class MenuView extends ConstraintLayout {
     private AdEvents.AdEventListener sfxListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey key, EventData data) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateMusicButton();
@@ -221,7 +221,7 @@ public class MenuView extends ConstraintLayout {
             public void onClick(View v) {
                 // Every button shares one ClickGuard, so a rapid second tap on any button is
                 // dropped, not just on the same one.
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 onPlayClicked();
@@ -236,7 +236,7 @@ public class MenuView extends ConstraintLayout {
         noAdsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 onNoAdsClicked();
@@ -248,7 +248,7 @@ public class MenuView extends ConstraintLayout {
         settingsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 openSettings();
@@ -258,7 +258,7 @@ public class MenuView extends ConstraintLayout {
         profileButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 openProfile();
@@ -268,7 +268,7 @@ public class MenuView extends ConstraintLayout {
         rateUsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 openRateUs();
@@ -278,7 +278,7 @@ public class MenuView extends ConstraintLayout {
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 shareApp();
@@ -288,7 +288,7 @@ public class MenuView extends ConstraintLayout {
         soundButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 toggleSound();
@@ -298,7 +298,7 @@ public class MenuView extends ConstraintLayout {
         musicButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 toggleMusic();
@@ -312,7 +312,7 @@ public class MenuView extends ConstraintLayout {
         signInNoteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 onSignInNoteClicked();
@@ -703,13 +703,13 @@ public class MenuView extends ConstraintLayout {
      * deliver each event twice.
      */
     public void registerListeners() {
-        AppEvents.bus.subscribe(SoundEventType.SOUND_CHANGED, soundListener);
-        AppEvents.bus.subscribe(SoundEventType.SFX_CHANGED, sfxListener);
+        AppEvents.bus.addListener(SoundEventType.SOUND_CHANGED, soundListener);
+        AppEvents.bus.addListener(SoundEventType.SFX_CHANGED, sfxListener);
     }
 
     public void unregisterListeners() {
-        AppEvents.bus.unsubscribe(SoundEventType.SOUND_CHANGED, soundListener);
-        AppEvents.bus.unsubscribe(SoundEventType.SFX_CHANGED, sfxListener);
+        AppEvents.bus.removeListener(SoundEventType.SOUND_CHANGED, soundListener);
+        AppEvents.bus.removeListener(SoundEventType.SFX_CHANGED, sfxListener);
     }
 
     private void showSignInNote() {

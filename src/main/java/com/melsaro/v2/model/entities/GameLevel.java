@@ -4,9 +4,9 @@ import base.framework.core.storage.query.PrefetchRelations;
 import base.framework.core.storage.query.Relation;
 import base.framework.core.storage.query.Session;
 import base.framework.core.model.ModelEntity;
-import base.framework.core.util.CollectionUtils;
-import base.framework.core.util.MapUtils;
-import base.framework.core.util.Log;
+import app.util.CollectionUtils;
+import app.util.CollectionUtils2;
+import app.util.Logger;
 import app.game.levels.LevelManager;
 
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
@@ -100,7 +100,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void applyBackupProgress() {
 		GameLevelProgress progress = (GameLevelProgress)getProgress();
 		if (progress == null) {
-			Log.error("Level must have progress entity");
+			Logger.error("Level must have progress entity");
 			return;
 		}
         progress.applyBackupProgress();
@@ -109,7 +109,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void backupContinueProgress() {
 		GameLevelProgress progress = (GameLevelProgress)getProgress();
 		if (progress == null) {
-			Log.error("Level must have progress entity");
+			Logger.error("Level must have progress entity");
 			return;
 		}
 		progress.backupContinueProgress();
@@ -136,7 +136,7 @@ public class GameLevel extends A3GameLevelEntity {
 	 */
 	public int getDiffCount() {
         Map<String, List<Integer>> diffs = getDiffs();
-        if(MapUtils.isEmpty(diffs)) return 0;
+        if(CollectionUtils2.isEmpty(diffs)) return 0;
         return diffs.size();
     }
 
@@ -146,7 +146,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public Map<String, List<Integer>> getDiffs() {
         Puzzle puzzle = getPuzzle();
         if (puzzle == null) {
-            Log.warn("GameLevel.getDiffs: Puzzle entity must not be null, levelId=[%d]", getOrder());
+            Logger.warn("GameLevel.getDiffs: Puzzle entity must not be null, levelId=[%d]", getOrder());
             return null;
         }
 
@@ -187,7 +187,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public int getHints() {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return 0;
         }
 
@@ -212,7 +212,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public int getMisses() {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return 0;
         }
 
@@ -256,7 +256,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public Puzzle.PuzzleType getPuzzleType() {
 		Puzzle puzzle = getPuzzle();
 		if (puzzle == null) {
-			Log.warn("GameLevel.getPuzzleType: Puzzle entity must not be null, levelId=[%d]", getOrder());
+			Logger.warn("GameLevel.getPuzzleType: Puzzle entity must not be null, levelId=[%d]", getOrder());
 			// Falls back to SPOT_DIFF when there is no puzzle, so callers always receive a type.
 			return Puzzle.PuzzleType.SPOT_DIFF;
 		}
@@ -271,7 +271,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public int getRemainingLives() {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return 0;
         }
 
@@ -356,7 +356,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public boolean isLocallyPacked() {
         Puzzle puzzle = getPuzzle();
         if (puzzle == null) {
-            Log.warn("GameLevel.isLocallyPacked: Puzzle entity must not be null, levelId=[%d]", getOrder());
+            Logger.warn("GameLevel.isLocallyPacked: Puzzle entity must not be null, levelId=[%d]", getOrder());
             return false;
         }
 
@@ -378,7 +378,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public boolean isSpecial() {
         Puzzle puzzle = getPuzzle();
         if (puzzle == null) {
-            Log.warn("GameLevel.isSpecial: Puzzle entity must not be null, levelId=[%d]", getOrder());
+            Logger.warn("GameLevel.isSpecial: Puzzle entity must not be null, levelId=[%d]", getOrder());
             return false;
         }
 
@@ -387,7 +387,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public boolean isSpecialUnlocked() {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return false;
         }
 
@@ -404,7 +404,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void onDiffFind(String diffName) {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return;
         }
         progress.onDiffFind(diffName);
@@ -415,7 +415,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void onDiffMiss() {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return;
         }
 
@@ -427,7 +427,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void onHintUse() {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return;
         }
 
@@ -454,7 +454,7 @@ public class GameLevel extends A3GameLevelEntity {
 			mGameLevelPuzzle = (GameLevelPuzzle)entity;
 			break;
 		default:
-			Log.report("No cached member for the given member name!");
+			Logger.error("No cached member for the given member name!");
 		}
 	}
 
@@ -479,7 +479,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void setRemainingLives(int remainingLives) {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return;
         }
 
@@ -488,7 +488,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void setReset(boolean isReset) {
         A3GameLevelProgressEntity progress = getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return;
         }
 
@@ -497,7 +497,7 @@ public class GameLevel extends A3GameLevelEntity {
 	public void setSpecialUnlocked(boolean specialUnlocked) {
         GameLevelProgress progress = (GameLevelProgress)getProgress();
         if (progress == null) {
-            Log.error("Level must have progress entity");
+            Logger.error("Level must have progress entity");
             return;
         }
 

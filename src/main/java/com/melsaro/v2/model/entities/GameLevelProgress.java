@@ -1,9 +1,9 @@
 package com.melsaro.v2.model.entities;
 
 import base.framework.core.storage.query.Session;
-import base.framework.core.util.CollectionUtils;
-import base.framework.core.util.Log;
-import base.framework.core.util.StringUtils;
+import app.util.CollectionUtils;
+import app.util.Logger;
+import app.util.StringUtils;
 
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelProgressEntity;
 
@@ -121,7 +121,7 @@ public class GameLevelProgress extends A3GameLevelProgressEntity {
                 }
             }
         } catch (Exception e) {
-            Log.debugError("GameLevelProgress.loadProgressData: error, " + e.getMessage());
+            Logger.error("GameLevelProgress.loadProgressData: error, " + e.getMessage());
 
             mFoundDiffs = new ArrayList<String>();
             mMisses = 0;

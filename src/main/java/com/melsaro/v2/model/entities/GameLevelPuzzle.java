@@ -3,7 +3,7 @@ package com.melsaro.v2.model.entities;
 import base.framework.core.storage.query.PrefetchRelations;
 import base.framework.core.storage.query.Relation;
 import base.framework.core.model.ModelEntity;
-import base.framework.core.util.Log;
+import app.util.Logger;
 import app.game.levels.LevelManager;
 
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class GameLevelPuzzle extends ModelEntity {
             break;
 
         default:
-            Log.report("No cached member for the given member name!");
+            Logger.error("No cached member for the given member name!");
         }
     }
 

@@ -1,12 +1,12 @@
 package com.melsaro.v2.model.entities;
 
 import common.app.lib.storage.assets.AssetStorage;
-import common.app.lib.util.CollectionUtils2;
-import common.app.lib.util.Identifiable;
-import common.app.lib.util.Log;
-import common.app.lib.util.StringUtils;
-import c.b.c.e_2;
-import c.b.c.r;
+import app.util.CollectionUtils2;
+import app.util.Identifiable;
+import app.util.Logger;
+import app.util.StringUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import common.app.lib.model.BaseModel;
 
@@ -54,7 +54,7 @@ public class Puzzle extends BaseModel {
 
     @Override
     protected void setCachedMember(String attrKey, BaseModel model) {
-        Log.warn("No cached member for the given member name!");
+        Logger.warn("No cached member for the given member name!");
     }
 
     public void setType(PuzzleType puzzleType) {
@@ -107,7 +107,7 @@ public class Puzzle extends BaseModel {
      */
     public Map<String, List<Integer>> getDiffs() {
         if (getType() != PuzzleType.SPOT_DIFF) {
-            Log.error("Puzzle type must be SPOT_DIFF to call this method.");
+            Logger.error("Puzzle type must be SPOT_DIFF to call this method.");
             return null;
         }
         // Parsed once and cached; setData does not clear this cache, so later data changes are not
@@ -125,22 +125,22 @@ public class Puzzle extends BaseModel {
     private void parseSpotDiffData() {
         String data = getData();
         if (StringUtils.isEmpty(data)) {
-            Log.error("Puzzle data is null or empty");
+            Logger.error("Puzzle data is null or empty");
             return ;
         }
-        Type jsonType = new c.b.c.x.a_2<Map<String, Object>>() {}.e();
-        e_2 gson = new e_2();
+        Type jsonType = new com.google.gson.reflect.TypeToken<Map<String, Object>>() {}.getType();
+        Gson gson = new Gson();
         Map<String, Object> map = null;
         try {
             // Gson reads JSON numbers as Double when the target is Object, hence the conversion in
             // fixDiffs.
-            map = gson.j(data, jsonType);
-        } catch (r e) {
+            map = gson.fromJson(data, jsonType);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
         if (CollectionUtils2.isEmpty(map)) {
-            Log.error("Puzzle diffs map is null or empty");
+            Logger.error("Puzzle diffs map is null or empty");
         } else {
             mSpotDiffData = fixDiffs(map);
         }

@@ -18,18 +18,17 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import lib.base.engine.model.levels.LevelStore;
 import lib.base.engine.services.ads.AdPayload;
 import app.ads.AdsManager;
-import lib.base.engine.services.events.AdEvents;
-import lib.base.engine.services.events.EventData;
-import lib.base.engine.services.locale.Language;
-import lib.base.engine.services.network.NetworkUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.Language;
+import app.util.NetworkUtils;
 import app.ui.util.TextAutoSize;
-import lib.base.engine.util.CollectionUtils;
-import lib.base.engine.util.Logger;
-import lib.base.engine.util.MapUtils;
-import lib.base.engine.util.ThreadUtils;
+import app.util.CollectionUtils;
+import app.util.Logger;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 import app.game.levels.LevelManager;
 import lib.base.game.levels.LevelProgressSource;
 
@@ -195,7 +194,7 @@ public class GameEndActivity extends A3Activity {
 		AnalyticsTracker.getInstance().trackScreen(this, "GameEndScreen");
 
 		// get level manager
-		LevelStore levelManager = (LevelManager) AppCore.getInstance().getLevels().getLevelManager();
+		LevelManager levelManager = (LevelManager) AppCore.getInstance().getLevels().getLevelManager();
 
 		// handle passed intent (if any and make sure we have level id in it)
 		final Intent intent = getIntent();
@@ -221,9 +220,9 @@ public class GameEndActivity extends A3Activity {
 
                 // log event
                 if (won)
-                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_WIN.getEventName(), MapUtils.of(AnalyticsParam.LEVEL_ID, level.getOrder()));
+                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_WIN.getEventName(), CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, level.getOrder()));
                 else
-                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_LOSE.getEventName(), MapUtils.of(AnalyticsParam.LEVEL_ID, level.getOrder()));
+                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_LOSE.getEventName(), CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, level.getOrder()));
             }
 
 			// initialize our views
@@ -306,10 +305,10 @@ public class GameEndActivity extends A3Activity {
 		super.unregisterLanguageListener();
 
 		// unsubscribe from events
-        AppEvents.adEvents.removeListener(AdsManager.AdEventType.INTER_AD_CLOSED, interstitialClosedListener);
-        AppEvents.adEvents.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
-        AppEvents.adEvents.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
-        AppEvents.adEvents.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_CLOSED, interstitialClosedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
 	}
 
 	/**
@@ -321,10 +320,10 @@ public class GameEndActivity extends A3Activity {
 		super.registerLanguageListener();
 
         // subscribe to ad events
-        AppEvents.adEvents.addListener(AdsManager.AdEventType.INTER_AD_CLOSED, interstitialClosedListener);
-        AppEvents.adEvents.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
-        AppEvents.adEvents.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
-        AppEvents.adEvents.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_CLOSED, interstitialClosedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
 	}
 
 	protected void applyTypefaces() {
@@ -473,7 +472,7 @@ public class GameEndActivity extends A3Activity {
 		if (won) { // win
 
 			// play win sound
-			ThreadUtils.postDelayed(500, new Runnable() {
+			ThreadUtils.runDelayed(500, new Runnable() {
 				@Override
 				public void run() {
 					SoundManager.getInstance().playLevelWin(); // play win sound
@@ -537,7 +536,7 @@ public class GameEndActivity extends A3Activity {
 		progressArea.setAlpha(0f);
 
 		// The one second delay lets the title show before progress and particles begin.
-		ThreadUtils.postDelayed(1000, new Runnable() {
+		ThreadUtils.runDelayed(1000, new Runnable() {
             public void run() {
                 updateProgress();
 
@@ -665,7 +664,7 @@ public class GameEndActivity extends A3Activity {
 		rankUpParticles.p(progressEmitter, RANK_UP_EMITION_THRESHOLD);
 
 		// set stop timer
-		ThreadUtils.postDelayed(RANK_UP_EMITION_TIME, new Runnable() {
+		ThreadUtils.runDelayed(RANK_UP_EMITION_TIME, new Runnable() {
 			@Override
 			public void run() {
 				stopRankUpParticles();
@@ -978,7 +977,7 @@ public class GameEndActivity extends A3Activity {
 		else if (AppCore.getInstance().getAds().isVideoAvailable()) { // the result is sent from the video ad events
             // The level order rides in the ad payload, so the rewarded listener knows which level
             // to continue.
-            AppCore.getInstance().getAds().showRewardedVideo(new AdPayload(MapUtils.of("GameView_ContinueLevelId", level.getOrder())));
+            AppCore.getInstance().getAds().showRewardedVideo(new AdPayload(CollectionUtils2.mapOf("GameView_ContinueLevelId", level.getOrder())));
         } else {
 			showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
 		}
@@ -999,7 +998,7 @@ public class GameEndActivity extends A3Activity {
 		// show video
         else if (AppCore.getInstance().getAds().isVideoAvailable()) { // the result is sent from the video ad events
             // The payload key tells the rewarded listener this video was for a special level.
-            AppCore.getInstance().getAds().showRewardedVideo(new AdPayload(MapUtils.of("GameView_SpecialLevelId", specialLevelId)));
+            AppCore.getInstance().getAds().showRewardedVideo(new AdPayload(CollectionUtils2.mapOf("GameView_SpecialLevelId", specialLevelId)));
         } else {
 			showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
 		}
@@ -1059,7 +1058,7 @@ public class GameEndActivity extends A3Activity {
 		SoundManager.getInstance().playButtons();
 
 		// if there is no network available - notify the user and return
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isOnline(this)) {
 			showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
 			return;
 		}
@@ -1098,7 +1097,7 @@ public class GameEndActivity extends A3Activity {
 		public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 			// Posted so the animation starts after the current layout pass; the listener removes
 			// itself so it runs once.
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					startProgressAnimation();
@@ -1113,7 +1112,7 @@ public class GameEndActivity extends A3Activity {
 		@Override
 		public boolean onEvent(Object sender, AdEvents.EventKey key, EventData data) {
 			// ensure views are bound to the UI thread
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// determine the pending action and return the result
@@ -1133,7 +1132,7 @@ public class GameEndActivity extends A3Activity {
 		@Override
 		public boolean onEvent(Object sender, AdEvents.EventKey key, EventData data) {
 			// ensure views are bound to the UI thread
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() { }
 			});
@@ -1146,7 +1145,7 @@ public class GameEndActivity extends A3Activity {
 		@Override
 		public boolean onEvent(Object sender, AdEvents.EventKey key, EventData data) {
 			// use the main thread handler
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// get reward data
@@ -1177,7 +1176,7 @@ public class GameEndActivity extends A3Activity {
 		@Override
 		public boolean onEvent(Object sender, AdEvents.EventKey key, EventData data) {
 			// use the main thread handler
-			ThreadUtils.post(new Runnable() {
+			ThreadUtils.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {

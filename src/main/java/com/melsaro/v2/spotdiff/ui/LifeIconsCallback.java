@@ -1,6 +1,6 @@
 package com.melsaro.v2.spotdiff.ui;
 
-import lib.game.common.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import lib.game.spotdiff.play.logic.GameController;
 

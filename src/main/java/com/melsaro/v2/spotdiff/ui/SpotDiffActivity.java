@@ -17,15 +17,15 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.account.PlayerAccount;
-import lib.game.common.services.ads.AdsManager;
+import app.ads.AdsManager;
 import lib.game.common.services.ads.VideoAdRequest;
-import lib.game.common.services.events.AdEvents;
-import lib.game.common.services.events.EventData;
-import lib.game.common.services.network.NetworkUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.NetworkUtils;
 import app.ui.util.TintUtils;
-import lib.game.common.util.CollectionUtils2;
-import lib.game.common.util.LogUtils;
-import lib.game.common.util.ThreadUtils;
+import app.util.CollectionUtils2;
+import app.util.Logger;
+import app.util.ThreadUtils;
 import app.callbacks.SimpleCallback;
 import app.callbacks.VoidCallback;
 import app.game.levels.LevelManager;
@@ -41,7 +41,6 @@ import com.melsaro.app3arabilib.views.base.A3RoundedButton;
 import com.melsaro.app3arabilib.views.colorable.A3GradientView;
 import com.melsaro.app3arabilib.views.colorable.A3SolidView;
 import com.melsaro.finddiffv1.R;
-import com.melsaro.shared.core.AdsController;
 import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.core.SoundManager;
@@ -267,7 +266,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                     // the ad is dismissed; with no reward the hint UI is just refreshed.
                     if (pendingHint != 0) {
                         clearPendingHint();
-                        AdsController.getInstance().resetCooldown();
+                        com.melsaro.shared.core.AdsManager.getInstance().resetCooldown();
                     } else {
                         updateHintUi();
                     }
@@ -367,7 +366,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                     hintAdButton.setImageDrawable(getResources().getDrawable(R.drawable.app_hind_rate));
                     hintAdLayout.setVisibility(View.VISIBLE);
                     hintAction = HintAction.RATEUS;
-                } else if (AdsController.getInstance().isVideoAdAvailable()) {
+                } else if (com.melsaro.shared.core.AdsManager.getInstance().isVideoAdAvailable()) {
                     hintAdButton.setImageDrawable(getResources().getDrawable(R.drawable.app_hind_ad));
                     hintAdLayout.setVisibility(View.VISIBLE);
                     hintAction = HintAction.VIDEOAD;
@@ -817,14 +816,14 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             } else {
                 Intent intent = getIntent();
                 if (intent == null || !intent.hasExtra("levelId")) {
-                    LogUtils.logError("SpotDiffActivity.loadGame: intent is null or doesn't have level ID");
+                    Logger.error("SpotDiffActivity.loadGame: intent is null or doesn't have level ID");
                     finishWithResult(2001);
                     return;
                 }
 
                 int levelId = intent.getIntExtra("levelId", 0);
                 if (levelId <= 0) {
-                    LogUtils.logError("SpotDiffActivity.loadGame: invalid level ID");
+                    Logger.error("SpotDiffActivity.loadGame: invalid level ID");
                     finishWithResult(2001);
                     return;
                 }
@@ -895,14 +894,14 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                 reloadGame(false, false, true);
             } else if (resultCode == 3006) {
                 if (data == null || !data.hasExtra("levelId")) {
-                    LogUtils.logError("SpotDiffActivity.onActivityResult.RC_NEXT_SPECIAL: intent is null or doesn't have level ID");
+                    Logger.error("SpotDiffActivity.onActivityResult.RC_NEXT_SPECIAL: intent is null or doesn't have level ID");
                     finishWithResult(2001);
                     return;
                 }
 
                 int levelId = data.getIntExtra("levelId", 0);
                 if (levelId <= 0) {
-                    LogUtils.logError("SpotDiffActivity.onActivityResult.RC_NEXT_SPECIAL: invalid level ID");
+                    Logger.error("SpotDiffActivity.onActivityResult.RC_NEXT_SPECIAL: invalid level ID");
                     finishWithResult(2001);
                     return;
                 }
@@ -917,14 +916,14 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                 }
             } else if (resultCode == 3009) {
                 if (data == null || !data.hasExtra("levelId")) {
-                    LogUtils.logError("SpotDiffActivity.onActivityResult.RC_CONTINUE: intent is null or doesn't have level ID");
+                    Logger.error("SpotDiffActivity.onActivityResult.RC_CONTINUE: intent is null or doesn't have level ID");
                     finishWithResult(2001);
                     return;
                 }
 
                 int levelId = data.getIntExtra("levelId", 0);
                 if (levelId <= 0) {
-                    LogUtils.logError("SpotDiffActivity.onActivityResult.RC_CONTINUE: invalid level ID");
+                    Logger.error("SpotDiffActivity.onActivityResult.RC_CONTINUE: invalid level ID");
                     finishWithResult(2001);
                     return;
                 }
@@ -940,7 +939,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     public void openShop() {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isOnline(this)) {
             showToast(getResources().getString(R.string.a3_network_unavailable),
                     Toast.LENGTH_LONG);
             return;
@@ -964,12 +963,12 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     public void showVideoAd() {
-        if (!AdsController.getInstance().isVideoAdAvailable()) {
+        if (!com.melsaro.shared.core.AdsManager.getInstance().isVideoAdAvailable()) {
             showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
             return;
         }
         // Asks for one hint as the reward, under the key that videoRewardListener reads back.
-        AdsController.getInstance().showVideoAd2(new VideoAdRequest(CollectionUtils2.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new VideoAdRequest(CollectionUtils2.mapOf("GameView_GetHint", 1)));
     }
 
     @Override
@@ -1040,47 +1039,47 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     @Override
     protected void unregisterLanguageListener() {
         super.unregisterLanguageListener();
-        AppEvents.dispatcher.removeListener(GameController.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.dispatcher.removeListener(GameController.GameEventType.WRONG_SELECTION, correctSelectionListener);
-        AppEvents.dispatcher.removeListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
-        AppEvents.dispatcher.removeListener(LifeManager.LifeEventType.EXTRA_TIME_CHANGED, extraTimeListener);
-        AppEvents.dispatcher.removeListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
-        AppEvents.dispatcher.removeListener(GameController.GameEventType.HINT_SHOW, hintShowListener);
-        AppEvents.dispatcher.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
-        AppEvents.dispatcher.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardListener);
-        AppEvents.dispatcher.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PRODUCTS_LOADED, productsListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PRODUCTS_LOAD_FAILED, productsListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.dispatcher.removeListener(StoreService.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(GameController.GameEventType.CORRECT_SELECTION, correctSelectionListener);
+        AppEvents.bus.removeListener(GameController.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.removeListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
+        AppEvents.bus.removeListener(LifeManager.LifeEventType.EXTRA_TIME_CHANGED, extraTimeListener);
+        AppEvents.bus.removeListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
+        AppEvents.bus.removeListener(GameController.GameEventType.HINT_SHOW, hintShowListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCTS_LOADED, productsListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCTS_LOAD_FAILED, productsListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     @Override
     protected void registerLanguageListener() {
         super.registerLanguageListener();
-        AppEvents.dispatcher.addListener(GameController.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.dispatcher.addListener(GameController.GameEventType.WRONG_SELECTION, correctSelectionListener);
-        AppEvents.dispatcher.addListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
-        AppEvents.dispatcher.addListener(LifeManager.LifeEventType.EXTRA_TIME_CHANGED, extraTimeListener);
-        AppEvents.dispatcher.addListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
-        AppEvents.dispatcher.addListener(GameController.GameEventType.HINT_SHOW, hintShowListener);
-        AppEvents.dispatcher.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
-        AppEvents.dispatcher.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardListener);
-        AppEvents.dispatcher.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PRODUCTS_LOADED, productsListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PRODUCTS_LOAD_FAILED, productsListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.dispatcher.addListener(StoreService.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(GameController.GameEventType.CORRECT_SELECTION, correctSelectionListener);
+        AppEvents.bus.addListener(GameController.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.addListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
+        AppEvents.bus.addListener(LifeManager.LifeEventType.EXTRA_TIME_CHANGED, extraTimeListener);
+        AppEvents.bus.addListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
+        AppEvents.bus.addListener(GameController.GameEventType.HINT_SHOW, hintShowListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCTS_LOADED, productsListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCTS_LOAD_FAILED, productsListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     /**

@@ -3,9 +3,9 @@ package com.melsaro.v2.ui.dialogs;
 import android.content.Context;
 import android.view.Gravity;
 
-import common.base.app.ui.dialog.DialogAnimations;
+import app.dialog.BaseDialog;
 import app.dialog.RatingStarsDialog;
-import common.base.app.util.ThreadUtils;
+import app.util.ThreadUtils;
 import app.game.levels.LifeManager;
 
 import com.melsaro.finddiffv1.R;
@@ -151,6 +151,6 @@ public class RateUsDialog extends RatingStarsDialog {
 
     @Override
     protected void onPreShow() {
-        DialogAnimations.applySlideAnimation(dialog, DialogAnimations.AnimationSpeed.FAST);
+        BaseDialog.applySlideAnimation(dialog, BaseDialog.AnimationSpeed.FAST);
     }
 }

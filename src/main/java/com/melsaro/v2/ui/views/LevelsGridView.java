@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import common.app.lib.logging.Logger;
+import app.util.Logger;
 import app.animation.BounceAnimator;
 import app.ui.util.DisplayUtil;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.activties.game.v2.A3LevelsActivity;
-import com.melsaro.app3arabilib.views.activties.game.v2.BaseLevelsGridView;
 import com.melsaro.app3arabilib.views.base.A3RoundedButton;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.FontManager;
@@ -22,7 +21,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.Locale;
 
-public class LevelsGridView extends BaseLevelsGridView {
+public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView {
     public LevelsGridView(A3LevelsActivity activity, boolean isVerticalScroll) {
         super(activity, isVerticalScroll);
     }
@@ -43,7 +42,7 @@ public class LevelsGridView extends BaseLevelsGridView {
         return 3;
     }
 
-    public class LevelView extends BaseLevelsGridView.LevelViewHolder {
+    public class LevelView extends com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView.LevelViewHolder {
 
         private A3RoundedButton nameButton;
         private A3RoundedButton progressButton;
@@ -76,7 +75,7 @@ public class LevelsGridView extends BaseLevelsGridView {
 
             // One fifth of the base unit, so corners scale with screen size; special images add a
             // border of a fifth of that radius.
-            float radius = DisplayUtil.getBaseUnit() / 5;
+            float radius = DisplayUtil.getCellSize() / 5;
             levelImage.setCornerRadius(radius);
             levelImage.setBorderWidth(0.0f);
 

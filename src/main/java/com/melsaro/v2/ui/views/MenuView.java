@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import lib.app.common.models.events.AdEvents;
-import lib.app.common.models.events.EventData;
-import lib.app.common.models.locale.Language;
-import lib.app.common.notifications.GameEvents.SoundEventType;
-import lib.app.common.utils.ClickGuard;
-import lib.app.common.utils.CollectionUtils;
-import lib.app.common.utils.ThreadUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.Language;
+import app.audio.SoundManager.SoundEventType;
+import app.util.ClickGuard;
+import app.util.CollectionUtils;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.animation.BounceAnimator;
 import app.ui.util.DisplayUtil;
@@ -289,7 +289,7 @@ public class MenuView extends ConstraintLayout {
         final long MAX_DURATION = 1000 * 6;
         // Scales vertical speed to the screen. For example, a screen size of 2048 gives 2048 / 8 /
         // 256 = 1.0, so y runs from 1.0 to 1.5.
-        float ratio = (DisplayUtil.getScreenSize() / 8f) / 256f;
+        float ratio = (DisplayUtil.getScreenWidth() / 8f) / 256f;
 
         // The three systems are set up the same way and differ only in the leaf drawable. Each
         // draws into animationLayer and holds at most 4 particles.
@@ -596,13 +596,13 @@ public class MenuView extends ConstraintLayout {
      * unregisterListeners call.
      */
     public void registerListeners() {
-        AppEvents.dispatcher.addListener(SoundEventType.SOUND_CHANGED, soundListener);
-        AppEvents.dispatcher.addListener(SoundEventType.SFX_CHANGED, sfxListener);
+        AppEvents.bus.addListener(SoundEventType.SOUND_CHANGED, soundListener);
+        AppEvents.bus.addListener(SoundEventType.SFX_CHANGED, sfxListener);
     }
 
     public void unregisterListeners() {
-        AppEvents.dispatcher.removeListener(SoundEventType.SOUND_CHANGED, soundListener);
-        AppEvents.dispatcher.removeListener(SoundEventType.SFX_CHANGED, sfxListener);
+        AppEvents.bus.removeListener(SoundEventType.SOUND_CHANGED, soundListener);
+        AppEvents.bus.removeListener(SoundEventType.SFX_CHANGED, sfxListener);
     }
 
     /**

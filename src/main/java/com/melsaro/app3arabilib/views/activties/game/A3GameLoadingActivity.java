@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import app.ads.AdsManager;
-import app.base.lib.service.events.AdEvents;
-import app.base.lib.service.events.EventData;
+import app.event.AdEvents;
+import app.event.EventData;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -223,7 +223,7 @@ public abstract class A3GameLoadingActivity extends A3Activity {
 
         super.unregisterLanguageListener();
 
-        AppEvents.dispatcher.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, adListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, adListener);
 
     }
 
@@ -234,7 +234,7 @@ public abstract class A3GameLoadingActivity extends A3Activity {
 
 
 
-        AppEvents.dispatcher.addListener(AdsManager.AdEventType.INTER_AD_OPENED, adListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_OPENED, adListener);
     }
 
 

@@ -1,11 +1,12 @@
 package com.melsaro.app3arabilib.views.activties.game;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.base.lib.Strings;
 import app.base.lib.service.google.games.GameHelper;
-import app.base.lib.service.network.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  *  谷歌游戏服务基类
@@ -55,8 +56,8 @@ public abstract class A3GoogleServiceActivity extends A3GameActivity
 
         // Without a network connection the helper's onStart is skipped entirely, so no automatic
         // sign-in is attempted for this start.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            showToast(getResources().getString(Strings.a3_network_unavailable), 1);
+        if (!NetworkUtils.isOnline(this)) {
+            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
             return;
         }
 
@@ -84,8 +85,8 @@ public abstract class A3GoogleServiceActivity extends A3GameActivity
 
         // The exception message, when there is one, replaces the generic failure text.
         if (shouldShowSignInError()) {
-            String title = getResources().getString(Strings.a3_gms_services_signin_fail_title);
-            String text = getResources().getString(Strings.a3_gms_services_signin_fail);
+            String title = getResources().getString(R.string.a3_gms_services_signin_fail_title);
+            String text = getResources().getString(R.string.a3_gms_services_signin_fail);
             if (e != null && e.getMessage() != null) text = e.getMessage();
 
             showAlertDialog(title, text, getResources().getString(android.R.string.ok), true);
@@ -116,9 +117,9 @@ public abstract class A3GoogleServiceActivity extends A3GameActivity
      */
     protected void unlockAchievement(String id) {
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isOnline(this)) {
 
-            showToast(getResources().getString(Strings.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
             return;
         }
 

@@ -20,10 +20,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.plattysoft.leonids.ParticleSystem;
 
-import app.kit.core.locale.language.Language;
-import app.kit.core.util.CollectionUtils;
-import app.kit.core.util.MapUtils;
-import app.kit.core.util.ThreadUtils;
+import app.util.Language;
+import app.util.CollectionUtils;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 import app.dialog.BaseDialog;
 import app.game.level.Level;
 import app.game.level.LevelManager;
@@ -132,10 +132,10 @@ public class GameEndDialog extends BaseDialog {
 
         if (isWin)
             AppCore.getAnalytics().logEvent(AppEvent.GAME_END_WIN.getEventName(),
-                    MapUtils.of(AnalyticsParam.LEVEL_ID, session.getId()));
+                    CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
         else
             AppCore.getAnalytics().logEvent(AppEvent.GAME_END_LOSE.getEventName(),
-                    MapUtils.of(AnalyticsParam.LEVEL_ID, session.getId()));
+                    CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
 
         particleArea = dialog.findViewById(R.id.app_game_end_animation_layer);
         emitterTopLeft = dialog.findViewById(R.id.app_game_end_emiter_top_left);

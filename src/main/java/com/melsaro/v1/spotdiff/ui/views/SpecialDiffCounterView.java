@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.game.spotdiff.SpotDiffPuzzle;
 
-import common.framework.base.utils.CollectionUtils;
+import app.util.CollectionUtils;
 
 import com.melsaro.finddiffv1.R;
 

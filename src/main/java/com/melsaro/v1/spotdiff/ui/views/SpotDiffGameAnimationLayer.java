@@ -16,16 +16,16 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.callbacks.VoidCallback;
-import common.framework.game.spotdiff.model.PuzzleEvents.HintEvent;
-import common.framework.game.spotdiff.model.PuzzleEvents.SelectionEvent;
+import app.game.spotdiff.SpotDiffGame.HintEvent;
+import app.game.spotdiff.SpotDiffGame.SelectionEvent;
 import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.Bounds;
 import app.ui.util.DisplayUtil;
 import app.ui.util.Point;
 import app.ui.util.Size;
 
-import common.framework.base.utils.ClickGuard;
-import common.framework.base.utils.ThreadUtils;
+import app.util.ClickGuard;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.finddiffv1.R;
@@ -105,7 +105,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Cleanup is posted rather than run inside the animator's end callback.
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         clearMissMark();
@@ -118,7 +118,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         if (targetImageView != null)
             targetImageView.animate().alpha(0.0f).setDuration(1000);
         SoundManager.getInstance().playDiffMiss();
-        if (hintCooldown.isReady()) AppCore.getVibrator().vibrate(100);
+        if (hintCooldown.canClick()) AppCore.getVibrator().vibrate(100);
     }
 
     private void addMissMark(Point<Integer> position, int size) {
@@ -209,7 +209,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         // onNegative marks the start of the effect and onPositive marks its end 5000 ms later,
         // matching the particle lifetime.
         if (callback != null) callback.onNegative();
-        ThreadUtils.postDelayed(5000, new Runnable() {
+        ThreadUtils.runDelayed(5000, new Runnable() {
             @Override
             public void run() {
                 stopParticles();
@@ -307,7 +307,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         clearStarView();
@@ -361,7 +361,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ThreadUtils.post(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         startHintEffect(callback);
@@ -486,7 +486,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     ) {
         // Posting lets layout finish first, so the measured size and position of the target view
         // are read correctly.
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 animateHint(hintTarget, targetImageView, callback);

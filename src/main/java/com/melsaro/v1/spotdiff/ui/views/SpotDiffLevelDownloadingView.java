@@ -18,9 +18,9 @@ import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
 
-import app.lib.core.utils.ClickGuard;
-import app.lib.core.utils.CollectionUtils2;
-import app.lib.core.utils.ThreadUtils;
+import app.util.ClickGuard;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 
 import com.akexorcist.roundcornerprogressbar.indeterminate.IndeterminateCenteredRoundCornerProgressBar;
 import com.melsaro.app3arabilib.core.AppCore;
@@ -173,7 +173,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
       @Override
       public void onError(Exception ex) {
         AppCore.getAnalytics().logEvent(AppEvent.GAME_LEVEL_DOWNLOAD_FAILED.getEventName(),
-          CollectionUtils2.paramsOf(
+          CollectionUtils2.mapOf(
             AnalyticsParam.LEVEL_ID,level.getLevelIndex(),
             AnalyticsParam.PUZZLE_ID,level.getPuzzleId()
           )
@@ -281,7 +281,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
               @Override
               public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                ThreadUtils.postDelayed(500, new Runnable() {
+                ThreadUtils.runDelayed(500, new Runnable() {
                   @Override
                   public void run() {
                     startDownload();
@@ -292,7 +292,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
     }else{
       // Resets alpha because an earlier animated fadeOut leaves it at 0.
       setAlpha(1);
-      ThreadUtils.postDelayed(500, new Runnable() {
+      ThreadUtils.runDelayed(500, new Runnable() {
         @Override
         public void run() {
           startDownload();

@@ -21,8 +21,8 @@ import app.ui.util.DisplayUtil;
 import app.ui.util.Point;
 import app.ui.util.TintUtils;
 
-import app.lib.core.utils.CollectionUtils;
-import app.lib.core.utils.ThreadUtils;
+import app.util.CollectionUtils;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.advanced.A3ZoomableCanvas;
@@ -137,25 +137,25 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
     showImages();
   }
 
-  private com.bumptech.glide.q.j.a_2<Bitmap> leftTarget = new com.bumptech.glide.q.j.a_2<Bitmap>() {
+  private com.bumptech.glide.request.target.CustomTarget<Bitmap> leftTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
     @Override
-    public void g(Drawable errorDrawable) {
+    public void onLoadCleared(Drawable errorDrawable) {
       firstImage = null;
     }
 
     @Override
-    public void b(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
       onLeftBitmapReady(resource);
     }
   };
-  private com.bumptech.glide.q.j.a_2<Bitmap> rightTarget = new com.bumptech.glide.q.j.a_2<Bitmap>() {
+  private com.bumptech.glide.request.target.CustomTarget<Bitmap> rightTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
     @Override
-    public void g(Drawable errorDrawable) {
+    public void onLoadCleared(Drawable errorDrawable) {
       secondImage = null;
     }
 
     @Override
-    public void b(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> glideAnimation) {
+    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
       onRightBitmapReady(resource);
     }
   };

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 
 import com.melsaro.shared.ui.listeners.Callback;
 
-import common.core.base.utils.ThreadUtils;
+import app.util.ThreadUtils;
 
 /**
  * Ends the hint flight by clearing the hint view, which then triggers the particles and the

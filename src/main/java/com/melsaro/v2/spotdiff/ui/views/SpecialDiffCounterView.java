@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import common.app.lib.util.CollectionUtils;
+import app.util.CollectionUtils;
 
 import com.melsaro.finddiffv1.R;
 import com.melsaro.v2.model.entities.GameLevel;

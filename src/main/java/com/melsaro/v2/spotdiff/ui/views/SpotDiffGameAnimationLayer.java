@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melsaro.app3arabilib.core.CoreServices;
 import com.melsaro.finddiffv1.R;
-import com.melsaro.shared.core.SM;
+import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.ui.listeners.Callback;
 import com.melsaro.v2.model.entities.GameLevel;
 import com.plattysoft.leonids.ParticleSystem;
@@ -28,8 +28,8 @@ import app.ui.util.Bounds;
 import app.ui.util.DisplayUtil;
 import app.ui.util.Point;
 import app.ui.util.Size;
-import common.core.base.utils.ClickGuard;
-import common.core.base.utils.ThreadUtils;
+import app.util.ClickGuard;
+import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import common.core.game.model.commands.GameCommands;
 
@@ -156,7 +156,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             callback.onNegative();
         }
 
-        ThreadUtils.postDelayed(5000, new Runnable() {
+        ThreadUtils.runDelayed(5000, new Runnable() {
             @Override
             public void run() {
                 stopParticles();
@@ -292,7 +292,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                     }
                 });
 
-        SM.getInstance().playDiffFound(isCorrect);
+        SoundManager.getInstance().playDiffFound(isCorrect);
     }
 
 
@@ -338,7 +338,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                 .setDuration(10)
                 .setListener(new HintEndListener(this, callback));
 
-        SM.getInstance().playHint();
+        SoundManager.getInstance().playHint();
     }
 
     private void animateMissMark(final VoidCallback callback, ImageView actionBarCountCard) {
@@ -377,9 +377,9 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                     .setDuration(1000);
         }
 
-        SM.getInstance().playDiffMiss();
+        SoundManager.getInstance().playDiffMiss();
 
-        if (throttle.canTrigger()) {
+        if (throttle.canClick()) {
             CoreServices.deviceServices().vibrate(100L);
         }
     }

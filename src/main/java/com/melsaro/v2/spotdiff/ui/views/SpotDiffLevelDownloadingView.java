@@ -17,10 +17,10 @@ import app.callbacks.VoidCallback;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
 
-import lib.common.base.utils.ClickGuard;
-import lib.common.base.utils.CollectionUtils2;
-import lib.common.base.utils.ErrorReporter;
-import lib.common.base.utils.ThreadUtils;
+import app.util.ClickGuard;
+import app.util.CollectionUtils2;
+import app.util.Logger;
+import app.util.ThreadUtils;
 
 import com.akexorcist.roundcornerprogressbar.indeterminate.IndeterminateCenteredRoundCornerProgressBar;
 import com.melsaro.finddiffv1.R;
@@ -79,7 +79,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
         okButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickGuard.isAllowed()) {
+                if (!clickGuard.canClick()) {
                     return;
                 }
                 onOkClicked();
@@ -275,7 +275,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
             } else {
                 // Invalid local resources are reported, and the view then shows the local failure
                 // message instead of downloading.
-                ErrorReporter.report(new Exception("SpotDiffLevelDownloadingView.show: invalid local level resources, img1ResId is ["
+                Logger.exception(new Exception("SpotDiffLevelDownloadingView.show: invalid local level resources, img1ResId is ["
                         + resId1 + "], img2ResId is [" + resId2 + "]"));
                 setVisibility(VISIBLE);
                 if (animate) {
@@ -288,7 +288,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                                 public void onAnimationEnd(Animator animation) {
                                     super.onAnimationEnd(animation);
                                     // LOCAL resources failing
-                                    ThreadUtils.postDelayed(500, new Runnable() {
+                                    ThreadUtils.runDelayed(500, new Runnable() {
                                         @Override
                                         public void run() {
                                             AppCore.getAnalytics().logEvent(
@@ -303,7 +303,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                             });
                 } else {
                     setAlpha(1);
-                    ThreadUtils.postDelayed(500, new Runnable() {
+                    ThreadUtils.runDelayed(500, new Runnable() {
                         @Override
                         public void run() {
                             AppCore.getAnalytics().logEvent(
@@ -329,7 +329,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                                 super.onAnimationEnd(animation);
                                 // The download starts only after the fade-in and a further 500 ms,
                                 // about 1000 ms after show() when animating.
-                                ThreadUtils.postDelayed(500, new Runnable() {
+                                ThreadUtils.runDelayed(500, new Runnable() {
                                     @Override
                                     public void run() {
                                         startDownload();
@@ -339,7 +339,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                         });
             } else {
                 setAlpha(1);
-                ThreadUtils.postDelayed(500, new Runnable() {
+                ThreadUtils.runDelayed(500, new Runnable() {
                     @Override
                     public void run() {
                         startDownload();

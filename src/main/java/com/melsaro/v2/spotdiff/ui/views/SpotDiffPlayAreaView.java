@@ -18,8 +18,8 @@ import app.ui.util.DisplayUtil;
 import app.ui.util.Point;
 import app.ui.util.TintUtils;
 
-import lib.common.base.utils.CollectionUtils;
-import lib.common.base.utils.ThreadUtils;
+import app.util.CollectionUtils;
+import app.util.ThreadUtils;
 import lib.common.game.model.controller.GameController;
 
 import com.melsaro.finddiffv1.R;
@@ -62,34 +62,34 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
      * Remote image loads arrive here. Empty placeholder callbacks mean load failures and clears
      * leave the view unchanged.
      */
-    private com.bumptech.glide.q.j.a_2<Bitmap> image1Target = new com.bumptech.glide.q.j.a_2<Bitmap>() {
+    private com.bumptech.glide.request.target.CustomTarget<Bitmap> image1Target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
         @Override
-        public void b(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             onImage1Ready(resource);
         }
 
         @Override
-        public void d(Drawable placeholder) {
+        public void onLoadFailed(Drawable placeholder) {
         }
 
         @Override
-        public void g(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
 
         }
     };
 
-    private com.bumptech.glide.q.j.a_2<Bitmap> image2Target = new com.bumptech.glide.q.j.a_2<Bitmap>() {
+    private com.bumptech.glide.request.target.CustomTarget<Bitmap> image2Target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
         @Override
-        public void b(Bitmap resource, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             onImage2Ready(resource);
         }
 
         @Override
-        public void d(Drawable placeholder) {
+        public void onLoadFailed(Drawable placeholder) {
         }
 
         @Override
-        public void g(Drawable placeholder) {
+        public void onLoadCleared(Drawable placeholder) {
 
         }
     };

@@ -9,10 +9,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.account.GameLevelManager;
 import app.account.task.Achievement;
-import app.base.lib.service.events.AdEvents;
-import app.base.lib.service.events.EventData;
-import app.base.lib.util.MapUtils;
-import app.base.lib.util.ThreadUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.views.base.A3RoundedButton;
@@ -147,7 +147,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         // Because this checks for empty rather than null, the map is replaced while it has no
         // entries, which is harmless.
-        if (MapUtils.isEmpty(levelButtons)) {
+        if (CollectionUtils2.isEmpty(levelButtons)) {
 
             levelButtons = new HashMap<>();
         }
@@ -179,7 +179,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected LevelGridView getLevelView(int pos) {
 
-        if (MapUtils.isEmpty(levelViews))
+        if (CollectionUtils2.isEmpty(levelViews))
             return null;
 
         return levelViews.get(pos);
@@ -187,7 +187,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected A3RoundedButton getButton(int pos) {
 
-        if (MapUtils.isEmpty(levelButtons)) {
+        if (CollectionUtils2.isEmpty(levelButtons)) {
 
             return null;
         }
@@ -204,7 +204,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected void onPageSelected(int pos) {
 
-        if (MapUtils.isEmpty(levelButtons))return;
+        if (CollectionUtils2.isEmpty(levelButtons))return;
 
         // Every button except the selected one goes back to the normal colours, so only one button
         // is ever highlighted.
@@ -249,7 +249,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
      */
     protected void refreshLevels() {
 
-        if (MapUtils.isEmpty(levelViews)) return;
+        if (CollectionUtils2.isEmpty(levelViews)) return;
 
         for (Integer tier : levelViews.keySet()) {
 
@@ -291,23 +291,23 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         pager.setAdapter(pagerAdapter);
 
         // add handling for the selection event.
-        pager.c(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Swiping between pages updates the button highlight in the same way a button click
             // does.
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
 
-                onPageSelected(position);
+                A3CompletionStateLevelActivity.this.onPageSelected(position);
             }
         });
 
@@ -341,15 +341,15 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         super.unregisterLanguageListener();
 
-        AppEvents.dispatcher.removeListener(GameLevelManager.GameEvent.LEVEL_COMPLETE,
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.LEVEL_COMPLETE,
                 levelCompleteListener);
-        AppEvents.dispatcher.removeListener(GameLevelManager.GameEvent.LEVEL_RESET,
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.LEVEL_RESET,
                 levelResetListener);
 
-        AppEvents.dispatcher.removeListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET,
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET,
                 allLevelsResetListener);
 
-        AppEvents.dispatcher.removeListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED,
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED,
                 saveGameLoadedListener);
     }
 
@@ -358,15 +358,15 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         super.registerLanguageListener();
 
-        AppEvents.dispatcher.addListener(GameLevelManager.GameEvent.LEVEL_COMPLETE,
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.LEVEL_COMPLETE,
                 levelCompleteListener);
-        AppEvents.dispatcher.addListener(GameLevelManager.GameEvent.LEVEL_RESET,
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.LEVEL_RESET,
                 levelResetListener);
 
-        AppEvents.dispatcher.addListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET,
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET,
                 allLevelsResetListener);
 
-        AppEvents.dispatcher.addListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED,
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED,
                 saveGameLoadedListener);
     }
 
@@ -395,7 +395,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing the view leaves it in levelViews so that it can be added again when the
             // page returns.
             container.removeView((View) object);

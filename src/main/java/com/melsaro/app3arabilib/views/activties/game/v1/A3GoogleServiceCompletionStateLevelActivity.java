@@ -1,11 +1,12 @@
 package com.melsaro.app3arabilib.views.activties.game.v1;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.base.lib.Strings;
 import app.base.lib.service.google.games.GameHelper;
-import app.base.lib.service.network.NetworkUtils;
+import app.util.NetworkUtils;
 
 public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3CompletionStateLevelActivity
         implements GameHelper.SignInListener {
@@ -52,8 +53,8 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
 
         // Without a network connection the helper's onStart is skipped, so no automatic sign-in
         // happens for this start.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            showToast(getResources().getString(Strings.a3_network_unavailable), 1);
+        if (!NetworkUtils.isOnline(this)) {
+            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
             return;
         }
 
@@ -82,8 +83,8 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
         // The failure dialog appears only when the subclass allows it, and the exception message
         // replaces the generic text.
         if (shouldShowSignInError()) {
-            String title = getResources().getString(Strings.a3_gms_services_signin_fail_title);
-            String text = getResources().getString(Strings.a3_gms_services_signin_fail);
+            String title = getResources().getString(R.string.a3_gms_services_signin_fail_title);
+            String text = getResources().getString(R.string.a3_gms_services_signin_fail);
             if (e != null && e.getMessage() != null) text = e.getMessage();
 
             showAlertDialog(title, text, getResources().getString(android.R.string.ok), true);

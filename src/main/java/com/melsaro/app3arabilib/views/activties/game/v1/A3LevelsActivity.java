@@ -1,8 +1,9 @@
 package com.melsaro.app3arabilib.views.activties.game.v1;
 
+import com.melsaro.finddiffv1.R;
+
 import android.os.Bundle;
 
-import app.base.lib.Layouts;
 import app.account.task.Achievement;
 
 import com.melsaro.app3arabilib.views.activties.A3Activity;
@@ -28,7 +29,7 @@ public abstract class A3LevelsActivity extends A3Activity {
      * Subclasses may override this to use their own layout instead of the default levels layout.
      */
     public int getLayoutId() {
-        return Layouts.activity_a3_levels;
+        return R.layout.activity_a3_levels;
     }
     public abstract void onLevelSelected(Achievement level);
 

@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.activties.game.v1;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,12 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.lib.Ids;
-import app.base.lib.Layouts;
-import app.base.lib.Strings;
 import app.account.task.Achievement;
-import app.base.lib.util.ClickGuard;
-import app.base.lib.util.CollectionUtils;
+import app.util.ClickGuard;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 
@@ -104,7 +103,7 @@ public abstract class LevelGridView extends RelativeLayout {
         // show it.
         if (emptyView != null)return;
 
-        int layoutId = Layouts.a3_empty_grid_view;
+        int layoutId = R.layout.a3_empty_grid_view;
         emptyView = inflater.inflate(layoutId, this, false);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(params);
@@ -126,11 +125,11 @@ public abstract class LevelGridView extends RelativeLayout {
 
         // The text is chosen again on every refresh, based on the allLevelsCompleted value given
         // at construction.
-        TextView textView = (TextView) emptyView.findViewById(Ids.a3_empty_grid_view_text);
+        TextView textView = (TextView) emptyView.findViewById(R.id.a3_empty_grid_view_text);
         if(allLevelsCompleted){
-            textView.setText(levelsActivity.getResources().getString(Strings.a3_empty_grid_view_text_all_levels_completed));
+            textView.setText(levelsActivity.getResources().getString(R.string.a3_empty_grid_view_text_all_levels_completed));
         }else{
-            textView.setText(levelsActivity.getResources().getString(Strings.a3_empty_grid_view_text));
+            textView.setText(levelsActivity.getResources().getString(R.string.a3_empty_grid_view_text));
         }
         AppCore core = AppCore.getInstance();
 
@@ -163,10 +162,10 @@ public abstract class LevelGridView extends RelativeLayout {
         // An empty list uses one span so the grid collapses to a single column, and otherwise the
         // normal column count is restored.
         if (CollectionUtils.isEmpty(levels)) {
-            layoutManager.h3(1);
+            layoutManager.setSpanCount(1);
 
         } else {
-            layoutManager.h3(getColumnCount());
+            layoutManager.setSpanCount(getColumnCount());
         }
     }
 

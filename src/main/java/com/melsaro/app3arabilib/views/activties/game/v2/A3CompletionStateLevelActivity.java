@@ -8,10 +8,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.account.GameLevelManager;
-import common.shared.lib.services.events.AdEvents;
-import common.shared.lib.services.events.EventData;
-import common.shared.lib.util.CollectionUtils2;
-import common.shared.lib.util.ThreadUtils;
+import app.event.AdEvents;
+import app.event.EventData;
+import app.util.CollectionUtils2;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
@@ -40,7 +40,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     protected AdEvents.AdEventListener levelCompleteListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object data, AdEvents.EventKey eventId, EventData eventData) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshLevels();
@@ -54,7 +54,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     protected AdEvents.AdEventListener levelResetListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object data, AdEvents.EventKey eventId, EventData eventData) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshLevels();
@@ -68,7 +68,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     protected AdEvents.AdEventListener allLevelsResetListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object data, AdEvents.EventKey eventId, EventData eventData) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshLevels();
@@ -82,7 +82,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     protected AdEvents.AdEventListener saveGameLoadedListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object data, AdEvents.EventKey eventId, EventData eventData) {
-            ThreadUtils.post(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshLevels();
@@ -148,18 +148,18 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         viewPager.setAdapter(pagerAdapter);
         // keeps the tab buttons in sync with the visible page
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 updateSelection(position);
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -304,20 +304,20 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         // These removals mirror the additions in registerLanguageListener(), so the four game
         // events are heard only while that registration is active.
-        AppEvents.instance.removeListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
-        AppEvents.instance.removeListener(GameLevelManager.GameEvent.LEVEL_RESET, levelResetListener);
-        AppEvents.instance.removeListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET, allLevelsResetListener);
-        AppEvents.instance.removeListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED, saveGameLoadedListener);
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.LEVEL_RESET, levelResetListener);
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET, allLevelsResetListener);
+        AppEvents.bus.removeListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED, saveGameLoadedListener);
     }
 
     @Override
     protected void registerLanguageListener() {
         super.registerLanguageListener();
 
-        AppEvents.instance.addListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
-        AppEvents.instance.addListener(GameLevelManager.GameEvent.LEVEL_RESET, levelResetListener);
-        AppEvents.instance.addListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET, allLevelsResetListener);
-        AppEvents.instance.addListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED, saveGameLoadedListener);
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.LEVEL_RESET, levelResetListener);
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.ALL_LEVELS_RESET, allLevelsResetListener);
+        AppEvents.bus.addListener(GameLevelManager.GameEvent.SAVE_GAME_LOADED, saveGameLoadedListener);
     }
 
     /**
@@ -338,7 +338,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -1,11 +1,12 @@
 package com.melsaro.app3arabilib.views.activties.game.v2;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import common.shared.lib.StringIds;
-import common.shared.lib.services.network.NetworkUtils;
+import app.util.NetworkUtils;
 import common.shared.lib.services.play.auth.SignInHelper;
 
 /**
@@ -39,7 +40,7 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
 
         // When offline only a toast is shown and no connection is attempted for this start.
         if (!NetworkUtils.isOnline(this)) {
-            showToast(getResources().getString(StringIds.a3_network_unavailable), Toast.LENGTH_LONG);
+            showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
@@ -74,8 +75,8 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
     @Override
     public void onSignInFailed(Exception e) {
         if (isErrorDialogEnabled()) {
-            String title = getResources().getString(StringIds.a3_gms_services_signin_fail_title);
-            String defaultMessage = getResources().getString(StringIds.a3_gms_services_signin_fail);
+            String title = getResources().getString(R.string.a3_gms_services_signin_fail_title);
+            String defaultMessage = getResources().getString(R.string.a3_gms_services_signin_fail);
 
             // The exception's message is preferred; the default text is used when the exception or
             // its message is null.

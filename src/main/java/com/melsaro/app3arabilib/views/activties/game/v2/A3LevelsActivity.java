@@ -1,8 +1,9 @@
 package com.melsaro.app3arabilib.views.activties.game.v2;
 
+import com.melsaro.finddiffv1.R;
+
 import android.os.Bundle;
 
-import common.shared.lib.LayoutIds;
 
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
@@ -20,7 +21,7 @@ public abstract class A3LevelsActivity extends A3Activity {
     }
 
     public int getLayoutId() {
-        return LayoutIds.activity_a3_levels;
+        return R.layout.activity_a3_levels;
     }
 
     public abstract void onLevelSelected(A3GameLevelEntity level);

@@ -1,5 +1,7 @@
 package com.melsaro.app3arabilib.views.activties.game.v2;
 
+import com.melsaro.finddiffv1.R;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.shared.lib.LayoutIds;
-import common.shared.lib.StringIds;
-import common.shared.lib.ViewIds;
-import common.shared.lib.util.ClickGuard;
-import common.shared.lib.util.CollectionUtils;
+import app.util.ClickGuard;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
@@ -129,7 +128,7 @@ public abstract class LevelsGridView extends RelativeLayout {
 
         // Added after the RecyclerView, so it draws on top of it when visible; it starts hidden
         // until the first refresh.
-        emptyView = this.inflater.inflate(LayoutIds.a3_empty_grid_view, this, false);
+        emptyView = this.inflater.inflate(R.layout.a3_empty_grid_view, this, false);
 
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(params);
@@ -152,12 +151,12 @@ public abstract class LevelsGridView extends RelativeLayout {
      * Throws if the empty layout lacks a TextView with the id a3_empty_grid_view_text.
      */
     protected void updateEmptyView() {
-        TextView v = (TextView) emptyView.findViewById(ViewIds.a3_empty_grid_view_text);
+        TextView v = (TextView) emptyView.findViewById(R.id.a3_empty_grid_view_text);
 
         if (allCompleted) {
-            v.setText(activity.getResources().getString(StringIds.a3_empty_grid_view_text_all_levels_completed));
+            v.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text_all_levels_completed));
         } else {
-            v.setText(activity.getResources().getString(StringIds.a3_empty_grid_view_text));
+            v.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text));
         }
 
         v.setTypeface(AppCore.getInstance().getFontManager().getTypeface(activity));
@@ -220,9 +219,9 @@ public abstract class LevelsGridView extends RelativeLayout {
 
         // a single column spans the whole width for the empty state
         if (CollectionUtils.isEmpty(levels)) {
-            layoutManager.h3(1);
+            layoutManager.setSpanCount(1);
         } else {
-            layoutManager.h3(getColumnCount());
+            layoutManager.setSpanCount(getColumnCount());
         }
     }
 }

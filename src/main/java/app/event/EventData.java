@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The base of every event payload.
+ */
+public class EventData {
+}

@@ -1,0 +1,40 @@
+package app.util;
+
+import android.util.Log;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * The app's log: messages (with optional format arguments) and exceptions, to the Android log.
+ */
+public class Logger {
+
+    private static final String TAG = "A3";
+
+    public static void info(String message, Object... args) {
+        Log.i(TAG, message(message, args));
+    }
+
+    public static void warn(String message, Object... args) {
+        Log.w(TAG, message(message, args));
+    }
+
+    public static void error(String message, Object... args) {
+        Log.e(TAG, message(message, args));
+    }
+
+    public static void exception(Throwable throwable) {
+        Log.e(TAG, format(throwable));
+    }
+
+    public static String format(Throwable throwable) {
+        StringWriter writer = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(writer));
+        return writer.toString();
+    }
+
+    private static String message(String message, Object... args) {
+        return args.length == 0 ? String.valueOf(message) : String.format(message, args);
+    }
+}
