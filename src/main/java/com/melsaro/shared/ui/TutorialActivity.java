@@ -92,18 +92,18 @@ public class TutorialActivity extends A3TutorialActivity {
         pager.setOffscreenItems(1);
         pager.setSlideOnFling(false);
         // Starts the pager on the first page, which matches the "1 of N" label set below.
-        pager.f1(0);
+        pager.scrollToPosition(0);
 
         pager.setItemTransitionTimeMillis(100);
-        com.yarolegovich.discretescrollview.g.c_2.a_2 transformerBuilder = new com.yarolegovich.discretescrollview.g.c_2.a_2();
-        transformerBuilder.c(1.0f);
-        transformerBuilder.d(1f);
-        transformerBuilder.e(com.yarolegovich.discretescrollview.g.b_2.b_3.CENTER);
-        transformerBuilder.g(com.yarolegovich.discretescrollview.g.b_2.c_2.CENTER);
-        pager.setItemTransformer(transformerBuilder.b());
-        pager.E1(new DiscreteScrollView.b_2<RecyclerView.ViewHolder>() {
+        com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder transformerBuilder = new com.yarolegovich.discretescrollview.transform.ScaleTransformer.Builder();
+        transformerBuilder.setMaxScale(1.0f);
+        transformerBuilder.setMinScale(1f);
+        transformerBuilder.setPivotX(com.yarolegovich.discretescrollview.transform.Pivot.X.CENTER);
+        transformerBuilder.setPivotY(com.yarolegovich.discretescrollview.transform.Pivot.Y.CENTER);
+        pager.setItemTransformer(transformerBuilder.build());
+        pager.addOnItemChangedListener(new DiscreteScrollView.OnItemChangedListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+            public void onCurrentItemChanged(RecyclerView.ViewHolder viewHolder, int adapterPosition) {
                 PageAdapter.PageViewHolder pageViewHolder = (PageAdapter.PageViewHolder)viewHolder;
                 // The label uses the page id, not the adapter position. With 7 pages it reads 3 of
                 // 7 on the third page.
@@ -184,7 +184,7 @@ public class TutorialActivity extends A3TutorialActivity {
             // The range check stops the pager from moving past the last item, for example when a
             // closable tutorial is already on the last page.
             if(index >= 0 && index < TutorialPage.pages.size() - 1)
-                pager.n1(index + 1);
+                pager.smoothScrollToPosition(index + 1);
         }
     }
 
@@ -197,7 +197,7 @@ public class TutorialActivity extends A3TutorialActivity {
         if(index <= 0)
             return;
 
-        pager.n1(index - 1);
+        pager.smoothScrollToPosition(index - 1);
     }
 
     private void updatePageIndex(int index, int total) {

@@ -88,7 +88,7 @@ public class ApplicationConfig extends BaseAppConfig {
 
                     // Load failures are logged and the callback still gets true, so startup is
                     // never blocked.
-                    FirebaseCrashlytics.getInstance().c("AppContext.initializeContext: " + e.getMessage());
+                    FirebaseCrashlytics.getInstance().log("AppContext.initializeContext: " + e.getMessage());
                     e.printStackTrace();
                 }
 
@@ -226,7 +226,7 @@ public class ApplicationConfig extends BaseAppConfig {
             AppCore.getConfig().initializeContext();
         } catch (CoreException e) {
 
-            FirebaseCrashlytics.getInstance().c("AppContext.initializeContext: " + e.getMessage());
+            FirebaseCrashlytics.getInstance().log("AppContext.initializeContext: " + e.getMessage());
             e.printStackTrace();
         }
 

@@ -20,7 +20,7 @@ import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.core.SharedCore;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.ui.ExitActivity;
-import com.melsaro.shared.ui.dialogs.MessageDialog;
+import com.melsaro.shared.ui.dialogs.AppMessageDialog;
 import com.melsaro.v2.ui.Splash;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -51,7 +51,7 @@ public class Application extends A3Application {
             synchronized (FirebaseCrashlytics.class) {
                 final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
-                crashlytics.c(msg);
+                crashlytics.log(msg);
             }
         } catch (Exception e) {
             // Logging failures are swallowed and written to logcat so crash reporting can never
@@ -130,7 +130,7 @@ public class Application extends A3Application {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new MessageDialog(activity, title, message, okText).showAt(Gravity.BOTTOM, outsideTouchable);
+                new AppMessageDialog(activity, title, message, okText).showDialog(Gravity.BOTTOM, outsideTouchable);
             }
         });
     }
@@ -140,7 +140,7 @@ public class Application extends A3Application {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                new MessageDialog(activity, title, message, okText, callback).showAt(Gravity.BOTTOM, outsideTouchable);
+                new AppMessageDialog(activity, title, message, okText, callback).showDialog(Gravity.BOTTOM, outsideTouchable);
             }
         });
     }

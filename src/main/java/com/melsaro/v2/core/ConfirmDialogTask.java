@@ -35,7 +35,7 @@ class ConfirmDialogTask implements Runnable {
     public void run() {
         // Both listeners read the callback from this task, so the caller's callback is invoked
         // once per dialog outcome.
-        new ChoiceDialog(activity, title, message, confirmText, cancelText, new ResultListener(this), new NegativeListener(this)).showAt(Gravity.BOTTOM, cancelable);
+        new ChoiceDialog(activity, title, message, confirmText, cancelText, new ResultListener(this), new NegativeListener(this)).showDialog(Gravity.BOTTOM, cancelable);
     }
 
 }

@@ -23,7 +23,7 @@ public class A3ZoomableCanvas extends A3ZoomablePhoto {
      * maps the given point through the image matrix, offset by the view's scroll
      */
     public Point<Integer> toImageCoords(int x, int y){
-        ImageView imageView = photoView.getAttacher().i;
+        ImageView imageView = photoView.getAttacher().getImageView();
         float[] points = new float[]{x,y};
         Matrix matrix = imageView.getImageMatrix();
         // getImageMatrix may hand back the view's own matrix, so this translate can build up

@@ -16,7 +16,7 @@ import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.github.chrisbanes.photoview.d_2;
+import com.github.chrisbanes.photoview.OnMatrixChangedListener;
 
 /**
  * A photo view with zoom/pan support, and display reading support
@@ -49,7 +49,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
         }
         boolean changed = false;
         Matrix matrix = new Matrix();
-        photoView.c(matrix);
+        photoView.getDisplayMatrix(matrix);
         float[] values = new float[9];
         matrix.getValues(values);
         float[] matrixValues = new float[9];
@@ -72,7 +72,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
         // initView overrides before the inflate.
         if(photoView == null) return null;
         Matrix matrix = new Matrix();
-        photoView.c(matrix);
+        photoView.getDisplayMatrix(matrix);
         return new DisplayInfo(matrix,photoView.getDisplayRect());
     }
 
@@ -103,7 +103,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
     }
 
     public void resetZoom(){
-        photoView.e(0f,0f,0f, true);
+        photoView.setScale(0f,0f,0f, true);
     }
 
     /**
@@ -113,7 +113,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
         // Skipping an unchanged matrix avoids re-applying it, and an animation, for no visible
         // change.
         if(!isMatrixChanged(info)) return;
-        photoView.h(info.getMatrix(),animate);
+        photoView.setDisplayMatrix(info.getMatrix(),animate);
     }
 
     public void zoomToPoint(final float scale,
@@ -126,7 +126,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
         ThreadUtils.runDelayed(((int) delay), new Runnable() {
             @Override
             public void run() {
-                photoView.f(scale,focusX,focusY,true,duration,onDone);
+                photoView.setScale(scale,focusX,focusY,true,duration,onDone);
             }
         });
     }
@@ -135,7 +135,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
         ThreadUtils.runDelayed(((int) delay), new Runnable() {
             @Override
             public void run() {
-                photoView.f(scale,0f,0f,true,duration,onDone);
+                photoView.setScale(scale,0f,0f,true,duration,onDone);
             }
         });
     }
@@ -144,7 +144,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
         ThreadUtils.runDelayed(((int) delay), new Runnable() {
             @Override
             public void run() {
-                photoView.f(photoView.getMinimumScale(),0f,0f,true,duration,null);
+                photoView.setScale(photoView.getMinimumScale(),0f,0f,true,duration,null);
             }
         });
     }
@@ -152,7 +152,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
     public void setContent(final Bitmap bitmap){
         photoView.setImageBitmap(bitmap);
         // Runs right after the image is set, with a duration of 1, so it applies almost instantly.
-        photoView.f(5f,0f,0f,true,1,null);
+        photoView.setScale(5f,0f,0f,true,1,null);
         // Throws ClassCastException if the drawable is not a BitmapDrawable.
         Bitmap bitmapMap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
         imageWidth = bitmapMap.getWidth();
@@ -161,7 +161,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
 
     public void setContent(int imageRes){
         photoView.setImageResource(imageRes);
-        photoView.f(5f,0f,0f,true,1,null);
+        photoView.setScale(5f,0f,0f,true,1,null);
         Bitmap bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
@@ -207,9 +207,9 @@ public class A3ZoomablePhoto extends RelativeLayout {
     }
 
     public void setOnUpdateListener(final UpdateListener listener){
-        photoView.setOnMatrixChangeListener(new d_2() {
+        photoView.setOnMatrixChangeListener(new OnMatrixChangedListener() {
             @Override
-            public void a(RectF rect, boolean animating) {
+            public void onMatrixChanged(RectF rect, boolean animating) {
                 // Only settled matrices are reported, so listeners are not called on every
                 // animation frame.
                 if(!animating){

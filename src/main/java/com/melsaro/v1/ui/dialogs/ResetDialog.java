@@ -5,7 +5,7 @@ import android.view.Gravity;
 
 import app.callbacks.SimpleCallback;
 import com.melsaro.app3arabilib.core.AppCore;
-import com.melsaro.app3arabilib.core.CoreError.CoreException;
+import com.melsaro.app3arabilib.core.CoreErrors.CoreException;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.ui.dialogs.ChoiceDialog;

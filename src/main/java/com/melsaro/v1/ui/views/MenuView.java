@@ -354,27 +354,27 @@ public class MenuView extends ConstraintLayout {
         leafEmitter1.setAcceleration(0.00001f, 270);
         leafEmitter1.setSpeedByComponentsRange(0f, 0f, -0.01f, -0.02f);
         leafEmitter1.setFadeOut(1000, new AccelerateInterpolator());
-        leafEmitter1.x(0, 90);
-        leafEmitter1.y(minScale, maxScale);
-        leafEmitter1.l(emitter, 80, 1);
+        leafEmitter1.setRotationSpeedRange(0, 90);
+        leafEmitter1.setScaleRange(minScale, maxScale);
+        leafEmitter1.emitWithGravity(emitter, 80, 1);
 
         // leaf 2
         leafEmitter2 = new ParticleSystem(animationLayer, 4, getContext().getResources().getDrawable(R.drawable.app_mm_leaf2), ttl);
         leafEmitter2.setAcceleration(0.00001f, 270);
         leafEmitter2.setSpeedByComponentsRange(0f, 0f, -0.01f, -0.02f);
         leafEmitter2.setFadeOut(1000, new AccelerateInterpolator());
-        leafEmitter2.x(0, 90);
-        leafEmitter2.y(minScale, maxScale);
-        leafEmitter2.l(emitter, 80, 1);
+        leafEmitter2.setRotationSpeedRange(0, 90);
+        leafEmitter2.setScaleRange(minScale, maxScale);
+        leafEmitter2.emitWithGravity(emitter, 80, 1);
 
         // leaf 3
         leafEmitter3 = new ParticleSystem(animationLayer, 4, getContext().getResources().getDrawable(R.drawable.app_mm_leaf3), ttl);
         leafEmitter3.setAcceleration(0.00001f, 270);
         leafEmitter3.setSpeedByComponentsRange(0f, 0f, -0.01f, -0.02f);
         leafEmitter3.setFadeOut(1000, new AccelerateInterpolator());
-        leafEmitter3.x(0, 90);
-        leafEmitter3.y(minScale, maxScale);
-        leafEmitter3.l(emitter, 80, 1);
+        leafEmitter3.setRotationSpeedRange(0, 90);
+        leafEmitter3.setScaleRange(minScale, maxScale);
+        leafEmitter3.emitWithGravity(emitter, 80, 1);
     }
 
     /**
@@ -758,13 +758,13 @@ public class MenuView extends ConstraintLayout {
         if (leafEmitter1 == null || leafEmitter2 == null || leafEmitter3 == null) {
             return;
         }
-        leafEmitter1.D();
-        leafEmitter2.D();
-        leafEmitter3.D();
+        leafEmitter1.stopEmitting();
+        leafEmitter2.stopEmitting();
+        leafEmitter3.stopEmitting();
 
-        leafEmitter1.h();
-        leafEmitter2.h();
-        leafEmitter3.h();
+        leafEmitter1.cancel();
+        leafEmitter2.cancel();
+        leafEmitter3.cancel();
 
         // clear
         leafEmitter1 = null;

@@ -656,12 +656,12 @@ public class GameEndActivity extends A3Activity {
 		rankUpParticles = new ParticleSystem(progressArea, RANK_UP_EMITION_THRESHOLD, getResources().getDrawable(R.drawable.app_rank_up_particle), RANK_UP_EMITION_TIME);
 
 		// set emitter configuration
-		rankUpParticles.A(0.1f, 0.15f);
-		rankUpParticles.x(90.0f, 180.0f);
-		rankUpParticles.u(0, 360);
+		rankUpParticles.setSpeedRange(0.1f, 0.15f);
+		rankUpParticles.setRotationSpeedRange(90.0f, 180.0f);
+		rankUpParticles.setInitialRotationRange(0, 360);
 
 		// set rank up emission area
-		rankUpParticles.p(progressEmitter, RANK_UP_EMITION_THRESHOLD);
+		rankUpParticles.emit(progressEmitter, RANK_UP_EMITION_THRESHOLD);
 
 		// set stop timer
 		ThreadUtils.runDelayed(RANK_UP_EMITION_TIME, new Runnable() {
@@ -682,18 +682,18 @@ public class GameEndActivity extends A3Activity {
 
 		// set emitters and emmit particles
 		winParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img1), winEmissionDuration);
-		winParticles.r(0.00005f, 90);
-		winParticles.z(0, 0, 0.05f, 0.08f);
-		winParticles.t(200, new AccelerateInterpolator());
-		winParticles.x(0.0f, 360.0f);
-		winParticles.l(emitterTopLeft, 80, threshold);
+		winParticles.setAcceleration(0.00005f, 90);
+		winParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
+		winParticles.setFadeOut(200, new AccelerateInterpolator());
+		winParticles.setRotationSpeedRange(0.0f, 360.0f);
+		winParticles.emitWithGravity(emitterTopLeft, 80, threshold);
 
 		loseParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img2), loseEmissionDuration);
-		loseParticles.r(0.00005f, 90);
-		loseParticles.z(0, 0, 0.05f, 0.08f);
-		loseParticles.t(200, new AccelerateInterpolator());
-		loseParticles.x(0.0f, 360.0f);
-		loseParticles.l(emitterTopRight, 80, threshold);
+		loseParticles.setAcceleration(0.00005f, 90);
+		loseParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
+		loseParticles.setFadeOut(200, new AccelerateInterpolator());
+		loseParticles.setRotationSpeedRange(0.0f, 360.0f);
+		loseParticles.emitWithGravity(emitterTopRight, 80, threshold);
 	}
 
 	/**
@@ -703,14 +703,14 @@ public class GameEndActivity extends A3Activity {
 		// Each emitter is nulled after stopping so a second call, such as from onDestroy, does
 		// nothing.
 		if (winParticles != null) {
-			winParticles.D();
-			winParticles.h();
+			winParticles.stopEmitting();
+			winParticles.cancel();
 			winParticles = null;
 		}
 
 		if (loseParticles != null) {
-			loseParticles.D();
-			loseParticles.h();
+			loseParticles.stopEmitting();
+			loseParticles.cancel();
 			loseParticles = null;
 		}
 	}
@@ -720,8 +720,8 @@ public class GameEndActivity extends A3Activity {
 	 */
 	private void stopRankUpParticles() {
 		if (rankUpParticles != null) {
-			rankUpParticles.D();
-			rankUpParticles.h();
+			rankUpParticles.stopEmitting();
+			rankUpParticles.cancel();
 			rankUpParticles = null;
 		}
 	}

@@ -287,8 +287,8 @@ public class MenuView extends ConstraintLayout {
 
         // Six-second particle lifetime. The fade-out below takes the last 1000 ms of it.
         final long MAX_DURATION = 1000 * 6;
-        // Scales vertical speed to the screen. For example, a screen size of 2048 gives 2048 / 8 /
-        // 256 = 1.0, so y runs from 1.0 to 1.5.
+        // Scales the leaf size to the screen. For example, a screen size of 2048 gives 2048 / 8 /
+        // 256 = 1.0, so setScaleRange runs from 1.0 to 1.5.
         float ratio = (DisplayUtil.getScreenWidth() / 8f) / 256f;
 
         // The three systems are set up the same way and differ only in the leaf drawable. Each
@@ -297,25 +297,25 @@ public class MenuView extends ConstraintLayout {
         leafSystem1.setAcceleration(0.00001f, 270);
         leafSystem1.setSpeedByComponentsRange(0, 0, -0.01f, -0.02f);
         leafSystem1.setFadeOut(1000L, new AccelerateInterpolator());
-        leafSystem1.x(0, 90);
-        leafSystem1.y(ratio, ratio * 1.5f);
-        leafSystem1.l(emitter, 80, 1);
+        leafSystem1.setRotationSpeedRange(0, 90);
+        leafSystem1.setScaleRange(ratio, ratio * 1.5f);
+        leafSystem1.emitWithGravity(emitter, 80, 1);
 
         leafSystem2 = new ParticleSystem(animationLayer, 4, getContext().getResources().getDrawable(R.drawable.app_mm_leaf2), MAX_DURATION);
         leafSystem2.setAcceleration(0.00001f, 270);
         leafSystem2.setSpeedByComponentsRange(0, 0, -0.01f, -0.02f);
         leafSystem2.setFadeOut(1000L, new AccelerateInterpolator());
-        leafSystem2.x(0, 90);
-        leafSystem2.y(ratio, ratio * 1.5f);
-        leafSystem2.l(emitter, 80, 1);
+        leafSystem2.setRotationSpeedRange(0, 90);
+        leafSystem2.setScaleRange(ratio, ratio * 1.5f);
+        leafSystem2.emitWithGravity(emitter, 80, 1);
 
         leafSystem3 = new ParticleSystem(animationLayer, 4, getContext().getResources().getDrawable(R.drawable.app_mm_leaf3), MAX_DURATION);
         leafSystem3.setAcceleration(0.00001f, 270);
         leafSystem3.setSpeedByComponentsRange(0, 0, -0.01f, -0.02f);
         leafSystem3.setFadeOut(1000L, new AccelerateInterpolator());
-        leafSystem3.x(0, 90);
-        leafSystem3.y(ratio, ratio * 1.5f);
-        leafSystem3.l(emitter, 80, 1);
+        leafSystem3.setRotationSpeedRange(0, 90);
+        leafSystem3.setScaleRange(ratio, ratio * 1.5f);
+        leafSystem3.emitWithGravity(emitter, 80, 1);
     }
 
 
@@ -764,13 +764,13 @@ public class MenuView extends ConstraintLayout {
         // together. One null means there is nothing to release.
         if (leafSystem1 == null || leafSystem2 == null || leafSystem3 == null) return;
 
-        leafSystem1.D();
-        leafSystem2.D();
-        leafSystem3.D();
+        leafSystem1.stopEmitting();
+        leafSystem2.stopEmitting();
+        leafSystem3.stopEmitting();
 
-        leafSystem1.h();
-        leafSystem2.h();
-        leafSystem3.h();
+        leafSystem1.cancel();
+        leafSystem2.cancel();
+        leafSystem3.cancel();
 
         // Set to null so a second call returns at the guard above.
         leafSystem1 = null;

@@ -451,10 +451,10 @@ public class GameEndDialog extends BaseDialog {
 
     final void startRankUpParticles() {
         rankUpParticles = new ParticleSystem(progressArea, 50, context.getResources().getDrawable(R.drawable.app_rank_up_particle), 3000);
-        rankUpParticles.A(0.1f, 0.15f);
-        rankUpParticles.x(90f, 180f);
-        rankUpParticles.u(0, 360);
-        rankUpParticles.p(progressEmitter, 50);
+        rankUpParticles.setSpeedRange(0.1f, 0.15f);
+        rankUpParticles.setRotationSpeedRange(90f, 180f);
+        rankUpParticles.setInitialRotationRange(0, 360);
+        rankUpParticles.emit(progressEmitter, 50);
 
         // Rank-up particles last three seconds, matching the particle lifetime given to the
         // system.
@@ -562,15 +562,15 @@ public class GameEndDialog extends BaseDialog {
         leftParticles.setAcceleration(0.00005f, 90);
         leftParticles.setSpeedByComponentsRange(0.0f, 0.0f, 0.05f, 0.08f);
         leftParticles.setFadeOut(200, new AccelerateInterpolator());
-        leftParticles.x(0f, 360f);
-        leftParticles.l(emitterTopLeft, 80, multiple);
+        leftParticles.setRotationSpeedRange(0f, 360f);
+        leftParticles.emitWithGravity(emitterTopLeft, 80, multiple);
 
         rightParticles = new ParticleSystem(particleArea, 50, context.getResources().getDrawable(right), rightTime);
         rightParticles.setAcceleration(0.00005f, 90);
         rightParticles.setSpeedByComponentsRange(0.0f, 0.0f, 0.05f, 0.08f);
         rightParticles.setFadeOut(200, new AccelerateInterpolator());
-        rightParticles.x(0f, 360f);
-        rightParticles.l(emitterTopRight, 80, multiple);
+        rightParticles.setRotationSpeedRange(0f, 360f);
+        rightParticles.emitWithGravity(emitterTopRight, 80, multiple);
     }
 
     /**
@@ -579,22 +579,22 @@ public class GameEndDialog extends BaseDialog {
      */
     private void stopRankParticles() {
         if (rankUpParticles != null) {
-            rankUpParticles.D();
-            rankUpParticles.h();
+            rankUpParticles.stopEmitting();
+            rankUpParticles.cancel();
             rankUpParticles = null;
         }
     }
 
     private void stopConfettiParticles() {
         if (leftParticles != null) {
-            leftParticles.D();
-            leftParticles.h();
+            leftParticles.stopEmitting();
+            leftParticles.cancel();
             leftParticles = null;
         }
 
         if (rightParticles != null) {
-            rightParticles.D();
-            rightParticles.h();
+            rightParticles.stopEmitting();
+            rightParticles.cancel();
             rightParticles = null;
         }
     }

@@ -201,11 +201,11 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         // ParticleSystem needs an Activity, so the one held by AppCore is cast to Activity.
         Activity activity = (Activity) AppCore.getInstance().getActivity();
         particleSystem = new ParticleSystem(activity, 15, R.drawable.app_hint_particle, 5000);
-        particleSystem.z(-0.02f, 0.02f, -0.02f, 0.02f).r(0.000003f, 90)
-                .u(0, 360).w(120f).s(2000).g(
+        particleSystem.setSpeedByComponentsRange(-0.02f, 0.02f, -0.02f, 0.02f).setAcceleration(0.000003f, 90)
+                .setInitialRotationRange(0, 360).setRotationSpeed(120f).setFadeOut(2000).addModifier(
                 new ScaleModifier(0.0f, particleMaxScale, 0, 1500));
         // 15 particles are emitted for each emission interval from hintParticleView.
-        particleSystem.p(hintParticleView, 15);
+        particleSystem.emit(hintParticleView, 15);
         // onNegative marks the start of the effect and onPositive marks its end 5000 ms later,
         // matching the particle lifetime.
         if (callback != null) callback.onNegative();
@@ -222,8 +222,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         if (!isParticleRunning()) return;
         // Both calls are made on the system before the reference is dropped, so isParticleRunning
         // becomes false.
-        particleSystem.D();
-        particleSystem.h();
+        particleSystem.stopEmitting();
+        particleSystem.cancel();
         particleSystem = null;
     }
 

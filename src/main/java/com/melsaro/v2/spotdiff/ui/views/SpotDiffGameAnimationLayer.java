@@ -144,11 +144,11 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         particleSystem = new ParticleSystem(scanActivity, 15, R.drawable.app_hint_particle, 5000L);
         particleSystem.setSpeedByComponentsRange(-0.02F, 0.02F, -0.02F, 0.02F);
         particleSystem.setAcceleration(0.000003f, 90);
-        particleSystem.u(0, 360);
+        particleSystem.setInitialRotationRange(0, 360);
         particleSystem.setRotationSpeed(120f);
-        particleSystem.s(2000L);
+        particleSystem.setFadeOut(2000L);
         particleSystem.addModifier(new ScaleModifier(0.0f, maxSize, 0L, 1500L));
-        particleSystem.p(hintView, 15);
+        particleSystem.emit(hintView, 15);
 
         // onNegative fires as the particles start, and onPositive fires only after the 5000 ms
         // run, matching the particle lifetime given above.
@@ -211,8 +211,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         if (!isParticleRunning()) {
             return;
         }
-        particleSystem.D();
-        particleSystem.h();
+        particleSystem.stopEmitting();
+        particleSystem.cancel();
         particleSystem = null;
     }
 
