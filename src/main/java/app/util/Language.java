@@ -1,5 +1,7 @@
 package app.util;
 
+import com.melsaro.app3arabilib.core.AppCore;
+
 /**
  * The two languages of the app, with their locale codes.
  */
@@ -15,5 +17,10 @@ public enum Language {
 
     public String getCode() {
         return code;
+    }
+
+    /** Puts the current language's locale on the app's resources again. */
+    public static void refresh() {
+        AppCore.getLanguageManager().refresh();
     }
 }

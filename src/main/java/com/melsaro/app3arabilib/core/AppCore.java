@@ -1,20 +1,89 @@
 package com.melsaro.app3arabilib.core;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import app.core.prefs.Preferences;
+import app.event.AdEvents;
+import app.util.Language;
+
 /**
- * The one facade through which the screens and managers reach the running app and its services.
+ * The one facade through which the screens and managers reach the running app and its services:
+ * one accessor a service.
  */
 public class AppCore {
 
+    /** The events of the app as a whole. */
+    public enum EventType implements AdEvents.EventKey {
+        LANGUAGE_CHANGED
+    }
+
+    private static final AppCore instance = new AppCore();
+    private static final LanguageManager languageManager = new LanguageManager();
+    private static final Navigator navigator = new Navigator();
+
     private static Application application;
+    private static BaseCore sharedCore;
+    private static BaseAppConfig config;
+
+    public static AppCore getInstance() {
+        return instance;
+    }
 
     public static void setApplication(Application app) {
         application = app;
     }
 
+    public static A3Application getApplication() {
+        return (A3Application) application;
+    }
+
     public static Context getContext() {
         return application;
+    }
+
+    public static void setSharedCore(BaseCore core) {
+        sharedCore = core;
+    }
+
+    public static void setConfig(BaseAppConfig appConfig) {
+        config = appConfig;
+    }
+
+    public static BaseAppConfig getConfig() {
+        return config;
+    }
+
+    public static Activity getCurrentActivity() {
+        return CoreService.getInstance().getCurrentActivity();
+    }
+
+    public static void setLastActivity(Activity activity) {
+        CoreService.getInstance().setCurrentActivity(activity);
+    }
+
+    public static CoreService getActivityEvents() {
+        return CoreService.getInstance();
+    }
+
+    public static LanguageManager getLanguageManager() {
+        return languageManager;
+    }
+
+    public static Language getLanguage() {
+        return languageManager.getLanguage();
+    }
+
+    public static void setLanguage(Language language) {
+        languageManager.setLanguage(language);
+    }
+
+    public static Preferences getPrefs() {
+        return Preferences.getInstance();
+    }
+
+    public static Navigator getNavigator() {
+        return navigator;
     }
 }

@@ -379,7 +379,7 @@ public abstract class A3Activity extends Activity {
     // this is a helper method to an alert dialog, with one ok button
     public void showAlertDialog(String title, String messageBody, String buttonText, boolean cancelable) {
         // Unlike getInstance(), getDialogs() is used without a null check.
-        AppCore.getDialogs().showAlertDialog(this, title, messageBody, buttonText, cancelable);
+        AppCore.getApplication().showMessageDialog(this, title, messageBody, buttonText, cancelable);
     }
 
 
@@ -453,7 +453,7 @@ public abstract class A3Activity extends Activity {
     // notify activities to apply the selected language
     protected ContextWrapper applyLocaleContext(Context context) {
         // get the A3AppCore language
-        final String language = AppCore.getLanguageSettings().getLanguageCode();
+        final String language = AppCore.getLanguageManager().getLanguageCode();
         // A fresh Configuration holds only the locale fields, so updateConfiguration changes the
         // locale and leaves the other settings as they are.
         final Configuration config = new Configuration();

@@ -1,0 +1,91 @@
+package com.melsaro.app3arabilib.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.melsaro.app3arabilib.views.activties.A3Activity;
+
+import java.util.Map;
+
+import app.callbacks.BooleanCallback;
+import app.callbacks.VoidCallback;
+
+/**
+ * The framework's application: the hooks the app overrides for going to the background, coming
+ * back and closing, the app-wide dialogs, logging, sharing and leaving the app.
+ */
+public abstract class A3Application extends Application {
+
+    protected abstract Class<?> getExitActivityClass();
+
+    protected void onAppBackground(Activity activity) {
+    }
+
+    protected void onAppForeground(Activity activity) {
+    }
+
+    protected void onAppClosed() {
+    }
+
+    public abstract void showMessageDialog(A3Activity activity, String title, String message, String okText, boolean cancelable);
+
+    public void showMessageDialogWithCallback(A3Activity activity, String title, String message, String okText, boolean cancelable, VoidCallback callback) {
+        showMessageDialog(activity, title, message, okText, cancelable);
+    }
+
+    public void showConfirmDialog(A3Activity activity, String title, String message, String okText, String cancelText, boolean cancelable, BooleanCallback callback) {
+    }
+
+    public abstract void shareApp();
+
+    public void logEvent(String event, Map<String, Object> params) {
+    }
+
+    public void logMessage(String message) {
+    }
+
+    public void logException(Exception e) {
+    }
+
+    public String getVersionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** Starts the app again at the given screen, closing every other. */
+    public void relaunch(Class<?> activityClass) {
+        Intent intent = new Intent(this, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
+    /** Leaves the app through its exit screen. */
+    public void exitApp() {
+        Intent intent = new Intent(this, getExitActivityClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
+    /** Opens the store's list of the maker's apps, the maker taken from the package name. */
+    public void showMoreApps() {
+        openUri("market://search?q=pub:" + getPackageName().split("\\.")[1]);
+    }
+
+    /** Opens the uri in the app that handles it; false when none does. */
+    boolean openUri(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            return false;
+        }
+    }
+}
