@@ -25,9 +25,9 @@ for aar in "$target"/aars/*.aar; do
                 s/<id\s+name="([^"]*)"\s*><\/id>/<item type="id" name="$1"\/>/g' {} +
         fi
     fi
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
+    [ -f "$dir/classes.jar" ] && unzip -q -n "$dir/classes.jar" -d "$target/classes"
     for jar in "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
+        [ -f "$jar" ] && unzip -q -n "$jar" -d "$target/classes"
     done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
@@ -39,7 +39,7 @@ done
 for aar in "$target"/test-aars/*.aar; do
     if [ ! -f "$target/aars/$(basename "$aar")" ]; then
         unzip -q -o -d "$target/test-aars/unpacked" "$aar" classes.jar
-        unzip -q -o "$target/test-aars/unpacked/classes.jar" -d "$target/test-classes"
+        unzip -q -n "$target/test-aars/unpacked/classes.jar" -d "$target/test-classes"
     fi
 done
 

@@ -7,8 +7,8 @@ import app.event.EventData;
 import app.core.prefs.IntPref;
 import app.core.prefs.PersistedBoolean;
 import app.core.prefs.StringPref;
-import com.app.base.storage.asset.AssetStorage;
-import com.app.base.storage.file.FileStorage;
+import com.melsaro.app3arabilib.core.AssetStorage;
+import com.melsaro.app3arabilib.core.FileStorage;
 import app.util.CollectionUtils2;
 import app.util.StringUtils;
 import com.melsaro.app3arabilib.core.AppCore;
@@ -101,9 +101,8 @@ public abstract class GameLevelManager extends CoreManager {
     }
 
     public List<Achievement> getAvailableLevels() {
-        // Only stage id 0 is consulted; if no stage has id 0, getLevelsOfStage gets null and this
-        // returns an empty list.
-        final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
+        // The levels of every stage are listed.
+        final Map<Integer, Achievement> achievements = levels;
         if (CollectionUtils2.isEmpty(achievements)) {
             return new ArrayList<>();
         }
@@ -126,7 +125,7 @@ public abstract class GameLevelManager extends CoreManager {
     }
 
     public List<Achievement> getSortedLevels() {
-        final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
+        final Map<Integer, Achievement> achievements = levels;
         if (CollectionUtils2.isEmpty(achievements)) {
             return new ArrayList<>();
         }
@@ -179,7 +178,7 @@ public abstract class GameLevelManager extends CoreManager {
             return false;
         }
 
-        level.restoreState(state);
+        level.load(state);
         return true;
     }
 
@@ -207,7 +206,7 @@ public abstract class GameLevelManager extends CoreManager {
                 if (stage == null) {
                     continue;
                 }
-                stage.restoreState(stageStates.get(id));
+                stage.load(stageStates.get(id));
             }
         }
 
@@ -222,7 +221,7 @@ public abstract class GameLevelManager extends CoreManager {
                 if (level == null) {
                     continue;
                 }
-                level.restoreState(levelStates.get(id));
+                level.load(levelStates.get(id));
             }
         }
 
@@ -247,7 +246,7 @@ public abstract class GameLevelManager extends CoreManager {
     public List<Achievement> getPendingLevels() {
         // Despite the name "pending", this keeps unlocked levels that are already completed,
         // sorted by ascending id.
-        final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
+        final Map<Integer, Achievement> achievements = levels;
         if (CollectionUtils2.isEmpty(achievements)) {
             return new ArrayList<>();
         }
@@ -405,6 +404,46 @@ public abstract class GameLevelManager extends CoreManager {
     }
 
     /**
+     * Checks if the given level is cleared: completed for good. The same as isCompleted unless
+     * overridden.
+     *
+     * @param achievement to be checked
+     * @return true if the level is cleared, otherwise false
+     */
+    public boolean isCleared(final Achievement achievement) {
+        return isCompleted(achievement);
+    }
+
+    /**
+     * Checks if the given level is a checkpoint: the first level of a stage after the first one,
+     * the gate to that stage.
+     *
+     * @param achievement to be checked
+     * @return true if the level opens a later stage, otherwise false
+     */
+    public boolean isCheckpoint(final Achievement achievement) {
+        if (achievement == null || CollectionUtils2.isEmpty(stages)) {
+            return false;
+        }
+        for (final Level stage : stages.values()) {
+            if (stage.getOrder() > 0 && stage.getFirstLevel() == achievement.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Gets how many hints the player must spend to pass the given level; none unless overridden.
+     *
+     * @param achievement the level
+     * @return the number of hints
+     */
+    public int getRequiredHints(final Achievement achievement) {
+        return 0;
+    }
+
+    /**
      * Tests if player completed the given stage
      *
      * @param stage level, could be a world or region
@@ -487,7 +526,7 @@ public abstract class GameLevelManager extends CoreManager {
         for (final Integer id : idList) {
             // The first and last level ids are both inclusive; for a range of 1 to 10, ids 1 and
             // 10 are included and 11 is not.
-            if (id < stage.getFirstLevelId() || id > stage.getLastLevelId()) {
+            if (id < stage.getFirstLevel() || id > stage.getLastLevel()) {
                 continue;
             }
             ach.put(id, levels.get(id));
@@ -527,7 +566,7 @@ public abstract class GameLevelManager extends CoreManager {
         } else {
             if (usesStorageFile()) {
                 try {
-                    json = FileStorage.load(getLevelFileName());
+                    json = FileStorage.read(getLevelFileName(), false);
                 } catch (FileStorage.FileStorageIoException |
                         FileStorage.FileStorageException ex) {
                     ex.printStackTrace();
@@ -804,7 +843,7 @@ public abstract class GameLevelManager extends CoreManager {
         for (final Integer levelId : levels.keySet()) {
             final Achievement level = levels.get(levelId);
 
-            final Map<String, Object> state = level.getState();
+            final Map<String, Object> state = level.toMap();
             if (CollectionUtils2.isEmpty(state)) {
                 continue;
             }
@@ -828,7 +867,7 @@ public abstract class GameLevelManager extends CoreManager {
         for (final Integer stageId : stages.keySet()) {
             final Level stage = stages.get(stageId);
 
-            final Map<String, Object> state = stage.getState();
+            final Map<String, Object> state = stage.toMap();
             if (CollectionUtils2.isEmpty(state)) {
                 continue;
             }
@@ -1035,7 +1074,7 @@ public abstract class GameLevelManager extends CoreManager {
             return;
         }
 
-        Map<String, Object> state = level.getState();
+        Map<String, Object> state = level.toMap();
         // A level with no state leaves the previous current-level prefs in place, without clearing
         // them.
         if (CollectionUtils2.isEmpty(state)) {
@@ -1071,6 +1110,19 @@ public abstract class GameLevelManager extends CoreManager {
             } catch (FileStorage.FileStorageIoException ex) {
                 ex.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Commits the levels' state: the furthest completed level is kept as the last fixed level
+     * (see getCurrentLevelId), so a later fix leaves the levels up to it as they are.
+     */
+    protected void commitLevelState() {
+        if (CollectionUtils2.isEmpty(levels)) {
+            return;
+        }
+        for (final Achievement level : levels.values()) {
+            level.updateLevelProgress(isCompleted(level));
         }
     }
 
@@ -1122,7 +1174,7 @@ public abstract class GameLevelManager extends CoreManager {
 
         // The version counts as changed only when a name is present and differs from the stored
         // one; on first run the stored name is null, so any non-empty name counts as changed.
-        String accountKey = AppCore.getAppInfo().getVersionName();
+        String accountKey = AppCore.getApplication().getVersionName();
         final boolean versionChanged = !StringUtils.isEmpty(accountKey)
                 && !accountKey.equals(this.lastFixVersionName.get());
 

@@ -13,6 +13,7 @@ import app.core.prefs.PersistedBoolean;
 import app.core.prefs.PersistedLong;
 import app.util.CollectionUtils;
 import app.util.CollectionUtils2;
+import app.util.Clock;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
@@ -94,7 +95,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
         if (ignoreFrequency || interstitialFrequency == 0)
             return isInterstitialLoaded();
 
-        long time = AppCore.getInstance().getClock().now();
+        long time = Clock.now();
 
         // Both sides must use the clock's unit. For example, with lastInterAdShown 1000 and
         // interstitialFrequency 60, a show is allowed from time 1060 onward. The stored default of
@@ -246,7 +247,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
 
     @Override
     public void onResume(Object sender) {
-        super.onViewCreated(sender);
+        super.onResume(sender);
         // Lifecycle callbacks are forwarded only to the first banner provider. Interstitial and
         // video providers receive none of them.
         if (!CollectionUtils.isEmpty(bannerProviders))
@@ -641,7 +642,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
             // The show time is recorded before showing. This means the next
             // canShowInterstitialAdNow call within the frequency window returns false, even if the
             // provider fails to display.
-            lastInterAdShown.set(AppCore.getInstance().getClock().now());
+            lastInterAdShown.set(Clock.now());
             interstitialProviders.get(0).showInterstitial();
         }
     }
@@ -750,7 +751,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
 
     @Override
     public void onStart(Object sender) {
-        super.onViewCreated(sender);
+        super.onStart(sender);
         if (!CollectionUtils.isEmpty(bannerProviders))
             bannerProviders.get(0).onStart(sender);
     }

@@ -2,10 +2,10 @@ package app.audio;
 
 import com.melsaro.finddiffv1.R;
 
-import static app.ads.AdsManager.AdEvent.INTER_AD_CLOSED;
-import static app.ads.AdsManager.AdEvent.INTER_AD_OPENED;
-import static app.ads.AdsManager.AdEvent.VIDEO_AD_CLOSED;
-import static app.ads.AdsManager.AdEvent.VIDEO_AD_OPENED;
+import static app.ads.AdsManager.AdEventType.INTER_AD_CLOSED;
+import static app.ads.AdsManager.AdEventType.INTER_AD_OPENED;
+import static app.ads.AdsManager.AdEventType.VIDEO_AD_CLOSED;
+import static app.ads.AdsManager.AdEventType.VIDEO_AD_OPENED;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -20,7 +20,7 @@ import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
-import com.melsaro.app3arabilib.core.BaseManager;
+import com.melsaro.app3arabilib.core.CoreManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Looping players are governed by the sfx flag and one-shot players by the sound flag. players and
  * volumes are keyed by the raw resource id.
  */
-public class SoundManager extends BaseManager {
+public class SoundManager extends CoreManager {
 
     static {
 	// Creates one instance as soon as the class is loaded.
@@ -306,8 +306,8 @@ public class SoundManager extends BaseManager {
 
 	// Values are reloaded from the app preferences with a default of true, overwriting whatever
 	// the PersistedBoolean held.
-	soundEnabled.set(AppCore.getInstance().getPreferences().getBoolean(SoundKey.SOUND.getKey(), true));
-	sfxEnabled.set(AppCore.getInstance().getPreferences().getBoolean(SoundKey.SOUND_FX.getKey(), true));
+	soundEnabled.set(AppCore.getInstance().getPrefs().getBoolean(SoundKey.SOUND.getKey(), true));
+	sfxEnabled.set(AppCore.getInstance().getPrefs().getBoolean(SoundKey.SOUND_FX.getKey(), true));
     }
 
     @Override

@@ -160,6 +160,13 @@ public abstract class BaseDialog {
 	protected abstract boolean isRounded();
 
 	/**
+	 * Theme the dialog is built with; 0 takes the context's default dialog theme.
+	 */
+	protected int getDialogTheme() {
+		return 0;
+	}
+
+	/**
 	 * Building and showing the dialog runs on the UI thread; width and height take layout params
 	 * such as -1 and -2.
 	 */
@@ -175,7 +182,7 @@ public abstract class BaseDialog {
 				// Stored here so the cancel and key listeners below read the value used for this
 				// showing.
 				BaseDialog.this.cancelable = cancelable;
-				dialog = new Dialog(context);
+				dialog = new Dialog(context, getDialogTheme());
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -227,6 +234,7 @@ public abstract class BaseDialog {
 
 				onPreShow();
 				dialog.show();
+				AppCore.getInstance().getDialogManager().register(BaseDialog.this);
 				// Clearing the flag only after show keeps the immersive flags from being reset
 				// when the window gains focus.
 				if (isImmersive()) {

@@ -14,8 +14,8 @@ public abstract class ConfirmDialog extends TwoButtonDialog {
 	public ConfirmDialog(Context c, String title, String msg, String yesButtonTxt, String noButtonTxt) {
 		super(c, title, msg, yesButtonTxt, noButtonTxt, null, null);
 		// The field initializers have run before this body, so both callbacks are non-null here.
-		super.yesCallback = okCallback;
-		super.noCallback = cancelCallback;
+		super.confirmCallback = okCallback;
+		super.cancelCallback = cancelCallback;
 
 	}
 

@@ -100,8 +100,8 @@ public abstract class MessageDialog extends BaseDialog {
 	 */
 	@Override
 	protected void setupViews() {
-		Typeface bold = AppCore.getInstance().getFonts().getBold(context);
-		Typeface light = AppCore.getInstance().getFonts().getLight(context);
+		Typeface bold = AppCore.getInstance().getFonts().getTitleTypeface(context);
+		Typeface light = AppCore.getInstance().getFonts().getTypeface(context);
 
 		AppCompatTextView titleView = (AppCompatTextView) dialog.findViewById(R.id.a3_alert_dialog_title);
 		titleView.setTypeface(bold);

@@ -14,8 +14,8 @@ public abstract class RateUsDialog extends TwoButtonDialog {
 
 	public RateUsDialog(Context c, String title, String msg, String rateButtonTxt, String laterButtonTxt) {
 		super(c, title, msg, rateButtonTxt, laterButtonTxt, null, null);
-		super.yesCallback = rateCallback;
-		super.noCallback = laterCallback;
+		super.confirmCallback = rateCallback;
+		super.cancelCallback = laterCallback;
 	}
 
 	protected final SimpleCallback rateCallback = new SimpleCallback() {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
-import app.common.lib.managers.analytics.RatingEvent;
-import app.common.lib.managers.analytics.RatingLogger;
+import com.melsaro.shared.core.AnalyticsTracker;
+import com.melsaro.shared.core.AppEvent;
 import app.util.Language;
 import app.callbacks.SimpleCallback;
 import com.melsaro.app3arabilib.core.AppCore;
@@ -34,8 +34,8 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 
 	public RatingStarsDialog(Context c, String title, String msg, String rateButtonTxt, String laterButtonTxt, boolean forceShow) {
 		super(c, title, msg, rateButtonTxt, laterButtonTxt, null, null);
-		super.yesCallback = rateCallback;
-		super.noCallback = laterCallback;
+		super.confirmCallback = rateCallback;
+		super.cancelCallback = laterCallback;
 		this.forceShow = forceShow;
 	}
 
@@ -75,13 +75,13 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			// dialog just closes.
 			if (AppCore.getNavigator().openRatePage()) {
 				AppCore.getInstance().getRatePrefs().setDoNotShowAgain(true);
-				RatingLogger.getInstance().logEvent(RatingEvent.RATE_GOOD_RATE.getName());
+				AnalyticsTracker.getInstance().logEvent(AppEvent.RATE_GOOD_RATE.getEventName(), null);
 				onRateAction();
 			}
 		} else {
 			AppCore.getInstance().getRatePrefs().onBadRating();
 			AppCore.getInstance().getRatePrefs().setDoNotShowAgain(true);
-			RatingLogger.getInstance().logEvent(RatingEvent.RATE_BAD_RATE.getName());
+			AnalyticsTracker.getInstance().logEvent(AppEvent.RATE_BAD_RATE.getEventName(), null);
 			onRateAction();
 		}
 
@@ -233,6 +233,11 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 	}
 
 	@Override
+	protected int getLayoutId() {
+		return isRounded() ? R.layout.a3_rounded_rateus_dialog2 : R.layout.a3_rateus_dialog2;
+	}
+
+	@Override
 	protected void setupViews() {
 		super.setupViews();
 
@@ -305,7 +310,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 			return;
 		}
 		AppCore.getInstance().getRatePrefs().onRateDialogShown();
-		super.showWithLayout(isRounded() ? R.layout.a3_rounded_rateus_dialog2 : R.layout.a3_rateus_dialog2, -1, -2, gravity, cancelable);
+		super.showWithLayout(getLayoutId(), -1, -2, gravity, cancelable);
 	}
 
 }

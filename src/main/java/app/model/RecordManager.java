@@ -1,6 +1,5 @@
 package app.model;
 
-import app.cache.store.ModelCache;
 import app.database.sql.Condition;
 import app.database.sql.Cursor;
 import app.database.sql.Database;
@@ -11,7 +10,7 @@ import app.database.sql.Exclusion;
 import app.database.sql.Order;
 import app.database.sql.Query;
 import app.database.sql.Relation;
-import app.database.sql.Relations;
+import app.database.sql.PrefetchRelations;
 import app.database.sql.Row;
 import app.util.CollectionUtils;
 import app.util.Logger;
@@ -254,7 +253,7 @@ public class RecordManager {
         // A null order leaves the query unsorted.
         if (order == null) return;
 
-        if(order.getDirection() == Order.Direction.ASCENDING) {
+        if(order.direction() == Order.Direction.ASCENDING) {
             query.orderBy();
             query.asc(order.value());
         } else {
@@ -268,7 +267,7 @@ public class RecordManager {
     }
 
     private <T extends Model> boolean isCacheable(Class<T> tClass) {
-        return AppCore.getInstance().getCacheConfig().isCacheable(tClass);
+        return AppCore.getConfig().getCachePolicy().isCacheEnabled(tClass);
     }
 
     private void cacheRecord(Model record) {
@@ -292,7 +291,7 @@ public class RecordManager {
         applyOrder(order, query);
 
         List<T> records = queryRecords(tClass, query, queryArgs);
-        Relations relations = AppCore.getInstance().getRelationRegistry()
+        PrefetchRelations relations = PrefetchSource
                 .getRelations(tClass);
 
         // For each relation a join query selects the related table's columns, matching the model's
@@ -372,7 +371,7 @@ public class RecordManager {
         applyOrder(order, query);
 
         List<T> records = queryRecords(tClass, query, queryArgs);
-        Relations relations = AppCore.getInstance().getRelationRegistry()
+        PrefetchRelations relations = PrefetchSource
                 .getRelations(tClass);
 
         if (relations != null && relations.value() != null) {
@@ -446,7 +445,7 @@ public class RecordManager {
 
         // The notifier is called before the delete runs and also when the delete then fails. It is
         // never called when no database is found.
-        AppCore.getInstance().getChangeNotifier().onBeforeDelete(
+        ModelCache.onBeforeDelete(
                 record.getClass(), queryArgs
         );
 

@@ -293,7 +293,7 @@ public class ExtraTimeLevel extends PlayerAccount {
         if (score > 5) {
             score = 5;
         }
-        // Needs initStore to have run first; until then extraTimeStore is null.
+        // Needs initialize to have run first; until then extraTimeStore is null.
         boolean evt = score != extraTimeStore.get();
         extraTimeStore.set(score);
         extraTimeStore.save();
@@ -305,14 +305,14 @@ public class ExtraTimeLevel extends PlayerAccount {
     }
 
     @Override
-    protected void loadFromMap(Map<String, Object> objects) {
-        super.loadFromMap(objects);
+    protected void loadData(Map<String, Object> objects) {
+        super.loadData(objects);
 
         if (objects == null) {
             return;
         }
 
-        // Needs to be read before initStore so the store uses it as its default.
+        // Needs to be read before initialize so the store uses it as its default.
         if (objects.containsKey("InitialExtraTime")) {
             initialExtraTime = (Integer) objects.get("InitialExtraTime");
         }
@@ -328,8 +328,8 @@ public class ExtraTimeLevel extends PlayerAccount {
     }
 
     @Override
-    public void initStore() {
-        super.initStore();
+    public void initialize() {
+        super.initialize();
         // The store is made only once; later calls just reload its value from the preferences.
         if (extraTimeStore == null) {
             extraTimeStore = new IntPref(

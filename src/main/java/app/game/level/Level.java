@@ -101,7 +101,7 @@ public class Level extends Achievement {
         return getBoolean("isSpecialUnlocked", false);
     }
 
-    public void showIcon() {
+    public void markIconLoaded() {
         flags.put("icon", true);
     }
 
@@ -130,9 +130,16 @@ public class Level extends Achievement {
         putBoolean("isSpecialUnlocked", isSpecialUnlocked);
     }
 
+    /**
+     * Marks whether this is one of the early levels, the first ones the game opens.
+     */
+    public void setEarlyLevel(boolean isEarlyLevel) {
+        putBoolean("isEarlyLevel", isEarlyLevel);
+    }
+
     @Override
-    protected void load(Map<String, Object> objects) {
-        super.load(objects);
+    protected void parse(Map<String, Object> objects) {
+        super.parse(objects);
         if (objects == null) {
             return;
         }

@@ -47,18 +47,9 @@ public class LevelManager extends GameLevelManager {
     }
 
     /**
-     * The names are swapped against their effect: this one sets locked to true. Both reset earned
-     * points to 0.
+     * Both unlockLevel and lockLevel reset earned points to 0.
      */
     private void unlockLevel(Achievement achievement) {
-        if (achievement == null) {
-            return;
-        }
-        achievement.setLocked(true);
-        achievement.setEarnedPoints(0);
-    }
-
-    private void lockLevel(Achievement achievement) {
         if (achievement == null) {
             return;
         }
@@ -66,11 +57,19 @@ public class LevelManager extends GameLevelManager {
         achievement.setEarnedPoints(0);
     }
 
+    private void lockLevel(Achievement achievement) {
+        if (achievement == null) {
+            return;
+        }
+        achievement.setLocked(true);
+        achievement.setEarnedPoints(0);
+    }
+
     /**
-     * Walks levels in levelOrder and flips every level that is not locked, not cleared and needs
-     * no hints. Returns true if any changed.
+     * Walks levels in levelOrder and unlocks the first locked one, unless an open checkpoint before
+     * it still needs hints. Returns true if a level was unlocked.
      */
-    private boolean lockEligibleLevels() {
+    private boolean unlockEligibleLevels() {
         if (CollectionUtils2.isEmpty(levels)) {
             return false;
         }
@@ -86,16 +85,16 @@ public class LevelManager extends GameLevelManager {
                 continue;
             }
             if (isLocked(level)) {
-                continue;
+                unlockLevel(level);
+                levelWasLocked = true;
+                break;
             }
             if (isCleared(level)) {
                 continue;
             }
             if (getRequiredHints(level) != 0) {
-                continue;
+                break;
             }
-            lockLevel(level);
-            levelWasLocked = true;
         }
         return levelWasLocked;
     }
@@ -127,7 +126,7 @@ public class LevelManager extends GameLevelManager {
     }
 
     @Override
-    public void completeLevel(Achievement achievement) {
+    public void onLevelCompleted(Achievement achievement) {
         if (achievement == null) {
             return;
         }
@@ -138,17 +137,17 @@ public class LevelManager extends GameLevelManager {
 
         applyProgress(achievement);
 
-        lockEligibleLevels();
+        unlockEligibleLevels();
 
         // Save failures are only printed, so the later pref reset, commit and event still run.
         try {
-            saveLevels();
+            onSave();
         } catch (CoreErrors.CoreException e) {
             e.printStackTrace();
         }
         resetCurrentLevelPrefs();
         commitLevelState();
-        super.completeLevel(achievement);
+        super.onLevelCompleted(achievement);
 
         postEvent(GameEvent.LEVEL_STATE_CHANGED, new LevelEvent());
     }
@@ -161,7 +160,7 @@ public class LevelManager extends GameLevelManager {
         // are reset either way.
         if (restoreCurrentLevel()) {
             try {
-                saveLevels();
+                onSave();
             } catch (CoreErrors.CoreException e) {
                 e.printStackTrace();
             }
@@ -210,7 +209,7 @@ public class LevelManager extends GameLevelManager {
                 break;
         }
         try {
-            saveLevels();
+            onSave();
         } catch (CoreErrors.CoreException e) {
             e.printStackTrace();
         }
@@ -270,7 +269,7 @@ public class LevelManager extends GameLevelManager {
         }
 
         Map stages = (Map) data.get("Stages");
-        mStages = new HashMap<>();
+        this.stages = new HashMap<>();
         if (stages != null) {
             Iterator itr = stages.keySet().iterator();
             while (itr.hasNext()) {
@@ -278,7 +277,7 @@ public class LevelManager extends GameLevelManager {
                 app.account.task.Level stage = createStage(stageItem);
                 // Keyed by each stage's own order, so two stages with the same order keep only the
                 // last.
-                mStages.put(stage.getOrder(), stage);
+                this.stages.put(stage.getOrder(), stage);
             }
         }
 
@@ -306,8 +305,8 @@ public class LevelManager extends GameLevelManager {
     }
 
     @Override
-    protected void assignLevelsMissingData() throws SetupException {
-        super.assignLevelsMissingData();
+    protected void onBeforeLoad() throws SetupException {
+        super.onBeforeLoad();
         if (levels == null) {
             throw new SetupException(GameLevelManager.TAG + ".assignLevelsMissingData(): mLevels is null!");
         }
@@ -347,9 +346,9 @@ public class LevelManager extends GameLevelManager {
                     SpotDiffPuzzle sdp = (SpotDiffPuzzle) level;
                     // Keys past the built order fall back to key + 1 as puzzle number.
                     if (key < levelOrder2.size()) {
-                        sdp.setPuzzleNumber(levelOrder2.get(key));
+                        sdp.setPuzzleId(levelOrder2.get(key));
                     } else {
-                        sdp.setPuzzleNumber(key + 1);
+                        sdp.setPuzzleId(key + 1);
                     }
                     if (GameConstants.featuredPuzzles.contains(sdp.getPuzzleId())) {
                         sdp.setFeatured(true);
@@ -379,14 +378,14 @@ public class LevelManager extends GameLevelManager {
             }
 
             // After an app update, available, cleared or locked levels keep their state and only
-            // have progress updated. Otherwise levels below 21 get lockLevel and later ones get
+            // have progress updated. Otherwise levels from 21 on get lockLevel and earlier ones get
             // unlockLevel.
             if (appUpdated && level.isAvailable()) {
                 level.updateLevelProgress(true);
             } else if (appUpdated && (isCleared(level) || isLocked(level))) {
                 level.updateLevelProgress(true);
             } else {
-                if (key < 21) {
+                if (key >= 21) {
                     lockLevel(level);
                 } else {
                     unlockLevel(level);
@@ -396,7 +395,7 @@ public class LevelManager extends GameLevelManager {
         }
 
         // Run last so the per-level state set above is final before eligible levels are flipped.
-        lockEligibleLevels();
+        unlockEligibleLevels();
     }
 
     @Override
@@ -407,7 +406,6 @@ public class LevelManager extends GameLevelManager {
         PreferencesManager.getInstance().setCompletionMsgShown(false);
     }
 
-    @Override
     public void markCompleted(Achievement achievement) {
         if (achievement == null) {
             return;
@@ -428,12 +426,12 @@ public class LevelManager extends GameLevelManager {
         }
 
         try {
-            saveLevels();
+            onSave();
         } catch (CoreErrors.CoreException e) {
             e.printStackTrace();
         }
         commitLevelState();
-        super.markCompleted(achievement);
+        super.resetLevel(achievement);
     }
 
 
@@ -466,10 +464,10 @@ public class LevelManager extends GameLevelManager {
 
     @Override
     protected boolean needsFullReset() {
-        String versionName = AppCore.getContext().getStoredVersion();
+        String versionName = lastFixVersionName.get();
         // A full reset happens when a stored version exists and differs from the current one, or
         // the device is unsupported. An empty stored version alone does not trigger it.
-        return (!StringUtils.isEmpty(versionName) && !versionName.equals(AppConfig.getVersionName())) || !DeviceCheck.isSupportedDevice();
+        return (!StringUtils.isEmpty(versionName) && !versionName.equals(AppCore.getApplication().getVersionName())) || !DeviceCheck.isSupportedDevice();
     }
 
     public List<Achievement> getLevels(boolean allLevels) {
@@ -477,9 +475,8 @@ public class LevelManager extends GameLevelManager {
             return getSortedLevels();
         }
 
-        // With allLevels set, only stage 0 is read; cleared levels are left out.
-        app.account.task.Level stage = mStages.get(0);
-        Map<Integer, Achievement> levels = getStageLevels(stage);
+        // With allLevels set, cleared levels are left out.
+        Map<Integer, Achievement> levels = this.levels;
         if (CollectionUtils2.isEmpty(levels)) {
             return new ArrayList<>();
         }
@@ -514,7 +511,7 @@ public class LevelManager extends GameLevelManager {
                 return null;
             }
 
-            Map<Integer, Achievement> levels = getStageLevels(stage);
+            Map<Integer, Achievement> levels = getLevelsOfStage(stage);
             if (CollectionUtils2.isEmpty(levels)) {
                 return null;
             }
@@ -591,14 +588,14 @@ public class LevelManager extends GameLevelManager {
     }
 
     private void applyProgress(Achievement achievement) {
-        // Reset levels give no reward; special levels add their reward hints as extra time.
+        // Reset levels give no reward; special levels add their reward hints.
         if (achievement == null || achievement.isReset()) {
             return;
         }
         Level level = (Level) achievement;
         if (level.isSpecial()) {
             int hints = level.getSpecialLevelRewardHints(true);
-            ExtraTimeLevel.getInstance().addExtraTime(hints);
+            ExtraTimeLevel.getInstance().addHints(hints);
         }
     }
 
@@ -618,12 +615,12 @@ public class LevelManager extends GameLevelManager {
                 break;
         }
         try {
-            saveLevels();
+            onSave();
         } catch (CoreErrors.CoreException e) {
             e.printStackTrace();
         }
         commitLevelState();
-        super.markCompleted(level);
+        super.resetLevel(level);
     }
 
     public void unlockSpecialLevel(int levelId) {
@@ -638,7 +635,7 @@ public class LevelManager extends GameLevelManager {
         }
         level.setSpecialUnlocked(true);
         try {
-            saveLevels();
+            onSave();
         } catch (CoreErrors.CoreException e) {
             e.printStackTrace();
         }
@@ -646,7 +643,7 @@ public class LevelManager extends GameLevelManager {
         postEvent(GameEvent.SPECIAL_LEVEL_UNLOCKED, new LevelEvent());
     }
 
-    public void setLevelTitle(SpotDiffPuzzle sdp, String title) {
+    public void markDiffFound(SpotDiffPuzzle sdp, String title) {
         sdp.markDiffFound(title);
     }
 
@@ -674,7 +671,7 @@ public class LevelManager extends GameLevelManager {
         return completed;
     }
 
-    public void clearLevelState(SpotDiffPuzzle sdp) {
+    public void loseLife(SpotDiffPuzzle sdp) {
         sdp.loseLife();
     }
 

@@ -1,10 +1,11 @@
 package app.game.levels;
 
 import app.game.profile.GameWorldManager;
-import app.core.lib.db.query.FieldValues;
-import app.core.lib.db.query.SortOrder;
-import app.core.lib.model.BaseRecord;
+import app.model.Session;
+import app.database.sql.Order;
+import app.model.Model;
 import app.model.RecordManager;
+import app.model.ModelCache;
 import app.event.AdEvents;
 import app.event.EventData;
 import app.util.CollectionUtils;
@@ -32,10 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LevelManager extends GameWorldManager {
-    protected SortOrder puzzleOrder = new SortOrder() {
+    protected SortOrder puzzleOrder = new Order() {
         @Override
-        public SortOrder.Direction direction() {
-            return SortOrder.Direction.ASCENDING;
+        public Order.Direction direction() {
+            return Order.Direction.ASCENDING;
         }
 
         @Override
@@ -45,10 +46,10 @@ public class LevelManager extends GameWorldManager {
 
     };
 
-    protected SortOrder levelPuzzleOrder = new SortOrder() {
+    protected SortOrder levelPuzzleOrder = new Order() {
         @Override
-        public SortOrder.Direction direction() {
-            return SortOrder.Direction.ASCENDING;
+        public Order.Direction direction() {
+            return Order.Direction.ASCENDING;
         }
 
         @Override
@@ -62,6 +63,54 @@ public class LevelManager extends GameWorldManager {
 
     private LevelManager() {
         super();
+    }
+
+    /** Whether a reset loads the levels and applies the data fixes at once. */
+    private boolean fixesEnabled = true;
+
+    public void setFixesEnabled(boolean fixesEnabled) {
+        this.fixesEnabled = fixesEnabled;
+    }
+
+    /**
+     * Loads the current stage and its levels, applying the data fixes they need, unless they are
+     * loaded already. A FixException tells that the stored data is unusable.
+     */
+    public void ensureLoaded() throws FixException {
+        if (CollectionUtils.isEmpty(stages)) {
+            applyFix(false);
+        }
+    }
+
+    /** Reads the level lists again, so they show the stored state. */
+    public void reload() {
+        if (!CollectionUtils.isEmpty(stages)) {
+            for (A3GameStageEntity stage : stages) {
+                stage.clearInternalCache();
+            }
+        }
+        levels = null;
+        levelPuzzles = null;
+        puzzles = null;
+    }
+
+    /**
+     * Forgets every record read so far, so the world and the progress are read from the databases
+     * again; with fixes enabled they are loaded at once.
+     */
+    @Override
+    public void reset() throws CoreErrors.CoreException {
+        super.reset();
+        ModelCache.clearAll();
+        stages = null;
+        reload();
+        if (fixesEnabled) {
+            try {
+                ensureLoaded();
+            } catch (FixException ex) {
+                throw new CoreErrors.CoreException(ex.getMessage(), ex);
+            }
+        }
     }
 
     public class LevelStateEvent extends EventData {
@@ -179,15 +228,15 @@ public class LevelManager extends GameWorldManager {
         return null;
     }
 
-    // A fix is needed when the stored message hash differs from the current one
+    // A fix is needed when the app's version differs from the one of the last fix
     // or when the fix has not been applied yet.
     @Override
     protected boolean needsFix() {
-        final String lastMsgHash = AppCore.getInstance().getLastMsgHash();
+        final String lastMsgHash = AppCore.getApplication().getVersionName();
         final boolean msgNeedsFix = !StringUtils.isEmpty(lastMsgHash)
-                && !lastMsgHash.equals(messageHash.getValue());
+                && !lastMsgHash.equals(lastFixVersionName.get());
 
-        return msgNeedsFix || !fixApplied.getValue();
+        return msgNeedsFix || !initialFixApplied.get();
     }
 
     @Override
@@ -488,7 +537,7 @@ public class LevelManager extends GameWorldManager {
                 levelPuzzleOrder);
     }
 
-    public List<A3GameLevelEntity> getActiveLevels(boolean needOnly) {
+    public List<A3GameLevelEntity> getIncompleteLevels(boolean needOnly) {
         if (!needOnly) {
             return getLevels();
         }
@@ -668,8 +717,8 @@ public class LevelManager extends GameWorldManager {
             return;
         }
         // Logs the failure and saves nothing if no progress record can be obtained.
-        BaseRecord progress = l
-                .getOrCreateProgress(new FieldValues(CollectionUtils2.mapOf(
+        Model progress = l
+                .getOrCreateProgress(new Session(CollectionUtils2.mapOf(
                         "id", l.getId(),
                         "levelOrder", l.getOrder(),
                         "locked", false,

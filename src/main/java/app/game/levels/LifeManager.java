@@ -132,7 +132,7 @@ public class LifeManager extends PlayerAccount {
 		if (extraTime > 5) {
 			extraTime = 5;
 		}
-		// This requires extraTimeSetting to be set, which happens in loadPreferences.
+		// This requires extraTimeSetting to be set, which happens in initialize.
 		boolean notify = !(extraTime == extraTimeSetting.get().intValue());
 		extraTimeSetting.set(extraTime);
 		extraTimeSetting.save();
@@ -193,9 +193,18 @@ public class LifeManager extends PlayerAccount {
 		return blockOf(getScore());
 	}
 
+	/** Gives the player more lives, up to the cap of 5. */
+	public void addLife(int count) {
+		setLives(getLives() + count);
+	}
+
+	public boolean hasLives() {
+		return getLives() > 0;
+	}
+
 	@Override
-	protected void loadFromMap(Map<String, Object> data) {
-		super.loadFromMap(data);
+	protected void loadData(Map<String, Object> data) {
+		super.loadData(data);
 		if (data == null) {
 			return;
 		}
@@ -215,8 +224,8 @@ public class LifeManager extends PlayerAccount {
 	}
 
 	@Override
-	public void loadPreferences() {
-		super.loadPreferences();
+	public void initialize() {
+		super.initialize();
 		
 		// The preference object is created once and then refreshed from stored preferences, with
 		// initialExtraTime as the default.

@@ -4,9 +4,9 @@ import app.event.EventData;
 import app.core.prefs.IntPref;
 import app.core.prefs.PersistedBoolean;
 import app.core.prefs.StringPref;
-import app.data.query.Filter;
-import app.data.query.Operator;
-import app.data.query.Ordering;
+import app.database.sql.Condition;
+import app.database.sql.Query;
+import app.database.sql.Order;
 import app.account.GameLevelManager.GameEvent;
 import app.model.RecordManager;
 import app.util.CollectionUtils;
@@ -16,7 +16,7 @@ import app.util.StringUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
-import com.melsaro.app3arabilib.core.BaseManager;
+import com.melsaro.app3arabilib.core.CoreManager;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelProgressEntity;
 import com.melsaro.app3arabilib.games.v2.game.A3GameStageEntity;
@@ -31,7 +31,7 @@ import java.util.List;
  * usesStages() picks the source: with stages, levels come from the in-memory stages; otherwise
  * they come from RecordManager queries.
  */
-public abstract class GameWorldManager extends BaseManager {
+public abstract class GameWorldManager extends CoreManager {
 
     public static String TAG = "A3GameWorldManager";
     public static String NAME = "A3GameWorldManager";
@@ -40,7 +40,7 @@ public abstract class GameWorldManager extends BaseManager {
     protected StringPref lastFixVersionName;
     protected IntPref lastFixedLevelId;
 
-    protected Ordering levelOrder = new Ordering() {
+    protected Order levelOrder = new Order() {
 
         @Override
         public Direction direction() {
@@ -108,7 +108,7 @@ public abstract class GameWorldManager extends BaseManager {
      * Returns levels that are unlocked and not completed. The result is a new list, empty when
      * there are no levels.
      */
-    public List<A3GameLevelEntity> getAvailableLevels() {
+    public List<A3GameLevelEntity> getActiveLevels() {
 	List<A3GameLevelEntity> levels = getLevels();
 
 	if (CollectionUtils.isEmpty(levels)) {
@@ -120,7 +120,7 @@ public abstract class GameWorldManager extends BaseManager {
 	for (A3GameLevelEntity level : levels) {
 	    if (levels == null) break;
 
-	    if (!isLocked(level) && !isCompleted(level)) {
+	    if (!isLocked(level) && !isLevelWon(level)) {
 		availableLevels.add(level);
 	    }
 	}
@@ -135,7 +135,7 @@ public abstract class GameWorldManager extends BaseManager {
     public boolean applyFix(boolean forcefully) throws FixException {
 	boolean versionNameChanged = false;
 
-	String versionName = AppCore.getDefault().getVersionName();
+	String versionName = AppCore.getApplication().getVersionName();
 
 	// A blank version name leaves versionNameChanged false, so it never counts as a change.
 	if (!StringUtils.isBlank(versionName)) {
@@ -172,7 +172,7 @@ public abstract class GameWorldManager extends BaseManager {
 	for (A3GameLevelEntity level : levels) {
 	    if (levels == null) break;
 
-	    if (!isLocked(level) && isCompleted(level)) {
+	    if (!isLocked(level) && isLevelWon(level)) {
 		completedLevels.add(level);
 	    }
 	}
@@ -208,9 +208,9 @@ public abstract class GameWorldManager extends BaseManager {
 	    }
 	} else {
 	    @SuppressWarnings("unchecked")
-	    List<Filter> levelProgressFilters = Arrays.asList(
-		    new Filter("locked", Operator.Type.EQUAL, false),
-		    new Filter("earnedPoints", Operator.Type.EQUAL, 0)
+	    List<Condition> levelProgressFilters = Arrays.asList(
+		    new Condition("locked", Query.Operator.EQUAL, false),
+		    new Condition("earnedPoints", Query.Operator.EQUAL, 0)
 		    );
 	    List<A3GameLevelProgressEntity> activeLevels = RecordManager.getInstance().findFiltered(
 		    getLevelProgressClass(), levelProgressFilters, levelOrder);
@@ -218,7 +218,7 @@ public abstract class GameWorldManager extends BaseManager {
 	    if (CollectionUtils.isEmpty(activeLevels)) return getFirstLevelOfCurrentStage();
 
 	    // The progress record's order is used as the level's id in the non-stage path.
-	    return getLevelByOrder(ListUtils.first(activeLevels).getOrder());
+	    return getLevel(ListUtils.first(activeLevels).getOrder());
 	}
 
 	return null;
@@ -261,13 +261,13 @@ public abstract class GameWorldManager extends BaseManager {
 	if (CollectionUtils.isEmpty(levels)) return false;
 
 	for (A3GameLevelEntity level : levels) {
-	    if (!isCompleted(level)) return false;
+	    if (!isLevelWon(level)) return false;
 	}
 	return true;
     }
 
     public boolean isPlayable(A3GameLevelEntity gameLevel) {
-	return gameLevel != null && !isLocked(gameLevel) && !isCompleted(gameLevel);
+	return gameLevel != null && !isLocked(gameLevel) && !isLevelWon(gameLevel);
     }
 
     /**
@@ -275,7 +275,7 @@ public abstract class GameWorldManager extends BaseManager {
      * isAllLevelsCompleted is false for any non-empty list, and every unlocked level counts as
      * available.
      */
-    public boolean isCompleted(A3GameLevelEntity gameLevel) {
+    public boolean isLevelWon(A3GameLevelEntity gameLevel) {
 	return false;
     }
 
@@ -286,7 +286,7 @@ public abstract class GameWorldManager extends BaseManager {
 	return gameLevel != null && gameLevel.isLocked();
     }
 
-    public A3GameLevelEntity getLevelByOrder(int order) {
+    public A3GameLevelEntity getLevel(int order) {
 	if (usesStages() && !CollectionUtils.isEmpty(stages)) {
 	    ensureLevelsCached();
 	    for (A3GameLevelEntity level : levels) {

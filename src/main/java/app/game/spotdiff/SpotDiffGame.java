@@ -80,9 +80,9 @@ public class SpotDiffGame extends CountdownTask {
         wrongAttempts++;
 
         // update level
-        LevelManager.getInstance().clearLevelState(puzzle);
-        AppCore.getApp().getGameManager().getLevelStore().saveLevel(achievement);
-        // Read after the level state is cleared and saved, so the event carries the count after
+        LevelManager.getInstance().loseLife(puzzle);
+        AppCore.getGameManager().getLevelManager().setCurrentLevel(achievement);
+        // Read after the life is lost and the level saved, so the event carries the count after
         // this miss.
         int remainingLives = puzzle.getRemainingLives();
 
@@ -106,22 +106,24 @@ public class SpotDiffGame extends CountdownTask {
         // change.
         if (puzzle.isDiffFound(diffName)) {
             A3Activity activity = (A3Activity) AppCore
-                    .getApp().getCurrentActivity();
-            activity.showToast(
-                    activity.getResources().getString(
-                            R.string.app_game_diff_already_found), Toast.LENGTH_LONG);
+                    .getCurrentActivity();
+            if (activity != null) {
+                activity.showToast(
+                        activity.getResources().getString(
+                                R.string.app_game_diff_already_found), Toast.LENGTH_LONG);
+            }
             // vibrate
             if (cooldown.canClick()) {
-                AppCore.getHaptics().vibrate(100);
+                AppCore.getVibrator().vibrate(100);
             }
             return;
         }
 
         // update puzzle
-        LevelManager.getInstance().setLevelTitle(puzzle, diffName);
-        AppCore.getApp().getGameManager().getLevelStore().saveLevel(achievement);
+        LevelManager.getInstance().markDiffFound(puzzle, diffName);
+        AppCore.getGameManager().getLevelManager().setCurrentLevel(achievement);
 
-        // Counted after the level title is set.
+        // Counted after the difference is marked found.
         boolean isLastDiffToFind = diffRegions.size() == puzzle.foundCount();
         int foundCount = puzzle.foundCount();
 
@@ -156,7 +158,7 @@ public class SpotDiffGame extends CountdownTask {
 
     public void onTapped(Point<Integer> location, int touchedDisplayIndex) {
         // Taps are ignored while the state machine is blocked or when the puzzle has no regions.
-        if (stateMachine.isBlocked() || CollectionUtils2.isEmpty(diffRegions)) {
+        if (!stateMachine.isStarted() || CollectionUtils2.isEmpty(diffRegions)) {
             return;
         }
         boolean wrongTap = true;
@@ -185,7 +187,7 @@ public class SpotDiffGame extends CountdownTask {
     public boolean showHint() {
         // Checks run in order, so no hint is used unless the round is active, hints remain and an
         // unfound difference exists.
-        if (!stateMachine.isActive()) {
+        if (!stateMachine.isStarted()) {
             return false;
         }
         // no hints left
@@ -217,7 +219,7 @@ public class SpotDiffGame extends CountdownTask {
     @Override
     public void end(boolean gameResult) {
         // Guards against a second end call, for example from a last find right at timeout.
-        if (!stateMachine.isActive())
+        if (!stateMachine.isStarted())
             return;
         // update stats
         StatsManager.getInstance().incrementTotalGames();
@@ -235,14 +237,14 @@ public class SpotDiffGame extends CountdownTask {
              */
             puzzle.setEarnedPoints(1);
             // update extra time
-            ((ExtraTimeLevel) AppCore.getApp().getGameManager().getPlayerAccount())
+            ((ExtraTimeLevel) AppCore.getGameManager().getSettings())
                     .updateForLevel(puzzle);
 
             // update stats
             StatsManager.getInstance().incrementTotalGameWins();
 
-            AppCore.getApp().getGameManager().getLevelStore().saveLevel(achievement);
-            AppCore.getApp().getGameManager().getLevelStore().onLevelWon(puzzle);
+            AppCore.getGameManager().getLevelManager().setCurrentLevel(achievement);
+            AppCore.getGameManager().getLevelManager().onLevelCompleted(puzzle);
         } else {
             /*
              * Lost a game
@@ -253,8 +255,8 @@ public class SpotDiffGame extends CountdownTask {
             puzzle.saveFoundDiffs();
             // update stats
             StatsManager.getInstance().incrementTotalGameLoses();
-            AppCore.getApp().getGameManager().getLevelStore().saveLevel(achievement);
-            AppCore.getApp().getGameManager().getLevelStore().onLevelLost(puzzle);
+            AppCore.getGameManager().getLevelManager().setCurrentLevel(achievement);
+            LevelManager.getInstance().requestLevel(puzzle);
         }
 
         // Called last, after the active check and the bookkeeping above.

@@ -1,7 +1,7 @@
 package app.game.spotdiff;
 
 import app.game.level.Level;
-import app.core.lib.data.save.PuzzleSaveData;
+import app.engine.core.storage.db.StoreRecord;
 import app.util.CollectionUtils;
 import app.util.CollectionUtils2;
 import app.util.StringUtils;
@@ -39,7 +39,7 @@ public class SpotDiffPuzzle extends Level {
      * Builds save data from remote data; returns null for empty or locked
      * entries.
      */
-    public static PuzzleSaveData buildLevelData(Map<String, Object> remoteData) {
+    public static StoreRecord buildLevelData(Map<String, Object> remoteData) {
         // Empty, missing or true "locked" all count as locked and give null.
         if (CollectionUtils2.isEmpty(remoteData)) {
             return null;
@@ -100,7 +100,7 @@ public class SpotDiffPuzzle extends Level {
             map.put("remainingLives", 5);
         }
         map.put("puzzleType", Puzzle.PuzzleType.SPOT_DIFF.getId());
-        return new PuzzleSaveData(map);
+        return new StoreRecord(map);
     }
 
     private Map<String, List<Integer>> convertRegions(
@@ -172,8 +172,7 @@ public class SpotDiffPuzzle extends Level {
     }
 
     public void clearFoundDiffs() {
-        // Throws if foundDiffs is still null; getFoundDiffs creates it.
-        foundDiffs.clear();
+        getFoundDiffs().clear();
     }
 
     public int diffCount() {
@@ -221,8 +220,8 @@ public class SpotDiffPuzzle extends Level {
     }
 
     @Override
-    protected void load(Map<String, Object> objects) {
-        super.load(objects);
+    protected void parse(Map<String, Object> objects) {
+        super.parse(objects);
         if (objects == null) {
             return;
         }
@@ -283,11 +282,11 @@ public class SpotDiffPuzzle extends Level {
         setRemainingLives(getRemainingLives() - 1);
     }
 
-    public void markImg1Shown() {
+    public void markFirstImageLoaded() {
         flags.put("img1", true);
     }
 
-    public void markImg2Shown() {
+    public void markSecondImageLoaded() {
         flags.put("img2", true);
     }
 
@@ -297,6 +296,20 @@ public class SpotDiffPuzzle extends Level {
 
     public void setRemainingLives(int lives) {
         putInt("remainingLives", lives);
+    }
+
+    /**
+     * Marks whether this puzzle is featured.
+     */
+    public void setFeatured(boolean featured) {
+        putBoolean("featured", featured);
+    }
+
+    /**
+     * Sets how many times this puzzle is featured.
+     */
+    public void setFeaturedCount(int count) {
+        putInt("featuredCount", count);
     }
 
     @Override

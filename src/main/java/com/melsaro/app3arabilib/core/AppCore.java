@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.melsaro.shared.core.FontManager;
+
 import app.core.prefs.Preferences;
 import app.event.AdEvents;
 import app.util.Language;
@@ -85,5 +87,13 @@ public class AppCore {
 
     public static Navigator getNavigator() {
         return navigator;
+    }
+
+    public static RateUsManager getRatePrefs() {
+        return RateUsManager.getInstance();
+    }
+
+    public static FontManager getFonts() {
+        return FontManager.getInstance();
     }
 }

@@ -2,7 +2,7 @@ package com.melsaro.shared.core;
 
 import android.util.Log;
 
-import app.common.base.module.ads.AdPlacement;
+import app.ads.Reward;
 import app.util.ClickGuard;
 import app.util.CollectionUtils;
 
@@ -12,7 +12,7 @@ import com.melsaro.finddiffv1.R;
 /**
  * Single shared instance. Video ads always go through the first provider in videoProviders.
  */
-public class AdsManager extends app.common.base.module.ads.AdsManager {
+public class AdsManager extends app.ads.AdsManager {
 
     private static AdsManager instance = new AdsManager();
 
@@ -56,7 +56,7 @@ public class AdsManager extends app.common.base.module.ads.AdsManager {
             Log.e("A3AdsManager", "mVideoAdProviders is null or empty");
             return;
         }
-        videoProviders.get(0).loadVideoAd();
+        videoProviders.get(0).loadVideo();
     }
 
     public boolean isVideoAdAvailable() {
@@ -71,7 +71,7 @@ public class AdsManager extends app.common.base.module.ads.AdsManager {
             Log.e("A3AdsManager", "mVideoAdProviders is null or empty");
             return false;
         }
-        return videoProviders.get(0).isVideoAdReady();
+        return videoProviders.get(0).isVideoReady();
     }
 
     public void resetCooldown() {
@@ -82,7 +82,7 @@ public class AdsManager extends app.common.base.module.ads.AdsManager {
         return cooldownTimer.canClick();
     }
 
-    public void showVideoAd2(AdPlacement placement) {
+    public void showVideoAd2(Reward placement) {
         if (!initialized) {
             return;
         }
@@ -95,6 +95,6 @@ public class AdsManager extends app.common.base.module.ads.AdsManager {
             }
             return;
         }
-        videoProviders.get(0).showVideoAd(placement);
+        videoProviders.get(0).showVideo(placement);
     }
 }

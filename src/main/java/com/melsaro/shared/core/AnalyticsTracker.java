@@ -42,7 +42,7 @@ public class AnalyticsTracker {
     private FirebaseAnalytics getFirebase() {
         if (firebase == null) {
             // Uses the application context, so no activity is retained.
-            firebase = FirebaseAnalytics.getInstance(AppCore.getAppContext());
+            firebase = FirebaseAnalytics.getInstance(AppCore.getContext());
         }
         return firebase;
     }

@@ -13,6 +13,8 @@ public enum AppEvent {
     GAME_LEVEL_LOAD_FAILED("game_level_load_failed"),
     GAME_LEVEL_DOWNLOAD_FAILED("game_level_download_failed"),
     GAME_END_WIN("game_end_win"),
+    RATE_GOOD_RATE("rate_good_rate"),
+    RATE_BAD_RATE("rate_bad_rate"),
     GAME_END_LOSE("game_end_lose");
 
     /**

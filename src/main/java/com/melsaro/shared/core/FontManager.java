@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 
 import app.util.Language;
-import app.common.base.util.BaseFontManager;
+import com.melsaro.app3arabilib.core.BaseFontManager;
 
 import com.melsaro.finddiffv1.R;
 

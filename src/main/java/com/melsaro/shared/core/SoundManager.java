@@ -6,7 +6,7 @@ import com.melsaro.finddiffv1.R;
 /**
  * Single shared instance that maps each game event to a raw sound resource and a volume.
  */
-public class SoundManager extends app.common.base.audio.SoundManager {
+public class SoundManager extends app.audio.SoundManager {
 
     private static SoundManager instance = new SoundManager();
 

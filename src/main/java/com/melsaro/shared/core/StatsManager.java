@@ -3,7 +3,7 @@ package com.melsaro.shared.core;
 import app.core.prefs.Preference;
 import app.core.prefs.PersistedFloat;
 import app.core.prefs.PersistedLong;
-import app.common.base.stats.BaseStatsManager;
+import com.melsaro.app3arabilib.core.BaseStatsManager;
 
 import com.melsaro.app3arabilib.core.AppCore;
 

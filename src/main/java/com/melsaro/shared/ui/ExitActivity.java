@@ -25,13 +25,13 @@ public class ExitActivity extends A3ExitActivity {
     }
 
     @Override
-    protected int getExitLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_exit;
     }
 
     @Override
-    protected int getLayoutId() {
-        // Zero means no regular content layout; the screen relies on getExitLayoutId instead.
+    protected int getBackgroundRes() {
+        // The animated exit shows no background picture.
         return 0;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.lib.common.storage.prefs.SettingsStore;
+import com.melsaro.app3arabilib.core.AppState;
 import app.animation.BounceAnimator;
 import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
@@ -57,7 +57,7 @@ public class TutorialActivity extends A3TutorialActivity {
      * looks up.
      */
     private void styleControls() {
-        Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         pageIndexText.setTypeface(typeface);
         TintUtils.tintImageButton(backButton, getResources().getColor(R.color.app_tutorial_controls));
@@ -78,11 +78,11 @@ public class TutorialActivity extends A3TutorialActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!isClickAllowed())
+                if(!isNavigationAllowed())
                     return;
 
                 SoundManager.getInstance().playButtons();
-                navigateBack();
+                onBackPressed();
             }
         });
 
@@ -139,7 +139,7 @@ public class TutorialActivity extends A3TutorialActivity {
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!isClickAllowed())
+                if(!isNavigationAllowed())
                     return;
 
                 goPrevious();
@@ -151,7 +151,7 @@ public class TutorialActivity extends A3TutorialActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!isClickAllowed())
+                if(!isNavigationAllowed())
                     return;
 
                 goNext();
@@ -247,7 +247,7 @@ public class TutorialActivity extends A3TutorialActivity {
         AnalyticsTracker.getInstance().trackScreen(this, "TutorialScreen");
         // The tutorial is marked as shown as soon as the screen opens, even if the user never
         // finishes it.
-        SettingsStore.getInstance().setTutorialShown(true);
+        AppState.get().setTutorialDone(true);
         Intent intent = getIntent();
         if(intent != null)
             levelId = intent.getIntExtra("levelId", -1);
@@ -327,7 +327,7 @@ public class TutorialActivity extends A3TutorialActivity {
             public PageViewHolder(View view) {
                 super(view);
 
-                Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(view.getContext());
+                Typeface typeface = AppCore.getInstance().getFonts().getTypeface(view.getContext());
 
                 imageView = view.findViewById(R.id.app_tutorial_page_view_image);
                 textView = view.findViewById(R.id.app_tutorial_page_view_text);

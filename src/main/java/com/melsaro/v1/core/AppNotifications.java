@@ -26,22 +26,22 @@ public class AppNotifications extends NotificationScheduler {
      * The collapsed and expanded layouts share one resource, so the binding below fills both.
      */
     @Override
-    protected int getCollapsedLayout() {
+    protected int getLayoutRes() {
         return R.layout.view_custom_notification;
     }
 
     @Override
-    protected int getSmallIcon() {
+    protected int getSmallIconRes() {
         return R.drawable.ic_stat_onesignal_default;
     }
 
     @Override
-    protected int getExpandedLayout() {
+    protected int getExpandedLayoutRes() {
         return R.layout.view_custom_notification;
     }
 
     @Override
-    protected Class<?> getLaunchActivityClass() {
+    protected Class<?> getTargetActivity() {
         return com.melsaro.v1.ui.Splash.class;
     }
 
@@ -49,7 +49,7 @@ public class AppNotifications extends NotificationScheduler {
     protected String getLivesFullTitle() {
         // Falls back to the application context when no activity is current, for example while the
         // app is in the background.
-        Context context = AppCore.getConfig().getCurrentActivity();
+        Context context = AppCore.getCurrentActivity();
         if (context == null) {
             context = AppCore.getApplication();
         }
@@ -58,7 +58,7 @@ public class AppNotifications extends NotificationScheduler {
 
     @Override
     protected String getChannelId() {
-        Context context = AppCore.getConfig().getCurrentActivity();
+        Context context = AppCore.getCurrentActivity();
         if (context == null) {
             context = AppCore.getApplication();
         }
@@ -81,7 +81,7 @@ public class AppNotifications extends NotificationScheduler {
     public void scheduleNotifications() {
         // When the player has disabled notifications, nothing is scheduled and the hook does not
         // run.
-        if (AppCore.getConfig().getGameContext().getSettings().isNotificationsDisabled()) {
+        if (!AppCore.getNotificationSettings().isEnabled()) {
             return;
         }
 
@@ -95,8 +95,8 @@ public class AppNotifications extends NotificationScheduler {
     }
 
     @Override
-    protected void bindNotificationView(RemoteViews views, String content, String summary, int imageId) {
-        super.bindNotificationView(views, content, summary, imageId);
+    protected void setLayoutText(RemoteViews views, String content, String summary, int imageId) {
+        super.setLayoutText(views, content, summary, imageId);
 
         // These views must exist in view_custom_notification.
         views.setTextViewText(R.id.notif_title, content);

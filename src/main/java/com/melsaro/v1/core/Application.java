@@ -26,14 +26,14 @@ public class Application extends A3Application {
     }
 
     @Override
-    protected void onActivityPaused(Activity activity) {
-        super.onActivityPaused(activity);
+    protected void onAppBackground(Activity activity) {
+        super.onAppBackground(activity);
         SoundManager.getInstance().playBgMusicLoop();
     }
 
     @Override
-    protected void onActivityResumed(Activity activity) {
-        super.onActivityResumed(activity);
+    protected void onAppForeground(Activity activity) {
+        super.onAppForeground(activity);
         // Background music resumes only when the preferences report the app as unlocked.
         if (PreferencesManager.getInstance().isUnlocked()) {
             SoundManager.getInstance().playBackgroundMusic();
@@ -41,8 +41,8 @@ public class Application extends A3Application {
     }
 
     @Override
-    protected void onEnterBackground() {
-        super.onEnterBackground();
+    protected void onAppClosed() {
+        super.onAppClosed();
         SoundManager.getInstance().playBgMusicLoop();
     }
 
@@ -74,7 +74,7 @@ public class Application extends A3Application {
 
     public void shareApp() {
         // Assumes the current activity is a non-null A3Activity; anything else throws here.
-        Activity activity = (A3Activity) AppCore.getConfig().getCurrentActivity();
+        Activity activity = (A3Activity) AppCore.getCurrentActivity();
 
         final String appUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
 

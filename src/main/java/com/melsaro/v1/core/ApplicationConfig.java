@@ -2,15 +2,15 @@ package com.melsaro.v1.core;
 
 import app.account.GameContext;
 import app.account.PlayerAccount;
-import app.common.base.notifications.NotificationMessage;
+import com.melsaro.app3arabilib.service.notifications.NotificationMessage;
 import app.common.base.services.cache.CachePolicy;
 import app.util.Language;
 import app.common.base.services.promotion.PromotedApps;
 import app.common.base.services.promotion.PromotionManager;
-import app.common.base.services.rating.RateUsManager;
+import com.melsaro.app3arabilib.core.RateUsManager;
 import app.util.CollectionUtils2;
-import app.common.base.util.FontProvider;
-import app.common.base.util.ProductIdUtils;
+import com.melsaro.app3arabilib.core.FontProvider;
+import com.melsaro.app3arabilib.service.store.ProductIdUtils;
 import app.util.ThreadUtils;
 import app.callbacks.BooleanCallback;
 import app.game.level.ExtraTimeLevel;
@@ -75,15 +75,15 @@ public class ApplicationConfig extends BaseAppConfig {
      * there.
      */
     @Override
-    public void loadData(final BooleanCallback callback) {
-        super.loadData(callback);
+    public void initializeResourcesAsync(final BooleanCallback callback) {
+        super.initializeResourcesAsync(callback);
 
         ThreadUtils.runInBackground(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    AppCore.getConfig().loadContextData();
+                    AppCore.getConfig().finishInitialization();
                 } catch (CoreException e) {
 
                     // Load failures are logged and the callback still gets true, so startup is
@@ -124,17 +124,17 @@ public class ApplicationConfig extends BaseAppConfig {
      * settings, then prepare, start and initialize.
      */
     @Override
-    public void setUp(A3Application application) {
+    public void initializeContext(A3Application application) {
 
-        registerService(AdsManager.getInstance());
-        registerService(CoreService.getInstance());
-        registerService(SoundManager.getInstance());
-        registerService(AppNotifications.getInstance());
-        registerService(HintStore.getInstance());
-        registerService(RateUsManager.getInstance());
-        registerService(PromotionManager.getInstance());
-        registerService(StatsManager.getInstance());
-        registerService(ThumbnailLoader.getInstance());
+        registerProvider(AdsManager.getInstance());
+        registerProvider(CoreService.getInstance());
+        registerProvider(SoundManager.getInstance());
+        registerProvider(AppNotifications.getInstance());
+        registerProvider(HintStore.getInstance());
+        registerProvider(RateUsManager.getInstance());
+        registerProvider(PromotionManager.getInstance());
+        registerProvider(StatsManager.getInstance());
+        registerProvider(ThumbnailLoader.getInstance());
         setGameContext(GameContext.getInstance());
         // Modules are registered after setGameContext, because getGameContext returns it.
         getGameContext().registerModule(StageManager.getInstance());
@@ -217,13 +217,13 @@ public class ApplicationConfig extends BaseAppConfig {
 
         // Services are prepared and started only after setSettings, so they can read their
         // sections.
-        AppCore.getConfig().prepareServices();
+        AppCore.getConfig().prepareProviders();
 
-        AppCore.getConfig().startServices();
+        AppCore.getConfig().prepareManagers();
 
         // An initialization failure is logged, and setup goes on to load player data.
         try {
-            AppCore.getConfig().initializeContext();
+            AppCore.getConfig().initializeProviders();
         } catch (CoreException e) {
 
             FirebaseCrashlytics.getInstance().log("AppContext.initializeContext: " + e.getMessage());

@@ -21,8 +21,8 @@ public class HintStore extends StoreManager {
     }
 
     @Override
-    public boolean isAvailable() {
-        return super.isAvailable();
+    public boolean isReady() {
+        return super.isReady();
     }
 
     /**

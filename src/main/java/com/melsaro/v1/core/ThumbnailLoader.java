@@ -13,7 +13,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
 
 import app.account.task.Achievement;
-import gamekit.base.framework.media.image.BaseLoader;
 import app.ui.util.Size;
 import app.util.CollectionUtils;
 import app.util.StringUtils;
@@ -350,7 +349,7 @@ public class ThumbnailLoader extends BaseLoader {
          */
         private void fail() {
             if (callback != null) {
-                callback.onFailure(null);
+                callback.onError(null);
             }
             context = null;
             item = null;
@@ -438,7 +437,7 @@ public class ThumbnailLoader extends BaseLoader {
             // loads.
             if (!BaseLoader.isValidContext(context) || this.item == null) {
                 if (this.callback != null) {
-                    this.callback.onFailure(null);
+                    this.callback.onError(null);
                 }
                 this.context = null;
                 this.item = null;

@@ -59,7 +59,7 @@ public class GameLoadingActivity extends A3GameLoadingActivity {
         findViewById(R.id.tf_loading_sec_bar).setVisibility(View.INVISIBLE);
 
         // One typeface from the shared font provider is applied to all three labels below.
-        Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         ((TextView)findViewById(R.id.tf_loading_main_title)).setTypeface(typeface);
         ((TextView)findViewById(R.id.app_loading_sec_title)).setTypeface(typeface);

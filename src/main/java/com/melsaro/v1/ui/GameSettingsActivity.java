@@ -64,7 +64,7 @@ public class GameSettingsActivity extends A3Activity {
      * Needs bindViews to have run first, since every field used here is assigned there.
      */
     private void applyStyles() {
-        Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         titleText.setTypeface(typeface);
 
@@ -171,7 +171,7 @@ public class GameSettingsActivity extends A3Activity {
                     return;
                 }
 
-                AppCore.getInstance().getNotificationSettings().setNotificationEnabled(!AppCore.getInstance().getNotificationSettings().isNotificationEnabled());
+                AppCore.getInstance().getNotificationSettings().setEnabled(!AppCore.getInstance().getNotificationSettings().isEnabled());
                 SoundManager.getInstance().playButtons();
                 updateNotificationIcon();
             }
@@ -265,7 +265,7 @@ public class GameSettingsActivity extends A3Activity {
     }
 
     private void updateNotificationIcon() {
-        if (AppCore.getInstance().getNotificationSettings().isNotificationEnabled()) {
+        if (AppCore.getInstance().getNotificationSettings().isEnabled()) {
             // Each update method chooses between an on and an off drawable from the setting as it
             // is now.
             notificationIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_notificationon));

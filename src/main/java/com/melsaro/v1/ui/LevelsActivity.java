@@ -14,12 +14,13 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.GameLevelManager;
 import app.account.task.Achievement;
 import app.ads.AdsManager;
-import app.kit.base.services.ads.VideoAdRequest;
+import app.ads.Reward;
 import app.event.AdEvents;
 import app.event.EventData;
 import app.util.NetworkUtils;
-import app.kit.base.services.settings.AppSettings;
+import com.melsaro.app3arabilib.core.AppState;
 import app.util.CollectionUtils;
+import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.ui.util.TintUtils;
@@ -80,7 +81,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected AdEvents.AdEventListener productsListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object o, AdEvents.EventKey eventKey, EventData out) {
-            StoreManager.ProductsResult productsResult = (StoreManager.ProductsResult) out;
+            StoreManager.ProductsEvent productsResult = (StoreManager.ProductsEvent) out;
             if (productsResult.getError() != null)
                 showError(productsResult.getError());
 
@@ -101,7 +102,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected AdEvents.AdEventListener purchaseListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object o, AdEvents.EventKey eventKey, EventData out) {
-            StoreManager.PurchaseResult result = (StoreManager.PurchaseResult) out;
+            StoreManager.PurchaseEvent result = (StoreManager.PurchaseEvent) out;
             if (result.getError() != null)
                 showError(result.getError());
 
@@ -119,7 +120,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected AdEvents.AdEventListener restoreListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object o, AdEvents.EventKey eventKey, EventData out) {
-            StoreManager.RestoreResult result = (StoreManager.RestoreResult) out;
+            StoreManager.RestoreEvent result = (StoreManager.RestoreEvent) out;
             if (result.getError() != null)
                 showError(result.getError());
 
@@ -157,7 +158,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 @Override
                 public void run() {
                     AdsManager.RewardedEvent rewardedEvent = (AdsManager.RewardedEvent) arguments;
-                    if (!rewardedEvent.getReward().hasKey("LevelView_SpecialLevelId"))
+                    if (!rewardedEvent.getReward().has("LevelView_SpecialLevelId"))
                         return;
                     // The value is cast straight to int. It must have been stored as an Integer,
                     // as unlockSpecialLevel does.
@@ -229,7 +230,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     private void launchPendingLevel() {
         if (pendingLevel != null) {
-            startLevel(pendingLevel);
+            onLevelSelected(pendingLevel);
             pendingLevel = null;
         }
     }
@@ -404,7 +405,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * whenever billing is not ready, even when forced.
      */
     private boolean showInterstitialIfNeeded(boolean force) {
-        if (!AppCore.getInstance().getStore().getBilling().isReady())
+        if (!AppCore.getInstance().getStore().isReady())
             return false;
 
         if (PreferencesManager.getInstance().isCompletionMsgShown() && !force)
@@ -415,7 +416,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             SoundManager.getInstance().playRightCrowd();
 
         PreferencesManager.getInstance().setCompletionMsgShown(true);
-        AppNotifications.getInstance().scheduleReminder();
+        AppNotifications.getInstance().scheduleNotifications();
 
         new AllLevelsCompletedDialog(this).show();
 
@@ -432,9 +433,9 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * tutorial cannot be closed and gets the level's order, so the level can be opened afterwards.
      */
     @Override
-    public void startLevel(Achievement achievement) {
+    public void onLevelSelected(Achievement achievement) {
 
-        if (!AppSettings.getInstance().isTutorialShown()) {
+        if (!AppState.get().isTutorialDone()) {
 
             Intent intent = new Intent(this, TutorialActivity.class);
             intent.putExtra("CanBeClosed", false);
@@ -460,7 +461,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         if (level == null)
             return;
 
-        startLevel(level);
+        onLevelSelected(level);
     }
 
     /**
@@ -794,7 +795,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * users must have a ready video ad, or they only get a toast.
      */
     public void unlockSpecialLevel(int levelId) {
-        if (AppCore.getInstance().getFeatures().isPremium()) {
+        if (AppCore.getInstance().getStore().isAdFree()) {
             openSpecialLevel(levelId);
             launchPendingLevel();
             return;
@@ -808,6 +809,6 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         // The level id travels inside the reward map under "LevelView_SpecialLevelId".
         // videoRewardedListener reads that same key back, so both places must use the same key
         // text.
-        AppCore.getInstance().getAds().showVideoAd(new VideoAdRequest(CollectionUtils.mapOf("LevelView_SpecialLevelId", levelId)));
+        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("LevelView_SpecialLevelId", levelId)));
     }
 }

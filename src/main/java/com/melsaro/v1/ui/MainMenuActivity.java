@@ -26,7 +26,7 @@ import app.callbacks.VoidCallback;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.service.store.StoreProduct;
-import com.melsaro.app3arabilib.service.store.StoreService;
+import com.melsaro.app3arabilib.service.store.StoreManager;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.app3arabilib.views.base.A3RoundedButton;
 import com.melsaro.finddiffv1.R;
@@ -111,7 +111,7 @@ public class MainMenuActivity extends A3Activity
         public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData eventData)
         {
             // get event data
-            StoreService.ProductsEvent data= (StoreService.ProductsEvent) eventData;
+            StoreManager.ProductsEvent data= (StoreManager.ProductsEvent) eventData;
             
             // check error
             if (data.getError() != null)
@@ -142,7 +142,7 @@ public class MainMenuActivity extends A3Activity
         public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData eventData)
         {
             // get event data
-            StoreService.PurchaseEvent data= (StoreService.PurchaseEvent) eventData;
+            StoreManager.PurchaseEvent data= (StoreManager.PurchaseEvent) eventData;
             
             // check error
             if (data.getError() != null)
@@ -171,7 +171,7 @@ public class MainMenuActivity extends A3Activity
         public boolean onEvent(Object sender, AdEvents.EventKey eventKey, EventData eventData)
         {
             // get event data
-            StoreService.RestoreEvent data= (StoreService.RestoreEvent) eventData;
+            StoreManager.RestoreEvent data= (StoreManager.RestoreEvent) eventData;
             
             // check error
             if (data.getError() != null)
@@ -284,7 +284,7 @@ public class MainMenuActivity extends A3Activity
     private void applyTheme()
     {
         // get app font
-        Typeface font= AppCore.getInstance().getFontProvider().getTypeface(this);
+        Typeface font= AppCore.getInstance().getFonts().getTypeface(this);
         
         // check language
         if(AppCore.getLanguage() == Language.ENGLISH)
@@ -362,18 +362,18 @@ public class MainMenuActivity extends A3Activity
         AppEvents.bus.addListener(SoundEventType.SFX_CHANGED, sfxChangedListener);
 
         // register store listeners and events
-        AppEvents.bus.addListener(StoreService.StoreEvent.PRODUCTS_LOADED, this.productsListener);
-        AppEvents.bus.addListener(StoreService.StoreEvent.PRODUCTS_LOAD_FAILED, this.productsListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOADED, this.productsListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, this.productsListener);
 
-        AppEvents.bus.addListener(StoreService.StoreEvent.PRODUCT_PURCHASED, this.purchaseListener);
-        AppEvents.bus.addListener(StoreService.StoreEvent.PRODUCT_PURCHASE_CANCELED, this.purchaseListener);
-        AppEvents.bus.addListener(StoreService.StoreEvent.PRODUCT_PURCHASE_FAILED, this.purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, this.purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, this.purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, this.purchaseListener);
 
-        AppEvents.bus.addListener(StoreService.StoreEvent.PURCHASES_RESTORED, this.restoreListener);
-        AppEvents.bus.addListener(StoreService.StoreEvent.PURCHASE_RESTORE_FAILED, this.restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_RESTORED, this.restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, this.restoreListener);
 
-        AppEvents.bus.addListener(StoreService.StoreEvent.PURCHASES_REMOTELY_RESTORED, this.restoreListener);
-        AppEvents.bus.addListener(StoreService.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, this.restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, this.restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, this.restoreListener);
     }
 
     @Override
@@ -387,18 +387,18 @@ public class MainMenuActivity extends A3Activity
         AppEvents.bus.removeListener(SoundEventType.SFX_CHANGED, sfxChangedListener);
 
         // unregister store listeners and events
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PRODUCTS_LOADED, this.productsListener);
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PRODUCTS_LOAD_FAILED, this.productsListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOADED, this.productsListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, this.productsListener);
 
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PRODUCT_PURCHASED, this.purchaseListener);
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PRODUCT_PURCHASE_CANCELED, this.purchaseListener);
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PRODUCT_PURCHASE_FAILED, this.purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, this.purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, this.purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, this.purchaseListener);
 
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PURCHASES_RESTORED, this.restoreListener);
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PURCHASE_RESTORE_FAILED, this.restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_RESTORED, this.restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, this.restoreListener);
 
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PURCHASES_REMOTELY_RESTORED, this.restoreListener);
-        AppEvents.bus.removeListener(StoreService.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, this.restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, this.restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, this.restoreListener);
     }
 
     private void bindViews()
@@ -589,10 +589,10 @@ public class MainMenuActivity extends A3Activity
 
     private void purchaseNoAds()
     {
-        StoreService store= AppCore.getInstance().getStoreService();
+        StoreManager store= AppCore.getInstance().getStore();
         
         // get no ads product
-        StoreProduct prod= store.getProduct(store.getNoAdsProductId());
+        StoreProduct prod= store.getProduct(store.getRemoveAdsSku());
         // When the no-ads product is not known to the store, the click does nothing and no message
         // is shown.
         if (prod == null)
@@ -744,12 +744,12 @@ public class MainMenuActivity extends A3Activity
         // viewsBound, so this call binds the views at most once and noAdsButton is set before it
         // is used.
         bindViews();
-        StoreService store= AppCore.getInstance().getStoreService();
+        StoreManager store= AppCore.getInstance().getStore();
 
         // The button shows only while the store is loaded and the no-ads product is not owned.
         // Before loading, and after a purchase or restore, it stays GONE, so a click can never
         // start a purchase the store can't handle.
-        if(store.isStoreLoaded() && !store.isNoAdsPurchased())
+        if(store.isReady() && !store.isAdFree())
         {
             noAdsButton.setVisibility(View.VISIBLE);
         }

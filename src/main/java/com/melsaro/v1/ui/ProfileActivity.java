@@ -303,7 +303,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
     }
 
     @Override
-    public void onSignInSuccess() {
+    public void onSignInSucceeded() {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -327,7 +327,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
      * No account lifecycle is supplied for this screen.
      */
     @Override
-    public Lifecycle getAccountLifecycle() {
+    public Lifecycle getGame() {
         return null;
     }
 }

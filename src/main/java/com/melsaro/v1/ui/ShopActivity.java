@@ -107,8 +107,8 @@ public class ShopActivity extends A3NativeStoreActivity
     }
 
     @Override
-    protected void onProductPurchased(StoreProduct purchasedProduct) {
-        super.onProductPurchased(purchasedProduct);
+    protected void onPurchaseStarted(StoreProduct purchasedProduct) {
+        super.onPurchaseStarted(purchasedProduct);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class ShopActivity extends A3NativeStoreActivity
     }
 
     @Override
-    protected void onPurchaseResult(StoreProduct purchasedProduct, Exception e) {
-        super.onPurchaseResult(purchasedProduct, e);
+    protected void onPurchaseFinished(StoreProduct purchasedProduct, Exception e) {
+        super.onPurchaseFinished(purchasedProduct, e);
         // The list is rebuilt after every purchase result, success or failure, so the rows match
         // the store state.
         reloadProducts();
@@ -127,8 +127,8 @@ public class ShopActivity extends A3NativeStoreActivity
     }
 
     @Override
-    protected void onRestoreResult(Exception e) {
-        super.onRestoreResult(e);
+    protected void onRestoreFinished(Exception e) {
+        super.onRestoreFinished(e);
         updateVipVisibility();
     }
 
@@ -175,7 +175,7 @@ public class ShopActivity extends A3NativeStoreActivity
      * ArrayList, or it throws ClassCastException.
      */
     protected ArrayAdapter<StoreProduct> createAdapter() {
-        List<StoreProduct> productFromStore = AppCore.getConfig().getStore().getProducts();
+        List<StoreProduct> productFromStore = AppCore.getStore().getProducts();
         if (productFromStore == null)
             return null;
 
@@ -200,7 +200,7 @@ public class ShopActivity extends A3NativeStoreActivity
             // Inflate a fresh view for each row, by product kind
             View productView;
 
-            if (product.isRegularProduct()) {
+            if (product.isConsumable()) {
                 // The parent is passed only for layout params; false keeps the row out of the
                 // parent, since ListView attaches it.
                 productView = getInflater().inflate(R.layout.view_shop_product, parent, false);
@@ -225,7 +225,7 @@ public class ShopActivity extends A3NativeStoreActivity
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (AppCore.getConfig().getStore().isVip())
+                if (AppCore.getStore().isVip())
                     vipView.setVisibility(View.VISIBLE);
                 else
                     vipView.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class ShopActivity extends A3NativeStoreActivity
 
                 final StoreProduct product = products.get(position);
                 Typeface font = FontManager.getInstance().getTypeface(productView.getContext());
-                Typeface fontThin = FontManager.getInstance().getThinTypeface(productView.getContext());
+                Typeface fontThin = FontManager.getInstance().getTypeface(productView.getContext());
                 AppCompatTextView note = (AppCompatTextView) productView.findViewById(R.id.app_shop_product_note);
                 A3RoundedButton bg = (A3RoundedButton) productView.findViewById(R.id.app_shop_product_bg);
                 TextView price = (TextView) productView.findViewById(R.id.app_shop_product_price);
@@ -266,7 +266,7 @@ public class ShopActivity extends A3NativeStoreActivity
                 // The note is hidden by default and only the special products turn it back on.
                 note.setVisibility(View.GONE);
 
-                if (product.isRegularProduct()) {
+                if (product.isConsumable()) {
                     bg.setColors(getResources().getColor(R.color.app_shop_product_bg),
                             getResources().getColor(R.color.app_shop_product_stroke));
 
@@ -290,17 +290,17 @@ public class ShopActivity extends A3NativeStoreActivity
                     discount.setVisibility(View.VISIBLE);
                     discount.setTypeface(font);
 
-                    if (product.getProductId().equals("com.melsaro.finddiffv1.product1")) {
+                    if (product.getSku().equals("com.melsaro.finddiffv1.product1")) {
                         discount.setText(productView.getResources().getString(R.string.app_shop_pupular_product));
                         discount.setVisibility(View.VISIBLE);
                     }
 
-                    if (product.getProductId().equals("com.melsaro.finddiffv1.product2")) {
+                    if (product.getSku().equals("com.melsaro.finddiffv1.product2")) {
                         discount.setText("+30%");
                         discount.setVisibility(View.VISIBLE);
                     }
 
-                    if (product.getProductId().equals("com.melsaro.finddiffv1.product3")) {
+                    if (product.getSku().equals("com.melsaro.finddiffv1.product3")) {
                         discount.setText("+50%");
                         discount.setVisibility(View.VISIBLE);
                     }
@@ -315,7 +315,7 @@ public class ShopActivity extends A3NativeStoreActivity
                     // A special product that is neither remove-ads nor the unlimited pass keeps
                     // its layout defaults, but still gets the alignment, font and buy action
                     // below.
-                    if (product.getProductId().equals(AppCore.getConfig().getStore().getRemoveAdsProductId())) {
+                    if (product.getSku().equals(AppCore.getStore().getRemoveAdsSku())) {
                         note.setVisibility(View.VISIBLE);
                         // This size is set before auto-size so the auto-size step starts from
                         // 14sp.
@@ -346,7 +346,7 @@ public class ShopActivity extends A3NativeStoreActivity
 
                         // INVISIBLE keeps the badge's space so this row lines up with the others.
                         discount.setVisibility(View.INVISIBLE);
-                    } else if (product.getProductId().equals(AppCore.getConfig().getStore().getUnlimitedPassProductId())) {
+                    } else if (product.getSku().equals(AppCore.getStore().getUnlimitedPassSku())) {
                         note.setVisibility(View.VISIBLE);
                         note.setText(getResources().getString(R.string.app_shop_unlimited_pass_note));
                         TextAutoSize.setAutoSizeFromText(note);

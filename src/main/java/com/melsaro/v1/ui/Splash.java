@@ -74,7 +74,7 @@ public class Splash extends A3SplashActivity
     }
 
     @Override
-    protected boolean shouldSkipLogoAnimation() {
+    protected boolean shouldAnimateLogo() {
         return true;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.ui.util.Size;
-import lib.common.framework.managers.downloads.BaseResourceDownloader;
+import com.melsaro.app3arabilib.games.v2.game.BaseResourceDownloader;
 import app.util.CollectionUtils;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -406,6 +406,16 @@ public class AppResourceDownloader extends BaseResourceDownloader {
         int idx = GameConstants.PUZZLE_IDS.indexOf(orderInTheme);
         if (idx < 0) return -1;
         return GameConstants.PUZZLE_ROTATIONS.get(idx);
+    }
+
+    /**
+     * The drawable of a locally packed puzzle from the given list (icons or first or second
+     * pictures, in the order of GameConstants.PUZZLE_IDS); -1 for a puzzle not packed.
+     */
+    public int getPuzzleResId(GameLevel level, List<Integer> resIds) {
+        int idx = GameConstants.PUZZLE_IDS.indexOf(level.getPuzzleId());
+        if (idx < 0) return -1;
+        return resIds.get(idx);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.melsaro.v2.core;
 
 import app.core.prefs.PersistedBoolean;
-import lib.common.framework.managers.resources.BaseResourceManager;
-import lib.common.framework.model.EntityArgument;
+import com.melsaro.app3arabilib.games.v2.game.BaseResourceManager;
+import app.model.Model;
 import lib.common.framework.storage.files.FileStorage;
 import app.util.Logger;
 import app.callbacks.SimpleCallback;
@@ -39,7 +39,7 @@ public class AppResourceManager extends BaseResourceManager {
      * gets null.
      */
     @Override
-    public String getDbPath(String entityName, EntityArgument... args) {
+    public String getDbPath(String entityName, Model... args) {
         if (Puzzle.class.getSimpleName().equals(entityName)        ||
                 GameLevelPuzzle.class.getSimpleName().equals(entityName) ||
                 GameStage.class.getSimpleName().equals(entityName)       ||

@@ -78,16 +78,13 @@ public class Application extends A3Application {
     public void onCreate() {
         super.onCreate();
 
-        // AppCore needs the application, shared core and game context set before attachApplication
+        // AppCore needs the application, shared core and game context set before attach
         // and initialize use them.
         AppCore.setApplication(this);
         AppCore.setSharedCore(SharedCore.getInstance());
-        AppCore.setGameContext(GameAppContext.getInstance());
+        AppCore.setConfig(GameAppContext.getInstance());
 
-        AppCore.getInstance().attachApplication(this);
-        AppCore.getInstance().initialize();
-        // Config is applied only after initialize has run.
-        AppCore.getInstance().applyConfig(AppCore.getConfig());
+        AppCore.getConfig().attach(this);
     }
 
     @Override
@@ -152,7 +149,7 @@ public class Application extends A3Application {
     }
 
     @Override
-    public String getVersion() {
+    public String getVersionName() {
         return "1.0.94 (1278)";
     }
 
@@ -168,7 +165,7 @@ public class Application extends A3Application {
 
         final String shareBody = String.format(activity.getResources().getString(R.string.app_profile_share_dialog_message), LifeManager.getInstance().getTotalBlock()) + appPackageName;
 
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getInstance().getAppName());
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getConfig().getShareTitle());
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 
         activity.startActivity(Intent.createChooser(sendIntent, activity.getResources().getString(R.string.a3_share_dialog_title)));

@@ -1,7 +1,7 @@
 package com.melsaro.v2.core;
 
-import app.base.kit.data.cache.CachePolicy;
-import app.base.kit.model.BaseEntity;
+import app.model.CachePolicy;
+import app.model.Model;
 
 public class DefaultCachePolicy implements CachePolicy {
 
@@ -15,14 +15,14 @@ public class DefaultCachePolicy implements CachePolicy {
     }
 
     @Override
-    public <T extends BaseEntity> int getCacheLimit(Class<T> clazz) {
+    public <T extends Model> int getCacheLimit(Class<T> clazz) {
         // Zero is returned as the limit for every entity class while caching stays enabled for all
         // of them.
         return 0;
     }
 
     @Override
-    public <T extends BaseEntity> boolean isCacheEnabled(Class<T> clazz) {
+    public <T extends Model> boolean isCacheEnabled(Class<T> clazz) {
         return true;
     }
 

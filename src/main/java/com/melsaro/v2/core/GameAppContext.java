@@ -3,7 +3,7 @@ package com.melsaro.v2.core;
 import static app.util.CollectionUtils2.mapOf;
 
 import com.melsaro.app3arabilib.core.A3Application;
-import com.melsaro.app3arabilib.core.A3AudioPlayerManager;
+import com.melsaro.app3arabilib.core.BaseAppConfig;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.CoreErrors;
@@ -25,12 +25,12 @@ import app.game.levels.GameHolder;
 import app.game.levels.LevelManager;
 import app.game.levels.LifeManager;
 import app.engine.core.services.cache.CachePolicy;
-import app.engine.core.services.language.Language;
+import app.util.Language;
 import app.util.Logger;
-import app.engine.core.util.FontProvider;
-import app.engine.core.util.PurchaseUtils;
+import com.melsaro.app3arabilib.core.FontProvider;
+import com.melsaro.app3arabilib.service.store.ProductIdUtils;
 import app.util.ThreadUtils;
-import app.engine.core.notifications.NotificationRes;
+import com.melsaro.app3arabilib.service.notifications.NotificationMessage;
 import app.engine.core.services.messaging.NotificationService;
 import app.engine.core.services.messaging.PromotionService;
 import app.engine.core.services.data.DataProvider;
@@ -44,7 +44,7 @@ import java.util.Map;
  * ad, notification and account settings, and runs startup and session initialization. Only one
  * instance exists, created eagerly when the class loads.
  */
-public class GameAppContext extends AppEvents {
+public class GameAppContext extends BaseAppConfig {
 
     private static GameAppContext instance = new GameAppContext();
 
@@ -60,12 +60,12 @@ public class GameAppContext extends AppEvents {
     }
 
     @Override
-    public String getShareDialogMessage() {
+    public String getShareMessage() {
         return AppCore.getApplication().getResources().getString(R.string.app_share_dialog_message);
     }
 
     @Override
-    public String getShareDialogTitle() {
+    public String getShareTitle() {
         return AppCore.getApplication().getResources().getString(R.string.app_share_dialog_title);
     }
 
@@ -76,7 +76,6 @@ public class GameAppContext extends AppEvents {
         super.registerProviders();
 
         registerProvider(AdsManager.getInstance());
-        registerProvider(A3AudioPlayerManager.getInstance());
         registerProvider(SoundManager.getInstance());
         registerProvider(LivesNotification.sharedInstance());
         registerProvider(HintStore.sharedInstance());
@@ -90,23 +89,23 @@ public class GameAppContext extends AppEvents {
         registerProvider(GameLevelProgressStore.sharedInstance());
 
         // The game context is registered after the providers and before the game managers.
-        registerGameContext(GameContext.getInstance());
+        setGameContext(GameContext.getInstance());
 
         // Game managers live in their own registry, apart from the providers above.
-        getGameManagers().register(GameHolder.getInstance());
-        getGameManagers().register(LifeManager.getInstance());
-        getGameManagers().register(LevelManager.getInstance());
+        getGameContext().registerModule(GameHolder.getInstance());
+        getGameContext().registerModule(LifeManager.getInstance());
+        getGameContext().registerModule(LevelManager.getInstance());
 
     }
 
     @Override
-    public CachePolicy getStorage() {
+    public CachePolicy getCachePolicy() {
         return DefaultCachePolicy.getInstance();
     }
 
     @Override
-    public Language getStatsProvider() {
-        return Language.getInstance();
+    public Language getLanguage() {
+        return Language.ENGLISH;
     }
 
     @Override
@@ -149,26 +148,26 @@ public class GameAppContext extends AppEvents {
         //endregion
 
         //region notification messages
-        List<NotificationRes> nots = Arrays.asList(
-                new NotificationRes(R.string.not_1_msg),
-                new NotificationRes(R.string.not_2_msg),
-                new NotificationRes(R.string.not_3_msg),
-                new NotificationRes(R.string.not_4_msg),
-                new NotificationRes(R.string.not_5_msg),
-                new NotificationRes(R.string.not_6_msg),
-                new NotificationRes(R.string.not_7_msg),
-                new NotificationRes(R.string.not_8_msg),
-                new NotificationRes(R.string.not_9_msg),
-                new NotificationRes(R.string.not_10_msg),
-                new NotificationRes(R.string.not_11_msg),
-                new NotificationRes(R.string.not_12_msg),
-                new NotificationRes(R.string.not_13_msg),
-                new NotificationRes(R.string.not_14_msg),
-                new NotificationRes(R.string.not_15_msg)
+        List<NotificationMessage> nots = Arrays.asList(
+                new NotificationMessage(R.string.not_1_msg),
+                new NotificationMessage(R.string.not_2_msg),
+                new NotificationMessage(R.string.not_3_msg),
+                new NotificationMessage(R.string.not_4_msg),
+                new NotificationMessage(R.string.not_5_msg),
+                new NotificationMessage(R.string.not_6_msg),
+                new NotificationMessage(R.string.not_7_msg),
+                new NotificationMessage(R.string.not_8_msg),
+                new NotificationMessage(R.string.not_9_msg),
+                new NotificationMessage(R.string.not_10_msg),
+                new NotificationMessage(R.string.not_11_msg),
+                new NotificationMessage(R.string.not_12_msg),
+                new NotificationMessage(R.string.not_13_msg),
+                new NotificationMessage(R.string.not_14_msg),
+                new NotificationMessage(R.string.not_15_msg)
         );
         //endregion
 
-        applyConfiguration(mapOf(
+        setSettings(mapOf(
                 "A3AdsManager", mapOf(
                         "A3AdmobAdsManager", mapOf(
                                 "AppId", context.getResources().getString(R.string.admobAppId),
@@ -190,7 +189,7 @@ public class GameAppContext extends AppEvents {
                 "A3NativeStoreManager", mapOf(
                         "ProductIds", productIds,
                         "Products", products,
-                        "unlimitedPass", PurchaseUtils.unlimitedPass(productIds),
+                        "unlimitedPass", ProductIdUtils.findUnlimitedPassId(productIds),
                         "removedAdsId", productIds.get(1)
                 ),
                 "A3RateUsManager", mapOf(
@@ -268,13 +267,13 @@ public class GameAppContext extends AppEvents {
         // Providers and managers are prepared only after applyConfiguration, so they can read the
         // settings above. Notification times are whole days in milliseconds, for example 3 *
         // 86400000 is 259200000 ms, or three days.
-        AppCore.getAppContext().prepareProviders();
-        AppCore.getAppContext().prepareManagers();
+        AppCore.getConfig().prepareProviders();
+        AppCore.getConfig().prepareManagers();
 
         // A failed provider initialization is logged to Crashlytics and printed, but startup still
         // continues.
         try {
-            AppCore.getAppContext().initializeProviders();
+            AppCore.getConfig().initializeProviders();
         } catch (CoreErrors.CoreException ex) {
             FirebaseCrashlytics.getInstance().log("AppContext.initializeContext: " + ex.getMessage());
             ex.printStackTrace();
@@ -282,7 +281,7 @@ public class GameAppContext extends AppEvents {
 
         // Every launch is recorded, and the completion message flag is reset so the message can
         // appear again this session.
-        AppCore.getAppContext().getUsageTracker().recordLaunch();
+        AppCore.getRatePrefs().recordLaunch();
         PreferencesManager.getInstance().setCompletionMsgShown(false);
     }
 
@@ -305,10 +304,10 @@ public class GameAppContext extends AppEvents {
             public void run() {
 
                 //Initialize font manager
-                AppCore.getAppContext().getFontProvider().initialize(AppCore.getApplication());
+                AppCore.getConfig().getFontProvider().loadFonts(AppCore.getApplication());
 
                 //Initialize font manager
-                FontManager.getInstance().initialize(AppCore.getApplication());
+                FontManager.getInstance().loadFonts(AppCore.getApplication());
 
                 //Copy resources
                 AppResourceManager.getInstance().copyDatabases(new SimpleCallback() {
@@ -318,7 +317,7 @@ public class GameAppContext extends AppEvents {
                         // On a copy failure the user sees a localized message and the raw
                         // exception is only logged. A false result from the handler tracks the
                         // event and exits the app.
-                        handleInitError(new Exception(getCurrentContext().getResources().getString(R.string.a3_initialization_copy_resource_failed)), new BooleanCallback() {
+                        handleInitError(new Exception(AppCore.getCurrentActivity().getResources().getString(R.string.a3_initialization_copy_resource_failed)), new BooleanCallback() {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
@@ -326,7 +325,7 @@ public class GameAppContext extends AppEvents {
                                         callback.onResult(false);
                                     }
                                 } else {
-                                    AppCore.getApplication().trackEvent(AppEvent.INIT_FAILED_ON_COPY_RESOURCES.getEventName());
+                                    AppCore.getApplication().logEvent(AppEvent.INIT_FAILED_ON_COPY_RESOURCES.getEventName(), null);
                                     Logger.warn("AppContext.initializeContext: init failed on copy resources: %s", ex.getMessage());
                                     Logger.error("AppContext.initializeContext: init failed on copy resources: %s", Logger.format(ex));
                                     AppCore.getApplication().exitApp();
@@ -355,7 +354,7 @@ public class GameAppContext extends AppEvents {
                                     // The success event is tracked only when a callback is
                                     // present.
                                     if (callback != null) {
-                                        AppCore.getApplication().trackEvent(AppEvent.INIT_SUCCESS.getEventName());
+                                        AppCore.getApplication().logEvent(AppEvent.INIT_SUCCESS.getEventName(), null);
                                         callback.onResult(true);
                                     }
 
@@ -371,7 +370,7 @@ public class GameAppContext extends AppEvents {
                                                     callback.onResult(false);
                                                 }
                                             } else {
-                                                AppCore.getApplication().trackEvent(AppEvent.INIT_FAILED_UNKNOWN_REASON.getEventName());
+                                                AppCore.getApplication().logEvent(AppEvent.INIT_FAILED_UNKNOWN_REASON.getEventName(), null);
                                                 Logger.warn("AppContext.initializeContext: init failed with unknown reason: %s", ex.getMessage());
                                                 Logger.error("AppContext.initializeContext: init failed with unknown reason: %s", Logger.format(ex));
                                                 AppCore.getApplication().exitApp();
@@ -386,7 +385,7 @@ public class GameAppContext extends AppEvents {
                             @Override
                             public void onError (Exception ex){
 
-                                handleInitError(new Exception(getCurrentContext().getResources().getString(R.string.a3_initialization_failed)), new BooleanCallback() {
+                                handleInitError(new Exception(AppCore.getCurrentActivity().getResources().getString(R.string.a3_initialization_failed)), new BooleanCallback() {
                                     @Override
                                     public void onResult(boolean result) {
                                         if (result) {
@@ -394,7 +393,7 @@ public class GameAppContext extends AppEvents {
                                                 callback.onResult(false);
                                             }
                                         } else {
-                                            AppCore.getApplication().trackEvent(AppEvent.INIT_FAILED_ON_MIGRATION.getEventName());
+                                            AppCore.getApplication().logEvent(AppEvent.INIT_FAILED_ON_MIGRATION.getEventName(), null);
                                             Logger.warn("AppContext.initializeContext: init failed on migration: %s", ex.getMessage());
                                             Logger.error("AppContext.initializeContext: init failed on migration: %s", Logger.format(ex));
                                             AppCore.getApplication().exitApp();

@@ -1,9 +1,10 @@
 package com.melsaro.v2.core;
 
 import com.melsaro.app3arabilib.core.AppCore;
-import app.engine.core.query.QueryParam;
-import app.engine.core.storage.db.DatabaseEntry;
-import app.engine.core.storage.db.DatabaseManager;
+import app.database.sql.QueryParam;
+import app.database.sql.DatabaseEntry;
+import app.database.sql.DatabaseManager;
+import app.model.Model;
 
 import java.io.File;
 import java.util.Map;
@@ -67,8 +68,13 @@ public class GameDatabaseManager extends DatabaseManager {
     }
 
     @Override
+    protected String getDatabasePath(String tableName, Model... args) {
+        return AppResourceManager.getInstance().getDbPath(tableName, args);
+    }
+
+    @Override
     public String executeQuery(String query, QueryParam... params) {
-        return AppCore.getAppContext().getQueryBuilder().buildQuery(query, params);
+        return super.executeQuery(query, params);
     }
 
 }

@@ -3,8 +3,8 @@ package com.melsaro.v2.core;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelProgressEntity;
 import com.melsaro.v2.model.entities.GameLevelProgress;
 import app.game.spotdiff.SpotDiffPuzzle;
-import app.engine.core.storage.db.StoreRecord;
-import app.engine.core.storage.progress.ProgressStore;
+import app.model.Session;
+import com.melsaro.app3arabilib.games.v2.game.ProgressStore;
 
 import java.util.Map;
 
@@ -33,12 +33,12 @@ public class GameLevelProgressStore extends ProgressStore {
     }
 
     @Override
-    protected StoreRecord parseLevelState(Map<String, Object> data) {
+    protected Session parseLevelState(Map<String, Object> data) {
         return SpotDiffPuzzle.buildLevelData(data);
     }
 
     @Override
-    protected A3GameLevelProgressEntity createEntity(StoreRecord data) {
+    protected A3GameLevelProgressEntity createEntity(Session data) {
         return new GameLevelProgress(data);
     }
 

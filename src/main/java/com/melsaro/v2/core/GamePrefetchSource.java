@@ -1,8 +1,8 @@
 package com.melsaro.v2.core;
 
-import app.base.kit.data.cache.PrefetchSource;
-import app.base.kit.db.relations.PrefetchRelations;
-import app.base.kit.model.BaseEntity;
+import app.model.PrefetchSource;
+import app.database.sql.PrefetchRelations;
+import app.model.Model;
 
 import com.melsaro.v2.model.entities.GameLevel;
 import com.melsaro.v2.model.entities.GameLevelPuzzle;
@@ -24,7 +24,7 @@ public class GamePrefetchSource extends PrefetchSource {
     }
 
     @Override
-    public <T extends BaseEntity> PrefetchRelations getPrefetchRelations(String className) {
+    public <T extends Model> PrefetchRelations getPrefetchRelations(String className) {
         // Stages have no prefetch relations; unknown class names also get null.
         if (GameStage.class.getSimpleName().equals(className))
             return null;

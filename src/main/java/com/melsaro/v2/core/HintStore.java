@@ -5,7 +5,7 @@ import com.melsaro.app3arabilib.service.store.StoreProduct;
 import app.game.levels.LifeManager;
 
 /**
- * Store manager that converts purchased products into hints. Revocations do nothing.
+ * Store manager that converts purchased products into hints. Restores do nothing.
  */
 public class HintStore extends StoreManager {
 
@@ -25,7 +25,7 @@ public class HintStore extends StoreManager {
     }
 
     @Override
-    protected void grantHints(StoreProduct item) {
+    protected void onPurchaseCompleted(StoreProduct item) {
 
         // A null product is ignored.
         if (item == null) {
@@ -42,7 +42,7 @@ public class HintStore extends StoreManager {
     }
 
     @Override
-    protected void onRevoke(StoreProduct item) {
+    protected void onPurchaseRestored(StoreProduct item) {
 
     }
 

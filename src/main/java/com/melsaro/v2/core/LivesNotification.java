@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import com.melsaro.app3arabilib.core.AppCore;
-import com.melsaro.app3arabilib.service.notifications.BaseNotification;
+import com.melsaro.app3arabilib.service.notifications.NotificationScheduler;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.v2.ui.Splash;
 
@@ -12,7 +12,7 @@ import com.melsaro.v2.ui.Splash;
  * Lives notification. Strings resolve from the current context, falling back to the application
  * context when there is none.
  */
-public class LivesNotification extends BaseNotification {
+public class LivesNotification extends NotificationScheduler {
 
     private static LivesNotification instance = new LivesNotification();
 
@@ -50,12 +50,12 @@ public class LivesNotification extends BaseNotification {
     }
 
     @Override
-    public void scheduleLivesCheck() {
+    public void scheduleNotifications() {
 
         // The interval is set after the base method schedules the check, so it may apply only to
         // later checks.
-        super.scheduleLivesCheck();
-        super.setCheckInterval(2000);
+        super.scheduleNotifications();
+        super.setStartDelay(2000);
 
     }
 

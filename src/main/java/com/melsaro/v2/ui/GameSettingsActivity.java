@@ -57,7 +57,7 @@ public class GameSettingsActivity extends A3Activity {
      * typefaces, tints and the disabled state.
      */
     private void applyStyles() {
-        Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
         titleView.setTypeface(typeface);
         soundTitle.setTypeface(typeface);
         sfxTitle.setTypeface(typeface);

@@ -49,7 +49,7 @@ public class LanguagePickActivity extends A3LanguagePickActivity {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_language_pick;
     }
 

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.account.GameLevelManager;
-import common.app.base.services.ads.AdOptions;
+import app.ads.Reward;
 import app.ads.AdsManager;
 import app.event.AdEvents;
 import app.event.EventData;
 import app.util.NetworkUtils;
-import common.app.base.services.tutorial.TutorialManager;
+import com.melsaro.app3arabilib.core.AppState;
 import app.ui.util.TintUtils;
 import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
@@ -27,10 +27,10 @@ import app.game.levels.LifeManager;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
-import com.melsaro.app3arabilib.service.store.StoreService.ProductsEvent;
-import com.melsaro.app3arabilib.service.store.StoreService.PurchaseEvent;
-import com.melsaro.app3arabilib.service.store.StoreService.RestoreEvent;
-import com.melsaro.app3arabilib.service.store.StoreService.StoreEvent;
+import com.melsaro.app3arabilib.service.store.StoreManager.ProductsEvent;
+import com.melsaro.app3arabilib.service.store.StoreManager.PurchaseEvent;
+import com.melsaro.app3arabilib.service.store.StoreManager.RestoreEvent;
+import com.melsaro.app3arabilib.service.store.StoreManager.StoreEvent;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.app3arabilib.views.activties.game.v2.A3GoogleServiceCompletionStateLevelActivity;
 import com.melsaro.app3arabilib.views.base.A3RoundedButton;
@@ -87,7 +87,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     private boolean adUnavailable;
 
     @Override
-    protected int getPagerContainerId() {
+    protected int getContainerId() {
         return R.id.app_levels_pager2;
     }
 
@@ -200,7 +200,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * and page 2 is not, each filling its parent.
      */
     @Override
-    protected com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView createPage(int index) {
+    protected com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView createLevelView(int index) {
         if (!CollectionUtils2.isEmpty(levelViews) && levelViews.containsKey(index))
             return levelViews.get(index);
         boolean isSquared = (index == 0 || index == 1);
@@ -214,7 +214,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * them. Any index outside 0 to 2 yields null.
      */
     @Override
-    protected A3RoundedButton getTabButton(int index) {
+    protected A3RoundedButton createLevelButton(int index) {
         initViews();
         switch (index) {
             case 0:
@@ -241,22 +241,22 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     @Override
-    public int getInactiveTabBackgroundColor() {
+    public int getUnselectedSolidColor() {
         return getResources().getColor(R.color.app_levels_inactive_tab_bg);
     }
 
     @Override
-    public int getActiveTabBackgroundColor() {
+    public int getSelectedSolidColor() {
         return getResources().getColor(R.color.app_levels_active_tab_bg);
     }
 
     @Override
-    public int getInactiveTabTextColor() {
+    public int getUnselectedStrokeColor() {
         return getResources().getColor(R.color.app_levels_inactive_tab);
     }
 
     @Override
-    public int getActiveTabTextColor() {
+    public int getSelectedStrokeColor() {
         return getResources().getColor(R.color.app_levels_active_tab);
     }
 
@@ -265,14 +265,14 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * UI thread, because the done callback may arrive on another thread.
      */
     private void initAds(){
-        AppCore.getInstance().getAdsManager().initialize(new VoidCallback() {
+        AppCore.getInstance().getAds().requestConsent(new VoidCallback() {
             @Override
             public void onDone() {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppCore.getInstance().getAdsManager().loadVideoAd();
-                        AppCore.getInstance().getAdsManager().loadInterstitialAd();
+                        AppCore.getInstance().getAds().loadVideoAd();
+                        AppCore.getInstance().getAds().loadInterstitialAd();
                     }
                 });
             }
@@ -317,7 +317,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     private void openPendingLevel(){
         if (pendingLevel == null)
             return;
-        openLevel(pendingLevel);
+        onLevelSelected(pendingLevel);
         pendingLevel = null;
     }
 
@@ -401,7 +401,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                         return;
                     openLevelByOrder(levelId3);
                 } else if (!showAllLevelsCompletedDialog(false) && menuView.getVisibility() != View.VISIBLE) {
-                    AppCore.getInstance().getAdsManager().showInterstitialAd(true);
+                    AppCore.getInstance().getAds().showOrLoadInterstitial(true);
                 }
                 break;
             case 2006:
@@ -428,7 +428,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         if (!fromSettings)
             SoundManager.getInstance().playVictory();
         PreferencesManager.getInstance().setAllLevelsCompletedShown(true);
-        LivesNotification.getInstance().cancel();
+        LivesNotification.sharedInstance().cancel();
         AllLevelsCompletedDialog dialog = new AllLevelsCompletedDialog(this);
         dialog.show();
         return true;
@@ -611,13 +611,13 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * Connects while the player has lives, or while no Google service failure has been seen yet.
      */
     @Override
-    public boolean shouldConnectGoogleServices() {
+    public boolean isAutoSignInEnabled() {
         return LifeManager.getInstance().hasLives() || !adUnavailable;
     }
 
     @Override
-    public void onGoogleServiceError(Exception error) {
-        super.onGoogleServiceError(error);
+    public void onSignInFailed(Exception error) {
+        super.onSignInFailed(error);
         adUnavailable = true;
     }
 
@@ -636,7 +636,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         allTab.setText(String.format(getString(R.string.app_levels_tab_incomplete), LevelManager.getInstance().getIncompleteLevels(true).size()));
         activeTab.setText(String.format(getString(R.string.app_levels_tab_active), LevelManager.getInstance().getActiveLevels().size()));
         completedTab.setText(String.format(getString(R.string.app_levels_tab_completed), LevelManager.getInstance().getCompletedLevels().size()));
-        Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
         allTab.setTypeface(typeface);
         activeTab.setTypeface(typeface);
         completedTab.setTypeface(typeface);
@@ -746,21 +746,21 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * rewarded video first, and the level opens after the reward and close events.
      */
     public void playSpecialLevel(int specialLevelId) {
-        if (AppCore.getInstance().getPurchases().hasPremium()) {
+        if (AppCore.getInstance().getStore().isAdFree()) {
             prepareSpecialLevel(specialLevelId);
             openPendingLevel();
             return;
         }
 
-        if (!AppCore.getInstance().getAdsManager().isVideoAdReady()) {
+        if (!AppCore.getInstance().getAds().isVideoAdReady()) {
             showMessage(getResources().getString(R.string.app_video_ad_unavailable), 1);
             return;
         }
 
         // the rewarded video carries the level id back in its reward
-        AdOptions options = new AdOptions(CollectionUtils2.mapOf("LevelView_SpecialLevelId", specialLevelId));
+        Reward options = new Reward(CollectionUtils2.mapOf("LevelView_SpecialLevelId", specialLevelId));
 
-        AppCore.getInstance().getAdsManager().showVideoAd(options);
+        AppCore.getInstance().getAds().showVideoAd(options);
     }
 
     public void showResetLevelDialog(A3GameLevelEntity lvl) {
@@ -777,7 +777,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         GameLevel level = (GameLevel) LevelManager.getInstance().getLevel(levelOrder);
         if (level == null)
             return;
-        openLevel(level);
+        onLevelSelected(level);
     }
 
     /**
@@ -786,8 +786,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * afterwards.
      */
     @Override
-    public void openLevel(A3GameLevelEntity currentLevel) {
-        if (!TutorialManager.getInstance().isCompleted()) {
+    public void onLevelSelected(A3GameLevelEntity currentLevel) {
+        if (!AppState.get().isTutorialDone()) {
             Intent i = new Intent(this, TutorialActivity.class);
             i.putExtra("CanBeClosed", false);
             i.putExtra("levelId", currentLevel.getOrder());

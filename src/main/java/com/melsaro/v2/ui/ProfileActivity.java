@@ -162,7 +162,7 @@ public class ProfileActivity extends A3GoogleServiceActivity {
      * is left out here because refreshSignInState tints it by sign-in state.
      */
     private void applyTypeface() {
-        Typeface typeface = AppCore.getInstance().getFontProvider().getFont(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         this.titleView.setTypeface(typeface);
         this.rankAreaTitle.setTypeface(typeface);
@@ -260,7 +260,7 @@ public class ProfileActivity extends A3GoogleServiceActivity {
     }
 
     @Override
-    public Lifecycle getScreenLifecycle() {
+    public Lifecycle getGame() {
         return null;
     }
 

@@ -91,7 +91,7 @@ public class ShopActivity extends A3NativeStoreActivity {
 
 
     private void applyTypeface() {
-        Typeface typeface = AppCore.getInstance().getFontProvider().getFont(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         this.titleView.setTypeface(typeface);
         this.restoreButton.setTypeface(typeface);

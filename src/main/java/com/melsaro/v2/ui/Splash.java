@@ -32,7 +32,7 @@ public class Splash extends A3SplashActivity {
     }
 
     @Override
-    protected boolean shouldSkipLogoAnimation() {
+    protected boolean shouldAnimateLogo() {
         return true;
     }
 

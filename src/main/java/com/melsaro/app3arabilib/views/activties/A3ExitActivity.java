@@ -139,14 +139,14 @@ public abstract class A3ExitActivity extends A3Activity {
         }
 
         // get the typeface
-        final Typeface typeface = AppCore.getInstance().getFonts().getTextTypeface(this);
+        final Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         // set the text dynamically
         final TextView textView = (TextView) findViewById(R.id.a3_exit_text);
         textView.setText(getGoodbyeText());
         textView.setTypeface(typeface);
 
-        textView.setTextColor(getTextColor());
+        textView.setTextColor(getResources().getColor(getTextColor()));
     }
     //</editor-fold>
 }

@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.app.common.model.state.AppState;
+import com.melsaro.app3arabilib.core.AppState;
 import app.util.Logger;
 import app.util.ThreadUtils;
-import app.callbacks.VoidCallback;
+import app.callbacks.BooleanCallback;
 
 import com.melsaro.app3arabilib.core.AppCore;
 
@@ -55,9 +55,15 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
 
                 // onInitialized runs on whatever thread the initializer calls back on; navigation
                 // waits another 1000 ms after it.
-                AppCore.getInitializer().initialize(new VoidCallback() {
+                AppCore.getConfig().initializeResourcesAsync(new BooleanCallback() {
                     @Override
-                    public void onDone() {
+                    public void onResult(boolean result) {
+                        // false: starting failed and the player chose to try again
+                        if (!result) {
+                            initialize();
+                            return;
+                        }
+
                         onInitialized();
 
                         Logger.info("A3InitializerActivity.initialize: end");
@@ -143,14 +149,14 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
 
 
         // get the typeface
-        final Typeface typeface = AppCore.getInstance().getFonts().getTextTypeface(this);
+        final Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         // set the text dynamically
         final TextView textView = (TextView) findViewById(R.id.a3_initializer_text);
         textView.setText(getWelcomeText());
         textView.setTypeface(typeface);
 
-        textView.setTextColor(getTextColor());
+        textView.setTextColor(getResources().getColor(getTextColor()));
 
         // Started last so the welcome text is set before the delayed initialization begins.
         initialize();

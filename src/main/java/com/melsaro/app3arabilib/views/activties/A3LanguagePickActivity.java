@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util.Language;
-import lib.app.common.model.state.AppState;
+import com.melsaro.app3arabilib.core.AppState;
 import app.ui.util.DensityUtils;
 import app.ui.util.DisplayUtil;
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import lib.app.common.model.state.AppState;
+import com.melsaro.app3arabilib.core.AppState;
 import app.util.Logger;
 import app.util.ThreadUtils;
 

@@ -24,7 +24,7 @@ public class AllLevelsCompletedDialog extends ChoiceDialog {
                 context.getResources().getString(R.string.app_alllevelscompleted_dialog_exit), null, null);
 
         // Both handlers must call dismiss themselves, or the dialog stays open.
-        positiveCallback = new SimpleCallback() {
+        confirmCallback = new SimpleCallback() {
 
             @Override
             public void onSuccess() {
@@ -40,7 +40,7 @@ public class AllLevelsCompletedDialog extends ChoiceDialog {
             }
         };
 
-        defaultCallback = new SimpleCallback() {
+        cancelCallback = new SimpleCallback() {
 
             @Override
             public void onSuccess() {

@@ -41,7 +41,7 @@ public class AppMessageDialog extends MessageDialog {
         super.onClosing();
 
         // Play dialog close sound
-        SoundManager.getInstance().playDialogClose();
+        SoundManager.getInstance().playButtons();
     }
 
 

@@ -63,13 +63,8 @@ public class ChoiceDialog extends TwoButtonDialog {
     }
 
     @Override
-    protected int getSurfaceColor() {
-        return R.color.app_dialog_bg;
-    }
-
-    @Override
     protected int getBackgroundColor() {
-        return R.color.app_dialog_text;
+        return R.color.app_dialog_bg;
     }
 
     @Override

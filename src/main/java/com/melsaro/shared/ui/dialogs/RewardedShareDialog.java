@@ -27,7 +27,7 @@ public class RewardedShareDialog extends ChoiceDialog {
 
         // The result is delivered before dismiss, so the caller learns it while the dialog is
         // still showing.
-        positiveCallback = new SimpleCallback() {
+        confirmCallback = new SimpleCallback() {
 
             @Override
             public void onSuccess() {
@@ -47,7 +47,7 @@ public class RewardedShareDialog extends ChoiceDialog {
         };
 
         // The default button reports false, the same as declining.
-        defaultCallback = new SimpleCallback() {
+        cancelCallback = new SimpleCallback() {
 
             @Override
             public void onSuccess() {

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.account.PlayerAccount;
 import app.account.task.Achievement;
-import common.app.core.service.ads.AdRequest;
+import app.ads.Reward;
 import app.ads.AdsManager;
 import app.event.AdEvents;
 import app.event.EventData;
@@ -434,7 +434,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * SHOWHINT with no counter.
      */
     private void refreshHintUi() {
-        if(!AppCore.getInstance().getPurchases().isPremium()) {
+        if(!AppCore.getInstance().getStore().isVip()) {
             int hints=ExtraTimeLevel.getPlayer().getHints();
             // Locale.ENGLISH keeps the digits in the hint count Western whatever the device locale
             // is.
@@ -870,7 +870,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             return;
         }
 
-        if (AppCore.getInstance().getPurchases().isPremium()) return;
+        if (AppCore.getInstance().getStore().isVip()) return;
 
         Intent intent = new Intent(this, ShopActivity.class);
         startActivityForResultWithTransition(intent, 2007, A3Activity.TransitionType.FADE_IN_OUT);
@@ -881,20 +881,20 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * the restart happens in videoAdClosedListener.
      */
     public void continueWithVideoAd() {
-        if (AppCore.getInstance().getPurchases().canBypassAds()) {
+        if (AppCore.getInstance().getStore().isAdFree()) {
             setPendingContinueLevel(level.getOrder());
             continueWithPendingLevel();
             return;
         }
 
-        if (!AppCore.getInstance().getAdsManager().isVideoAdReady()) {
+        if (!AppCore.getInstance().getAds().isVideoAdReady()) {
             showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
             return;
         }
 
         int levelId = level.getOrder();
 
-        AppCore.getInstance().getAdsManager().showVideoAd(new AdRequest(CollectionUtils2.mapOf("GameView_ContinueLevelId", levelId)));
+        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_ContinueLevelId", levelId)));
     }
 
     protected void showStoreError(Exception ex) {
@@ -911,7 +911,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         // This uses the shared AdsManager, not app.ads.AdsManager, but the reward key still goes through
         // videoAdRewardedListener.
-        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new AdRequest(CollectionUtils2.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils2.mapOf("GameView_GetHint", 1)));
     }
 
     /**
@@ -957,18 +957,18 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     public void openSpecialLevel(int levelId) {
-        if (AppCore.getInstance().getPurchases().canBypassAds()) {
+        if (AppCore.getInstance().getStore().isAdFree()) {
             setPendingSpecialLevel(levelId);
             continueWithSpecialLevel();
             return;
         }
 
-        if (!AppCore.getInstance().getAdsManager().isVideoAdReady()) {
+        if (!AppCore.getInstance().getAds().isVideoAdReady()) {
             showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
             return;
         }
 
-        AppCore.getInstance().getAdsManager().showVideoAd(new AdRequest(CollectionUtils2.mapOf("GameView_SpecialLevelId", levelId)));
+        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_SpecialLevelId", levelId)));
     }
 
     /**
@@ -1012,12 +1012,12 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         // Zero or negative scores are never sent to the leaderboard.
         if (finalScore > 0) {
-            submitLeaderboardScore(getString(R.string.score_leaderboard), finalScore);
+            submitScore(getString(R.string.score_leaderboard), finalScore);
         }
     }
 
     @Override
-    public void onSignInComplete() {
+    public void onSignInSucceeded() {
         submitScore();
     }
 
@@ -1109,15 +1109,15 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoAdLoadedListener);
         AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoAdRewardedListener);
         AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoAdClosedListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCTS_LOADED, productsLoadedListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCTS_LOAD_FAILED, productsLoadedListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.bus.addListener(StoreManager.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsLoadedListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsLoadedListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     /**
@@ -1138,15 +1138,15 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoAdLoadedListener);
         AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoAdRewardedListener);
         AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoAdClosedListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCTS_LOADED, productsLoadedListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCTS_LOAD_FAILED, productsLoadedListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.bus.removeListener(StoreManager.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsLoadedListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsLoadedListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     /**
@@ -1154,13 +1154,13 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * refreshHintUi.
      */
     public void showHintIconInactive() {
-        if(AppCore.getInstance().getPurchases().isPremium()) {
+        if(AppCore.getInstance().getStore().isVip()) {
             hintIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_hint_inactive));
         }
     }
 
     public void showHintIconActive() {
-        if(AppCore.getInstance().getPurchases().isPremium()) {
+        if(AppCore.getInstance().getStore().isVip()) {
             hintIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_hint));
         }
     }

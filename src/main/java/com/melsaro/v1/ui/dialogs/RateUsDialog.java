@@ -16,7 +16,7 @@ import app.game.level.ExtraTimeLevel;
  * The RateUs dialog
  * <p>
  */
-public class RateUsDialog extends app.lib.core.ui.dialog.RateUsDialog {
+public class RateUsDialog extends app.dialog.RateUsDialog {
 
     /**
      * Whether this dialog will provide a hint to the user (1) as a reward for rating.
@@ -43,27 +43,22 @@ public class RateUsDialog extends app.lib.core.ui.dialog.RateUsDialog {
     }
 
     @Override
-    protected int getDialogStyle() {
-        return super.getDialogStyle();
-    }
-
-    @Override
     protected int getDialogTheme() {
         return super.getDialogTheme();
     }
 
     @Override
-    protected int getTextColor() {
+    protected int getMessageColor() {
         return R.color.app_dialog_text;
     }
 
     @Override
-    protected int getMainColor() {
+    protected int getOkTextColor() {
         return R.color.app_dialog_main_color;
     }
 
     @Override
-    protected int getSubColor() {
+    protected int getSubtitleColor() {
         return R.color.app_dialog_sub_color;
     }
 
@@ -78,7 +73,7 @@ public class RateUsDialog extends app.lib.core.ui.dialog.RateUsDialog {
     }
 
     @Override
-    protected int getPrimaryButtonColor() {
+    protected int getButtonTintColor() {
         return R.color.app_dialog_button_color;
     }
 
@@ -88,7 +83,7 @@ public class RateUsDialog extends app.lib.core.ui.dialog.RateUsDialog {
     }
 
     @Override
-    protected int getBarColor() {
+    protected int getTopBarColor() {
         return R.color.app_dialog_bar;
     }
 
@@ -123,7 +118,7 @@ public class RateUsDialog extends app.lib.core.ui.dialog.RateUsDialog {
                 @Override
                 public void run() {
                     // Exactly one hint is granted, one second after the rate action.
-                    ExtraTimeLevel.getInstance().grantHints(1);
+                    ExtraTimeLevel.getInstance().addHints(1);
                 }
             });
         }

@@ -238,7 +238,7 @@ public class LevelGridAdapter extends LevelGridView {
                         image.setAlpha(1f);
                         // Premium users see an unlocked-looking special cell with no ad badge or
                         // darkening.
-                        if (!AppCore.getInstance().getBillingManager().isPremium()) {
+                        if (!AppCore.getInstance().getStore().isAdFree()) {
                             specialDarkenImage.setVisibility(View.VISIBLE);
                             stateIcon.setVisibility(View.VISIBLE);
 

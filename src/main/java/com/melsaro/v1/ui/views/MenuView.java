@@ -188,7 +188,7 @@ public class MenuView extends ConstraintLayout {
         signInNoteText.setTypeface(typeface);
         // The build label always uses the English font, because its text is always formatted with
         // Locale.ENGLISH in updateTexts().
-        buildName.setTypeface(FontManager.getInstance().getFont(getContext(), Language.ENGLISH));
+        buildName.setTypeface(FontManager.getInstance().getTypeface(getContext(), Language.ENGLISH));
 
         // colors
         TintUtils.tintImageButton(playButton, getResources().getColor(R.color.app_mm_main_control));

@@ -1,9 +1,9 @@
 package com.melsaro.v2.model.entities;
 
-import base.framework.core.storage.query.PrefetchRelations;
-import base.framework.core.storage.query.Relation;
-import base.framework.core.storage.query.Session;
-import base.framework.core.model.ModelEntity;
+import app.database.sql.PrefetchRelations;
+import app.database.sql.Relation;
+import app.model.Session;
+import app.model.Model;
 import app.util.CollectionUtils;
 import app.util.CollectionUtils2;
 import app.util.Logger;
@@ -12,6 +12,7 @@ import app.game.levels.LevelManager;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelProgressEntity;
 import com.melsaro.v2.core.AppResourceDownloader;
+import com.melsaro.shared.core.GameConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class GameLevel extends A3GameLevelEntity {
 					}
 
 					@Override
-					public Class<? extends ModelEntity> type() {
+					public Class<? extends Model> type() {
 						return GameLevelPuzzle.class;
 					}
 				}
@@ -87,7 +88,7 @@ public class GameLevel extends A3GameLevelEntity {
     }
 
     private void saveProgress() {
-        ModelEntity progress = getProgress();
+        Model progress = getProgress();
         if (progress != null) {
             progress.save();
         }
@@ -158,6 +159,11 @@ public class GameLevel extends A3GameLevelEntity {
 		return FIELD_TYPES;
 	}
 
+	@Override
+	protected Class<GameLevelProgress> getProgressClass() {
+		return GameLevelProgress.class;
+	}
+
     public int getFoundDiffCount() {
         List<String> foundDiffs = getFoundDiffs();
         if(CollectionUtils.isEmpty(foundDiffs)) return 0;
@@ -198,15 +204,15 @@ public class GameLevel extends A3GameLevelEntity {
 	 * These three getters all delegate to AppResourceDownloader, passing this level.
 	 */
 	public int getIconResId() {
-		return AppResourceDownloader.getInstance().lookupPuzzleRotation(this);
+		return AppResourceDownloader.getInstance().getPuzzleResId(this, GameConstants.PUZZLE_ICONS);
 	}
 
 	public int getImage1ResId() {
-		return AppResourceDownloader.getInstance().getPuzzleWidth(this);
+		return AppResourceDownloader.getInstance().getPuzzleResId(this, GameConstants.PUZZLE_IMAGES_1);
 	}
 
 	public int getImage2ResId() {
-		return AppResourceDownloader.getInstance().getPuzzleHeight(this);
+		return AppResourceDownloader.getInstance().getPuzzleResId(this, GameConstants.PUZZLE_IMAGES_2);
 	}
 
 	public int getMisses() {
@@ -220,8 +226,8 @@ public class GameLevel extends A3GameLevelEntity {
     }
 
 	@Override
-	public ModelEntity getOrCreateProgress(Session session) {
-		GameLevelProgress progress = ModelEntity.from(GameLevelProgress.class, session);
+	public Model getOrCreateProgress(Session session) {
+		GameLevelProgress progress = Model.from(GameLevelProgress.class, session);
 
         if (progress != null) {
             progress.save();
@@ -444,7 +450,7 @@ public class GameLevel extends A3GameLevelEntity {
     }
 
 	@Override
-	protected void setCachedMember(String name, ModelEntity entity) {
+	protected void setCachedMember(String name, Model entity) {
 		super.setCachedMember(name, entity);
 
 		// The parent handles the call first. A name this class does not recognise is reported here

@@ -1,6 +1,6 @@
 package com.melsaro.v2.model.entities;
 
-import base.framework.core.storage.query.Session;
+import app.model.Session;
 import app.util.CollectionUtils;
 import app.util.Logger;
 import app.util.StringUtils;

@@ -1,8 +1,8 @@
 package com.melsaro.v2.model.entities;
 
-import base.framework.core.storage.query.PrefetchRelations;
-import base.framework.core.storage.query.Relation;
-import base.framework.core.model.ModelEntity;
+import app.database.sql.PrefetchRelations;
+import app.database.sql.Relation;
+import app.model.Model;
 import app.util.Logger;
 import app.game.levels.LevelManager;
 
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Links a game level to its puzzle and caches the resolved Puzzle.
  */
-public class GameLevelPuzzle extends ModelEntity {
+public class GameLevelPuzzle extends Model {
 	public static final String Game_LEVEL_ID = "gameLevelId";
 
 	protected final static Map<String, FieldType> FIELD_TYPES;
@@ -42,7 +42,7 @@ public class GameLevelPuzzle extends ModelEntity {
                     }
 
                     @Override
-					public Class<? extends ModelEntity> type() {
+					public Class<? extends Model> type() {
 						return Puzzle.class;
 					}
 				}
@@ -76,7 +76,7 @@ public class GameLevelPuzzle extends ModelEntity {
 	}
 
     @Override
-    protected void setCachedMember(String name, ModelEntity entity) {
+    protected void setCachedMember(String name, Model entity) {
         switch (name) {
         case PUZZLE_ID:
             mPuzzle = (Puzzle)entity;

@@ -1,9 +1,9 @@
 package com.melsaro.v2.model.entities;
 
-import base.framework.core.storage.query.PrefetchRelations;
-import base.framework.core.storage.query.Relation;
-import base.framework.core.storage.query.Session;
-import base.framework.core.model.ModelEntity;
+import app.database.sql.PrefetchRelations;
+import app.database.sql.Relation;
+import app.model.Session;
+import app.model.Model;
 
 import com.melsaro.app3arabilib.games.v2.game.A3GameStageEntity;
 import com.melsaro.app3arabilib.games.v2.game.A3GameStageProgressEntity;
@@ -29,7 +29,7 @@ public class GameStage extends A3GameStageEntity {
         				}
 
         				@Override
-        				public Class<? extends ModelEntity> type() {
+        				public Class<? extends Model> type() {
         					return GameStageProgress.class;
         				}
         			}
@@ -44,17 +44,17 @@ public class GameStage extends A3GameStageEntity {
 	}
 
     private void saveProgress() {
-        ModelEntity progress = getProgress();
+        Model progress = getProgress();
         if (progress != null) {
             progress.save();
         }
     }
 
 	@Override
-	public ModelEntity getOrCreateProgress(Session session) {
+	public Model getOrCreateProgress(Session session) {
 		// The created progress is saved but not returned. The result comes from getProgress(),
 		// which may resolve it separately.
-		ModelEntity progress = ModelEntity.from(A3GameStageProgressEntity.class, session);
+		Model progress = Model.from(GameStageProgress.class, session);
 
         if (progress != null) {
             progress.save();
@@ -68,6 +68,16 @@ public class GameStage extends A3GameStageEntity {
         saveProgress();
 
         return super.save();
+    }
+
+    @Override
+    protected Class<GameStageProgress> getProgressClass() {
+        return GameStageProgress.class;
+    }
+
+    @Override
+    protected Class<GameLevel> getLevelClass() {
+        return GameLevel.class;
     }
 
 }

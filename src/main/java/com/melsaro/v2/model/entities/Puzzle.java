@@ -8,7 +8,7 @@ import app.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import common.app.lib.model.BaseModel;
+import app.model.Model;
 
 import com.melsaro.app3arabilib.core.AppCore;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Represents a single puzzle.
  */
-public class Puzzle extends BaseModel {
+public class Puzzle extends Model {
     /**
      * Keys double as field names in FIELD_TYPES; renaming one changes how the stored field is
      * looked up.
@@ -53,7 +53,7 @@ public class Puzzle extends BaseModel {
     }
 
     @Override
-    protected void setCachedMember(String attrKey, BaseModel model) {
+    protected void setCachedMember(String attrKey, Model model) {
         Logger.warn("No cached member for the given member name!");
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import lib.base.engine.services.ads.AdPayload;
+import app.ads.Reward;
 import app.ads.AdsManager;
 import app.event.AdEvents;
 import app.event.EventData;
@@ -178,7 +178,7 @@ public class GameEndActivity extends A3Activity {
 
 		switch (requestCode) {
 		case REQUEST_CODE_REMOVE_ADS:
-			if (AppCore.getInstance().getBilling().hasRemovedAds())
+			if (AppCore.getInstance().getStore().isAdFree())
 				removeAdsButton.setVisibility(View.GONE);
 			break;
 		}
@@ -382,7 +382,7 @@ public class GameEndActivity extends A3Activity {
 		});
 
 		// hide remove ads button if the user paid for it
-		if (AppCore.getInstance().getBilling().hasRemovedAds())
+		if (AppCore.getInstance().getStore().isAdFree())
 			removeAdsButton.setVisibility(View.GONE);
 
 		// bind progress area
@@ -466,7 +466,7 @@ public class GameEndActivity extends A3Activity {
 		});
 
 		// check if a video ad is available
-        boolean videoAvailable = AppCore.getInstance().getAds().isVideoAvailable();
+        boolean videoAvailable = AppCore.getInstance().getAds().isVideoAdReady();
 
 		// setup win / lose buttons & area
 		if (won) { // win
@@ -515,7 +515,7 @@ public class GameEndActivity extends A3Activity {
 		}
 
 		// remove "continue" button if the user bought the no ads option
-		if (AppCore.getInstance().getBilling().hasRemovedAds()) {
+		if (AppCore.getInstance().getStore().isAdFree()) {
 			continueButton.setVisibility(View.GONE);
 			visibleButtons.remove(continueButton);
 		}
@@ -746,7 +746,7 @@ public class GameEndActivity extends A3Activity {
 
 		// Cleared after the text is set, so the text still shows the count while the visibility
 		// checks below see zero.
-		if (AppCore.getInstance().getBilling().isHintRewardsDisabled()) // hint rewards are disabled
+		if (AppCore.getInstance().getStore().isVip()) // hint rewards are disabled
 			totalHints = 0; // clear hints
 
 		// if no rewards - hide the rewards area
@@ -801,7 +801,7 @@ public class GameEndActivity extends A3Activity {
 	 */
 	final void showRewardsThenButtons() {
 		// check if we have rewards
-		boolean freeUser = AppCore.getInstance().getBilling().isHintRewardsDisabled();
+		boolean freeUser = AppCore.getInstance().getStore().isVip();
 
 		boolean medalNoMiss = !level.hasMisses();
 		boolean medalNoHints = !level.hasHints();
@@ -907,10 +907,10 @@ public class GameEndActivity extends A3Activity {
 		SoundManager.getInstance().playButtons();
 
 		// check if there's an ad to show
-		if (AppCore.getInstance().getAds().shouldShowInterstitial()) { // show ad and finish with "NEXT_LEVEL" when ad closes
+		if (AppCore.getInstance().getAds().canShowInterstitialAd()) { // show ad and finish with "NEXT_LEVEL" when ad closes
 			// 1 means next level once the interstitial closes.
 			pendingAdAction = 1;
-			AppCore.getInstance().getAds().showInterstitial();
+			AppCore.getInstance().getAds().showInterstitialAd();
 		} else { // finish with 'NEXT_LEVEL' result
 			finishWithResult(3005);
 		}
@@ -940,10 +940,10 @@ public class GameEndActivity extends A3Activity {
 		SoundManager.getInstance().playButtons();
 
 		// check if we have ads to show
-		if (AppCore.getInstance().getAds().shouldShowInterstitial()) { // show replay level ad
+		if (AppCore.getInstance().getAds().canShowInterstitialAd()) { // show replay level ad
 			// 2 means replay once the interstitial closes.
 			pendingAdAction = 2;
-			AppCore.getInstance().getAds().showInterstitial();
+			AppCore.getInstance().getAds().showInterstitialAd();
 		} else { // no ads to show - replay level
 			finishWithResult(3008);
 		}
@@ -968,16 +968,16 @@ public class GameEndActivity extends A3Activity {
 	 */
 	public void openContinueLevel() {
 		// check if user has removed ads
-		if (AppCore.getInstance().getBilling().hasRemovedAds()) { // proceed to finish with Continue
+		if (AppCore.getInstance().getStore().isAdFree()) { // proceed to finish with Continue
 			setContinueLevel(level.getOrder());
 			returnWithContinueLevel();
 		}
 
 		// show video
-		else if (AppCore.getInstance().getAds().isVideoAvailable()) { // the result is sent from the video ad events
+		else if (AppCore.getInstance().getAds().isVideoAdReady()) { // the result is sent from the video ad events
             // The level order rides in the ad payload, so the rewarded listener knows which level
             // to continue.
-            AppCore.getInstance().getAds().showRewardedVideo(new AdPayload(CollectionUtils2.mapOf("GameView_ContinueLevelId", level.getOrder())));
+            AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_ContinueLevelId", level.getOrder())));
         } else {
 			showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
 		}
@@ -990,15 +990,15 @@ public class GameEndActivity extends A3Activity {
 	 */
 	public void openSpecialLevel(int specialLevelId) {
 		// check if user has removed ads
-		if (AppCore.getInstance().getBilling().hasRemovedAds()) { // proceed to finish with special level
+		if (AppCore.getInstance().getStore().isAdFree()) { // proceed to finish with special level
 			setSpecialLevel(specialLevelId);
 			returnWithSpecialLevel();
 		}
 
 		// show video
-        else if (AppCore.getInstance().getAds().isVideoAvailable()) { // the result is sent from the video ad events
+        else if (AppCore.getInstance().getAds().isVideoAdReady()) { // the result is sent from the video ad events
             // The payload key tells the rewarded listener this video was for a special level.
-            AppCore.getInstance().getAds().showRewardedVideo(new AdPayload(CollectionUtils2.mapOf("GameView_SpecialLevelId", specialLevelId)));
+            AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_SpecialLevelId", specialLevelId)));
         } else {
 			showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
 		}

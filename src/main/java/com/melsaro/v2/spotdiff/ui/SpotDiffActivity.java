@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.account.PlayerAccount;
 import app.ads.AdsManager;
-import lib.game.common.services.ads.VideoAdRequest;
+import app.ads.Reward;
 import app.event.AdEvents;
 import app.event.EventData;
 import app.util.NetworkUtils;
@@ -35,7 +35,7 @@ import lib.game.spotdiff.play.logic.GameController;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
-import com.melsaro.app3arabilib.service.store.StoreService;
+import com.melsaro.app3arabilib.service.store.StoreManager;
 import com.melsaro.app3arabilib.views.activties.game.A3GoogleServiceActivity;
 import com.melsaro.app3arabilib.views.base.A3RoundedButton;
 import com.melsaro.app3arabilib.views.colorable.A3GradientView;
@@ -178,7 +178,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected AdEvents.AdEventListener productsListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey key, EventData arg) {
-            StoreService.ProductsEvent productEvent = (StoreService.ProductsEvent) arg;
+            StoreManager.ProductsEvent productEvent = (StoreManager.ProductsEvent) arg;
             // showErrorMessage shows a toast and is called here on the posting thread, not inside
             // the UI runnable below.
             if (productEvent.getError() != null) {
@@ -195,7 +195,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected AdEvents.AdEventListener purchaseListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey key, EventData arg) {
-            StoreService.PurchaseEvent purchaseEvent = (StoreService.PurchaseEvent) arg;
+            StoreManager.PurchaseEvent purchaseEvent = (StoreManager.PurchaseEvent) arg;
             if (purchaseEvent.getError() != null) {
                 showErrorMessage(purchaseEvent.getError());
             }
@@ -210,7 +210,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected AdEvents.AdEventListener restoreListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey key, EventData arg) {
-            StoreService.RestoreEvent restoreEvent = (StoreService.RestoreEvent) arg;
+            StoreManager.RestoreEvent restoreEvent = (StoreManager.RestoreEvent) arg;
             if (restoreEvent.getError() != null) {
                 showErrorMessage(restoreEvent.getError());
             }
@@ -348,7 +348,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * rate-us, video ad, then shop; with unlimited hints the count badge is hidden.
      */
     private void updateHintUi() {
-        if (!AppCore.getInstance().getUserState().hasUnlimitedHints()) {
+        if (!AppCore.getInstance().getStore().isVip()) {
             int hints = LifeManager.getInstance().getHintCount();
 
             // Locale.ENGLISH keeps the count in Western digits whatever the device locale is.
@@ -694,7 +694,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     protected void applyTheme() {
-        Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(this);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
         hintCountButton.setTypeface(typeface);
 
         // Theme 0 uses the base colour set; any other value uses the "2" set.
@@ -726,7 +726,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     @Override
-    public void onSignedIn() {
+    public void onSignInSucceeded() {
         reportScore();
     }
 
@@ -734,7 +734,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * Only changes the icon for unlimited-hint users; for others updateHintUi owns the icon.
      */
     public void showInactiveHint() {
-        if (AppCore.getInstance().getUserState().hasUnlimitedHints()) {
+        if (AppCore.getInstance().getStore().isVip()) {
             hintIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_hint_inactive));
         }
     }
@@ -746,7 +746,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     public void showActiveHint() {
-        if (AppCore.getInstance().getUserState().hasUnlimitedHints()) {
+        if (AppCore.getInstance().getStore().isVip()) {
             hintIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_hint));
         }
     }
@@ -946,7 +946,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         }
 
         // Unlimited-hint users never reach the shop.
-        if (AppCore.getInstance().getUserState().hasUnlimitedHints()) {
+        if (AppCore.getInstance().getStore().isVip()) {
             return;
         }
 
@@ -968,7 +968,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             return;
         }
         // Asks for one hint as the reward, under the key that videoRewardListener reads back.
-        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new VideoAdRequest(CollectionUtils2.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils2.mapOf("GameView_GetHint", 1)));
     }
 
     @Override
@@ -1048,15 +1048,15 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
         AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardListener);
         AppEvents.bus.removeListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCTS_LOADED, productsListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCTS_LOAD_FAILED, productsListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.bus.removeListener(StoreService.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.removeListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     @Override
@@ -1071,15 +1071,15 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_LOADED, videoLoadedListener);
         AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_REWARDED, videoRewardListener);
         AppEvents.bus.addListener(AdsManager.AdEventType.VIDEO_AD_CLOSED, videoClosedListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCTS_LOADED, productsListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCTS_LOAD_FAILED, productsListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCT_PURCHASED, purchaseListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCT_PURCHASE_CANCELED, purchaseListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PRODUCT_PURCHASE_FAILED, purchaseListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASES_RESTORED, restoreListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASE_RESTORE_FAILED, restoreListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASES_REMOTELY_RESTORED, restoreListener);
-        AppEvents.bus.addListener(StoreService.StoreEventType.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_CANCELED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCT_PURCHASE_FAILED, purchaseListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_RESTORE_FAILED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASES_REMOTELY_RESTORED, restoreListener);
+        AppEvents.bus.addListener(StoreManager.StoreEvent.PURCHASE_REMOTELY_RESTORE_FAILED, restoreListener);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.melsaro.shared.core.SoundManager;
 
 /**
  * Rating dialog for the app, styled with the app's dialog colours and a fast slide-in animation;
- * with showHints set, rating also grants one life.
+ * with showHints set, rating also grants one hint.
  */
 public class RateUsDialog extends RatingStarsDialog {
     private boolean showHints;
@@ -49,18 +49,13 @@ public class RateUsDialog extends RatingStarsDialog {
     }
 
     @Override
-    protected int getTextColor() {
+    protected int getMessageColor() {
         return R.color.app_dialog_text;
     }
 
     @Override
     protected int getButtonColor() {
         return R.color.app_dialog_button_color;
-    }
-
-    @Override
-    protected int getButtonsLayout() {
-        return super.getButtonsLayout();
     }
 
     @Override
@@ -76,27 +71,27 @@ public class RateUsDialog extends RatingStarsDialog {
 
         SoundManager.getInstance().playButtons();
 
-        // Without hints the rate action only plays the sound and no life is added.
+        // Without hints the rate action only plays the sound and no hint is added.
         if (showHints) {
-            // The hint is marked used before the life is queued, so the flag is set even if the
+            // The hint is marked used before the hint is queued, so the flag is set even if the
             // reward runs later.
             PreferencesManager.getInstance().setRateUsHintUsed(true);
 
             // High ratings get the reward after a short delay
             if (rating >= 4) {
-                // A rating of 4 or 5 waits 1000 ms before adding the life; any lower rating adds
-                // it as soon as the UI thread gets to it. Both paths add exactly one life.
+                // A rating of 4 or 5 waits 1000 ms before adding the hint; any lower rating adds
+                // it as soon as the UI thread gets to it. Both paths add exactly one hint.
                 ThreadUtils.runDelayed(1000, new Runnable() {
                     @Override
                     public void run() {
-                        LifeManager.getInstance().addLife(1);
+                        LifeManager.getInstance().addHints(1);
                     }
                 });
             } else {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LifeManager.getInstance().addLife(1);
+                        LifeManager.getInstance().addHints(1);
                     }
                 });
             }
@@ -104,7 +99,7 @@ public class RateUsDialog extends RatingStarsDialog {
     }
 
     @Override
-    protected int getOkButtonColor() {
+    protected int getButtonTintColor() {
         return R.color.app_dialog_button_color;
     }
 
@@ -114,17 +109,17 @@ public class RateUsDialog extends RatingStarsDialog {
     }
 
     @Override
-    protected int getMainColor() {
+    protected int getOkTextColor() {
         return R.color.app_dialog_main_color;
     }
 
     @Override
-    protected int getSubColor() {
+    protected int getSubtitleColor() {
         return R.color.app_dialog_sub_color;
     }
 
     @Override
-    protected int getBarColor() {
+    protected int getTopBarColor() {
         return R.color.app_dialog_bar;
     }
 

@@ -261,7 +261,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
                         // The ad badge and darken overlay appear only while ads are not removed.
                         // Once they are, an unopened special level looks like an opened one apart
                         // from the missing progress.
-                        if (!AppCore.getInstance().getBillingManager().isAdsRemoved()) {
+                        if (!AppCore.getInstance().getStore().isAdFree()) {
                             specialImageDarken.setVisibility(View.VISIBLE);
                             stateIcon.setVisibility(View.VISIBLE);
                             if (Build.VERSION.SDK_INT >= 21)

@@ -147,7 +147,7 @@ public class MenuView extends ConstraintLayout {
     private void applyTheme() {
         // Reads activity without a null check, so this works only after setup has given an
         // activity.
-        Typeface typeface = AppCore.getInstance().getFontProvider().getTypeface(activity);
+        Typeface typeface = AppCore.getInstance().getFonts().getTypeface(activity);
         if (AppCore.getLanguage() == Language.ENGLISH) {
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.app_game_logo_en));
         } else {

@@ -94,7 +94,7 @@ public abstract class A3GameLoadingActivity extends A3Activity {
 
         // The interstitial state is sampled only once here, so an ad that finishes loading later
         // is not noticed by this screen.
-        loaded = core.getAdsManager().isInterstitialLoaded();
+        loaded = core.getAds().isInterstitialLoaded();
 
         // The bar runs from 0 to 100, matching the one-point steps in progressRunnable, so 100
         // ticks reach completion.
@@ -147,11 +147,10 @@ public abstract class A3GameLoadingActivity extends A3Activity {
         if (finished)return;
         finished = true;
 
-        stopProgress();
 
         AppCore core = AppCore.getInstance();
 
-        core.getAdsManager().showInterstitial();
+        core.getAds().showInterstitialAd();
     }
 
     private void updateProgress() {

@@ -141,7 +141,7 @@ public class GameEndDialog extends BaseDialog {
         emitterTopLeft = dialog.findViewById(R.id.app_game_end_emiter_top_left);
         emitterTopRight = dialog.findViewById(R.id.app_game_end_emiter_top_right);
 
-        Typeface boldTypeFace = AppCore.getServices().getFonts().getTypeface(context);
+        Typeface boldTypeFace = AppCore.getFonts().getTypeface(context);
         titleText = dialog.findViewById(R.id.app_game_end_title);
         titleText.setTypeface(boldTypeFace);
         TextAutoSize.setAutoSizeSteps(titleText, 40);
@@ -220,7 +220,7 @@ public class GameEndDialog extends BaseDialog {
         });
 
         // Read once up front; the loss branch uses it to decide whether continue is offered.
-        final boolean extraTimeAvailable = AppCore.getServices().getVideoAds().isRewardedAvailable();
+        final boolean extraTimeAvailable = AppCore.getAds().isVideoAdReady();
 
         if (isWin) {
             ThreadUtils.runDelayed(500, new Runnable() {
@@ -269,7 +269,7 @@ public class GameEndDialog extends BaseDialog {
 
         // This feature switch overrides the loss branch, so continue is removed from both the
         // layout and the fade-in list.
-        if (AppCore.getServices().getFeatures().isContinueHidden()) {
+        if (AppCore.getStore().isAdFree()) {
             continueButton.setVisibility(View.GONE);
             visibleButtons.remove(continueButton);
         }
@@ -299,7 +299,7 @@ public class GameEndDialog extends BaseDialog {
         // showButtonsAfterRewards.
         rewardsArea.setAlpha(0);
 
-        if (AppCore.getServices().getFeatures().areHintsDisabled()) {
+        if (AppCore.getStore().isVip()) {
             rewardHintsIcon.setVisibility(View.INVISIBLE);
             rewardHintsText.setVisibility(View.INVISIBLE);
         }
@@ -381,7 +381,7 @@ public class GameEndDialog extends BaseDialog {
     }
 
     final void showButtonsAfterRewards() {
-        if (AppCore.getServices().getFeatures().areHintsDisabled()) {
+        if (AppCore.getStore().isVip()) {
             showButtons();
             return;
         }

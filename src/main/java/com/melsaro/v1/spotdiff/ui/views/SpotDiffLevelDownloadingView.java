@@ -202,8 +202,8 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
   }
 
   public void applyTheme(){
-    Typeface headingFont = FontManager.getInstance().getTitleFont(getContext());
-    Typeface bodyFont = FontManager.getInstance().getBodyFont(getContext());
+    Typeface headingFont = FontManager.getInstance().getTitleTypeface(getContext());
+    Typeface bodyFont = FontManager.getInstance().getTypeface(getContext());
     titleView.setTypeface(headingFont);
     messageView.setTypeface(bodyFont);
     okButton.setTypeface(bodyFont);

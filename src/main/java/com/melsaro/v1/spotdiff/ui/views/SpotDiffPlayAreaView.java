@@ -459,7 +459,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
   public void bindLevel(Context context,SpotDiffGame puzzleController) {
     this.puzzleController = puzzleController;
     SpotDiffPuzzle puzzle = (SpotDiffPuzzle) puzzleController.getPuzzle();
-    Typeface bodyFont = AppCore.getInstance().getFonts().getBodyFont(getContext());
+    Typeface bodyFont = AppCore.getInstance().getFonts().getTypeface(getContext());
     levelNameButton.setTypeface(bodyFont);
     levelNameButton.setVisibility(INVISIBLE);
     // Level name

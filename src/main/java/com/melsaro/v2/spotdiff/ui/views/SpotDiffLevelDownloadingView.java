@@ -196,8 +196,8 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
     }
 
     public void applyTheme() {
-        Typeface titleFont = FontManager.getInstance().getTitleFont(getContext());
-        Typeface bodyFont = FontManager.getInstance().getBodyFont(getContext());
+        Typeface titleFont = FontManager.getInstance().getTitleTypeface(getContext());
+        Typeface bodyFont = FontManager.getInstance().getTypeface(getContext());
 
         titleView.setTypeface(titleFont);
         messageView.setTypeface(bodyFont);

@@ -373,13 +373,13 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
             usingCanvas = image2View;
         }
 
-        Point<Integer> pointRelative = usingCanvas.toScreenPoint(imagePoint.getX(), imagePoint.getY());
+        Point<Integer> pointRelative = usingCanvas.toImageCoords(imagePoint.getX(), imagePoint.getY());
         return Point.offsetToView(pointRelative, usingCanvas, this);
     }
 
     public Point<Integer> mapToScreenPoint(Point<Integer> canvasPoint, int usingCanvasIndex) {
         A3ZoomableCanvas usingCanvas = usingCanvasIndex == 0 ? image1View : image2View;
-        Point<Integer> pointRelative = usingCanvas.toScreenPoint(canvasPoint.getX(), canvasPoint.getY());
+        Point<Integer> pointRelative = usingCanvas.toImageCoords(canvasPoint.getX(), canvasPoint.getY());
         return Point.offsetToView(pointRelative, usingCanvas, this);
     }
 
@@ -503,7 +503,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
 
         GameLevel level = (GameLevel) gameController.getLevel();
 
-        levelNameButton.setTypeface(AppCore.getInstance().getFonts().getLevelNameFont(getContext()));
+        levelNameButton.setTypeface(AppCore.getInstance().getFonts().getTitleTypeface(getContext()));
         // Kept invisible until animateLevelName runs, once the images are ready.
         levelNameButton.setVisibility(INVISIBLE);
         if (level.isSpecial()) {

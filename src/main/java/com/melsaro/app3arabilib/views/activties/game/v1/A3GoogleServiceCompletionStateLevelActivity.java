@@ -5,7 +5,7 @@ import com.melsaro.finddiffv1.R;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.base.lib.service.google.games.GameHelper;
+import com.melsaro.app3arabilib.service.games.GameHelper;
 import app.util.NetworkUtils;
 
 public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3CompletionStateLevelActivity

@@ -133,7 +133,7 @@ public abstract class LevelGridView extends RelativeLayout {
         }
         AppCore core = AppCore.getInstance();
 
-        textView.setTypeface(core.getFontManager().getTypeface(levelsActivity));
+        textView.setTypeface(core.getFonts().getTypeface(levelsActivity));
 
         LevelAdapter adapter = getViewAdapter();
 
@@ -197,11 +197,11 @@ public abstract class LevelGridView extends RelativeLayout {
 
             // A locked level and a completed level each get their own hook, and only levels that
             // are neither locked nor completed reach onLevelSelected.
-            if(core.getGameManager().getLevelManager().isLevelLocked(level)){
+            if(core.getGameManager().getLevelManager().isLocked(level)){
                 onLevelLocked();
                 return;
             }
-            if(core.getGameManager().getLevelManager().isLevelCompleted(level)){
+            if(core.getGameManager().getLevelManager().isCompleted(level)){
                 onLevelUnlocked();
                 return;
             }

@@ -1,8 +1,10 @@
 package com.melsaro.app3arabilib.views.activties.game.v2;
 
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +15,7 @@ import app.event.EventData;
 import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
 import com.melsaro.app3arabilib.views.base.A3RoundedButton;
@@ -109,6 +112,28 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     public abstract int getSelectedStrokeColor();
 
+    /**
+     * Whether the screen is kept on while this activity shows.
+     */
+    protected boolean keepsScreenOn() {
+        return false;
+    }
+
+    /**
+     * Whether the banner ad is shown on this screen.
+     */
+    protected boolean showsBannerAd() {
+        return false;
+    }
+
+    /**
+     * Whether a swipe turns the pages; when not, only the tab buttons do (the grids take this
+     * into account too).
+     */
+    protected boolean isPagingEnabled() {
+        return true;
+    }
+
     protected void putLevelView(int level, LevelsGridView levelView) {
         if (levelViews == null) {
             levelViews = new HashMap<>();
@@ -147,6 +172,16 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         pagerAdapter = new LevelsPagerAdapter();
 
         viewPager.setAdapter(pagerAdapter);
+
+        if (!isPagingEnabled()) {
+            // A touch that no grid takes is eaten, so it cannot start a swipe either.
+            viewPager.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    return true;
+                }
+            });
+        }
         // keeps the tab buttons in sync with the visible page
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -296,6 +331,14 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         super.onCreate(savedInstanceState);
         createLevelButtons();
         setupViewPager();
+
+        if (keepsScreenOn()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+
+        if (showsBannerAd()) {
+            AppCore.getAds().showBannerAd();
+        }
     }
 
     @Override

@@ -7,13 +7,15 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.util.NetworkUtils;
-import common.shared.lib.services.play.auth.SignInHelper;
+import com.melsaro.app3arabilib.service.games.GameHelper;
 
 /**
  * Connects the sign-in helper while the activity is started and disconnects it when stopped.
  */
-public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3CompletionStateLevelActivity implements SignInHelper.SignInListener {
-    protected abstract boolean isErrorDialogEnabled();
+public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3CompletionStateLevelActivity implements GameHelper.SignInListener {
+    protected boolean isErrorDialogEnabled() {
+        return false;
+    }
 
     public abstract boolean isAutoSignInEnabled();
 
@@ -22,8 +24,8 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
         super.onCreate(savedInstanceState);
     }
 
-    protected SignInHelper getSignInHelper() {
-        return SignInHelper.getInstance();
+    protected GameHelper getSignInHelper() {
+        return GameHelper.getInstance();
     }
 
     public boolean isSignedIn() {
@@ -45,7 +47,7 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
         }
 
         if (getSignInHelper() != null) {
-            getSignInHelper().connect(this, isAutoSignInEnabled());
+            getSignInHelper().onStart(this, isAutoSignInEnabled());
         }
     }
 
@@ -54,8 +56,15 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
         super.onStop();
 
         if (getSignInHelper() != null) {
-            getSignInHelper().disconnect();
+            getSignInHelper().onStop();
+            onGoogleServiceDisconnected();
         }
+    }
+
+    /**
+     * Called once the sign-in helper has been disconnected, when the screen stops.
+     */
+    public void onGoogleServiceDisconnected() {
     }
 
     @Override
@@ -64,7 +73,7 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
 
         // Activity results are passed on so the helper can finish a sign-in flow it started.
         if (getSignInHelper() != null) {
-            getSignInHelper().handleActivityResult(requestCode, resultCode, data);
+            getSignInHelper().onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -4,6 +4,7 @@ import com.melsaro.finddiffv1.R;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -51,12 +52,12 @@ public abstract class LevelsGridView extends RelativeLayout {
         public void onClick(View v) {
             // Locked is checked before completed, so a level that is both locked and completed
             // reports as locked; only levels that are neither reach the activity.
-            if (AppCore.getInstance().getGameManager().getLevelManager().isLevelLocked(level)) {
+            if (AppCore.getInstance().getGameManager().getLevelManager().isLocked(level)) {
                 onLevelLocked();
                 return;
             }
 
-            if (AppCore.getInstance().getGameManager().getLevelManager().isLevelCompleted(level)) {
+            if (AppCore.getInstance().getGameManager().getLevelManager().isCompleted(level)) {
                 onLevelCompleted();
                 return;
             }
@@ -109,6 +110,21 @@ public abstract class LevelsGridView extends RelativeLayout {
         ensureEmptyView();
     }
 
+    /**
+     * While the screen's paging is off, a touch on the grid keeps the pager from taking it as a
+     * swipe.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null
+                && activity instanceof A3CompletionStateLevelActivity
+                && !((A3CompletionStateLevelActivity) activity).isPagingEnabled()) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+
+        return super.dispatchTouchEvent(ev);
+    }
+
     protected LevelViewHolder inflateViewHolder(ViewGroup parent) {
         return createViewHolder(inflater.inflate(getItemLayoutId(), parent, false));
     }
@@ -159,7 +175,7 @@ public abstract class LevelsGridView extends RelativeLayout {
             v.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text));
         }
 
-        v.setTypeface(AppCore.getInstance().getFontManager().getTypeface(activity));
+        v.setTypeface(AppCore.getInstance().getFonts().getTypeface(activity));
 
         // Both a null and an empty list count as empty.
         if (CollectionUtils.isEmpty(getViewAdapter().levels)) {

@@ -1,0 +1,68 @@
+package com.melsaro.shared.core;
+
+import com.melsaro.finddiffv1.R;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The game's fixed numbers and the puzzles packed with the app.
+ */
+public class GameConstants {
+
+    // ---------------------------------------------------------------------------------------------
+    // v1
+    //
+
+    /** v1 rank: the score that makes one unit (rank); a new unit earns a hint. */
+    public static final int EXTRA_TIME_UNIT_SECONDS = 100;
+
+    /** v1 points a won level earns, by the number of levels cleared so far: beyond 20. */
+    public static final int DEFAULT_LEVEL_POINTS = 15;
+
+    /** ... for the first level cleared. */
+    public static final int FIRST_LEVEL_POINTS = 60;
+
+    /** ... for the 2nd and 3rd. */
+    public static final int LEVEL_2_TO_3_POINTS = 40;
+
+    /** ... for the 4th to 7th. */
+    public static final int LEVEL_4_TO_7_POINTS = 30;
+
+    /** ... for the 8th to 12th. */
+    public static final int LEVEL_8_TO_12_POINTS = 25;
+
+    /** ... for the 13th to 20th. */
+    public static final int LEVEL_13_TO_20_POINTS = 20;
+
+    /** v1 puzzle numbers shown as featured: the special level's puzzle. */
+    public static final List<Integer> featuredPuzzles = Arrays.asList(4);
+
+    /** v1 puzzle numbers given to the first levels, in this order; the others follow ascending. */
+    public static final List<Integer> priorityOrder = Arrays.asList(1, 2, 3);
+
+    /**
+     * The v1 puzzles packed with the app, by puzzle number; the lists below hold, at the same
+     * position, each one's picture, the overlay drawn on it to make the second picture (clear
+     * except at the differences), and its level icon.
+     */
+    public static final List<Integer> levelIds = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8);
+
+    public static final List<Integer> firstValues = Arrays.asList(
+            R.drawable.app_v1_puzzle_1_a, R.drawable.app_v1_puzzle_2_a,
+            R.drawable.app_v1_puzzle_3_a, R.drawable.app_v1_puzzle_4_a,
+            R.drawable.app_v1_puzzle_5_a, R.drawable.app_v1_puzzle_6_a,
+            R.drawable.app_v1_puzzle_7_a, R.drawable.app_v1_puzzle_8_a);
+
+    public static final List<Integer> secondValues = Arrays.asList(
+            R.drawable.app_v1_puzzle_1_b, R.drawable.app_v1_puzzle_2_b,
+            R.drawable.app_v1_puzzle_3_b, R.drawable.app_v1_puzzle_4_b,
+            R.drawable.app_v1_puzzle_5_b, R.drawable.app_v1_puzzle_6_b,
+            R.drawable.app_v1_puzzle_7_b, R.drawable.app_v1_puzzle_8_b);
+
+    public static final List<Integer> thirdValues = Arrays.asList(
+            R.drawable.app_v1_puzzle_1_icon, R.drawable.app_v1_puzzle_2_icon,
+            R.drawable.app_v1_puzzle_3_icon, R.drawable.app_v1_puzzle_4_icon,
+            R.drawable.app_v1_puzzle_5_icon, R.drawable.app_v1_puzzle_6_icon,
+            R.drawable.app_v1_puzzle_7_icon, R.drawable.app_v1_puzzle_8_icon);
+}
