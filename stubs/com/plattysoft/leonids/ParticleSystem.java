@@ -1,11 +1,13 @@
 // Stand-in for Leonids' ParticleSystem (com.plattysoft.leonids): emits small ImageViews of a
-// drawable into a parent view and moves them with one animator tick (speed, acceleration,
-// rotation, scale, fade-out), removing each when its time to live ends.
+// drawable into a parent view and moves them on one Handler tick (speed, acceleration, rotation,
+// scale, fade-out), removing each when its time to live ends.
 package com.plattysoft.leonids;
 
-import android.animation.TimeAnimator;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import java.util.Random;
  * once; particles due while the system is full are skipped.
  */
 public class ParticleSystem {
+    private static final long FRAME_MILLIS = 16;
+
     private final ViewGroup parent;
     private final int maxParticles;
     private final Drawable drawable;
@@ -51,7 +55,17 @@ public class ParticleSystem {
     private boolean emitting;
     private long emitStart;
     private long emittedCount;
-    private TimeAnimator ticker;
+    private boolean ticking;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable ticker = new Runnable() {
+        @Override
+        public void run() {
+            tick(SystemClock.uptimeMillis());
+            if (ticking) {
+                handler.postDelayed(this, FRAME_MILLIS);
+            }
+        }
+    };
 
     public ParticleSystem(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
         this.parent = parent;
@@ -143,13 +157,10 @@ public class ParticleSystem {
         this.particlesPerSecond = particlesPerSecond;
         emitting = true;
         emittedCount = 0;
-        if (ticker == null) {
-            ticker = new TimeAnimator();
-            ticker.setTimeListener((animation, totalTime, deltaTime) -> tick(totalTime));
-            emitStart = 0;
-            ticker.start();
-        } else {
-            emitStart = ticker.getCurrentPlayTime();
+        emitStart = SystemClock.uptimeMillis();
+        if (!ticking) {
+            ticking = true;
+            handler.post(ticker);
         }
     }
 
@@ -161,10 +172,8 @@ public class ParticleSystem {
     /** Stops at once and removes every particle. */
     public void cancel() {
         emitting = false;
-        if (ticker != null) {
-            ticker.cancel();
-            ticker = null;
-        }
+        ticking = false;
+        handler.removeCallbacks(ticker);
         for (Particle particle : particles) {
             parent.removeView(particle.view);
         }
@@ -191,9 +200,8 @@ public class ParticleSystem {
                 move(particle, age);
             }
         }
-        if (!emitting && particles.isEmpty() && ticker != null) {
-            ticker.cancel();
-            ticker = null;
+        if (!emitting && particles.isEmpty()) {
+            ticking = false;
         }
     }
 

@@ -163,7 +163,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	public int getHints()
 	{
 		// In freebies mode, return the starting hints amount.
-		if (AppCore.getInstance().getStore().isPremium())
+		if (AppCore.getInstance().getStore().isVip())
 		{
 			// In freebies mode this returns the starting amount and leaves the stored count
 			// untouched. The setters still write to the stored value.
@@ -181,7 +181,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 	public int getLives()
 	{
 		// In freebies mode, return the starting lives amount.
-		if (AppCore.getInstance().getStore().isPremium())
+		if (AppCore.getInstance().getStore().isVip())
 		{
 			// In freebies mode this returns the starting amount, while setLives still writes the
 			// stored value.

@@ -151,6 +151,7 @@ public abstract class MessageDialog extends BaseDialog {
 	@Override
 	protected void onCancel2() {
 		onClosing();
+		unregisterDialog();
 	}
 
 	public void showDialog(int gravity, boolean cancelable) {

@@ -68,7 +68,13 @@ public class Database {
 
     private void execute(Query query) throws DatabaseErrors.WriteException {
         try {
-            getHandle().execSQL(query.getSql(), query.getArgs());
+            Object[] args = query.getArgs();
+            for (int i = 0; i < args.length; i++) {
+                if (args[i] instanceof Boolean) {
+                    args[i] = (Boolean) args[i] ? 1 : 0;
+                }
+            }
+            getHandle().execSQL(query.getSql(), args);
         } catch (SQLException e) {
             throw new DatabaseErrors.WriteException(query.toString(), e);
         }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LevelManager extends GameWorldManager {
-    protected SortOrder puzzleOrder = new Order() {
+    protected Order puzzleOrder = new Order() {
         @Override
         public Order.Direction direction() {
             return Order.Direction.ASCENDING;
@@ -46,7 +46,7 @@ public class LevelManager extends GameWorldManager {
 
     };
 
-    protected SortOrder levelPuzzleOrder = new Order() {
+    protected Order levelPuzzleOrder = new Order() {
         @Override
         public Order.Direction direction() {
             return Order.Direction.ASCENDING;
@@ -421,7 +421,7 @@ public class LevelManager extends GameWorldManager {
     }
 
     public void unlockSpecialLevel(int levelNum) {
-        final A3GameLevelEntity lvl = getLevelByOrder(levelNum);
+        final A3GameLevelEntity lvl = getLevel(levelNum);
         if (lvl == null) {
             return;
         }

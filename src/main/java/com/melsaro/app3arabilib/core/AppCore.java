@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.melsaro.app3arabilib.service.notifications.NotificationSettings;
+import com.melsaro.app3arabilib.service.store.StoreManager;
+import com.melsaro.shared.core.AdsManager;
 import com.melsaro.shared.core.FontManager;
+import com.melsaro.shared.core.SoundManager;
 
 import app.core.prefs.Preferences;
 import app.event.AdEvents;
@@ -24,6 +28,7 @@ public class AppCore {
     private static final AppCore instance = new AppCore();
     private static final LanguageManager languageManager = new LanguageManager();
     private static final Navigator navigator = new Navigator();
+    private static final DialogManager dialogManager = new DialogManager();
 
     private static Application application;
     private static BaseCore sharedCore;
@@ -95,5 +100,27 @@ public class AppCore {
 
     public static FontManager getFonts() {
         return FontManager.getInstance();
+    }
+
+    /** The app's store (its HintStore). */
+    public static StoreManager getStore() {
+        return StoreManager.getStore();
+    }
+
+    public static AdsManager getAds() {
+        return AdsManager.getInstance();
+    }
+
+    public static NotificationSettings getNotificationSettings() {
+        return NotificationSettings.getInstance();
+    }
+
+    public static DialogManager getDialogManager() {
+        return dialogManager;
+    }
+
+    /** The game's sounds and the sound and effects settings. */
+    public static SoundManager getSoundManager() {
+        return SoundManager.getInstance();
     }
 }

@@ -22,6 +22,11 @@ public abstract class CoreManager implements CoreErrors {
     }
 
     public void initialize() {
+        registerAdListeners();
+    }
+
+    /** Where a manager starts listening to the ad events. */
+    public void registerAdListeners() {
     }
 
     public void reset() throws CoreException {

@@ -25,4 +25,13 @@ public abstract class A3LevelsActivity extends A3Activity {
     }
 
     public abstract void onLevelSelected(A3GameLevelEntity level);
+
+    /**
+     * The levels screen is the main screen: back does not just close it (a subclass handles back
+     * itself, e.g. with an exit dialog).
+     */
+    @Override
+    protected boolean canGoBack() {
+        return false;
+    }
 }
