@@ -1,7 +1,7 @@
 package app.game.spotdiff;
 
 import app.game.level.Level;
-import app.engine.core.storage.db.StoreRecord;
+import app.model.Session;
 import app.util.CollectionUtils;
 import app.util.CollectionUtils2;
 import app.util.StringUtils;
@@ -39,7 +39,7 @@ public class SpotDiffPuzzle extends Level {
      * Builds save data from remote data; returns null for empty or locked
      * entries.
      */
-    public static StoreRecord buildLevelData(Map<String, Object> remoteData) {
+    public static Session buildLevelData(Map<String, Object> remoteData) {
         // Empty, missing or true "locked" all count as locked and give null.
         if (CollectionUtils2.isEmpty(remoteData)) {
             return null;
@@ -100,7 +100,7 @@ public class SpotDiffPuzzle extends Level {
             map.put("remainingLives", 5);
         }
         map.put("puzzleType", Puzzle.PuzzleType.SPOT_DIFF.getId());
-        return new StoreRecord(map);
+        return new Session(map);
     }
 
     private Map<String, List<Integer>> convertRegions(

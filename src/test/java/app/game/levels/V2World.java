@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.callbacks.SimpleCallback;
 import app.model.CachePolicy;
+import app.model.ModelCache;
 
 /**
  * Starts the v2 game world as the app does: the databases copied from the assets, then the
@@ -25,6 +26,8 @@ public final class V2World {
     }
 
     public static void copyDatabases() {
+        // Each test is a new start of the app, with no records in memory yet.
+        ModelCache.clearAll();
         AppCore.setApplication(RuntimeEnvironment.getApplication());
         AppCore.setConfig(new BaseAppConfig() {
             @Override

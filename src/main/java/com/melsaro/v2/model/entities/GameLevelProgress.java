@@ -95,7 +95,7 @@ public class GameLevelProgress extends A3GameLevelProgressEntity {
                 mFoundDiffs = new ArrayList<String>();
                 // Split cannot return null or an empty array here, because data holds "_". When
                 // data starts with "_" the first part is empty.
-                if (!StringUtils.isEmpty(foundDiffsColumn)) {
+                if (!StringUtils.isBlank(foundDiffsColumn)) {
                     String[] found = foundDiffsColumn.split(",");
                     mFoundDiffs.addAll(Arrays.asList(found));
                 }

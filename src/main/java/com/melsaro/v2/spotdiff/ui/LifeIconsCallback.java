@@ -2,7 +2,7 @@ package com.melsaro.v2.spotdiff.ui;
 
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
-import lib.game.spotdiff.play.logic.GameController;
+import com.melsaro.app3arabilib.games.v2.game.GameController;
 
 /**
  * Holds the activity and the miss event so the refresh can run on the UI thread after the

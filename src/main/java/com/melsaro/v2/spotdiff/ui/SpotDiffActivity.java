@@ -30,7 +30,7 @@ import app.callbacks.SimpleCallback;
 import app.callbacks.VoidCallback;
 import app.game.levels.LevelManager;
 import app.game.levels.LifeManager;
-import lib.game.spotdiff.play.logic.GameController;
+import com.melsaro.app3arabilib.games.v2.game.GameController;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;

@@ -31,7 +31,7 @@ import app.ui.util.Size;
 import app.util.ClickGuard;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
-import common.core.game.model.commands.GameCommands;
+import com.melsaro.app3arabilib.games.v2.game.GameController;
 
 /**
  * Overlay that draws the found-difference star, the miss mark and the hint flight on top of the
@@ -218,7 +218,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
 
     @SuppressLint("SetTextI18n")
-    private void flyHintToTarget(GameCommands.HintCommand hintPoint, ImageView actionBarBtn, final Callback callback) {
+    private void flyHintToTarget(GameController.HintEvent hintPoint, ImageView actionBarBtn, final Callback callback) {
         Bounds<Integer> startBounds = hintPoint.getBounds();
         // Centre of the hint bounds in puzzle-image coordinates, converted below to screen space
         // and then into this layer's space.
@@ -423,7 +423,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     }
 
 
-    public void showCorrectMatch(GameCommands.MatchCommand correctMatchCommand, ImageView actionBarBtn, VoidCallback callback) {
+    public void showCorrectMatch(GameController.SelectionEvent correctMatchCommand, ImageView actionBarBtn, VoidCallback callback) {
         // Missing input still completes the callback, so callers waiting on onDone never stall.
         if (correctMatchCommand == null || actionBarBtn == null) {
             if (callback != null) {
@@ -461,7 +461,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     /**
      * Posted to the UI thread because it adds views and reads measured sizes of the button.
      */
-    public void postHintFlight(final GameCommands.HintCommand hintPoint, final ImageView actionBarBtn, final Callback callback) {
+    public void postHintFlight(final GameController.HintEvent hintPoint, final ImageView actionBarBtn, final Callback callback) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -470,7 +470,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         });
     }
 
-    public void showMiss(GameCommands.MatchCommand incorrectMatchCommand, ImageView actionBarCountCard, VoidCallback callback) {
+    public void showMiss(GameController.SelectionEvent incorrectMatchCommand, ImageView actionBarCountCard, VoidCallback callback) {
         if (incorrectMatchCommand == null || actionBarCountCard == null) {
             if (callback != null) {
                 callback.onDone();

@@ -20,7 +20,7 @@ import app.ui.util.TintUtils;
 
 import app.util.CollectionUtils;
 import app.util.ThreadUtils;
-import lib.common.game.model.controller.GameController;
+import com.melsaro.app3arabilib.games.v2.game.GameController;
 
 import com.melsaro.finddiffv1.R;
 import com.melsaro.app3arabilib.core.AppCore;

@@ -1,0 +1,86 @@
+package com.melsaro.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts a program the way Android does: its Application (Robolectric made it), its launcher,
+ * then each activity that the running one starts, in turn, letting the main looper and the
+ * background work run between steps. Prints each activity reached and saves a screenshot of it
+ * under target/screens/.
+ */
+public class ProgramWalk {
+
+    private final String program;
+    private final List<Activity> reached = new ArrayList<>();
+
+    public ProgramWalk(String program) {
+        this.program = program;
+    }
+
+    /** Walks from the launcher until no new activity starts or the last one is of the given class. */
+    public List<Activity> from(Class<? extends Activity> launcher, Class<? extends Activity> until) throws IOException, InterruptedException {
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), launcher);
+        while (next != null && reached.size() < 10) {
+            Activity activity = start(next);
+            reached.add(activity);
+            settle();
+            System.out.println(program + ": reached " + activity.getClass().getName());
+            screenshot(activity);
+            if (until != null && until.isInstance(activity)) {
+                break;
+            }
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return reached;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, with time passing, while background work finishes. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+    }
+
+    public void screenshot(Activity activity) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, program + "-" + reached.size() + "-" + activity.getClass().getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
