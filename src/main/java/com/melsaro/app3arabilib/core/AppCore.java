@@ -123,4 +123,13 @@ public class AppCore {
     public static SoundManager getSoundManager() {
         return SoundManager.getInstance();
     }
+
+    /** The app's files and its shipped assets. */
+    public static AssetStorage getStorage() {
+        return AssetStorage.getInstance();
+    }
+
+    public static VibrationManager getVibrator() {
+        return VibrationManager.getInstance();
+    }
 }

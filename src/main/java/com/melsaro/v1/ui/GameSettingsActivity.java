@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import gamekit.common.base.settings.vibration.VibrationSettings;
+import com.melsaro.app3arabilib.core.VibrationManager;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
@@ -186,9 +186,9 @@ public class GameSettingsActivity extends A3Activity {
                     return;
                 }
 
-                // Vibration is toggled through VibrationSettings, not the AppCore settings the
+                // Vibration is toggled through VibrationManager, not the AppCore settings the
                 // other rows use.
-                VibrationSettings.getInstance().setVibrationEnabled(!VibrationSettings.getInstance().isVibrationEnabled());
+                VibrationManager.getInstance().setEnabled(!VibrationManager.getInstance().isEnabled());
                 SoundManager.getInstance().playButtons();
                 // A 200 ms vibration follows the toggle, whichever way the setting was switched.
                 AppCore.getVibrator().vibrate(200L);
@@ -292,7 +292,7 @@ public class GameSettingsActivity extends A3Activity {
     }
 
     private void updateVibrateIcon() {
-        if (VibrationSettings.getInstance().isVibrationEnabled()) {
+        if (VibrationManager.getInstance().isEnabled()) {
             vibrateIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_vibrateon));
         } else {
             vibrateIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_vibrateoff));

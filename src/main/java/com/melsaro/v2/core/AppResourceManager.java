@@ -3,7 +3,8 @@ package com.melsaro.v2.core;
 import app.core.prefs.PersistedBoolean;
 import com.melsaro.app3arabilib.games.v2.game.BaseResourceManager;
 import app.model.Model;
-import lib.common.framework.storage.files.FileStorage;
+import com.melsaro.app3arabilib.core.FileStorage;
+import com.melsaro.app3arabilib.core.StorageState;
 import app.util.Logger;
 import app.callbacks.SimpleCallback;
 

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.common.device.vibration.VibrationManager;
+import com.melsaro.app3arabilib.core.VibrationManager;
 import app.ui.util.TintUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -169,7 +169,7 @@ public class GameSettingsActivity extends A3Activity {
                 // decided by the device layer, not by this handler.
                 VibrationManager.getInstance().setEnabled(!VibrationManager.getInstance().isEnabled());
                 SoundManager.getInstance().playButtons();
-                AppCore.getDevice().vibrate(200L);
+                AppCore.getVibrator().vibrate(200L);
                 updateVibrateIcon();
             }
         });

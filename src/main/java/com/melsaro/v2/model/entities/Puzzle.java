@@ -1,6 +1,6 @@
 package com.melsaro.v2.model.entities;
 
-import common.app.lib.storage.assets.AssetStorage;
+import com.melsaro.app3arabilib.core.AssetStorage;
 import app.util.CollectionUtils2;
 import app.util.Identifiable;
 import app.util.Logger;
@@ -91,7 +91,7 @@ public class Puzzle extends Model {
         // which later parsing treats as no data.
         String ret = getStringField(DATA, "");
         try {
-            ret = AppCore.getInstance().getAssetStorage().decode(ret);
+            ret = AppCore.getStorage().decode(ret);
         } catch (AssetStorage.AssetStorageException e) {
             e.printStackTrace();
             return "";

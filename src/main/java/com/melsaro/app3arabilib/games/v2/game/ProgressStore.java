@@ -4,12 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.melsaro.app3arabilib.core.AppCore;
+import com.melsaro.app3arabilib.core.FileStorage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,10 +38,9 @@ public abstract class ProgressStore {
      */
     @SuppressWarnings("unchecked")
     public void migrate(SimpleCallback callback) {
-        File file = new File(AppCore.getContext().getFilesDir(), LEGACY_PROGRESS_FILE);
         try {
-            if (file.isFile()) {
-                String json = read(file);
+            String json = FileStorage.read(LEGACY_PROGRESS_FILE, true);
+            if (json != null) {
                 Map<String, Object> saved = new Gson().fromJson(json, new TypeToken<Map<String, Object>>() {}.getType());
                 Map<String, Object> levels = saved == null ? null : (Map<String, Object>) saved.get("Levels");
                 if (levels != null) {
@@ -51,27 +48,17 @@ public abstract class ProgressStore {
                         migrateLevel(level.getKey(), (Map<String, Object>) level.getValue());
                     }
                 }
+                File file = new File(AppCore.getContext().getFilesDir(), LEGACY_PROGRESS_FILE);
                 if (!file.delete()) {
                     throw new IOException("cannot remove " + file);
                 }
                 onClear();
             }
-        } catch (IOException | JsonParseException | ClassCastException e) {
+        } catch (FileStorage.FileStorageException | IOException | JsonParseException | ClassCastException e) {
             callback.onError(e);
             return;
         }
         callback.onSuccess();
-    }
-
-    private static String read(File file) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        return bytes.toString("UTF-8");
     }
 
     private void migrateLevel(String key, Map<String, Object> state) throws IOException {

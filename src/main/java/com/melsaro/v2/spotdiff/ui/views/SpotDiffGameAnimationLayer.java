@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.melsaro.app3arabilib.core.CoreServices;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.ui.listeners.Callback;
@@ -140,7 +140,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
         // The particle system needs an Activity, so this cast fails if the tracked current
         // activity is missing or not an Activity.
-        Activity scanActivity = (Activity) CoreServices.activityTracker().getCurrentActivity();
+        Activity scanActivity = (Activity) AppCore.getCurrentActivity();
         particleSystem = new ParticleSystem(scanActivity, 15, R.drawable.app_hint_particle, 5000L);
         particleSystem.setSpeedByComponentsRange(-0.02F, 0.02F, -0.02F, 0.02F);
         particleSystem.setAcceleration(0.000003f, 90);
@@ -380,7 +380,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         SoundManager.getInstance().playDiffMiss();
 
         if (throttle.canClick()) {
-            CoreServices.deviceServices().vibrate(100L);
+            AppCore.getVibrator().vibrate(100L);
         }
     }
 
