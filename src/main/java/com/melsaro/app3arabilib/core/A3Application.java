@@ -11,6 +11,7 @@ import com.melsaro.app3arabilib.views.activties.A3Activity;
 import java.util.Map;
 
 import app.callbacks.BooleanCallback;
+import app.core.prefs.StringPref;
 import app.callbacks.VoidCallback;
 
 /**
@@ -18,6 +19,8 @@ import app.callbacks.VoidCallback;
  * back and closing, the app-wide dialogs, logging, sharing and leaving the app.
  */
 public abstract class A3Application extends Application {
+
+    private Boolean versionChanged;
 
     protected abstract Class<?> getExitActivityClass();
 
@@ -56,6 +59,20 @@ public abstract class A3Application extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /**
+     * Whether this run's version differs from the one of the run before (true on the first run).
+     * Decided once a process, when first asked, and remembered for the next run.
+     */
+    public boolean isVersionChanged() {
+        if (versionChanged == null) {
+            StringPref lastVersion = new StringPref("A3Application_LastVersion", null);
+            versionChanged = !getVersionName().equals(lastVersion.get());
+            lastVersion.set(getVersionName());
+            lastVersion.save();
+        }
+        return versionChanged;
     }
 
     /** Starts the app again at the given screen, closing every other. */

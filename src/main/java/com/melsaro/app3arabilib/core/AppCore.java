@@ -7,6 +7,7 @@ import android.content.Context;
 import com.melsaro.app3arabilib.service.notifications.NotificationSettings;
 import com.melsaro.app3arabilib.service.store.StoreManager;
 import com.melsaro.shared.core.AdsManager;
+import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.FontManager;
 import com.melsaro.shared.core.SoundManager;
 
@@ -131,5 +132,14 @@ public class AppCore {
 
     public static VibrationManager getVibrator() {
         return VibrationManager.getInstance();
+    }
+
+    public static AnalyticsTracker getAnalytics() {
+        return AnalyticsTracker.getInstance();
+    }
+
+    /** The game context: the level managers and the player's account. */
+    public static app.account.GameContext getGameManager() {
+        return (app.account.GameContext) config.getGameContext();
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.callbacks.BooleanCallback;
+import app.model.CachePolicy;
 import app.callbacks.VoidCallback;
 import app.util.Language;
 import app.util.Logger;
@@ -150,6 +151,9 @@ public abstract class BaseAppConfig {
     }
 
     public abstract FontProvider getFontProvider();
+
+    /** Which records the record layer keeps in memory, and how many. */
+    public abstract CachePolicy getCachePolicy();
 
     public boolean hasHints() {
         return true;

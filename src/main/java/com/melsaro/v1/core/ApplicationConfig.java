@@ -3,10 +3,9 @@ package com.melsaro.v1.core;
 import app.account.GameContext;
 import app.account.PlayerAccount;
 import com.melsaro.app3arabilib.service.notifications.NotificationMessage;
-import app.common.base.services.cache.CachePolicy;
+import app.model.CachePolicy;
 import app.util.Language;
-import app.common.base.services.promotion.PromotedApps;
-import app.common.base.services.promotion.PromotionManager;
+import com.melsaro.app3arabilib.service.promotion.PromotionManager;
 import com.melsaro.app3arabilib.core.RateUsManager;
 import app.util.CollectionUtils2;
 import com.melsaro.app3arabilib.core.FontProvider;
@@ -151,7 +150,7 @@ public class ApplicationConfig extends BaseAppConfig {
                 productIds.get(4), CollectionUtils2.mapOf("isConsumable", false, "items", CollectionUtils2.mapOf("Hints", 0)));
 
         List<String> appIds = Arrays.asList("com.melsaro.dreamspav1", "com.melsaro.trueorfalsev1", "com.melsaro.guessphotov1");
-        List<Map<String, Object>> apps = PromotedApps.getInstance().buildAppEntries(appIds);
+        List<Map<String, Object>> apps = PromotionManager.getInstance().buildAppEntries(appIds);
 
         List<NotificationMessage> notRes = Arrays.asList(
                 new NotificationMessage(R.string.not_1_msg),

@@ -70,7 +70,7 @@ public class AppResourceManager extends BaseResourceManager {
         // A version change forces only the game world db to be replaced; the progress db is
         // overwritten only after an earlier failed copy, which keeps player progress across
         // updates.
-        boolean forceReplace = AppCore.getVersionInfo().isVersionChanged();
+        boolean forceReplace = AppCore.getApplication().isVersionChanged();
         // copy game world db
         String dbDir = getGameWorldDbPath();
         if (dbDir == null) {

@@ -24,16 +24,14 @@ import app.callbacks.VoidCallback;
 import app.game.levels.GameHolder;
 import app.game.levels.LevelManager;
 import app.game.levels.LifeManager;
-import app.engine.core.services.cache.CachePolicy;
+import app.model.CachePolicy;
 import app.util.Language;
 import app.util.Logger;
 import com.melsaro.app3arabilib.core.FontProvider;
 import com.melsaro.app3arabilib.service.store.ProductIdUtils;
 import app.util.ThreadUtils;
 import com.melsaro.app3arabilib.service.notifications.NotificationMessage;
-import app.engine.core.services.messaging.NotificationService;
-import app.engine.core.services.messaging.PromotionService;
-import app.engine.core.services.data.DataProvider;
+import com.melsaro.app3arabilib.service.promotion.PromotionManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -79,8 +77,7 @@ public class GameAppContext extends BaseAppConfig {
         registerProvider(SoundManager.getInstance());
         registerProvider(LivesNotification.sharedInstance());
         registerProvider(HintStore.sharedInstance());
-        registerProvider(DataProvider.getInstance());
-        registerProvider(NotificationService.getInstance());
+        registerProvider(PromotionManager.getInstance());
         registerProvider(StatsManager.getInstance());
         registerProvider(AppResourceDownloader.getInstance());
         registerProvider(GameDatabaseManager.sharedInstance());
@@ -144,7 +141,7 @@ public class GameAppContext extends BaseAppConfig {
         );
         // Promotion data is fetched synchronously here, before the configuration that carries it
         // is applied.
-        List<Map<String, Object>> apps = PromotionService.getInstance().fetchApps(promotions);
+        List<Map<String, Object>> apps = PromotionManager.getInstance().buildAppEntries(promotions);
         //endregion
 
         //region notification messages

@@ -52,12 +52,12 @@ public abstract class LevelsGridView extends RelativeLayout {
         public void onClick(View v) {
             // Locked is checked before completed, so a level that is both locked and completed
             // reports as locked; only levels that are neither reach the activity.
-            if (AppCore.getInstance().getGameManager().getLevelManager().isLocked(level)) {
+            if (AppCore.getInstance().getGameManager().getProfileManager().isLocked(level)) {
                 onLevelLocked();
                 return;
             }
 
-            if (AppCore.getInstance().getGameManager().getLevelManager().isCompleted(level)) {
+            if (AppCore.getInstance().getGameManager().getProfileManager().isLevelWon(level)) {
                 onLevelCompleted();
                 return;
             }
