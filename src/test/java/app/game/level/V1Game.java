@@ -25,6 +25,11 @@ public final class V1Game {
             public FontProvider getFontProvider() {
                 return null;
             }
+
+            @Override
+            public app.model.CachePolicy getCachePolicy() {
+                return null;
+            }
         });
         GameContext context = GameContext.getInstance();
         AppCore.getConfig().setGameContext(context);

@@ -30,13 +30,13 @@ public class HintStorePurchaseTest {
         StoreManager store = HintStore.sharedInstance();
         store.configure(StoreManagerTest.settings());
         store.initialize();
-        int before = LifeManager.getInstance().getHintCount();
+        int before = LifeManager.getInstance().getHints();
 
         store.purchase(store.getProduct(StoreManagerTest.HINTS_15));
-        assertEquals(before, LifeManager.getInstance().getHintCount());
+        assertEquals(before, LifeManager.getInstance().getHints());
 
         BillingClient.answerPaid(true);
         store.purchase(store.getProduct(StoreManagerTest.HINTS_15));
-        assertEquals(before + 15, LifeManager.getInstance().getHintCount());
+        assertEquals(before + 15, LifeManager.getInstance().getHints());
     }
 }
