@@ -23,7 +23,8 @@ public class StatsManager extends BaseStatsManager {
         TOTAL_HINTS("A3AppStatsManager_TotalHINTS"),
         AVG_LEVEL_TIME("A3AppStatsManager_AvgTimePerLevel"),
         AVG_HINTS_PER_GAME("A3AppStatsManager_AvgHintsPerGame"),
-        AVG_MISSES_PER_GAME("A3AppStatsManager_AvgMissesPerGame");
+        AVG_MISSES_PER_GAME("A3AppStatsManager_AvgMissesPerGame"),
+        TOTAL_TIME("A3AppStatsManager_TotalTime");
 
         private String key;
 
@@ -48,6 +49,7 @@ public class StatsManager extends BaseStatsManager {
     protected Preference<Long> avgLevelTime = new PersistedLong(StatsKey.AVG_LEVEL_TIME.getKey(), 0l);
     protected Preference<Float> avgHintsPerGame = new PersistedFloat(StatsKey.AVG_HINTS_PER_GAME.getKey(), 0f);
     protected Preference<Float> avgMissesPerGame = new PersistedFloat(StatsKey.AVG_MISSES_PER_GAME.getKey(), 0f);
+    protected Preference<Long> totalTime = new PersistedLong(StatsKey.TOTAL_TIME.getKey(), 0l);
 
     private StatsManager() {}
 
@@ -65,6 +67,11 @@ public class StatsManager extends BaseStatsManager {
 
     public long getAvgLevelTime() {
         return avgLevelTime.get();
+    }
+
+    /** The time played in all games, in milliseconds, or in seconds when not millis. */
+    public long getTotalTime(boolean millis) {
+        return millis ? totalTime.get() : totalTime.get() / 1000;
     }
 
     public long getTotalGameLoses() {
@@ -101,6 +108,8 @@ public class StatsManager extends BaseStatsManager {
     }
 
     public void updateAvgLevelTime(long levelTime) {
+        totalTime.set(totalTime.get() + levelTime);
+        totalTime.save();
         if (getAvgLevelTime() == 0f) {
             avgLevelTime.set(levelTime);
         } else {
@@ -155,5 +164,6 @@ public class StatsManager extends BaseStatsManager {
         avgLevelTime.set(AppCore.getInstance().getPrefs().getLong(StatsKey.AVG_LEVEL_TIME.getKey(), 0l));
         avgHintsPerGame.set(AppCore.getInstance().getPrefs().getFloat(StatsKey.AVG_HINTS_PER_GAME.getKey(), 0f));
         avgMissesPerGame.set(AppCore.getInstance().getPrefs().getFloat(StatsKey.AVG_MISSES_PER_GAME.getKey(), 0f));
+        totalTime.set(AppCore.getInstance().getPrefs().getLong(StatsKey.TOTAL_TIME.getKey(), 0l));
     }
 }

@@ -28,7 +28,7 @@ public class Application extends A3Application {
     @Override
     protected void onAppBackground(Activity activity) {
         super.onAppBackground(activity);
-        SoundManager.getInstance().playBgMusicLoop();
+        SoundManager.getInstance().stopBackgroundMusic();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class Application extends A3Application {
     @Override
     protected void onAppClosed() {
         super.onAppClosed();
-        SoundManager.getInstance().playBgMusicLoop();
+        SoundManager.getInstance().stopBackgroundMusic();
     }
 
     @Override

@@ -229,7 +229,7 @@ public class ApplicationConfig extends BaseAppConfig {
             e.printStackTrace();
         }
 
-        AppCore.getConfig().getPlayerData().load();
+        AppCore.getConfig().getPlayerData().initialize();
 
         // Reset at every setup, so the completion message can show again in each session.
         PreferencesManager.getInstance().setCompletionMsgShown(false);

@@ -139,7 +139,7 @@ public class GameSettingsActivity extends A3Activity {
 
                 // Flips the stored flag before playing the click, so the sound plays under the new
                 // setting.
-                AppCore.getInstance().getAudioSettings().setSoundEnabled(!AppCore.getInstance().getAudioSettings().isSoundEnabled());
+                AppCore.getInstance().getSoundManager().setSoundEnabled(!AppCore.getInstance().getSoundManager().isSoundEnabled());
                 SoundManager.getInstance().playButtons();
                 // The icon is redrawn from the stored value rather than assumed, so it always
                 // matches what was saved.
@@ -156,7 +156,7 @@ public class GameSettingsActivity extends A3Activity {
                     return;
                 }
 
-                AppCore.getInstance().getAudioSettings().setSfxEnabled(!AppCore.getInstance().getAudioSettings().isSfxEnabled());
+                AppCore.getInstance().getSoundManager().setSfxEnabled(!AppCore.getInstance().getSoundManager().isSfxEnabled());
                 SoundManager.getInstance().playButtons();
                 updateSfxIcon();
             }
@@ -275,7 +275,7 @@ public class GameSettingsActivity extends A3Activity {
     }
 
     private void updateSoundIcon() {
-        if (AppCore.getInstance().getAudioSettings().isSoundEnabled()) {
+        if (AppCore.getInstance().getSoundManager().isSoundEnabled()) {
             soundIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_soundon));
         } else {
             soundIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_soundoff));
@@ -284,7 +284,7 @@ public class GameSettingsActivity extends A3Activity {
 
     private void updateSfxIcon() {
         // The sfx row uses the music on and off drawables.
-        if (AppCore.getInstance().getAudioSettings().isSfxEnabled()) {
+        if (AppCore.getInstance().getSoundManager().isSfxEnabled()) {
             sfxIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_musicon));
         } else {
             sfxIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_musicoff));

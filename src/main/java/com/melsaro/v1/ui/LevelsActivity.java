@@ -247,8 +247,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     private void updateTabs() {
         initViews();
         allTab.setText(String.format(getString(R.string.app_levels_tab_incomplete), LevelManager.getInstance().getLevels(true).size()));
-        activeTab.setText(String.format(getString(R.string.app_levels_tab_active), LevelManager.getInstance().getActiveLevels().size()));
-        completedTab.setText(String.format(getString(R.string.app_levels_tab_completed), LevelManager.getInstance().getCompletedLevels().size()));
+        activeTab.setText(String.format(getString(R.string.app_levels_tab_active), LevelManager.getInstance().getAvailableLevels().size()));
+        completedTab.setText(String.format(getString(R.string.app_levels_tab_completed), LevelManager.getInstance().getPendingLevels().size()));
         Typeface tf = AppCore.getInstance().getFonts().getTypeface(this);
         allTab.setTypeface(tf);
         activeTab.setTypeface(tf);
@@ -348,11 +348,11 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * Auto sign-in follows whether ExtraTimeLevel is enabled.
+     * Auto sign-in follows whether the player has signed in before.
      */
     @Override
     public boolean shouldAutoSignIn() {
-        return ExtraTimeLevel.getInstance().isEnabled();
+        return ExtraTimeLevel.getInstance().isSignedIn();
     }
 
     @Override
@@ -425,7 +425,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
 
     private void exitMenu() {
         SoundManager.getInstance().playButtons();
-        menuView.hideMenu();
+        menuView.showMenu();
     }
 
     /**
@@ -470,7 +470,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     @Override
     protected LevelGridView createLevelView(int index) {
-        if (CollectionUtils.isEmpty(levelViews) || !levelViews.containsKey(index)) {
+        if (CollectionUtils2.isEmpty(levelViews) || !levelViews.containsKey(index)) {
             boolean simpleMode = (index == 0 || index == 1);
             LevelGridAdapter adapter = new LevelGridAdapter(this, simpleMode);
             adapter.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -483,7 +483,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_levels;
+        return R.layout.activity_levels_v1;
     }
 
     /**
@@ -521,10 +521,10 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 data = LevelManager.getInstance().getLevels(true);
                 break;
             case 1:
-                data = LevelManager.getInstance().getActiveLevels();
+                data = LevelManager.getInstance().getAvailableLevels();
                 break;
             case 2:
-                data = LevelManager.getInstance().getCompletedLevels();
+                data = LevelManager.getInstance().getPendingLevels();
                 break;
             default:
                 data = new ArrayList<>();
@@ -535,13 +535,12 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * The order matters: the base grid refresh runs first, then availability is recomputed, and
-     * only then are the tab counts and menu updated.
+     * The base grid refresh runs first, and only then are the tab counts and menu updated; the
+     * level manager keeps availability current itself when a level is completed.
      */
     @Override
-    protected void refreshLevels() {
+    public void refreshLevels() {
         super.refreshLevels();
-        LevelManager.getInstance().refreshAvailable();
         updateTabs();
         refreshMenu();
     }
@@ -619,14 +618,14 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * Back shows the exit dialog only while the menu is visible. Otherwise it hides the menu.
+     * Back shows the exit dialog only while the menu is visible. Otherwise it shows the menu again.
      */
     @Override
     public void onBackPressed() {
         if (menuView.getVisibility() == View.VISIBLE)
             showExitDialog();
         else
-            menuView.hideMenu();
+            menuView.showMenu();
     }
 
     /**
@@ -694,7 +693,6 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 break;
             }
         }
-        noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_shop));
         tintControls();
         refreshLevels();
     }
@@ -704,8 +702,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     @Override
-    protected void unregisterLanguageListener() {
-        super.unregisterLanguageListener();
+    protected void registerLanguageListener() {
+        super.registerLanguageListener();
 
         AppEvents.bus.addListener(LevelManager.GameEvent.LEVEL_STATE_CHANGED, levelStateListener);
         AppEvents.bus.addListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
@@ -724,11 +722,9 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     @Override
-    protected void registerLanguageListener() {
-        super.registerLanguageListener();
+    protected void unregisterLanguageListener() {
+        super.unregisterLanguageListener();
 
-        // the level-complete listener is added here, the screen's own listeners are removed
-        AppEvents.bus.addListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
         AppEvents.bus.removeListener(LevelManager.GameEvent.LEVEL_STATE_CHANGED, levelStateListener);
         AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOADED, productsListener);
         AppEvents.bus.removeListener(StoreManager.StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
@@ -765,7 +761,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
 
     public void shareApp() {
         SoundManager.getInstance().playButtons();
-        AppCore.getShare().shareApp();
+        AppCore.getApplication().shareApp();
     }
 
     /**

@@ -610,7 +610,7 @@ public class MainMenuActivity extends A3Activity
         SoundManager.getInstance().playButtons();
         
         // rate app
-        AppCore.getAppActions().rateApp();
+        AppCore.getNavigator().openRatePage();
     }
 
     private void openSettings()
@@ -629,7 +629,7 @@ public class MainMenuActivity extends A3Activity
         SoundManager.getInstance().playButtons();
         
         // share app
-        AppCore.getAppActions().share();
+        AppCore.getApplication().shareApp();
     }
 
     private void toggleSound()

@@ -93,11 +93,11 @@ public class ProfileActivity extends A3GoogleServiceActivity
         avgGameTimeTitle.setTypeface(font);
         TextAutoSize.setAutoSizeFromText(avgGameTimeTitle);
         avgGameTime.setTypeface(font);
-        TintUtils.tintButton(backButton, getResources().getColor(R.color.app_profile_controls));
+        TintUtils.tintImageButton(backButton, getResources().getColor(R.color.app_profile_controls));
         // Share and stats keep the inactive tint, while the leaderboard tint follows the sign-in
         // state in updateSignInState.
-        TintUtils.tintButton(shareButton, getResources().getColor(R.color.app_profile_controls_inactive));
-        TintUtils.tintButton(statsButton, getResources().getColor(R.color.app_profile_controls_inactive));
+        TintUtils.tintImageButton(shareButton, getResources().getColor(R.color.app_profile_controls_inactive));
+        TintUtils.tintImageButton(statsButton, getResources().getColor(R.color.app_profile_controls_inactive));
         signInButton.setTypeface(font);
     }
 
@@ -221,9 +221,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
         }
 
         SoundManager.getInstance().playButtons();
-        // The leaderboard button goes through unlockAchievement with the leaderboard string, not
-        // through a leaderboard call.
-        unlockAchievement(getString(R.string.score_leaderboard));
+        showLeaderboard(getString(R.string.score_leaderboard));
     }
 
     private void share() {
@@ -257,10 +255,10 @@ public class ProfileActivity extends A3GoogleServiceActivity
 
         if (isSignedIn()) {
             signInButton.setVisibility(View.GONE);
-            TintUtils.tintButton(leaderboardButton, getResources().getColor(R.color.app_profile_controls));
+            TintUtils.tintImageButton(leaderboardButton, getResources().getColor(R.color.app_profile_controls));
         } else {
             signInButton.setVisibility(View.VISIBLE);
-            TintUtils.tintButton(leaderboardButton, getResources().getColor(R.color.app_profile_controls_inactive));
+            TintUtils.tintImageButton(leaderboardButton, getResources().getColor(R.color.app_profile_controls_inactive));
         }
     }
 
@@ -276,7 +274,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
 
     @Override
     public boolean shouldAutoSignIn() {
-        return ExtraTimeLevel.getInstance().isAutoSignInEnabled();
+        return ExtraTimeLevel.getInstance().isSignedIn();
     }
 
     @Override
@@ -307,7 +305,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                long bestTime = ExtraTimeLevel.getInstance().getBestScore();
+                long bestTime = ExtraTimeLevel.getInstance().getScore();
                 // A best score of 0 or below counts as no score, so nothing is submitted.
                 if (bestTime > 0)
                     submitScore(getString(R.string.score_leaderboard), bestTime);

@@ -71,7 +71,7 @@ public class ShopActivity extends A3NativeStoreActivity
 
         // This holds a color resource id, which getColor resolves below.
         int bgColor = R.color.app_shop_bar_controls;
-        TintUtils.tintButton(backButton, getResources().getColor(bgColor));
+        TintUtils.tintImageButton(backButton, getResources().getColor(bgColor));
     }
 
     private void initViews() {

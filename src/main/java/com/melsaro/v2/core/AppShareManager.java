@@ -10,7 +10,6 @@ import android.os.Parcelable;
 import android.widget.Toast;
 
 import app.core.prefs.PersistedBoolean;
-import lib.common.framework.managers.social.BaseSocialManager;
 import app.util.ThreadUtils;
 import app.callbacks.BooleanCallback;
 import app.game.levels.LifeManager;
@@ -28,7 +27,7 @@ import java.util.List;
 /**
  * Singleton for the one-time share reward: a persisted flag records that the player shared once.
  */
-public class AppShareManager extends BaseSocialManager {
+public class AppShareManager {
     protected enum SharePrefKey {
         APP_SHARED_FOR_REWARD("AppSocialManager_AppSharedForReward");
 
@@ -66,8 +65,8 @@ public class AppShareManager extends BaseSocialManager {
 
     private void shareApp() {
         // FACEBOOK, FACEBOOK_MESSENGER, FACEBOOK_LITE, TWITTER, WHATSAPP, INSTAGRAM, SNAPCHAT
-        final Activity activity = (A3Activity) AppCore.getSession().getCurrentActivity();
-        final String message = AppCore.getSession().getShareMessage() + "http://link.example/app";
+        final Activity activity = (A3Activity) AppCore.getCurrentActivity();
+        final String message = AppCore.getConfig().getShareMessage() + "http://link.example/app";
         final List<Intent> targets = new ArrayList<>();
         final Intent base = new Intent();
         base.setAction(Intent.ACTION_SEND);
@@ -92,7 +91,7 @@ public class AppShareManager extends BaseSocialManager {
                     intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, message);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getSession().getShareSubject());
+                    intent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getConfig().getShareTitle());
                     intent.setPackage(pkg);
                     targets.add(intent);
                 }
@@ -128,7 +127,7 @@ public class AppShareManager extends BaseSocialManager {
     public void showShareRewardDialog() {
         if (isSharedForReward()) return;
 
-        Context context = AppCore.getSession().getCurrentActivity();
+        Context context = AppCore.getCurrentActivity();
         if (context == null) {
             context = AppCore.getContext();
         }
@@ -147,7 +146,7 @@ public class AppShareManager extends BaseSocialManager {
                         ThreadUtils.runDelayed(1000, new Runnable() {
                             @Override
                             public void run() {
-                                LifeManager.getInstance().addLives(1);
+                                LifeManager.getInstance().addLife(1);
                             }
                         });
                     }

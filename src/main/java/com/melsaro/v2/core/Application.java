@@ -91,7 +91,7 @@ public class Application extends A3Application {
     protected void onAppBackground(Activity activity) {
         super.onAppBackground(activity);
 
-        SoundManager.getInstance().playBgMusicLoop();
+        SoundManager.getInstance().stopBackgroundMusic();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class Application extends A3Application {
     protected void onAppClosed() {
         super.onAppClosed();
 
-        SoundManager.getInstance().playBgMusicLoop();
+        SoundManager.getInstance().stopBackgroundMusic();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import com.melsaro.app3arabilib.core.AppCore;
+import com.melsaro.v2.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.app3arabilib.service.notifications.NotificationScheduler;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.v2.ui.Splash;
@@ -28,7 +29,7 @@ public class LivesNotification extends NotificationScheduler {
     protected String getChannelId() {
         // The current context can be null, for example when no activity is showing, so the
         // application context is used instead.
-        Context context = AppCore.getAppContext().getCurrentContext();
+        Context context = AppCore.getContext();
         if (context == null) {
             context = AppCore.getApplication();
         }
@@ -42,7 +43,7 @@ public class LivesNotification extends NotificationScheduler {
 
     @Override
     protected String getLivesFullTitle() {
-        Context context = AppCore.getAppContext().getCurrentContext();
+        Context context = AppCore.getContext();
         if (context == null) {
             context = AppCore.getApplication();
         }
@@ -63,7 +64,7 @@ public class LivesNotification extends NotificationScheduler {
     public void notifyIfNeeded() {
 
         // No notification is shown while a level is being played.
-        if (AppCore.getAppContext().getGameManagers().getGameState().isPlaying()) {
+        if (AppCore.getCurrentActivity() instanceof SpotDiffActivity) {
             return;
         }
 

@@ -126,7 +126,7 @@ public class GameSettingsActivity extends A3Activity {
                 }
                 // The new setting is stored before the click sound plays, and the icon is
                 // refreshed last, so the icon always shows the value just saved.
-                AppCore.getInstance().getAudioSettings().setSoundEnabled(!AppCore.getInstance().getAudioSettings().isSoundEnabled());
+                AppCore.getInstance().getSoundManager().setSoundEnabled(!AppCore.getInstance().getSoundManager().isSoundEnabled());
                 SoundManager.getInstance().playButtons();
                 updateSoundIcon();
             }
@@ -138,7 +138,7 @@ public class GameSettingsActivity extends A3Activity {
                 if (!isNavigationAllowed()) {
                     return;
                 }
-                AppCore.getInstance().getAudioSettings().setSfxEnabled(!AppCore.getInstance().getAudioSettings().isSfxEnabled());
+                AppCore.getInstance().getSoundManager().setSfxEnabled(!AppCore.getInstance().getSoundManager().isSfxEnabled());
                 SoundManager.getInstance().playButtons();
                 updateSfxIcon();
             }
@@ -231,7 +231,7 @@ public class GameSettingsActivity extends A3Activity {
     }
 
     private void updateSoundIcon() {
-        if (AppCore.getInstance().getAudioSettings().isSoundEnabled()) {
+        if (AppCore.getInstance().getSoundManager().isSoundEnabled()) {
             soundIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_soundon));
         } else {
             soundIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_soundoff));
@@ -242,7 +242,7 @@ public class GameSettingsActivity extends A3Activity {
      * The effects toggle shows the music on/off drawables, as the resources are named.
      */
     private void updateSfxIcon() {
-        if (AppCore.getInstance().getAudioSettings().isSfxEnabled()) {
+        if (AppCore.getInstance().getSoundManager().isSfxEnabled()) {
             sfxIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_musicon));
         } else {
             sfxIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_musicoff));

@@ -101,11 +101,11 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * because the no-ads image is swapped there.
      */
     private void tintBarControls(){
-        TintUtils.tint(backButton, getResources().getColor(R.color.app_levels_bar_controls));
-        TintUtils.tint(profileButton, getResources().getColor(R.color.app_levels_bar_controls));
-        TintUtils.tint(settingsButton, getResources().getColor(R.color.app_levels_bar_controls));
-        TintUtils.tint(noAdsButton, getResources().getColor(R.color.app_levels_bar_controls));
-        TintUtils.tint(shareButton, getResources().getColor(R.color.app_levels_bar_controls));
+        TintUtils.tintImageButton(backButton, getResources().getColor(R.color.app_levels_bar_controls));
+        TintUtils.tintImageButton(profileButton, getResources().getColor(R.color.app_levels_bar_controls));
+        TintUtils.tintImageButton(settingsButton, getResources().getColor(R.color.app_levels_bar_controls));
+        TintUtils.tintImageButton(noAdsButton, getResources().getColor(R.color.app_levels_bar_controls));
+        TintUtils.tintImageButton(shareButton, getResources().getColor(R.color.app_levels_bar_controls));
     }
 
     /**
@@ -122,7 +122,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!canHandleClick())
+                if (!isNavigationAllowed())
                     return;
                 onBackClicked();
             }
@@ -132,7 +132,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!canHandleClick())
+                if (!isNavigationAllowed())
                     return;
                 openProfile();
             }
@@ -142,7 +142,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!canHandleClick())
+                if (!isNavigationAllowed())
                     return;
                 openSettings();
             }
@@ -152,7 +152,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         noAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!canHandleClick())
+                if (!isNavigationAllowed())
                     return;
                 onNoAdsClicked();
             }
@@ -162,7 +162,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!canHandleClick())
+                if (!isNavigationAllowed())
                     return;
                 onShareClicked();
             }
@@ -280,9 +280,9 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     private void openProfile(){
-        SoundManager.getInstance().playClick();
+        SoundManager.getInstance().playButtons();
         Intent iii = new Intent(this, ProfileActivity.class);
-        launchActivity(iii, 2005, A3Activity.TransitionType.FADE_IN_OUT);
+        startActivityForResultWithTransition(iii, 2005, A3Activity.TransitionType.FADE_IN_OUT);
     }
 
     @Override
@@ -306,7 +306,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     public void onNoAdsClicked() {
-        SoundManager.getInstance().playClick();
+        SoundManager.getInstance().playButtons();
         showShop();
     }
 
@@ -326,14 +326,14 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     public void openSettings() {
-        SoundManager.getInstance().playClick();
+        SoundManager.getInstance().playButtons();
         Intent i = new Intent(this, GameSettingsActivity.class);
-        launchActivity(i, 2004, A3Activity.TransitionType.FADE_IN_OUT);
+        startActivityForResultWithTransition(i, 2004, A3Activity.TransitionType.FADE_IN_OUT);
     }
 
     public void onShareClicked() {
-        SoundManager.getInstance().playClick();
-        AppCore.getShareManager().shareApp();
+        SoundManager.getInstance().playButtons();
+        AppCore.getApplication().shareApp();
     }
 
     /**
@@ -341,12 +341,12 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     public void openShop() {
         if (!NetworkUtils.isOnline(this)) {
-            showMessage(getResources().getString(R.string.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
             return;
         }
 
         Intent intent = new Intent(this, ShopActivity.class);
-        launchActivity(intent, 2007, A3Activity.TransitionType.FADE_IN_OUT);
+        startActivityForResultWithTransition(intent, 2007, A3Activity.TransitionType.FADE_IN_OUT);
     }
 
     /**
@@ -355,7 +355,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected void showError(Exception error) {
         if (error == null)
             return;
-        showMessage(error.getMessage(), 1);
+        showToast(error.getMessage(), 1);
     }
 
     /**
@@ -365,8 +365,6 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     @Override
     protected void registerLanguageListener() {
         super.registerLanguageListener();
-        // This removes the level complete listener rather than adding it.
-        AppEvents.bus.removeListener(GameLevelManager.GameEvent.LEVEL_COMPLETE, levelCompleteListener);
         AppEvents.bus.addListener(LevelManager.LevelEventType.LEVEL_STATE_CHANGED, levelStateListener);
         AppEvents.bus.addListener(StoreEvent.PRODUCTS_LOADED, productsListener);
         AppEvents.bus.addListener(StoreEvent.PRODUCTS_LOAD_FAILED, productsListener);
@@ -421,13 +419,13 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * to play.
      */
     private boolean showAllLevelsCompletedDialog(boolean fromSettings) {
-        if (!AppCore.getInstance().getGameService().getProgress().areAllLevelsCompleted())
+        if (!AppCore.getInstance().getGameManager().getProfileManager().isAllLevelsCompleted())
             return false;
-        if (PreferencesManager.getInstance().isAllLevelsCompletedShown() && !fromSettings)
+        if (PreferencesManager.getInstance().isCompletionMsgShown() && !fromSettings)
             return false;
         if (!fromSettings)
-            SoundManager.getInstance().playVictory();
-        PreferencesManager.getInstance().setAllLevelsCompletedShown(true);
+            SoundManager.getInstance().playLevelWin();
+        PreferencesManager.getInstance().setCompletionMsgShown(true);
         LivesNotification.sharedInstance().cancel();
         AllLevelsCompletedDialog dialog = new AllLevelsCompletedDialog(this);
         dialog.show();
@@ -437,7 +435,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        menuView.destroy();
+        menuView.release();
     }
 
     @Override
@@ -449,7 +447,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     @Override
     protected void onResume() {
         super.onResume();
-        menuView.resume();
+        menuView.resumeAnimations();
     }
 
     /**
@@ -460,7 +458,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         if (menuView.getVisibility() == View.VISIBLE) {
             showExitDialog();
         } else {
-            menuView.showMenu();
+            menuView.show();
         }
     }
 
@@ -486,7 +484,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppResourceDownloader.getInstance().download(LevelsActivity.this);
+                    AppResourceDownloader.getInstance().preloadAllLevels(LevelsActivity.this);
                     refreshLevels();
                 }
             });
@@ -495,13 +493,12 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     };
 
     /**
-     * Any image chosen in the language switch is replaced right after by the shop image, so the
-     * button always ends up showing the shop drawable.
+     * The no-ads image follows the language: the Arabic or the English one.
      */
     @Override
     protected void onLanguageChanged() {
         super.onLanguageChanged();
-        menuView.updateLanguage();
+        menuView.refresh();
         Drawable noAdsDrawable2;
         switch (AppCore.getLanguage()) {
             case ENGLISH:
@@ -514,8 +511,6 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             default:
                 break;
         }
-        noAdsDrawable2 = getResources().getDrawable(R.drawable.app_shop);
-        noAdsButton.setImageDrawable(noAdsDrawable2);
         tintBarControls();
         refreshLevels();
     }
@@ -753,7 +748,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         }
 
         if (!AppCore.getInstance().getAds().isVideoAdReady()) {
-            showMessage(getResources().getString(R.string.app_video_ad_unavailable), 1);
+            showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
             return;
         }
 
@@ -766,7 +761,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     public void showResetLevelDialog(A3GameLevelEntity lvl) {
         GameLevel level = (GameLevel) lvl;
         ResetLevelDialog resetLevelDialog = new ResetLevelDialog(this, level);
-        resetLevelDialog.show();
+        resetLevelDialog.showAtBottom();
     }
 
     /**
@@ -791,17 +786,17 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             Intent i = new Intent(this, TutorialActivity.class);
             i.putExtra("CanBeClosed", false);
             i.putExtra("levelId", currentLevel.getOrder());
-            launchActivity(i, 2006, A3Activity.TransitionType.FADE_IN_OUT);
+            startActivityForResultWithTransition(i, 2006, A3Activity.TransitionType.FADE_IN_OUT);
         } else {
             GameLevel level = (GameLevel) currentLevel;
             Intent i = new Intent(this, SpotDiffActivity.class);
             i.putExtra("levelId", level.getOrder());
-            launchActivity(i, 2001, A3Activity.TransitionType.FADE_IN_OUT);
+            startActivityForResultWithTransition(i, 2001, A3Activity.TransitionType.FADE_IN_OUT);
         }
     }
 
     private void onBackClicked() {
-        SoundManager.getInstance().playClick();
-        menuView.showMenu();
+        SoundManager.getInstance().playButtons();
+        menuView.show();
     }
 }

@@ -129,8 +129,8 @@ public class ProfileActivity extends A3GoogleServiceActivity {
 
         // Rank and progress are read once, when the views are built. They are not refreshed while
         // the screen stays open.
-        int rank = LifeManager.getInstance().getRank();
-        int progress = LifeManager.getInstance().getRankProgress();
+        int rank = LifeManager.getInstance().getCurrentBlock();
+        int progress = LifeManager.getInstance().getProgressPercent();
 
         this.rankBadge.setRankState(rank, true, false);
         this.rankProgress.setProgress(progress);
@@ -147,12 +147,12 @@ public class ProfileActivity extends A3GoogleServiceActivity {
         String totalTime = Clock.formatDuration(StatsManager.getInstance().getTotalTime(true));
         this.totalTimeView.setText(totalTime);
 
-        String avgTime = Clock.formatShortDuration(StatsManager.getInstance().getAverageGameTime());
+        String avgTime = Clock.formatShortDuration(StatsManager.getInstance().getAvgLevelTime());
         this.avgGameTimeView.setText(avgTime);
 
         // Counts are formatted with Locale.ENGLISH for the same digit reason as the progress text.
-        this.winsView.setText(String.format(Locale.ENGLISH, "%d", StatsManager.getInstance().getWins()));
-        this.losesView.setText(String.format(Locale.ENGLISH, "%d", StatsManager.getInstance().getLoses()));
+        this.winsView.setText(String.format(Locale.ENGLISH, "%d", StatsManager.getInstance().getTotalGameWins()));
+        this.losesView.setText(String.format(Locale.ENGLISH, "%d", StatsManager.getInstance().getTotalGameLoses()));
 
         this.viewsReady = true;
     }
@@ -220,7 +220,7 @@ public class ProfileActivity extends A3GoogleServiceActivity {
         }
 
         SoundManager.getInstance().playButtons();
-        unlockAchievement(getString(R.string.score_leaderboard));
+        showLeaderboard(getString(R.string.score_leaderboard));
     }
 
     private void onShareClick() {
@@ -278,7 +278,7 @@ public class ProfileActivity extends A3GoogleServiceActivity {
 
     @Override
     public boolean shouldAutoSignIn() {
-        return LifeManager.getInstance().isAutoSignInEnabled();
+        return LifeManager.getInstance().isSignedIn();
     }
 
     @Override

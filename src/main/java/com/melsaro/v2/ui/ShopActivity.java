@@ -201,7 +201,7 @@ public class ShopActivity extends A3NativeStoreActivity {
                 if (position >= gProducts.size()) return;
 
                 final StoreProduct product = gProducts.get(position);
-                Typeface font = FontManager.getInstance().getTextFont(view.getContext());
+                Typeface font = FontManager.getInstance().getTypeface(view.getContext());
                 Typeface numberFont = FontManager.getInstance().getNumberFont(view.getContext());
 
                 AppCompatTextView specialNote = view.findViewById(R.id.app_shop_product_note);
@@ -288,7 +288,7 @@ public class ShopActivity extends A3NativeStoreActivity {
                         specialLabel.setTextColor(getResources().getColor(R.color.app_shop_product_removeads_items));
 
                         // Icon
-                        if (AppCore.getLanguageSettings().isArabic())
+                        if (AppCore.getLanguageManager().isArabic())
                             specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_noads));
                         else
                             specialIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_noads_en));

@@ -3,9 +3,11 @@ package com.melsaro.v1.spotdiff.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,6 +50,7 @@ import com.melsaro.shared.core.SoundManager;
 import com.melsaro.v1.spotdiff.ui.gameend.GameEndDialog;
 import com.melsaro.v1.spotdiff.ui.views.BaseDiffCounterView;
 import com.melsaro.v1.spotdiff.ui.views.DiffCounterView;
+import com.melsaro.v1.spotdiff.ui.views.PuzzleImageView;
 import com.melsaro.v1.spotdiff.ui.views.SpecialDiffCounterView;
 import com.melsaro.v1.spotdiff.ui.views.SpotDiffGameAnimationLayer;
 import com.melsaro.v1.spotdiff.ui.views.SpotDiffLevelDownloadingView;
@@ -395,7 +398,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         // The pending count is added to the player's hints and then zeroed. One hint is shown
         // straight away, so with one pending hint the count goes up by one and is spent at once.
-        ExtraTimeLevel.getPlayer().addHints(pendingHints);
+        ExtraTimeLevel.getInstance().addHints(pendingHints);
         pendingHints = 0;
 
 
@@ -420,12 +423,12 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         if (playArea.isInputEnabled() && levelDownloadingView == null) {
             PreferencesManager.getInstance().toggleTheme();
             applyColors();
-            playArea.refreshTheme();
+            playArea.applyTheme();
         }
     }
 
     private void refreshDiffCounter() {
-        diffCounterView.updateStars((SpotDiffPuzzle) gameModel.getPuzzle());
+        diffCounterView.updateStars((SpotDiffPuzzle) gameModel.getAchievement());
     }
 
     /**
@@ -435,7 +438,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     private void refreshHintUi() {
         if(!AppCore.getInstance().getStore().isVip()) {
-            int hints=ExtraTimeLevel.getPlayer().getHints();
+            int hints=ExtraTimeLevel.getInstance().getHints();
             // Locale.ENGLISH keeps the digits in the hint count Western whatever the device locale
             // is.
             hintCountButton.setText(String.format(Locale.ENGLISH,getResources().getString(R.string.app_game_hint_count),hints));
@@ -636,7 +639,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
     @SuppressLint("SetTextI18n")
     protected void loadLevel(boolean advance, boolean includeSpecial, boolean restartCurrent) {
-        LevelManager levelManager = (LevelManager) AppCore.getInstance().getGameModule().getLevelManager();
+        LevelManager levelManager = (LevelManager) AppCore.getGameManager().getLevelManager();
 
         if (restartCurrent && level != null) {
             level = (SpotDiffPuzzle) levelManager.getLevel(level.getOrder());
@@ -666,7 +669,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         // The animation layer gets the counter, the play area and the toolbar as targets for its
         // particle flights.
-        animationLayer.bindLevel(level, diffCounterContainer, playArea, toolBar);
+        animationLayer.setup(level, diffCounterContainer, playArea, toolBar);
 
         rebuildDiffCounter();
         refreshDiffCounter();
@@ -705,7 +708,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             diffCounterView = null;
         }
 
-        if (((SpotDiffPuzzle) gameModel.getPuzzle()).diffCount() == 10) {
+        if (((SpotDiffPuzzle) gameModel.getAchievement()).diffCount() == 10) {
             diffCounterView = new SpecialDiffCounterView(this);
             RelativeLayout.LayoutParams pr = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             diffCounterContainer.addView(diffCounterView, pr);
@@ -741,7 +744,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * path and the miss path call this after their animation.
      */
     final void startGameIfReady() {
-        if (gameModel.isLoaded()) {
+        if (gameModel.isFinished()) {
             playArea.releaseTargets(this);
 
             // finally we can start the level
@@ -822,6 +825,24 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     @Override
     public TransitionType getTransitionType() {
         return TransitionType.DEFAULT;
+    }
+
+    /**
+     * The game layouts are shared by v1 and v2, so they name the game views by their simple class
+     * name; this screen builds them from its own generation's classes.
+     */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        switch (name) {
+            case "SpotDiffPlayAreaView":
+                return new SpotDiffPlayAreaView(context, attrs);
+            case "SpotDiffGameAnimationLayer":
+                return new SpotDiffGameAnimationLayer(context, attrs);
+            case "PuzzleImageView":
+                return new PuzzleImageView(context, attrs);
+            default:
+                return super.onCreateView(name, context, attrs);
+        }
     }
 
     @Override
@@ -1001,14 +1022,14 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         onPlayAreaReady();
 
-        if (AppCore.getInstance().getRatingManager().shouldPrompt()) {
+        if (AppCore.getRatePrefs().shouldShowRateDialog()) {
             promoDialog = new RateUsDialog(this, false);
             promoDialog.show();
         }
     }
 
     public void submitScore() {
-        long finalScore = ExtraTimeLevel.getPlayer().getScore();
+        long finalScore = ExtraTimeLevel.getInstance().getScore();
 
         // Zero or negative scores are never sent to the leaderboard.
         if (finalScore > 0) {
@@ -1092,12 +1113,12 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     /**
-     * Despite its name, this method subscribes the game, ad and store listeners on the shared
-     * event bus.
+     * Subscribes the game, ad and store listeners on the shared event bus, together with the
+     * language listener.
      */
     @Override
-    protected void unregisterLanguageListener() {
-        super.unregisterLanguageListener();
+    protected void registerLanguageListener() {
+        super.registerLanguageListener();
 
         AppEvents.bus.addListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
         AppEvents.bus.addListener(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);
@@ -1121,12 +1142,12 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     /**
-     * Despite its name, this method unsubscribes every listener that unregisterLanguageListener
-     * subscribed. Keep the two lists matching.
+     * Unsubscribes every listener that registerLanguageListener subscribed. Keep the two lists
+     * matching.
      */
     @Override
-    protected void registerLanguageListener() {
-        super.registerLanguageListener();
+    protected void unregisterLanguageListener() {
+        super.unregisterLanguageListener();
 
         AppEvents.bus.removeListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
         AppEvents.bus.removeListener(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);

@@ -54,13 +54,13 @@ public class ResetDialog extends ChoiceDialog {
     private void resetData() {
         try {
             // A failed reset is only logged, and the flow still goes on to commit and dismiss.
-            AppCore.getInstance().getServices().getProgress().resetAll();
+            AppCore.getGameManager().getLevelManager().resetAllProgress();
         } catch (CoreException e) {
             e.printStackTrace();
         }
         // Runs whether or not resetAll threw, so whatever state the progress service holds is
         // saved.
-        AppCore.getInstance().getServices().getSaveManager().commit();
+        AppCore.getGameManager().getLevelManager().saveProgress();
     }
 
     public void show() {

@@ -65,8 +65,8 @@ public class ResetLevelDialog extends ChoiceDialog {
         }
         // Progress is reset before the activity refresh so the refreshed entry shows the cleared
         // state. Unlike ResetDialog, nothing here commits the save manager.
-        AppCore.getInstance().getServices().getProgress().resetLevel(this.level);
-        ((LevelsActivity) context).refreshLevel(this.level);
+        AppCore.getGameManager().getLevelManager().resetLevel(this.level);
+        ((LevelsActivity) context).refreshLevels();
     }
 
     public void show() {

@@ -83,7 +83,7 @@ public class LevelGridAdapter extends LevelGridView {
 
             // One and two remaining levels use dedicated strings; every other count, including
             // zero, goes through the formatted plural message.
-            int blockCount = AppCore.getInstance().getGameManager().getLevelManager().getRemainingLevelsToUnlock(level);
+            int blockCount = AppCore.getInstance().getGameManager().getLevelManager().getOrderOffset(level);
 
             if (blockCount == 1)
                 levelsActivity.showToast(getResources().getString(R.string.app_levels_locked_level_message_one), Toast.LENGTH_LONG);
@@ -148,7 +148,7 @@ public class LevelGridAdapter extends LevelGridView {
             levelName.setTypeface(FontManager.getInstance().getNumberFont(levelsActivity));
             // The level number is one-based for display: index 0 shows as 1. Locale.ENGLISH keeps
             // Western digits whatever the device locale.
-            levelName.setText(String.format(Locale.ENGLISH, levelsActivity.getResources().getString(R.string.app_level_view_name), this.level.getIndex() + 1));
+            levelName.setText(String.format(Locale.ENGLISH, levelsActivity.getResources().getString(R.string.app_level_view_name), this.level.getOrder() + 1));
 
             progressButton.setTypeface(FontManager.getInstance().getNumberFont(levelsActivity));
             progressButton.setText(String.format(Locale.ENGLISH, levelsActivity.getResources().getString(R.string.app_level_view_progress_percent), progress));
@@ -270,7 +270,7 @@ public class LevelGridAdapter extends LevelGridView {
 
         // Special level that has not been unlocked yet
         protected void openLevel() {
-            ((LevelsActivity) levelsActivity).unlockSpecialLevel(level.getIndex());
+            ((LevelsActivity) levelsActivity).unlockSpecialLevel(level.getOrder());
         }
 
         @Override

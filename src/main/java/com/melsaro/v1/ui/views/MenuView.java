@@ -157,13 +157,13 @@ public class MenuView extends ConstraintLayout {
             return;
         }
 
-        if (ExtraTimeLevel.getInstance().hasExtraTime()) {
+        if (ExtraTimeLevel.getInstance().isSignedIn()) {
             hideSignInNote();
             return;
         }
 
         // hide when there are no recorded levels
-        if (CollectionUtils.isEmpty(((LevelManager) AppCore.getInstance().getGameState().getLevels()).getLevels())) {
+        if (CollectionUtils.isEmpty(((LevelManager) AppCore.getGameManager().getLevelManager()).getSortedLevels())) {
             hideSignInNote();
             return;
         }
@@ -544,7 +544,7 @@ public class MenuView extends ConstraintLayout {
             return;
         }
         SoundManager.getInstance().playButtons();
-        AppCore.getNavigation().openStore();
+        AppCore.getNavigator().openRatePage();
     }
 
     private void shareApp() {
@@ -552,7 +552,7 @@ public class MenuView extends ConstraintLayout {
             return;
         }
         SoundManager.getInstance().playButtons();
-        AppCore.getNavigation().share();
+        AppCore.getApplication().shareApp();
     }
 
     private void toggleSound() {
@@ -720,7 +720,7 @@ public class MenuView extends ConstraintLayout {
      * The circles and leaves only start when the menu is visible; both begin 500 ms later so they
      * do not start during a transition.
      */
-    public void onPause() {
+    public void playIntroAnimations() {
         if (getVisibility() != VISIBLE) {
             return;
         }
@@ -747,9 +747,9 @@ public class MenuView extends ConstraintLayout {
         signInNoteText.setText(getResources().getString(R.string.app_mm_signin_note));
 
         // refresh services
-        AppCore.getInstance().getServices().refresh();
+        AppCore.getInstance().getAds().refreshPromo();
 
-        buildName.setText(String.format(Locale.ENGLISH, "v%s", AppCore.getNavigation().getVersionName()));
+        buildName.setText(String.format(Locale.ENGLISH, "v%s", AppCore.getApplication().getVersionName()));
     }
 
     private void stopLeaves() {
@@ -783,7 +783,7 @@ public class MenuView extends ConstraintLayout {
         activity = null;
 
         // services
-        AppCore.getInstance().getServices().release();
+        AppCore.getInstance().getAds().destroyPromo();
 
         // unregister listeners
         unregisterListeners();
@@ -843,6 +843,10 @@ public class MenuView extends ConstraintLayout {
         });
     }
 
-    public void playIntroAnimations() {
+    public void onPause() {
+        // Stops the circles and leaves while the screen is away; playIntroAnimations() starts them
+        // again on resume.
+        clearPlayCircleAnimations();
+        stopLeaves();
     }
 }

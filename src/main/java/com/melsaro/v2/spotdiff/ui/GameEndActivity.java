@@ -30,7 +30,7 @@ import app.util.Logger;
 import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 import app.game.levels.LevelManager;
-import lib.base.game.levels.LevelProgressSource;
+import app.game.levels.LifeManager;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.akexorcist.roundcornerprogressbar.common.BaseRoundCornerProgressBar;
@@ -194,7 +194,7 @@ public class GameEndActivity extends A3Activity {
 		AnalyticsTracker.getInstance().trackScreen(this, "GameEndScreen");
 
 		// get level manager
-		LevelManager levelManager = (LevelManager) AppCore.getInstance().getLevels().getLevelManager();
+		LevelManager levelManager = (LevelManager) AppCore.getGameManager().getProfileManager();
 
 		// handle passed intent (if any and make sure we have level id in it)
 		final Intent intent = getIntent();
@@ -557,11 +557,11 @@ public class GameEndActivity extends A3Activity {
 		}
 
 		// collect progress measures
-        final int currentBlock = ((LevelProgressSource) null).getProgress().getBlock();          // current level block
-        final int totalBlock = ((LevelProgressSource) null).getProgress().getNewBlock();         // new level block
+        final int currentBlock = LifeManager.getInstance().getCurrentBlock();          // current level block
+        final int totalBlock = LifeManager.getInstance().getTotalBlock();         // new level block
 
-        final int cachedPercent = ((LevelProgressSource) null).getProgress().getCachedRatio();   // cached success ratio
-        int progressPercent = ((LevelProgressSource) null).getProgress().getRatio();             // current success ratio
+        final int cachedPercent = LifeManager.getInstance().getCachedPercent();   // cached success ratio
+        int progressPercent = LifeManager.getInstance().getProgressPercent();             // current success ratio
 
         // if the user passed this block, make sure we show it in full
         if (progressPercent >= 100)
@@ -1088,7 +1088,7 @@ public class GameEndActivity extends A3Activity {
 			return;
 
 		// prepare the special level before opening it
-		LevelManager.getInstance().prepareLevel(specialLevelId);
+		LevelManager.getInstance().unlockSpecialLevel(specialLevelId);
 	}
 
 	// layout listener: starts the progress animation once and removes itself

@@ -3,9 +3,11 @@ package com.melsaro.v2.spotdiff.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -48,6 +50,7 @@ import com.melsaro.v2.core.AppShareManager;
 import com.melsaro.v2.model.entities.GameLevel;
 import com.melsaro.v2.spotdiff.ui.views.BaseDiffCounterView;
 import com.melsaro.v2.spotdiff.ui.views.DiffCounterView;
+import com.melsaro.v2.spotdiff.ui.views.PuzzleImageView;
 import com.melsaro.v2.spotdiff.ui.views.SpecialDiffCounterView;
 import com.melsaro.v2.spotdiff.ui.views.SpotDiffGameAnimationLayer;
 import com.melsaro.v2.spotdiff.ui.views.SpotDiffLevelDownloadingView;
@@ -349,7 +352,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     private void updateHintUi() {
         if (!AppCore.getInstance().getStore().isVip()) {
-            int hints = LifeManager.getInstance().getHintCount();
+            int hints = LifeManager.getInstance().getHints();
 
             // Locale.ENGLISH keeps the count in Western digits whatever the device locale is.
             hintCountButton.setText(String.format(Locale.ENGLISH, getResources().getString(R.string.app_game_hint_count),
@@ -535,7 +538,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     final void checkGameEnd() {
         if (game.isLevelCompleted()) {
-            playArea.onGameFinished(this);
+            playArea.release(this);
             openGameEnd();
         }
     }
@@ -594,7 +597,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     private void onSelectionResult(final GameController.SelectionEvent event) {
         if (event.isCorrect()) {
-            playArea.markDiffFound(event.getDifference(), null);
+            playArea.markDiffFound(event.getBounds(), null);
             playArea.disableInput();
             animationLayer.showCorrectMatch(event, getDiffIcon(event.getDiffIndex()), new VoidCallback() {
                 @Override
@@ -678,7 +681,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         });
         onGameLoadedHook();
 
-        if (AppCore.getInstance().getRateManager().shouldShowRateDialog()) {
+        if (AppCore.getRatePrefs().shouldShowRateDialog()) {
             rateDialog = new RateUsDialog(this, false, false);
             rateDialog.showAtBottom();
         }
@@ -806,7 +809,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     @SuppressLint("SetTextI18n")
     protected void loadGame(boolean loadNext, boolean skipLocked, boolean keepSameLevel) {
-        LevelManager levelManager = (LevelManager) AppCore.getInstance().getGameModule().getLevelManager();
+        LevelManager levelManager = (LevelManager) AppCore.getGameManager().getProfileManager();
 
         if (keepSameLevel && level != null) {
             level = (GameLevel) levelManager.getLevel(level.getOrder());
@@ -885,7 +888,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             if (resultCode == 3007) {
                 finishWithResult(2001);
             } else if (resultCode == 3005) {
-                if (AppCore.getInstance().getGameModule().getLevelManager().isLastLevel()) {
+                if (LevelManager.getInstance().isAllLevelsCompleted()) {
                     finishWithResult(2001);
                 } else {
                     reloadGame(true, true, false);
@@ -978,6 +981,24 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         }
         super.onBackPressed();
         finishWithResult(2001);
+    }
+
+    /**
+     * The game layouts are shared by v1 and v2, so they name the game views by their simple class
+     * name; this screen builds them from its own generation's classes.
+     */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        switch (name) {
+            case "SpotDiffPlayAreaView":
+                return new SpotDiffPlayAreaView(context, attrs);
+            case "SpotDiffGameAnimationLayer":
+                return new SpotDiffGameAnimationLayer(context, attrs);
+            case "PuzzleImageView":
+                return new PuzzleImageView(context, attrs);
+            default:
+                return super.onCreateView(name, context, attrs);
+        }
     }
 
     @Override

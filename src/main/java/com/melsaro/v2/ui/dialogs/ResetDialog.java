@@ -57,12 +57,12 @@ public class ResetDialog extends ChoiceDialog {
     private void resetProgress() {
         try {
             // A failure of the world reset is only printed; the score below is reset either way.
-            AppCore.getInstance().getGameState().getGameWorld().resetGame();
+            AppCore.getInstance().getGameManager().getProfileManager().resetGame();
         } catch (CoreErrors.CoreException | GameWorldManager.FixException e) {
             e.printStackTrace();
         }
         // Runs even when the world reset above threw.
-        AppCore.getInstance().getGameState().getPlayerAccount().resetScore();
+        AppCore.getInstance().getGameManager().getSettings().resetScore();
     }
 
     public void showAtBottom() {

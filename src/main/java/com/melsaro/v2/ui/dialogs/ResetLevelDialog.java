@@ -65,7 +65,7 @@ public class ResetLevelDialog extends ChoiceDialog {
             return;
         // The constructor only accepts a LevelsActivity, so the cast below holds as long as
         // context is that same value.
-        AppCore.getInstance().getGameState().getGameWorld().resetLevel(level);
+        AppCore.getInstance().getGameManager().getProfileManager().resetLevel(level);
         ((LevelsActivity) context).onLevelSelected(level);
     }
 

@@ -92,7 +92,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
             // The count picks the message: 1 and 2 have their own strings, any other value fills
             // the count into the general string. Zero or a negative count also lands in the
             // default case.
-            int levelsToUnlock = AppCore.getInstance().getGameManager().getLevelManager().getRemainingLevelsToUnlock(level);
+            int levelsToUnlock = AppCore.getInstance().getGameManager().getProfileManager().getOrderOffset(level);
             switch (levelsToUnlock) {
                 case 1:
                     activity.showToast(getResources().getString(R.string.app_levels_locked_level_message_one), Toast.LENGTH_LONG);
@@ -109,7 +109,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
         @Override
         protected void onLevelCompleted() {
             BounceAnimator.startBounce(stateIcon);
-            ((LevelsActivity) activity).showLevelDetails(level);
+            ((LevelsActivity) activity).showResetLevelDialog(level);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
                         targetLevelImage.setImageDrawable(getContext().getResources().getDrawable(resId));
                 } else
                     Logger.warn("LevelsGridView.LevelView.setupViews: invalid iconResId=[%d] for levelId=[%d]", resId, gameLevel.getOrder());
-            } else if (AppCore.getInstance().getGameManager().getLevelManager().isLocked(gameLevel)) {
+            } else if (AppCore.getInstance().getGameManager().getProfileManager().isLocked(gameLevel)) {
                 if (Build.VERSION.SDK_INT >= 21)
                     targetLevelImage.setImageDrawable(getContext().getDrawable(R.drawable.icon_locked));
                 else
@@ -202,7 +202,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
 
             // The alpha is set on every branch because recycled views keep their previous alpha;
             // locked levels are dimmed to 0.3 and the others restored to 1.0.
-            if (AppCore.getInstance().getGameManager().getLevelManager().isLocked(level)) {
+            if (AppCore.getInstance().getGameManager().getProfileManager().isLocked(level)) {
                 targetLevelImage.setAlpha(0.3f);
 
                 if (Build.VERSION.SDK_INT >= 21)
@@ -217,7 +217,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
                     specialIconBg.setAlpha(0.3f);
                     specialIcon.setAlpha(0.3f);
                 }
-            } else if (AppCore.getInstance().getGameManager().getLevelManager().isCompleted(level)) {
+            } else if (AppCore.getInstance().getGameManager().getProfileManager().isLevelWon(level)) {
                 targetLevelImage.setAlpha(1.0f);
 
                 if (Build.VERSION.SDK_INT >= 21)
@@ -288,20 +288,20 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
         }
 
         protected void openLevel() {
-            ((LevelsActivity) activity).requestSpecialLevel(level.getOrder());
+            ((LevelsActivity) activity).playSpecialLevel(level.getOrder());
         }
 
         @Override
         public void onClick(View v) {
             // Checked before the tap sound so a blocked click plays nothing.
-            if (!helper.isClickAllowed())
+            if (!helper.canClick())
                 return;
 
             SoundManager.getInstance().playButtonTap();
 
             GameLevel gameLevel = (GameLevel) level;
             // Unlocked special levels that are not yet opened go through the special level request
-            if (!AppCore.getInstance().getGameManager().getLevelManager().isLocked(gameLevel) && gameLevel.isSpecial() && !gameLevel.isSpecialUnlocked()) {
+            if (!AppCore.getInstance().getGameManager().getProfileManager().isLocked(gameLevel) && gameLevel.isSpecial() && !gameLevel.isSpecialUnlocked()) {
                 openLevel();
             } else {
                 super.onClick(v);

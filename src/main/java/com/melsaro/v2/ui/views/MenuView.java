@@ -107,14 +107,14 @@ public class MenuView extends ConstraintLayout {
             return;
         }
 
-        if (LifeManager.getInstance().shouldHideSignInNote()) {
+        if (LifeManager.getInstance().isSignedIn()) {
             hideSignInNote();
             return;
         }
 
         // Also covers a null level list, because CollectionUtils.isEmpty is used instead of a size
         // check.
-        if (CollectionUtils.isEmpty(((LevelManager) AppCore.getInstance().getGameServices().getLevelManager()).getLevels())) {
+        if (CollectionUtils.isEmpty(((LevelManager) AppCore.getInstance().getGameManager().getProfileManager()).getLevels())) {
             hideSignInNote();
             return;
         }
@@ -123,7 +123,7 @@ public class MenuView extends ConstraintLayout {
     }
 
     private void updateSoundButton() {
-        boolean isOn = AppCore.getInstance().getAudioSettings().isSoundOn();
+        boolean isOn = AppCore.getInstance().getSoundManager().isSoundEnabled();
         // Looks the button up again each time, because this runs from setup and from listener
         // callbacks, and it must not depend on bindViews having set the field.
         this.soundButton = findViewById(R.id.app_mm_sound_btn);
@@ -135,7 +135,7 @@ public class MenuView extends ConstraintLayout {
     }
 
     private void updateMusicButton() {
-        boolean isOn = AppCore.getInstance().getAudioSettings().isMusicOn();
+        boolean isOn = AppCore.getInstance().getSoundManager().isSfxEnabled();
         this.musicButton = findViewById(R.id.app_mm_music_btn);
         if (isOn) {
             musicButton.setImageResource(R.drawable.app_musicon);
@@ -427,7 +427,7 @@ public class MenuView extends ConstraintLayout {
 
         SoundManager.getInstance().playButtons();
         // Reads activity without a null check. A tap after release would throw here.
-        activity.openShopFlow();
+        activity.openShop();
     }
 
     private void openProfile() {
@@ -465,7 +465,7 @@ public class MenuView extends ConstraintLayout {
         if (!menuShown) return;
 
         SoundManager.getInstance().playButtons();
-        AppCore.getApp().shareApp();
+        AppCore.getApplication().shareApp();
     }
 
     private void showSignInNote() {
@@ -487,7 +487,7 @@ public class MenuView extends ConstraintLayout {
 
         // The stored setting is changed before the click sound plays, so turning sound on plays
         // this click and turning it off does not.
-        AppCore.getInstance().getAudioSettings().setSoundOn(!AppCore.getInstance().getAudioSettings().isSoundOn());
+        AppCore.getInstance().getSoundManager().setSoundEnabled(!AppCore.getInstance().getSoundManager().isSoundEnabled());
         SoundManager.getInstance().playButtons();
         updateSoundButton();
     }
@@ -495,7 +495,7 @@ public class MenuView extends ConstraintLayout {
     private void toggleMusic() {
         if (!menuShown) return;
 
-        AppCore.getInstance().getAudioSettings().setMusicOn(!AppCore.getInstance().getAudioSettings().isMusicOn());
+        AppCore.getInstance().getSoundManager().setSfxEnabled(!AppCore.getInstance().getSoundManager().isSfxEnabled());
         SoundManager.getInstance().playButtons();
         updateMusicButton();
     }
@@ -523,12 +523,12 @@ public class MenuView extends ConstraintLayout {
 
         noAdsButton.setText(getResources().getString(R.string.app_mm_noads));
         signInNoteText.setText(getResources().getString(R.string.app_mm_signin_note));
-        AppCore.getInstance().getServiceManager().refresh();
+        AppCore.getInstance().getAds().refreshPromo();
 
         // Locale.ENGLISH keeps the format call free of locale-specific rules, whatever the app
         // language.
         buildNameButton.setText(String.format(Locale.ENGLISH, "v%s",
-                AppCore.getApp().getVersionName()));
+                AppCore.getApplication().getVersionName()));
     }
 
     /**
@@ -538,7 +538,7 @@ public class MenuView extends ConstraintLayout {
     public void hideMenu() {
         menuShown = false;
 
-        activity.showMenu();
+        activity.showPager();
 
         this.animate().setDuration(300).alpha(0.0f).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -549,7 +549,7 @@ public class MenuView extends ConstraintLayout {
                 // the menu fades out.
                 setVisibility(GONE);
                 if(activity != null) {
-                    activity.onLevelsShown();
+                    activity.onMenuHidden();
                 }
 
                 clearCircleAnimationsThen(0, new VoidCallback() {
@@ -575,9 +575,17 @@ public class MenuView extends ConstraintLayout {
         releaseLeaves();
 
         activity = null;
-        AppCore.getInstance().getServiceManager().release();
+        AppCore.getInstance().getAds().destroyPromo();
 
         unregisterListeners();
+    }
+
+    /**
+     * Stops the circles and leaves while the screen is paused; resumeAnimations starts them again.
+     */
+    public void pause() {
+        clearCircleAnimations();
+        releaseLeaves();
     }
 
     /**
@@ -612,7 +620,7 @@ public class MenuView extends ConstraintLayout {
     public void show() {
         menuShown = true;
 
-        activity.onLevelsHidden();
+        activity.onMenuShown();
 
         updateSignInNote();
         hideNoAdsButton();
@@ -630,7 +638,7 @@ public class MenuView extends ConstraintLayout {
                 restartLeaves(500, null);
 
                 if(activity != null) {
-                    activity.hideMenu();
+                    activity.hidePager();
                 }
             }
         });

@@ -27,7 +27,7 @@ import app.util.ThreadUtils;
 import app.dialog.BaseDialog;
 import app.game.level.Level;
 import app.game.level.LevelManager;
-import app.kit.game.level.PlayerProgress;
+import app.game.level.ExtraTimeLevel;
 import app.ui.util.TextAutoSize;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
@@ -349,7 +349,7 @@ public class GameEndDialog extends BaseDialog {
 
         // With a loading screen between levels the activity finishes with a result code: 3001
         // after a win, 3002 otherwise. Without it the level reloads in place.
-        if (AppCore.getServices().getGameConfig().getFlow().showsLoadingBetweenLevels()) {
+        if (AppCore.getConfig().showsLoadingBetweenLevels()) {
             dismiss();
 
             Intent intent = new Intent(context, GameLoadingActivity.class);
@@ -473,10 +473,10 @@ public class GameEndDialog extends BaseDialog {
             return;
         }
 
-        final int rank = ((PlayerProgress) null).getRankProgress().currentUnits();
-        final int rankTotal = ((PlayerProgress) null).getRankProgress().totalUnits();
-        final int current = ((PlayerProgress) null).getRankProgress().currentPercent();
-        final int target = ((PlayerProgress) null).getRankProgress().progressPercent();
+        final int rank = ExtraTimeLevel.getInstance().currentUnits();
+        final int rankTotal = ExtraTimeLevel.getInstance().totalUnits();
+        final int current = ExtraTimeLevel.getInstance().currentPercent();
+        final int target = ExtraTimeLevel.getInstance().progressPercent();
         // Target is capped at 100 so the progress listener can match the final value; a raw value
         // above 100 would never be reached.
         final int targetPercent = target >= 100 ? 100 : target;

@@ -199,7 +199,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         }
         float particleMaxScale = getHintParticleMaxScale();
         // ParticleSystem needs an Activity, so the one held by AppCore is cast to Activity.
-        Activity activity = (Activity) AppCore.getInstance().getActivity();
+        Activity activity = (Activity) AppCore.getCurrentActivity();
         particleSystem = new ParticleSystem(activity, 15, R.drawable.app_hint_particle, 5000);
         particleSystem.setSpeedByComponentsRange(-0.02f, 0.02f, -0.02f, 0.02f).setAcceleration(0.000003f, 90)
                 .setInitialRotationRange(0, 360).setRotationSpeed(120f).setFadeOut(2000).addModifier(
@@ -369,7 +369,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                 });
             }
         });
-        SoundManager.getInstance().playHintSound();
+        SoundManager.getInstance().playHint();
     }
 
     public boolean isParticleRunning() {
@@ -508,7 +508,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         // The raw tap point, rather than a region centre, is mapped to this layer, so the mark
         // appears where the user tapped.
         Point<Integer> screenPoint = Point.offsetToView(
-                playArea.convertTapToScreen(
+                playArea.convertToScreenAlt(
                         tapPoint,
                         hintTarget.getTapIndex()
                 ),

@@ -174,7 +174,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
       public void onError(Exception ex) {
         AppCore.getAnalytics().logEvent(AppEvent.GAME_LEVEL_DOWNLOAD_FAILED.getEventName(),
           CollectionUtils2.mapOf(
-            AnalyticsParam.LEVEL_ID,level.getLevelIndex(),
+            AnalyticsParam.LEVEL_ID,level.getOrder(),
             AnalyticsParam.PUZZLE_ID,level.getPuzzleId()
           )
         );

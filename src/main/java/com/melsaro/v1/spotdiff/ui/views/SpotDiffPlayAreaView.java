@@ -110,7 +110,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
   private void markFoundDiffs(){
     // Redraws marks for differences found earlier, such as after a resume; ids without a region
     // are skipped.
-    List<String> foundIds = ((SpotDiffPuzzle) puzzleController.getPuzzle()).getFoundDiffs();
+    List<String> foundIds = ((SpotDiffPuzzle) puzzleController.getAchievement()).getFoundDiffs();
     if(CollectionUtils.isEmpty(foundIds)){
       return;
     }
@@ -458,7 +458,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
 
   public void bindLevel(Context context,SpotDiffGame puzzleController) {
     this.puzzleController = puzzleController;
-    SpotDiffPuzzle puzzle = (SpotDiffPuzzle) puzzleController.getPuzzle();
+    SpotDiffPuzzle puzzle = (SpotDiffPuzzle) puzzleController.getAchievement();
     Typeface bodyFont = AppCore.getInstance().getFonts().getTypeface(getContext());
     levelNameButton.setTypeface(bodyFont);
     levelNameButton.setVisibility(INVISIBLE);
@@ -467,7 +467,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
       levelNameButton.setText(getContext().getResources().getString(R.string.app_game_special_level_name));
     }else{
       // The level index is zero-based, so it is shown plus one.
-      levelNameButton.setText(String.format(getContext().getResources().getString(R.string.app_game_level_name),puzzle.getLevelIndex() + 1));
+      levelNameButton.setText(String.format(getContext().getResources().getString(R.string.app_game_level_name),puzzle.getOrder() + 1));
     }
 
     // Packed levels set up synchronously; others set up when both images have loaded.
@@ -479,8 +479,8 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
   }
 
   public void showImages(){
-    leftImage.setTimeout(500,500);
-    rightImage.setTimeout(500,500);
+    leftImage.zoomOut(500,500);
+    rightImage.zoomOut(500,500);
   }
 
   public void setZoomStateChangeListener(ZoomListener listener){

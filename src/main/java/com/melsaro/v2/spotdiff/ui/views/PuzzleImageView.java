@@ -61,7 +61,7 @@ public class PuzzleImageView extends A3ZoomableCanvas {
 	public void drawOverlay(Bitmap overlay, int topLeftX, int topLeftY) {
 		canvas.drawBitmap(overlay, topLeftX, topLeftY, null);
 		// Keep the current zoom/pan while the edited bitmap replaces the displayed one
-		Matrix matrix = getZoomView().getDisplayMatrix();
+		Matrix matrix = getDisplayInfo().getMatrix();
 	    // Replacing the bitmap resets the display matrix, so the saved matrix is restored right
 	    // after.
 	    photoView.setImageBitmap(editedBitmap);

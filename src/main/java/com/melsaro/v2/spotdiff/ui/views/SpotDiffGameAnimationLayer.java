@@ -441,16 +441,16 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         Point<Integer> actionBarBtnOffset = new Point<>((int) actionBarBtn.getX(), (int) actionBarBtn.getY());
         Point<Integer> offset = Point.offsetToView(actionBarBtnOffset, overlayLayout, this);
         Size<Integer> size = new Size<>(actionBarBtn.getMeasuredWidth(), actionBarBtn.getMeasuredHeight());
-        addStarView(targetViewCenterPoint, SpotDiffPlayAreaView.TILE_SIZE);
+        addStarView(targetViewCenterPoint, SpotDiffPlayAreaView.tileSize);
 
         if (level.isSpecial()) {
-            Bounds<Integer> startBounds2 = new Bounds<>(targetViewCenterPoint.getX() - (SpotDiffPlayAreaView.TILE_SIZE / 2), targetViewCenterPoint.getY() - ( + SpotDiffPlayAreaView.TILE_SIZE / 2), SpotDiffPlayAreaView.TILE_SIZE, SpotDiffPlayAreaView.TILE_SIZE);
+            Bounds<Integer> startBounds2 = new Bounds<>(targetViewCenterPoint.getX() - (SpotDiffPlayAreaView.tileSize / 2), targetViewCenterPoint.getY() - ( + SpotDiffPlayAreaView.tileSize / 2), SpotDiffPlayAreaView.tileSize, SpotDiffPlayAreaView.tileSize);
             // Special levels shrink the star to a 10×10 box centred on the button. Example: a 60
             // px button at x=200 gives 200 + (60 − 10) / 2 = 225.
             Bounds<Integer> endBounds2 = new Bounds<>(new Point<>(offset.getX() + (size.getWidth() - 10) / 2, offset.getY() + (size.getHeight() - 10) / 2), new Size<>(10, 10));
             animateStar(isCorrect, startBounds2, endBounds2, callback);
         } else {
-            Bounds<Integer> startBounds2 = new Bounds<>(targetViewCenterPoint.getX() - (SpotDiffPlayAreaView.TILE_SIZE / 2), targetViewCenterPoint.getY() - ( +SpotDiffPlayAreaView.TILE_SIZE / 2), SpotDiffPlayAreaView.TILE_SIZE, SpotDiffPlayAreaView.TILE_SIZE);
+            Bounds<Integer> startBounds2 = new Bounds<>(targetViewCenterPoint.getX() - (SpotDiffPlayAreaView.tileSize / 2), targetViewCenterPoint.getY() - ( +SpotDiffPlayAreaView.tileSize / 2), SpotDiffPlayAreaView.tileSize, SpotDiffPlayAreaView.tileSize);
             // Normal levels scale the star to the button's full measured size and position.
             Bounds<Integer> endBounds2 = new Bounds<>(offset, size);
             animateStar(isCorrect, startBounds2, endBounds2, callback);
@@ -480,10 +480,10 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         Point<Integer> startPoint = incorrectMatchCommand.getPoint();
         // Misses use the raw touch point, converted with toScreenTouchPoint rather than the
         // bounds-centre conversion.
-        Point<Integer> realFullScreenSize = playArea.toScreenTouchPoint(startPoint, incorrectMatchCommand.getPuzzleImage());
+        Point<Integer> realFullScreenSize = playArea.mapToScreenPoint(startPoint, incorrectMatchCommand.getPuzzleImage());
         Point<Integer> targetViewCenterPoint = Point.offsetToView(realFullScreenSize, playArea, this);
 
-        addMissView(targetViewCenterPoint, SpotDiffPlayAreaView.TILE_SIZE);
+        addMissView(targetViewCenterPoint, SpotDiffPlayAreaView.tileSize);
         animateMissMark(callback, actionBarCountCard);
     }
 
