@@ -641,6 +641,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         initViews();
         tintControls();
         onLanguageChanged();
+        // The pager opens on its first page; its tab is shown as the selected one from the start.
+        onPageSelected(0);
 
         SoundManager.getInstance().playBackgroundMusic();
     }

@@ -302,6 +302,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         initViews();
         tintBarControls();
         onLanguageChanged();
+        // The pager opens on its first page; its tab is shown as the selected one from the start.
+        updateSelection(0);
         SoundManager.getInstance().playBackgroundMusic();
     }
 

@@ -362,7 +362,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                 hintIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_hint_inactive));
 
                 if (AppShareManager.getInstance().shouldShowShareReward()) {
-                    hintAdButton.setImageDrawable(getResources().getDrawable(R.drawable.app_hind_rate));
+                    hintAdButton.setImageDrawable(getResources().getDrawable(R.drawable.app_hind_share));
                     hintAdLayout.setVisibility(View.VISIBLE);
                     hintAction = HintAction.SHARE;
                 } else if (!PreferencesManager.getInstance().isRateUsHintUsed()) {

@@ -143,14 +143,14 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
     private void addHintStar(Point<Integer> centerPoint, int size) {
         hintStarView = new ImageView(getContext());
-        // Both branches use app_star, so special and normal puzzles show the same flying star.
+        // Special puzzles fly the special star that fills their counter, others the normal star.
         if (gameState.isSpecial()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 hintStarView.setImageDrawable(
-                        getContext().getDrawable(R.drawable.app_star));
+                        getContext().getDrawable(R.drawable.app_special_star));
             else
                 hintStarView.setImageDrawable(
-                        getContext().getResources().getDrawable(R.drawable.app_star));
+                        getContext().getResources().getDrawable(R.drawable.app_special_star));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 hintStarView.setImageDrawable(

@@ -103,9 +103,9 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         starView = new ImageView(getContext());
         if (level.isSpecial()) {
             if (Build.VERSION.SDK_INT >= 21) {
-                starView.setImageDrawable(getContext().getDrawable(R.drawable.app_star));
+                starView.setImageDrawable(getContext().getDrawable(R.drawable.app_special_star));
             } else {
-                starView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_star));
+                starView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_special_star));
             }
         } else {
             if (Build.VERSION.SDK_INT >= 21) {
