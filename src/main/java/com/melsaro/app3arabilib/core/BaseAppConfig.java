@@ -167,6 +167,11 @@ public abstract class BaseAppConfig {
         return true;
     }
 
+    /** Whether the game shows the loading screen between two levels. */
+    public boolean showsLoadingBetweenLevels() {
+        return false;
+    }
+
     public boolean shouldShowAds() {
         return true;
     }

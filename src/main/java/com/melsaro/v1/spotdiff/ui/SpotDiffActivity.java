@@ -1004,7 +1004,6 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             public void onDone() {
                 getGame().start();
 
-                AppCore.getInstance().getAchievements().refresh();
             }
         });
 

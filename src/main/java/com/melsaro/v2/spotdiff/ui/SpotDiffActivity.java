@@ -665,7 +665,6 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             @Override
             public void onDone() {
                 getGame().start();
-                AppCore.getInstance().getSessionManager().startSession();
             }
         });
         playArea.setZoomStateChangeListener(new SpotDiffPlayAreaView.ZoomStateListener() {
