@@ -49,8 +49,9 @@ public class ParticleSystem {
     private long fadeOutMillis;
     private Interpolator fadeOutInterpolator;
 
-    private View emitter;
     private int emitterGravity;
+    /** The emitter's bounds in the parent, taken when emitting starts (the view may go away). */
+    private float emitterLeft, emitterTop, emitterWidth, emitterHeight;
     private int particlesPerSecond;
     private boolean emitting;
     private long emitStart;
@@ -152,7 +153,14 @@ public class ParticleSystem {
      * along its bottom edge), until stopEmitting.
      */
     public void emitWithGravity(View emitter, int gravity, int particlesPerSecond) {
-        this.emitter = emitter;
+        int[] parentAt = new int[2];
+        int[] emitterAt = new int[2];
+        parent.getLocationInWindow(parentAt);
+        emitter.getLocationInWindow(emitterAt);
+        this.emitterLeft = emitterAt[0] - parentAt[0];
+        this.emitterTop = emitterAt[1] - parentAt[1];
+        this.emitterWidth = emitter.getWidth();
+        this.emitterHeight = emitter.getHeight();
         this.emitterGravity = gravity;
         this.particlesPerSecond = particlesPerSecond;
         emitting = true;
@@ -206,15 +214,11 @@ public class ParticleSystem {
     }
 
     private Particle createParticle(long now) {
-        int[] parentAt = new int[2];
-        int[] emitterAt = new int[2];
-        parent.getLocationInWindow(parentAt);
-        emitter.getLocationInWindow(emitterAt);
-        float left = emitterAt[0] - parentAt[0];
-        float top = emitterAt[1] - parentAt[1];
-        float x = along(left, left + emitter.getWidth(), emitterGravity & Gravity.HORIZONTAL_GRAVITY_MASK,
+        float left = emitterLeft;
+        float top = emitterTop;
+        float x = along(left, left + emitterWidth, emitterGravity & Gravity.HORIZONTAL_GRAVITY_MASK,
                 Gravity.LEFT, Gravity.RIGHT, Gravity.CENTER_HORIZONTAL);
-        float y = along(top, top + emitter.getHeight(), emitterGravity & Gravity.VERTICAL_GRAVITY_MASK,
+        float y = along(top, top + emitterHeight, emitterGravity & Gravity.VERTICAL_GRAVITY_MASK,
                 Gravity.TOP, Gravity.BOTTOM, Gravity.CENTER_VERTICAL);
 
         float speedX, speedY;
