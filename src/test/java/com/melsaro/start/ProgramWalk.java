@@ -51,8 +51,22 @@ public class ProgramWalk {
         return reached;
     }
 
+    /** Starts the activity that the running one started last, lets it settle and screenshots it; null when none. */
+    public Activity next() throws IOException, InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        Activity activity = start(intent);
+        reached.add(activity);
+        settle();
+        System.out.println(program + ": reached " + activity.getClass().getName());
+        screenshot(activity);
+        return activity;
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity start(Intent intent) {
+    public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
