@@ -1,0 +1,172 @@
+package com.melsaro.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.melsaro.app3arabilib.core.AppState;
+import com.melsaro.finddiffv1.R;
+import com.melsaro.v1.core.Application;
+import com.melsaro.v1.spotdiff.ui.SpotDiffActivity;
+import com.melsaro.v1.ui.LevelsActivity;
+import com.melsaro.v1.ui.Splash;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The v1 game screens, reached as a player reaches them: the program starts to the levels screen,
+ * play, then a level of the shipped lvls.dat.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class V1PlayTest {
+
+    // the centres of the five differences of level 1 (lvls.dat), in picture pixels
+    private static final int[][] LEVEL1 = {{43, 49}, {187, 56}, {331, 63}, {76, 230}, {220, 237}};
+
+    private ProgramWalk walk;
+    private Activity levels;
+
+    @Test
+    public void aLevelIsPlayedToItsEndAndItsProgressIsKept() throws Exception {
+        SpotDiffActivity game = openLevel(0);
+        int unmarked = pixel(game, 0, 23, 49);
+
+        tap(game, 0, LEVEL1[0][0], LEVEL1[0][1]);
+        settle();
+        // marked on both pictures (the ring's left edge), and the first star filled
+        int marked = pixel(game, 0, 23, 49);
+        assertNotEquals(unmarked, marked);
+        assertEquals(marked, pixel(game, 1, 23, 49));
+        assertStars(game, 1);
+
+        ViewGroup layer = game.findViewById(R.id.app_game_animation_layer);
+        int views = layer.getChildCount();
+        // frames wait for the clock here, so the miss mark can be seen before its animation ends
+        ShadowChoreographer.setPaused(true);
+        tap(game, 1, 5, 5);
+        assertEquals(views + 1, layer.getChildCount());
+        ShadowChoreographer.setPaused(false);
+        settle();
+        assertEquals(0f, game.findViewById(R.id.app_game_life_icon5).getAlpha(), 0);
+        assertEquals(1f, game.findViewById(R.id.app_game_life_icon4).getAlpha(), 0);
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(100, shadowOf(vibrator).getMilliseconds());
+
+        // back to the levels screen and into the level again: one found, one life lost
+        game.findViewById(R.id.app_game_back_btn).performClick();
+        assertTrue(game.isFinishing());
+        game = (SpotDiffActivity) reopen(0);
+        assertStars(game, 1);
+        assertEquals(marked, pixel(game, 1, 23, 49));
+        assertEquals(0f, game.findViewById(R.id.app_game_life_icon5).getAlpha(), 0);
+
+        for (int i = 1; i < 5; i++) {
+            tap(game, i % 2, LEVEL1[i][0], LEVEL1[i][1]);
+            settle();
+        }
+        assertStars(game, 5);
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertTrue(end.isShowing());
+        assertEquals(game.getString(R.string.app_game_end_title_win), ((TextView) end.findViewById(R.id.app_game_end_title)).getText().toString());
+    }
+
+    // ---- the program's own screens
+
+    private SpotDiffActivity openLevel(int order) throws Exception {
+        AppState.get().setTutorialDone(true);
+        walk = new ProgramWalk("v1-play");
+        List<Activity> reached = walk.from(Splash.class, LevelsActivity.class);
+        levels = reached.get(reached.size() - 1);
+        // the initializer loads on a worker thread, which a busy machine may not finish in one settle
+        for (int i = 0; i < 30 && !(levels instanceof LevelsActivity); i++) {
+            ProgramWalk.settle();
+            Activity next = walk.next();
+            levels = next != null ? next : levels;
+        }
+        levels.findViewById(R.id.app_mm_play_btn).performClick();
+        ProgramWalk.settle();
+        return (SpotDiffActivity) reopen(order);
+    }
+
+    private Activity reopen(int order) throws Exception {
+        ProgramWalk.settle();
+        RecyclerView grid = find(levels.getWindow().getDecorView(), RecyclerView.class);
+        grid.getChildAt(order).performClick();
+        return walk.next();
+    }
+
+    /** A finger's tap on a picture (0 the first, 1 the second) at a point in picture pixels. */
+    private static void tap(Activity game, int picture, int x, int y) {
+        PhotoView photo = photo(game, picture);
+        float[] point = {x, y};
+        new Matrix(photo.getImageMatrix()).mapPoints(point);
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+        idle(400);
+    }
+
+    private static PhotoView photo(Activity game, int picture) {
+        return find(game.findViewById(picture == 0 ? R.id.app_play_area_image_1 : R.id.app_play_area_image_2), PhotoView.class);
+    }
+
+    private static int pixel(Activity game, int picture, int x, int y) {
+        return ((BitmapDrawable) photo(game, picture).getDrawable()).getBitmap().getPixel(x, y);
+    }
+
+    private static void assertStars(Activity game, int filled) {
+        for (int i = 1; i <= 5; i++) {
+            ImageView star = game.findViewById(game.getResources().getIdentifier("app_game_diff_icon" + i, "id", game.getPackageName()));
+            assertEquals(i <= filled ? R.drawable.app_star : R.drawable.app_star_inactive, shadowOf(star.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void settle() throws InterruptedException {
+        ProgramWalk.settle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
