@@ -21,12 +21,18 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.game.spotdiff.SpotDiffGame;
+import app.ui.util.Bounds;
+
 import com.github.chrisbanes.photoview.PhotoView;
+import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.v1.core.Application;
 import com.melsaro.v1.spotdiff.ui.SpotDiffActivity;
+import com.melsaro.v1.spotdiff.ui.views.SpotDiffGameAnimationLayer;
 import com.melsaro.v1.ui.LevelsActivity;
+import com.melsaro.v1.ui.ShopActivity;
 import com.melsaro.v1.ui.Splash;
 
 import org.junit.Test;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -100,6 +107,54 @@ public class V1PlayTest {
         assertEquals(game.getString(R.string.app_game_end_title_win), ((TextView) end.findViewById(R.id.app_game_end_title)).getText().toString());
     }
 
+    @Test
+    public void aHintPointsAtAnUnfoundDifferenceAndWithNoneLeftRateUsVideoAndShopFollow() throws Exception {
+        SpotDiffActivity game = openLevel(0);
+        List<Bounds<Integer>> hinted = new ArrayList<>();
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.HINT_SHOW, (src, key, data) ->
+                hinted.add(((SpotDiffGame.HintEvent) data).getRegion()));
+        tap(game, 0, LEVEL1[0][0], LEVEL1[0][1]);
+        settle();
+
+        SpotDiffGameAnimationLayer layer = game.findViewById(R.id.app_game_animation_layer);
+        TextView count = game.findViewById(R.id.app_game_hint_count);
+        for (int left = 3; left >= 0; left--) {
+            game.findViewById(R.id.app_game_hint_btn).performClick();
+            idle(100);
+            assertTrue(layer.isParticleRunning());
+            assertEquals(String.valueOf(left), count.getText().toString());
+            settle();
+        }
+        assertEquals(4, hinted.size());
+        for (Bounds<Integer> region : hinted) {
+            assertNotEquals(21, (int) region.getPosition().getX());
+        }
+
+        // none left: rate us gives one hint
+        View offer = game.findViewById(R.id.app_game_hint_ad_view);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        assertEquals(View.GONE, count.getVisibility());
+        assertOffer(game, R.drawable.app_hind_rate);
+        game.findViewById(R.id.app_game_hint_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.a3_yesno_dialog_ok).performClick();
+        settle();
+        assertEquals("1", count.getText().toString());
+        game.findViewById(R.id.app_game_hint_btn).performClick();
+        settle();
+
+        // then a rewarded video gives one, shown at once
+        assertOffer(game, R.drawable.app_hind_ad);
+        game.findViewById(R.id.app_game_hint_btn).performClick();
+        settle();
+        assertEquals(6, hinted.size());
+        assertEquals(View.VISIBLE, offer.getVisibility());
+
+        // then the shop
+        assertOffer(game, R.drawable.app_hind_shop);
+        game.findViewById(R.id.app_game_hint_btn).performClick();
+        assertTrue(walk.next() instanceof ShopActivity);
+    }
+
     // ---- the program's own screens
 
     private SpotDiffActivity openLevel(int order) throws Exception {
@@ -142,6 +197,11 @@ public class V1PlayTest {
 
     private static int pixel(Activity game, int picture, int x, int y) {
         return ((BitmapDrawable) photo(game, picture).getDrawable()).getBitmap().getPixel(x, y);
+    }
+
+    private static void assertOffer(Activity game, int icon) {
+        ImageView offer = game.findViewById(R.id.app_game_hint_ad_btn);
+        assertEquals(icon, shadowOf(offer.getDrawable()).getCreatedFromResId());
     }
 
     private static void assertStars(Activity game, int filled) {
