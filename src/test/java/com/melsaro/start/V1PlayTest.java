@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -155,6 +156,35 @@ public class V1PlayTest {
         assertTrue(walk.next() instanceof ShopActivity);
     }
 
+    @Test
+    public void theZoomButtonAndAPinchZoomBothPicturesAndTheThemeButtonSwitchesTheColoursForGood() throws Exception {
+        SpotDiffActivity game = openLevel(0);
+
+        game.findViewById(R.id.app_game_zoom).performClick();
+        settle();
+        assertEquals(2f, photo(game, 0).getScale(), 0.001f);
+        assertEquals(2f, photo(game, 1).getScale(), 0.001f);
+        ImageView zoom = game.findViewById(R.id.app_game_zoom);
+        assertEquals(R.drawable.app_zoomout, shadowOf(zoom.getDrawable()).getCreatedFromResId());
+        zoom.performClick();
+        settle();
+        assertEquals(1f, photo(game, 1).getScale(), 0.001f);
+
+        pinch(photo(game, 1));
+        settle();
+        assertTrue(photo(game, 1).getScale() > 1.2f);
+        assertEquals(photo(game, 1).getDisplayMatrix(), photo(game, 0).getDisplayMatrix());
+
+        View bar = game.findViewById(R.id.app_game_top_bar_bg);
+        assertEquals(game.getColor(R.color.app_game_main_bar), ((ColorDrawable) bar.getBackground()).getColor());
+        game.findViewById(R.id.app_game_theme_btn).performClick();
+        assertEquals(game.getColor(R.color.app_game_main_bar2), ((ColorDrawable) bar.getBackground()).getColor());
+        game.findViewById(R.id.app_game_back_btn).performClick();
+        game = (SpotDiffActivity) reopen(1);
+        bar = game.findViewById(R.id.app_game_top_bar_bg);
+        assertEquals(game.getColor(R.color.app_game_main_bar2), ((ColorDrawable) bar.getBackground()).getColor());
+    }
+
     // ---- the program's own screens
 
     private SpotDiffActivity openLevel(int order) throws Exception {
@@ -189,6 +219,36 @@ public class V1PlayTest {
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
         idle(400);
+    }
+
+    /** Two fingers spreading apart over the middle of a picture. */
+    private static void pinch(PhotoView photo) {
+        float cx = photo.getWidth() / 2f;
+        float cy = photo.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(fingers(start, 0, MotionEvent.ACTION_DOWN, cx, cy, 1, 90));
+        photo.dispatchTouchEvent(fingers(start, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 2, 90));
+        for (int span = 100; span <= 150; span += 10) {
+            photo.dispatchTouchEvent(fingers(start, span, MotionEvent.ACTION_MOVE, cx, cy, 2, span));
+        }
+        photo.dispatchTouchEvent(fingers(start, 160, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 2, 150));
+        photo.dispatchTouchEvent(fingers(start, 170, MotionEvent.ACTION_UP, cx, cy, 1, 150));
+    }
+
+    private static MotionEvent fingers(long start, long at, int action, float cx, float cy, int count, float half) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? cx - half : cx + half;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(start, start + at, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static PhotoView photo(Activity game, int picture) {
