@@ -402,10 +402,10 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     /**
      * Shows the all-levels-completed dialog at most once unless force is true. The flag is stored
      * before the dialog appears, so reopening the screen will not repeat it. Returns false
-     * whenever billing is not ready, even when forced.
+     * while some level is not completed, even when forced.
      */
     private boolean showInterstitialIfNeeded(boolean force) {
-        if (!AppCore.getInstance().getStore().isReady())
+        if (!LevelManager.getInstance().isAllLevelsDone())
             return false;
 
         if (PreferencesManager.getInstance().isCompletionMsgShown() && !force)

@@ -1,0 +1,114 @@
+package com.melsaro.start;
+
+import static com.melsaro.start.MenuTest.started;
+import static com.melsaro.start.MenuTest.tap;
+import static com.melsaro.start.MenuTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melsaro.app3arabilib.core.AppState;
+import com.melsaro.finddiffv1.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.account.task.Achievement;
+import app.game.level.Level;
+import app.game.level.LevelManager;
+
+/**
+ * The levels screen behind the menu's play button: its tabs with their counts, a locked level's
+ * toast, a special level behind the rewarded video, resetting one level, and the "all levels
+ * completed" dialog once.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelsScreenTest {
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1TabsLockedAndSpecialLevels() throws Exception {
+        Activity levels = play(MenuTest.startV1());
+        assertEquals("To play (8)", text(levels.findViewById(R.id.app_levels_tab_all)));
+        assertEquals("Open (3)", text(levels.findViewById(R.id.app_levels_tab_active)));
+        assertEquals("Done (0)", text(levels.findViewById(R.id.app_levels_tab_completed)));
+
+        tap(grid(levels).getChildAt(3));
+        assertEquals("Finish 3 more levels to open this one", ShadowToast.getTextOfLatestToast());
+
+        for (int order = 0; order < 3; order++)
+            win(LevelManager.getInstance().getLevel(order));
+        ProgramWalk.settle();
+        assertEquals("Done (3)", text(levels.findViewById(R.id.app_levels_tab_completed)));
+        tap(grid(levels).getChildAt(0));
+        assertTrue(((Level) LevelManager.getInstance().getLevel(3)).isSpecialUnlocked());
+        assertEquals(3, started().getIntExtra("levelId", -1));
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1AllLevelsCompletedShowsOnceWithMoreApps() throws Exception {
+        Activity levels = play(MenuTest.startV1());
+        AppState.get().setTutorialDone(true);
+        tap(grid(levels).getChildAt(0));
+        Intent game = started();
+        shadowOf(levels).receiveResult(game, 2001, null);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        for (Achievement level : LevelManager.getInstance().getLevels(true))
+            win(level);
+        checkAllLevelsCompletedOnce(levels, game);
+    }
+
+    private static void checkAllLevelsCompletedOnce(Activity levels, Intent game) {
+        shadowOf(levels).receiveResult(game, 2001, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(levels.getString(R.string.app_alllevelscompleted_dialog_title), text(dialog.findViewById(R.id.a3_yesno_dialog_title)));
+        dialog.findViewById(R.id.a3_yesno_dialog_ok).performClick();
+        assertEquals("market://search?q=pub:melsaro", started().getDataString());
+        assertFalse(dialog.isShowing());
+        shadowOf(levels).receiveResult(game, 2001, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    private static void win(Achievement level) {
+        level.setEarnedPoints(1);
+        LevelManager.getInstance().onLevelCompleted(level);
+    }
+
+    private static Activity play(Activity levels) throws Exception {
+        tap(levels.findViewById(R.id.app_mm_play_btn));
+        ProgramWalk.settle();
+        return levels;
+    }
+
+    /** The grid of the page the levels screen shows. */
+    private static RecyclerView grid(Activity levels) {
+        ViewGroup pager = (ViewGroup) ((ViewGroup) levels.findViewById(R.id.app_levels_pager2)).getChildAt(0);
+        for (int i = 0; ; i++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX())
+                return (RecyclerView) page.getChildAt(0);
+        }
+    }
+}
