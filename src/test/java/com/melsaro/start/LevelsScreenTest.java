@@ -17,9 +17,12 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.melsaro.app3arabilib.core.AppState;
+import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
 import com.melsaro.finddiffv1.R;
+import com.melsaro.v2.model.entities.GameLevel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +81,78 @@ public class LevelsScreenTest {
         checkAllLevelsCompletedOnce(levels, game);
     }
 
+    @Test
+    public void v2TabsAndSpecialLevel() throws Exception {
+        Activity levels = play(MenuTest.startV2());
+        openV2Levels();
+        win(app.game.levels.LevelManager.getInstance().getLevel(1));
+        ProgramWalk.settle();
+        assertEquals("To play (5)", text(levels.findViewById(R.id.app_levels_tab_all)));
+        assertEquals("Open (5)", text(levels.findViewById(R.id.app_levels_tab_active)));
+        assertEquals("Done (1)", text(levels.findViewById(R.id.app_levels_tab_completed)));
+
+        tap(grid(levels).getChildAt(2));
+        assertTrue(((GameLevel) app.game.levels.LevelManager.getInstance().getLevel(4)).isSpecialUnlocked());
+        assertEquals(4, started().getIntExtra("levelId", -1));
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1ResetOneLevel() throws Exception {
+        Activity levels = play(MenuTest.startV1());
+        Achievement level = LevelManager.getInstance().getLevel(0);
+        win(level);
+        confirmResetOfTheDoneLevel(levels);
+        assertFalse(LevelManager.getInstance().isCompleted(level));
+        assertEquals("Done (0)", text(levels.findViewById(R.id.app_levels_tab_completed)));
+    }
+
+    @Test
+    public void v2ResetOneLevelAndPlayItAgain() throws Exception {
+        Activity levels = play(MenuTest.startV2());
+        openV2Levels();
+        A3GameLevelEntity level = app.game.levels.LevelManager.getInstance().getLevel(1);
+        win(level);
+        confirmResetOfTheDoneLevel(levels);
+        assertFalse(app.game.levels.LevelManager.getInstance().isLevelWon(level));
+        assertEquals(1, started().getIntExtra("levelId", -1));
+    }
+
+    private static void confirmResetOfTheDoneLevel(Activity levels) throws Exception {
+        ProgramWalk.settle();
+        tap(levels.findViewById(R.id.app_levels_tab_completed));
+        tap(grid(levels).getChildAt(0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(levels.getString(R.string.app_reset_level_dialog_title), text(dialog.findViewById(R.id.a3_yesno_dialog_title)));
+        dialog.findViewById(R.id.a3_yesno_dialog_ok).performClick();
+        ProgramWalk.settle();
+    }
+
+    @Test
+    public void v2AllLevelsCompletedShowsOnceWithMoreApps() throws Exception {
+        Activity levels = play(MenuTest.startV2());
+        openV2Levels();
+        AppState.get().setTutorialDone(true);
+        tap(grid(levels).getChildAt(0));
+        Intent game = started();
+        shadowOf(levels).receiveResult(game, 2001, null);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        for (A3GameLevelEntity level : app.game.levels.LevelManager.getInstance().getLevels())
+            win(level);
+        checkAllLevelsCompletedOnce(levels, game);
+    }
+
+    /** Gives the levels their first progress as the levels manager does when it sets the world up. */
+    private static void openV2Levels() {
+        app.game.levels.LevelManager.getInstance().onFixApplied(false);
+    }
+
+    private static void win(A3GameLevelEntity level) {
+        level.setEarnedPoints(1);
+        app.game.levels.LevelManager.getInstance().onLevelCompleted(level);
+    }
+
     private static void checkAllLevelsCompletedOnce(Activity levels, Intent game) {
         shadowOf(levels).receiveResult(game, 2001, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,12 +177,12 @@ public class LevelsScreenTest {
         return levels;
     }
 
-    /** The grid of the page the levels screen shows. */
+    /** The grid of the page the levels screen's pager is on (its tab's page). */
     private static RecyclerView grid(Activity levels) {
-        ViewGroup pager = (ViewGroup) ((ViewGroup) levels.findViewById(R.id.app_levels_pager2)).getChildAt(0);
+        ViewPager pager = (ViewPager) ((ViewGroup) levels.findViewById(R.id.app_levels_pager2)).getChildAt(0);
         for (int i = 0; ; i++) {
             ViewGroup page = (ViewGroup) pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX())
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth())
                 return (RecyclerView) page.getChildAt(0);
         }
     }
