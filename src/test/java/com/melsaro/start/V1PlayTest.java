@@ -1,6 +1,7 @@
 package com.melsaro.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,15 +23,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.game.level.Level;
+import app.game.level.LevelManager;
 import app.game.spotdiff.SpotDiffGame;
+import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.Bounds;
 
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.v1.core.Application;
 import com.melsaro.v1.spotdiff.ui.SpotDiffActivity;
+import com.melsaro.v1.spotdiff.ui.views.SpecialDiffCounterView;
 import com.melsaro.v1.spotdiff.ui.views.SpotDiffGameAnimationLayer;
 import com.melsaro.v1.ui.LevelsActivity;
 import com.melsaro.v1.ui.ShopActivity;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The v1 game screens, reached as a player reaches them: the program starts to the levels screen,
@@ -185,6 +192,69 @@ public class V1PlayTest {
         assertEquals(game.getColor(R.color.app_game_main_bar2), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
+    @Test
+    public void aLevelThatIsNotPackedShowsTheDownloadThenItsFailureAndContinueClosesTheGame() throws Exception {
+        openLevel(-1);
+        // the shipped levels are all packed: the third one stands for a level on the image server
+        ((Level) LevelManager.getInstance().getLevel(2)).setLocallyPacked(false);
+        SpotDiffActivity game = (SpotDiffActivity) reopen(2);
+
+        TextView message = game.findViewById(R.id.app_level_downloading_msg);
+        assertEquals(View.VISIBLE, ((View) message.getParent()).getVisibility());
+        assertEquals(View.INVISIBLE, game.findViewById(R.id.app_game_play_area).getVisibility());
+        settle();
+        assertEquals(game.getString(R.string.app_download_level_dialog_message_fail), message.getText().toString());
+        TextView button = game.findViewById(R.id.app_level_downloading_ok);
+        assertEquals(game.getString(R.string.app_download_level_dialog_continue), button.getText().toString());
+        button.performClick();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void theGameEndDialogShowsTheResultRankAndRewardsAndItsButtonsLeadOn() throws Exception {
+        SpotDiffActivity game = openLevel(0);
+        // no lives: a loss, with continue (rewarded video), replay and menu
+        Dialog end = lose(game);
+        assertTitle(end, R.string.app_game_end_title_lose);
+        assertButtons(end, R.id.app_game_end_continue_level, R.id.app_game_end_replay_level, R.id.app_game_end_menu);
+        press(end, R.id.app_game_end_replay_level);
+        settle();
+        assertFalse(end.isShowing());
+        end = lose(game);
+        press(end, R.id.app_game_end_continue_level);
+        settle();
+        assertFalse(end.isShowing());
+        assertEquals(1f, game.findViewById(R.id.app_game_life_icon5).getAlpha(), 0);
+
+        // a win: rank progress, then menu back to the levels screen
+        end = solve(game);
+        assertTitle(end, R.string.app_game_end_title_win);
+        assertButtons(end, R.id.app_game_end_next_level, R.id.app_game_end_menu);
+        assertEquals(60, (int) ((RoundCornerProgressBar) end.findViewById(R.id.app_game_end_progress_rank_progress)).getSecondaryProgress());
+        press(end, R.id.app_game_end_menu);
+        assertTrue(game.isFinishing());
+
+        // the second win ranks up, with a hint as reward
+        game = (SpotDiffActivity) reopen(1);
+        end = solve(game);
+        assertEquals("2", ((TextView) end.findViewById(R.id.app_rank_badge_text)).getText().toString());
+        assertEquals(1f, end.findViewById(R.id.app_game_end_progress_rewards_area).getAlpha(), 0);
+        assertEquals("+1 hints", ((TextView) end.findViewById(R.id.app_game_end_reward_hints_text)).getText().toString());
+        assertEquals("5", ((TextView) game.findViewById(R.id.app_game_hint_count)).getText().toString());
+        press(end, R.id.app_game_end_menu);
+
+        // after the third the next level is special: a rewarded video opens it, with ten stars
+        game = (SpotDiffActivity) reopen(2);
+        end = solve(game);
+        assertButtons(end, R.id.app_game_end_next_special_level, R.id.app_game_end_next_level, R.id.app_game_end_menu);
+        press(end, R.id.app_game_end_next_special_level);
+        settle();
+        assertFalse(end.isShowing());
+        assertTrue(find(game.findViewById(R.id.app_game_diff_counter_container), SpecialDiffCounterView.class) != null);
+        end = solve(game);
+        assertEquals("+3 hints", ((TextView) end.findViewById(R.id.app_game_end_reward_hints_text)).getText().toString());
+    }
+
     // ---- the program's own screens
 
     private SpotDiffActivity openLevel(int order) throws Exception {
@@ -200,14 +270,21 @@ public class V1PlayTest {
         }
         levels.findViewById(R.id.app_mm_play_btn).performClick();
         ProgramWalk.settle();
-        return (SpotDiffActivity) reopen(order);
+        return order < 0 ? null : (SpotDiffActivity) reopen(order);
     }
 
+    /** Taps the level, by the number on its cell, on the levels screen's open levels. */
     private Activity reopen(int order) throws Exception {
         ProgramWalk.settle();
+        String name = String.format(Locale.ENGLISH, levels.getString(R.string.app_level_view_name), order + 1);
         RecyclerView grid = find(levels.getWindow().getDecorView(), RecyclerView.class);
-        grid.getChildAt(order).performClick();
-        return walk.next();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.app_level_name)).getText())) {
+                grid.getChildAt(i).performClick();
+                return walk.next();
+            }
+        }
+        throw new AssertionError(name + " is not among the open levels");
     }
 
     /** A finger's tap on a picture (0 the first, 1 the second) at a point in picture pixels. */
@@ -257,6 +334,49 @@ public class V1PlayTest {
 
     private static int pixel(Activity game, int picture, int x, int y) {
         return ((BitmapDrawable) photo(game, picture).getDrawable()).getBitmap().getPixel(x, y);
+    }
+
+    /** Misses five times: the level is lost. */
+    private static Dialog lose(SpotDiffActivity game) throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            tap(game, 0, 5, 5);
+            settle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Finds every difference of the level, one after the other. */
+    private static Dialog solve(SpotDiffActivity game) throws InterruptedException {
+        SpotDiffGame round = game.getGame();
+        for (String diff : new ArrayList<>(((SpotDiffPuzzle) round.getAchievement()).getUnfoundDiffs())) {
+            Bounds<Integer> region = round.regionFor(diff);
+            tap(game, 0, region.getPosition().getX() + region.getSize().getWidth() / 2,
+                    region.getPosition().getY() + region.getSize().getHeight() / 2);
+            settle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on a game-end button: on the plain button that lies over its picture and title. */
+    private static void press(Dialog end, int button) {
+        end.findViewById(button).findViewById(R.id.a3_labeled_image_button_button).performClick();
+    }
+
+    private static void assertTitle(Dialog end, int title) {
+        assertTrue(end.isShowing());
+        assertEquals(end.getContext().getString(title), ((TextView) end.findViewById(R.id.app_game_end_title)).getText().toString());
+    }
+
+    /** Exactly these of the five buttons show, faded in. */
+    private static void assertButtons(Dialog end, int... shown) {
+        List<Integer> expected = new ArrayList<>();
+        for (int id : shown) expected.add(id);
+        for (int id : new int[]{R.id.app_game_end_next_level, R.id.app_game_end_next_special_level,
+                R.id.app_game_end_continue_level, R.id.app_game_end_replay_level, R.id.app_game_end_menu}) {
+            View button = end.findViewById(id);
+            boolean visible = button.getVisibility() == View.VISIBLE && button.getAlpha() == 1f;
+            assertEquals(end.getContext().getResources().getResourceEntryName(id), expected.contains(id), visible);
+        }
     }
 
     private static void assertOffer(Activity game, int icon) {
