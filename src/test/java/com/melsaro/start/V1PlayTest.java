@@ -19,10 +19,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.AdsManager;
 import app.game.level.Level;
 import app.game.level.LevelManager;
 import app.game.spotdiff.SpotDiffGame;
@@ -31,6 +33,7 @@ import app.ui.util.Bounds;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
@@ -38,6 +41,7 @@ import com.melsaro.v1.core.Application;
 import com.melsaro.v1.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.v1.spotdiff.ui.views.SpecialDiffCounterView;
 import com.melsaro.v1.spotdiff.ui.views.SpotDiffGameAnimationLayer;
+import com.melsaro.v1.ui.GameLoadingActivity;
 import com.melsaro.v1.ui.LevelsActivity;
 import com.melsaro.v1.ui.ShopActivity;
 import com.melsaro.v1.ui.Splash;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -253,6 +258,26 @@ public class V1PlayTest {
         assertTrue(find(game.findViewById(R.id.app_game_diff_counter_container), SpecialDiffCounterView.class) != null);
         end = solve(game);
         assertEquals("+3 hints", ((TextView) end.findViewById(R.id.app_game_end_reward_hints_text)).getText().toString());
+    }
+
+    @Test
+    public void nextGoesThroughTheLoadingScreenWithItsInterstitialToTheNextLevel() throws Exception {
+        SpotDiffActivity game = openLevel(0);
+        List<Integer> shownAt = new ArrayList<>();
+        AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_OPENED, (src, key, data) ->
+                shownAt.add(((ProgressBar) AppCore.getCurrentActivity().findViewById(R.id.tf_loading_progress)).getProgress()));
+        press(solve(game), R.id.app_game_end_next_level);
+
+        Activity loading = walk.next();
+        assertTrue(loading instanceof GameLoadingActivity);
+        assertEquals(Collections.singletonList(50), shownAt);
+        assertEquals(100, ((ProgressBar) loading.findViewById(R.id.tf_loading_progress)).getProgress());
+        assertTrue(loading.isFinishing());
+        // Android hands the loading screen's result back to the game
+        shadowOf(game).receiveResult(loading.getIntent(), shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
+        settle();
+        assertEquals(1, game.getGame().getAchievement().getOrder());
+        assertStars(game, 0);
     }
 
     // ---- the program's own screens

@@ -118,6 +118,12 @@ public class ApplicationConfig extends BaseAppConfig {
         return true;
     }
 
+    // v1 has its own loading screen (GameLoadingActivity) between levels
+    @Override
+    public boolean showsLoadingBetweenLevels() {
+        return true;
+    }
+
     /**
      * Registration order is kept: services are registered, then the game context and modules, then
      * settings, then prepare, start and initialize.

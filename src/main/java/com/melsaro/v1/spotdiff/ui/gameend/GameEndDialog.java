@@ -347,8 +347,9 @@ public class GameEndDialog extends BaseDialog {
 
         SoundManager.getInstance().playButtons();
 
-        // With a loading screen between levels the activity finishes with a result code: 3001
-        // after a win, 3002 otherwise. Without it the level reloads in place.
+        // With a loading screen between levels the activity sets a result code (3001 after a win,
+        // 3002 otherwise) and opens the loading screen for request 2003, whose return moves on to
+        // the next level. Without it the level reloads in place.
         if (AppCore.getConfig().showsLoadingBetweenLevels()) {
             dismiss();
 
@@ -359,7 +360,7 @@ public class GameEndDialog extends BaseDialog {
             else
                 ((A3Activity) context).setResult(3002, intent);
 
-            ((Activity) context).finish();
+            ((Activity) context).startActivityForResult(intent, 2003);
         } else {
             dismiss();
             ((SpotDiffActivity) context).reloadLevel(true, true, false);
