@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdsManager;
+import app.event.AdEvents;
 import app.game.level.Level;
 import app.game.level.LevelManager;
 import app.game.spotdiff.SpotDiffGame;
@@ -70,9 +71,6 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class V1PlayTest {
 
-    // the centres of the five differences of level 1 (lvls.dat), in picture pixels
-    private static final int[][] LEVEL1 = {{43, 49}, {187, 56}, {331, 63}, {76, 230}, {220, 237}};
-
     private ProgramWalk walk;
     private Activity levels;
 
@@ -81,8 +79,7 @@ public class V1PlayTest {
         SpotDiffActivity game = openLevel(0);
         int unmarked = pixel(game, 0, 23, 49);
 
-        tap(game, 0, LEVEL1[0][0], LEVEL1[0][1]);
-        settle();
+        spot(game, 1, "d1");
         // marked on both pictures (the ring's left edge), and the first star filled
         int marked = pixel(game, 0, 23, 49);
         assertNotEquals(unmarked, marked);
@@ -110,24 +107,18 @@ public class V1PlayTest {
         assertEquals(marked, pixel(game, 1, 23, 49));
         assertEquals(0f, game.findViewById(R.id.app_game_life_icon5).getAlpha(), 0);
 
-        for (int i = 1; i < 5; i++) {
-            tap(game, i % 2, LEVEL1[i][0], LEVEL1[i][1]);
-            settle();
-        }
+        Dialog end = solve(game);
         assertStars(game, 5);
-        Dialog end = ShadowDialog.getLatestDialog();
-        assertTrue(end.isShowing());
-        assertEquals(game.getString(R.string.app_game_end_title_win), ((TextView) end.findViewById(R.id.app_game_end_title)).getText().toString());
+        assertTitle(end, R.string.app_game_end_title_win);
     }
 
     @Test
     public void aHintPointsAtAnUnfoundDifferenceAndWithNoneLeftRateUsVideoAndShopFollow() throws Exception {
         SpotDiffActivity game = openLevel(0);
         List<Bounds<Integer>> hinted = new ArrayList<>();
-        AppEvents.bus.addListener(SpotDiffGame.GameEventType.HINT_SHOW, (src, key, data) ->
-                hinted.add(((SpotDiffGame.HintEvent) data).getRegion()));
-        tap(game, 0, LEVEL1[0][0], LEVEL1[0][1]);
-        settle();
+        AdEvents.AdEventListener hints = (src, key, data) -> hinted.add(((SpotDiffGame.HintEvent) data).getRegion());
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.HINT_SHOW, hints);
+        spot(game, 0, "d1");
 
         SpotDiffGameAnimationLayer layer = game.findViewById(R.id.app_game_animation_layer);
         TextView count = game.findViewById(R.id.app_game_hint_count);
@@ -139,9 +130,7 @@ public class V1PlayTest {
             settle();
         }
         assertEquals(4, hinted.size());
-        for (Bounds<Integer> region : hinted) {
-            assertNotEquals(21, (int) region.getPosition().getX());
-        }
+        assertFalse(hinted.contains(game.getGame().regionFor("d1")));
 
         // none left: rate us gives one hint
         View offer = game.findViewById(R.id.app_game_hint_ad_view);
@@ -160,6 +149,7 @@ public class V1PlayTest {
         game.findViewById(R.id.app_game_hint_btn).performClick();
         settle();
         assertEquals(6, hinted.size());
+        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.HINT_SHOW, hints);
         assertEquals(View.VISIBLE, offer.getVisibility());
 
         // then the shop
@@ -207,7 +197,7 @@ public class V1PlayTest {
         TextView message = game.findViewById(R.id.app_level_downloading_msg);
         assertEquals(View.VISIBLE, ((View) message.getParent()).getVisibility());
         assertEquals(View.INVISIBLE, game.findViewById(R.id.app_game_play_area).getVisibility());
-        settle();
+        ProgramWalk.settle();
         assertEquals(game.getString(R.string.app_download_level_dialog_message_fail), message.getText().toString());
         TextView button = game.findViewById(R.id.app_level_downloading_ok);
         assertEquals(game.getString(R.string.app_download_level_dialog_continue), button.getText().toString());
@@ -264,11 +254,13 @@ public class V1PlayTest {
     public void nextGoesThroughTheLoadingScreenWithItsInterstitialToTheNextLevel() throws Exception {
         SpotDiffActivity game = openLevel(0);
         List<Integer> shownAt = new ArrayList<>();
-        AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_OPENED, (src, key, data) ->
-                shownAt.add(((ProgressBar) AppCore.getCurrentActivity().findViewById(R.id.tf_loading_progress)).getProgress()));
+        AdEvents.AdEventListener interstitial = (src, key, data) ->
+                shownAt.add(((ProgressBar) AppCore.getCurrentActivity().findViewById(R.id.tf_loading_progress)).getProgress());
+        AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
         press(solve(game), R.id.app_game_end_next_level);
 
         Activity loading = walk.next();
+        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
         assertTrue(loading instanceof GameLoadingActivity);
         assertEquals(Collections.singletonList(50), shownAt);
         assertEquals(100, ((ProgressBar) loading.findViewById(R.id.tf_loading_progress)).getProgress());
@@ -361,8 +353,16 @@ public class V1PlayTest {
         return ((BitmapDrawable) photo(game, picture).getDrawable()).getBitmap().getPixel(x, y);
     }
 
+    /** A tap on the middle of the named difference, on one picture; then its animations run. */
+    private static void spot(SpotDiffActivity game, int picture, String diff) {
+        Bounds<Integer> region = game.getGame().regionFor(diff);
+        tap(game, picture, region.getPosition().getX() + region.getSize().getWidth() / 2,
+                region.getPosition().getY() + region.getSize().getHeight() / 2);
+        settle();
+    }
+
     /** Misses five times: the level is lost. */
-    private static Dialog lose(SpotDiffActivity game) throws InterruptedException {
+    private static Dialog lose(SpotDiffActivity game) {
         for (int i = 0; i < 5; i++) {
             tap(game, 0, 5, 5);
             settle();
@@ -371,13 +371,9 @@ public class V1PlayTest {
     }
 
     /** Finds every difference of the level, one after the other. */
-    private static Dialog solve(SpotDiffActivity game) throws InterruptedException {
-        SpotDiffGame round = game.getGame();
-        for (String diff : new ArrayList<>(((SpotDiffPuzzle) round.getAchievement()).getUnfoundDiffs())) {
-            Bounds<Integer> region = round.regionFor(diff);
-            tap(game, 0, region.getPosition().getX() + region.getSize().getWidth() / 2,
-                    region.getPosition().getY() + region.getSize().getHeight() / 2);
-            settle();
+    private static Dialog solve(SpotDiffActivity game) {
+        for (String diff : new ArrayList<>(((SpotDiffPuzzle) game.getGame().getAchievement()).getUnfoundDiffs())) {
+            spot(game, 0, diff);
         }
         return ShadowDialog.getLatestDialog();
     }
@@ -420,8 +416,9 @@ public class V1PlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void settle() throws InterruptedException {
-        ProgramWalk.settle();
+    /** Lets the game's animations, particles and delays run to their end. */
+    private static void settle() {
+        idle(10_000);
     }
 
     private static <T> T find(View view, Class<T> type) {
