@@ -1,6 +1,7 @@
 package com.melsaro.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,20 +19,30 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.AdsManager;
+import app.event.AdEvents;
+import app.game.level.Level;
+import app.game.level.LevelManager;
 import app.game.spotdiff.SpotDiffGame;
+import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.Bounds;
 
+import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.v1.core.Application;
 import com.melsaro.v1.spotdiff.ui.SpotDiffActivity;
+import com.melsaro.v1.spotdiff.ui.views.SpecialDiffCounterView;
 import com.melsaro.v1.spotdiff.ui.views.SpotDiffGameAnimationLayer;
+import com.melsaro.v1.ui.GameLoadingActivity;
 import com.melsaro.v1.ui.LevelsActivity;
 import com.melsaro.v1.ui.ShopActivity;
 import com.melsaro.v1.ui.Splash;
@@ -47,7 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The v1 game screens, reached as a player reaches them: the program starts to the levels screen,
@@ -58,9 +71,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class V1PlayTest {
 
-    // the centres of the five differences of level 1 (lvls.dat), in picture pixels
-    private static final int[][] LEVEL1 = {{43, 49}, {187, 56}, {331, 63}, {76, 230}, {220, 237}};
-
     private ProgramWalk walk;
     private Activity levels;
 
@@ -69,8 +79,7 @@ public class V1PlayTest {
         SpotDiffActivity game = openLevel(0);
         int unmarked = pixel(game, 0, 23, 49);
 
-        tap(game, 0, LEVEL1[0][0], LEVEL1[0][1]);
-        settle();
+        spot(game, 1, "d1");
         // marked on both pictures (the ring's left edge), and the first star filled
         int marked = pixel(game, 0, 23, 49);
         assertNotEquals(unmarked, marked);
@@ -98,24 +107,18 @@ public class V1PlayTest {
         assertEquals(marked, pixel(game, 1, 23, 49));
         assertEquals(0f, game.findViewById(R.id.app_game_life_icon5).getAlpha(), 0);
 
-        for (int i = 1; i < 5; i++) {
-            tap(game, i % 2, LEVEL1[i][0], LEVEL1[i][1]);
-            settle();
-        }
+        Dialog end = solve(game);
         assertStars(game, 5);
-        Dialog end = ShadowDialog.getLatestDialog();
-        assertTrue(end.isShowing());
-        assertEquals(game.getString(R.string.app_game_end_title_win), ((TextView) end.findViewById(R.id.app_game_end_title)).getText().toString());
+        assertTitle(end, R.string.app_game_end_title_win);
     }
 
     @Test
     public void aHintPointsAtAnUnfoundDifferenceAndWithNoneLeftRateUsVideoAndShopFollow() throws Exception {
         SpotDiffActivity game = openLevel(0);
         List<Bounds<Integer>> hinted = new ArrayList<>();
-        AppEvents.bus.addListener(SpotDiffGame.GameEventType.HINT_SHOW, (src, key, data) ->
-                hinted.add(((SpotDiffGame.HintEvent) data).getRegion()));
-        tap(game, 0, LEVEL1[0][0], LEVEL1[0][1]);
-        settle();
+        AdEvents.AdEventListener hints = (src, key, data) -> hinted.add(((SpotDiffGame.HintEvent) data).getRegion());
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.HINT_SHOW, hints);
+        spot(game, 0, "d1");
 
         SpotDiffGameAnimationLayer layer = game.findViewById(R.id.app_game_animation_layer);
         TextView count = game.findViewById(R.id.app_game_hint_count);
@@ -127,9 +130,7 @@ public class V1PlayTest {
             settle();
         }
         assertEquals(4, hinted.size());
-        for (Bounds<Integer> region : hinted) {
-            assertNotEquals(21, (int) region.getPosition().getX());
-        }
+        assertFalse(hinted.contains(game.getGame().regionFor("d1")));
 
         // none left: rate us gives one hint
         View offer = game.findViewById(R.id.app_game_hint_ad_view);
@@ -148,6 +149,7 @@ public class V1PlayTest {
         game.findViewById(R.id.app_game_hint_btn).performClick();
         settle();
         assertEquals(6, hinted.size());
+        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.HINT_SHOW, hints);
         assertEquals(View.VISIBLE, offer.getVisibility());
 
         // then the shop
@@ -185,6 +187,91 @@ public class V1PlayTest {
         assertEquals(game.getColor(R.color.app_game_main_bar2), ((ColorDrawable) bar.getBackground()).getColor());
     }
 
+    @Test
+    public void aLevelThatIsNotPackedShowsTheDownloadThenItsFailureAndContinueClosesTheGame() throws Exception {
+        openLevel(-1);
+        // the shipped levels are all packed: the third one stands for a level on the image server
+        ((Level) LevelManager.getInstance().getLevel(2)).setLocallyPacked(false);
+        SpotDiffActivity game = (SpotDiffActivity) reopen(2);
+
+        TextView message = game.findViewById(R.id.app_level_downloading_msg);
+        assertEquals(View.VISIBLE, ((View) message.getParent()).getVisibility());
+        assertEquals(View.INVISIBLE, game.findViewById(R.id.app_game_play_area).getVisibility());
+        ProgramWalk.settle();
+        assertEquals(game.getString(R.string.app_download_level_dialog_message_fail), message.getText().toString());
+        TextView button = game.findViewById(R.id.app_level_downloading_ok);
+        assertEquals(game.getString(R.string.app_download_level_dialog_continue), button.getText().toString());
+        button.performClick();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void theGameEndDialogShowsTheResultRankAndRewardsAndItsButtonsLeadOn() throws Exception {
+        SpotDiffActivity game = openLevel(0);
+        // no lives: a loss, with continue (rewarded video), replay and menu
+        Dialog end = lose(game);
+        assertTitle(end, R.string.app_game_end_title_lose);
+        assertButtons(end, R.id.app_game_end_continue_level, R.id.app_game_end_replay_level, R.id.app_game_end_menu);
+        press(end, R.id.app_game_end_replay_level);
+        settle();
+        assertFalse(end.isShowing());
+        end = lose(game);
+        press(end, R.id.app_game_end_continue_level);
+        settle();
+        assertFalse(end.isShowing());
+        assertEquals(1f, game.findViewById(R.id.app_game_life_icon5).getAlpha(), 0);
+
+        // a win: rank progress, then menu back to the levels screen
+        end = solve(game);
+        assertTitle(end, R.string.app_game_end_title_win);
+        assertButtons(end, R.id.app_game_end_next_level, R.id.app_game_end_menu);
+        assertEquals(60, (int) ((RoundCornerProgressBar) end.findViewById(R.id.app_game_end_progress_rank_progress)).getSecondaryProgress());
+        press(end, R.id.app_game_end_menu);
+        assertTrue(game.isFinishing());
+
+        // the second win ranks up, with a hint as reward
+        game = (SpotDiffActivity) reopen(1);
+        end = solve(game);
+        assertEquals("2", ((TextView) end.findViewById(R.id.app_rank_badge_text)).getText().toString());
+        assertEquals(1f, end.findViewById(R.id.app_game_end_progress_rewards_area).getAlpha(), 0);
+        assertEquals("+1 hints", ((TextView) end.findViewById(R.id.app_game_end_reward_hints_text)).getText().toString());
+        assertEquals("5", ((TextView) game.findViewById(R.id.app_game_hint_count)).getText().toString());
+        press(end, R.id.app_game_end_menu);
+
+        // after the third the next level is special: a rewarded video opens it, with ten stars
+        game = (SpotDiffActivity) reopen(2);
+        end = solve(game);
+        assertButtons(end, R.id.app_game_end_next_special_level, R.id.app_game_end_next_level, R.id.app_game_end_menu);
+        press(end, R.id.app_game_end_next_special_level);
+        settle();
+        assertFalse(end.isShowing());
+        assertTrue(find(game.findViewById(R.id.app_game_diff_counter_container), SpecialDiffCounterView.class) != null);
+        end = solve(game);
+        assertEquals("+3 hints", ((TextView) end.findViewById(R.id.app_game_end_reward_hints_text)).getText().toString());
+    }
+
+    @Test
+    public void nextGoesThroughTheLoadingScreenWithItsInterstitialToTheNextLevel() throws Exception {
+        SpotDiffActivity game = openLevel(0);
+        List<Integer> shownAt = new ArrayList<>();
+        AdEvents.AdEventListener interstitial = (src, key, data) ->
+                shownAt.add(((ProgressBar) AppCore.getCurrentActivity().findViewById(R.id.tf_loading_progress)).getProgress());
+        AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
+        press(solve(game), R.id.app_game_end_next_level);
+
+        Activity loading = walk.next();
+        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
+        assertTrue(loading instanceof GameLoadingActivity);
+        assertEquals(Collections.singletonList(50), shownAt);
+        assertEquals(100, ((ProgressBar) loading.findViewById(R.id.tf_loading_progress)).getProgress());
+        assertTrue(loading.isFinishing());
+        // Android hands the loading screen's result back to the game
+        shadowOf(game).receiveResult(loading.getIntent(), shadowOf(loading).getResultCode(), shadowOf(loading).getResultIntent());
+        settle();
+        assertEquals(1, game.getGame().getAchievement().getOrder());
+        assertStars(game, 0);
+    }
+
     // ---- the program's own screens
 
     private SpotDiffActivity openLevel(int order) throws Exception {
@@ -200,14 +287,21 @@ public class V1PlayTest {
         }
         levels.findViewById(R.id.app_mm_play_btn).performClick();
         ProgramWalk.settle();
-        return (SpotDiffActivity) reopen(order);
+        return order < 0 ? null : (SpotDiffActivity) reopen(order);
     }
 
+    /** Taps the level, by the number on its cell, on the levels screen's open levels. */
     private Activity reopen(int order) throws Exception {
         ProgramWalk.settle();
+        String name = String.format(Locale.ENGLISH, levels.getString(R.string.app_level_view_name), order + 1);
         RecyclerView grid = find(levels.getWindow().getDecorView(), RecyclerView.class);
-        grid.getChildAt(order).performClick();
-        return walk.next();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.app_level_name)).getText())) {
+                grid.getChildAt(i).performClick();
+                return walk.next();
+            }
+        }
+        throw new AssertionError(name + " is not among the open levels");
     }
 
     /** A finger's tap on a picture (0 the first, 1 the second) at a point in picture pixels. */
@@ -259,6 +353,53 @@ public class V1PlayTest {
         return ((BitmapDrawable) photo(game, picture).getDrawable()).getBitmap().getPixel(x, y);
     }
 
+    /** A tap on the middle of the named difference, on one picture; then its animations run. */
+    private static void spot(SpotDiffActivity game, int picture, String diff) {
+        Bounds<Integer> region = game.getGame().regionFor(diff);
+        tap(game, picture, region.getPosition().getX() + region.getSize().getWidth() / 2,
+                region.getPosition().getY() + region.getSize().getHeight() / 2);
+        settle();
+    }
+
+    /** Misses five times: the level is lost. */
+    private static Dialog lose(SpotDiffActivity game) {
+        for (int i = 0; i < 5; i++) {
+            tap(game, 0, 5, 5);
+            settle();
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Finds every difference of the level, one after the other. */
+    private static Dialog solve(SpotDiffActivity game) {
+        for (String diff : new ArrayList<>(((SpotDiffPuzzle) game.getGame().getAchievement()).getUnfoundDiffs())) {
+            spot(game, 0, diff);
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** A tap on a game-end button: on the plain button that lies over its picture and title. */
+    private static void press(Dialog end, int button) {
+        end.findViewById(button).findViewById(R.id.a3_labeled_image_button_button).performClick();
+    }
+
+    private static void assertTitle(Dialog end, int title) {
+        assertTrue(end.isShowing());
+        assertEquals(end.getContext().getString(title), ((TextView) end.findViewById(R.id.app_game_end_title)).getText().toString());
+    }
+
+    /** Exactly these of the five buttons show, faded in. */
+    private static void assertButtons(Dialog end, int... shown) {
+        List<Integer> expected = new ArrayList<>();
+        for (int id : shown) expected.add(id);
+        for (int id : new int[]{R.id.app_game_end_next_level, R.id.app_game_end_next_special_level,
+                R.id.app_game_end_continue_level, R.id.app_game_end_replay_level, R.id.app_game_end_menu}) {
+            View button = end.findViewById(id);
+            boolean visible = button.getVisibility() == View.VISIBLE && button.getAlpha() == 1f;
+            assertEquals(end.getContext().getResources().getResourceEntryName(id), expected.contains(id), visible);
+        }
+    }
+
     private static void assertOffer(Activity game, int icon) {
         ImageView offer = game.findViewById(R.id.app_game_hint_ad_btn);
         assertEquals(icon, shadowOf(offer.getDrawable()).getCreatedFromResId());
@@ -275,8 +416,9 @@ public class V1PlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void settle() throws InterruptedException {
-        ProgramWalk.settle();
+    /** Lets the game's animations, particles and delays run to their end. */
+    private static void settle() {
+        idle(10_000);
     }
 
     private static <T> T find(View view, Class<T> type) {
