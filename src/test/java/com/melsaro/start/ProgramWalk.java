@@ -47,6 +47,11 @@ public class ProgramWalk {
                 break;
             }
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // background work (the initializer's loading) may need more time on a busy machine
+            for (int i = 0; next == null && until != null && i < 30; i++) {
+                settle();
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
         }
         return reached;
     }

@@ -279,12 +279,6 @@ public class V1PlayTest {
         walk = new ProgramWalk("v1-play");
         List<Activity> reached = walk.from(Splash.class, LevelsActivity.class);
         levels = reached.get(reached.size() - 1);
-        // the initializer loads on a worker thread, which a busy machine may not finish in one settle
-        for (int i = 0; i < 30 && !(levels instanceof LevelsActivity); i++) {
-            ProgramWalk.settle();
-            Activity next = walk.next();
-            levels = next != null ? next : levels;
-        }
         levels.findViewById(R.id.app_mm_play_btn).performClick();
         ProgramWalk.settle();
         return order < 0 ? null : (SpotDiffActivity) reopen(order);
