@@ -1,5 +1,6 @@
 package com.melsaro.start;
 
+import static com.melsaro.start.MenuTest.icon;
 import static com.melsaro.start.MenuTest.started;
 import static com.melsaro.start.MenuTest.tap;
 import static com.melsaro.start.MenuTest.text;
@@ -14,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +41,8 @@ import app.game.level.LevelManager;
 
 /**
  * The levels screen behind the menu's play button: its tabs with their counts, a locked level's
- * toast, a special level behind the rewarded video, resetting one level, and the "all levels
- * completed" dialog once.
+ * toast, a special level behind the rewarded video, the tutorial before the first level, resetting
+ * one level, and the "all levels completed" dialog once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -116,6 +119,51 @@ public class LevelsScreenTest {
         confirmResetOfTheDoneLevel(levels);
         assertFalse(app.game.levels.LevelManager.getInstance().isLevelWon(level));
         assertEquals(1, started().getIntExtra("levelId", -1));
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1FirstLevelGoesThroughTheTutorial() throws Exception {
+        checkTutorialFirst(play(MenuTest.startV1()), 0, com.melsaro.v1.spotdiff.ui.SpotDiffActivity.class);
+    }
+
+    @Test
+    public void v2FirstLevelGoesThroughTheTutorial() throws Exception {
+        Activity levels = play(MenuTest.startV2());
+        openV2Levels();
+        checkTutorialFirst(levels, 1, com.melsaro.v2.spotdiff.ui.SpotDiffActivity.class);
+    }
+
+    /**
+     * The tutorial of a first run: seven pages, forward only; on the last page the check mark
+     * ends it with result 3004 and the level, which the levels screen then opens.
+     */
+    private static void checkTutorialFirst(Activity levels, int levelId, Class<?> game) throws Exception {
+        ProgramWalk.settle();
+        tap(grid(levels).getChildAt(0));
+        Intent intent = started();
+        Activity tutorial = ProgramWalk.start(intent);
+        ProgramWalk.settle();
+        assertTrue(AppState.get().isTutorialDone());
+        assertEquals(View.GONE, tutorial.findViewById(R.id.app_tutorial_back_btn).getVisibility());
+        assertEquals(View.GONE, tutorial.findViewById(R.id.a3_tutorial_prev_btn).getVisibility());
+        assertEquals("1 of 7", text(tutorial.findViewById(R.id.a3_tutorial_page_index)));
+        for (int page = 2; page <= 7; page++) {
+            tap(tutorial.findViewById(R.id.a3_tutorial_next_btn));
+            ProgramWalk.settle();
+            assertEquals(page + " of 7", text(tutorial.findViewById(R.id.a3_tutorial_page_index)));
+        }
+        assertEquals(R.drawable.a3_check, icon(tutorial.findViewById(R.id.a3_tutorial_next_btn)));
+
+        tap(tutorial.findViewById(R.id.a3_tutorial_next_btn));
+        ShadowActivity shadow = shadowOf(tutorial);
+        assertTrue(tutorial.isFinishing());
+        assertEquals(3004, shadow.getResultCode());
+        assertEquals(levelId, shadow.getResultIntent().getIntExtra("levelId", -1));
+        shadowOf(levels).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+        Intent level = started();
+        assertEquals(game.getName(), level.getComponent().getClassName());
+        assertEquals(levelId, level.getIntExtra("levelId", -1));
     }
 
     private static void confirmResetOfTheDoneLevel(Activity levels) throws Exception {
