@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.finddiffv1.R;
+import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.shared.ui.ExitActivity;
+import com.melsaro.v1.ui.MainMenuActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -75,6 +78,27 @@ public class MenuTest {
         levels.onBackPressed();
         ProgramWalk.settle();
         assertEquals(View.VISIBLE, menu.getVisibility());
+    }
+
+    /**
+     * v1's older main menu screen: nothing in the program opens it, so it is started over the
+     * running program. Its no-ads button buys the no-ads product at once.
+     */
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1MainMenuScreenButtonsWork() throws Exception {
+        Activity levels = startV1();
+        Activity menu = ProgramWalk.start(new Intent(levels, MainMenuActivity.class));
+        ProgramWalk.settle();
+        tap(menu.findViewById(R.id.app_mm_sound_btn));
+        assertEquals(R.drawable.app_soundoff, icon(menu.findViewById(R.id.app_mm_sound_btn)));
+        tap(menu.findViewById(R.id.app_mm_noads_btn));
+        assertEquals(BillingClient.NOT_AVAILABLE, ShadowToast.getTextOfLatestToast());
+        tap(menu.findViewById(R.id.app_mm_play_btn));
+        assertEquals(levels.getClass().getName(), started().getComponent().getClassName());
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(levels.getString(R.string.app_exit_dialog_message), text(ShadowDialog.getLatestDialog().findViewById(R.id.a3_yesno_dialog_msg)));
     }
 
     @Test
