@@ -1,5 +1,6 @@
 package com.melsaro.start;
 
+import static com.melsaro.start.MenuTest.grid;
 import static com.melsaro.start.MenuTest.icon;
 import static com.melsaro.start.MenuTest.started;
 import static com.melsaro.start.MenuTest.tap;
@@ -16,10 +17,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
@@ -223,15 +220,5 @@ public class LevelsScreenTest {
         tap(levels.findViewById(R.id.app_mm_play_btn));
         ProgramWalk.settle();
         return levels;
-    }
-
-    /** The grid of the page the levels screen's pager is on (its tab's page). */
-    private static RecyclerView grid(Activity levels) {
-        ViewPager pager = (ViewPager) ((ViewGroup) levels.findViewById(R.id.app_levels_pager2)).getChildAt(0);
-        for (int i = 0; ; i++) {
-            ViewGroup page = (ViewGroup) pager.getChildAt(i);
-            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth())
-                return (RecyclerView) page.getChildAt(0);
-        }
     }
 }

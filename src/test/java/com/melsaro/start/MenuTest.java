@@ -11,12 +11,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.melsaro.app3arabilib.core.AppCore;
+import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.app3arabilib.service.store.billing.BillingClient;
+import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.ui.ExitActivity;
 import com.melsaro.v1.ui.MainMenuActivity;
 
@@ -28,6 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import app.game.level.ExtraTimeLevel;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,6 +84,11 @@ public class MenuTest {
         assertEquals(View.GONE, menu.getVisibility());
         assertEquals(View.VISIBLE, levels.findViewById(R.id.app_levels_pager2).getVisibility());
         levels.onBackPressed();
+        ProgramWalk.settle();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        tap(levels.findViewById(R.id.app_mm_play_btn));
+        ProgramWalk.settle();
+        tap(levels.findViewById(R.id.app_levels_back_btn));
         ProgramWalk.settle();
         assertEquals(View.VISIBLE, menu.getVisibility());
     }
@@ -154,6 +167,32 @@ public class MenuTest {
         assertEquals("market://details?id=" + levels.getPackageName(), started().getDataString());
     }
 
+    /** With no hints left, the game's hint button offers a hint for rating the app, once. */
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1RateForAHintFromTheGame() throws Exception {
+        Activity levels = startV1();
+        AppState.get().setTutorialDone(true);
+        ExtraTimeLevel.getInstance().setHints(0);
+        tap(levels.findViewById(R.id.app_mm_play_btn));
+        ProgramWalk.settle();
+        tap(grid(levels).getChildAt(0));
+        Activity game = ProgramWalk.start(started());
+        ProgramWalk.settle();
+        tap(game.findViewById(R.id.app_game_hint_btn));
+        Dialog later = ShadowDialog.getLatestDialog();
+        tap(later.findViewById(R.id.a3_yesno_dialog_cancel));
+        assertFalse(later.isShowing());
+        assertEquals(0, ExtraTimeLevel.getInstance().getHints());
+
+        tap(game.findViewById(R.id.app_game_hint_btn));
+        ShadowDialog.getLatestDialog().findViewById(R.id.a3_yesno_dialog_ok).performClick();
+        assertEquals("market://details?id=" + levels.getPackageName(), started().getDataString());
+        ProgramWalk.settle();
+        assertEquals(1, ExtraTimeLevel.getInstance().getHints());
+        assertTrue(PreferencesManager.getInstance().isRateUsHintUsed());
+    }
+
     @Test
     public void v2RateWithStarsOpensTheStoreOrLogs() throws Exception {
         Activity levels = startV2();
@@ -206,6 +245,16 @@ public class MenuTest {
 
     static int icon(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The grid of the page the levels screen's pager is on (its tab's page). */
+    static RecyclerView grid(Activity levels) {
+        ViewPager pager = (ViewPager) ((ViewGroup) levels.findViewById(R.id.app_levels_pager2)).getChildAt(0);
+        for (int i = 0; ; i++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth())
+                return (RecyclerView) page.getChildAt(0);
+        }
     }
 
     /** The activity started last, taken off the list of started ones. */
