@@ -142,11 +142,11 @@ public class AppShareManager {
                     if (result) {
                         shareApp();
                         setSharedForReward(true);
-                        // The life is added after a one second delay.
+                        // The hint is added after a one second delay.
                         ThreadUtils.runDelayed(1000, new Runnable() {
                             @Override
                             public void run() {
-                                LifeManager.getInstance().addLife(1);
+                                LifeManager.getInstance().addHints(1);
                             }
                         });
                     }

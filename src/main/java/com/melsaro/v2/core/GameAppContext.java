@@ -347,6 +347,9 @@ public class GameAppContext extends BaseAppConfig {
                                     LevelManager.getInstance().setFixesEnabled(false);
 
                                     finishInitialization();
+                                    // The session's first load applies the fixes, which give
+                                    // the first levels their progress (open on a first start).
+                                    LevelManager.getInstance().ensureLoaded();
 
                                     // The success event is tracked only when a callback is
                                     // present.

@@ -809,6 +809,8 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     @SuppressLint("SetTextI18n")
     protected void loadGame(boolean loadNext, boolean skipLocked, boolean keepSameLevel) {
         LevelManager levelManager = (LevelManager) AppCore.getGameManager().getProfileManager();
+        // A lost level is played again from the start, with all its lives.
+        levelManager.resetLostLevels();
 
         if (keepSameLevel && level != null) {
             level = (GameLevel) levelManager.getLevel(level.getOrder());
