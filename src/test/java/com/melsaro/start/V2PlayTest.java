@@ -118,8 +118,9 @@ public class V2PlayTest {
 
     @Test
     public void aHintPointsAtAnUnfoundDifferenceThenShareRateVideoAndShopFollow() throws Exception {
-        // The rate-us hint is offered once; the app's manager keeps the flag between tests.
+        // The app's managers outlive a test: the rate-us offer and the video cooldown start afresh.
         PreferencesManager.getInstance().setRateUsHintUsed(false);
+        com.melsaro.shared.core.AdsManager.getInstance().resetCooldown();
         SpotDiffActivity game = openLevel(1);
         tapDiffs(game, "d1", "d2", "d3", "d4");
         final List<Object> shown = new ArrayList<>();
@@ -148,6 +149,7 @@ public class V2PlayTest {
         rate.findViewById(R.id.a3_yesno_dialog_ok).performClick();
         ProgramWalk.settle();
         assertEquals(1, LifeManager.getInstance().getHints());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         tapHint(game);
         assertIcon(R.drawable.app_hind_ad, game.findViewById(R.id.app_game_hint_ad_btn));
         int used = level(game).getHints();
