@@ -9,6 +9,7 @@ import com.melsaro.app3arabilib.core.FontProvider;
 import com.melsaro.v2.core.AppResourceManager;
 import com.melsaro.v2.core.DefaultCachePolicy;
 import com.melsaro.v2.core.GameDatabaseManager;
+import com.melsaro.v2.core.HintStore;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +40,8 @@ public final class V2World {
                 return DefaultCachePolicy.getInstance();
             }
         });
+        // the v2 app's store, as its settings make it
+        HintStore.sharedInstance();
         GameDatabaseManager.sharedInstance();
         final boolean[] copied = new boolean[1];
         AppResourceManager.getInstance().copyDatabases(new SimpleCallback() {

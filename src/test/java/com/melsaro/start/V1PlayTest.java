@@ -38,7 +38,6 @@ import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
-import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.v1.core.Application;
 import com.melsaro.v1.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.v1.spotdiff.ui.views.SpecialDiffCounterView;
@@ -115,8 +114,6 @@ public class V1PlayTest {
 
     @Test
     public void aHintPointsAtAnUnfoundDifferenceAndWithNoneLeftRateUsVideoAndShopFollow() throws Exception {
-        // the app's preferences object outlives a test's app: a player who has not rated yet
-        PreferencesManager.getInstance().setRateUsHintUsed(false);
         SpotDiffActivity game = openLevel(0);
         List<Bounds<Integer>> hinted = new ArrayList<>();
         AdEvents.AdEventListener hints = (src, key, data) -> hinted.add(((SpotDiffGame.HintEvent) data).getRegion());

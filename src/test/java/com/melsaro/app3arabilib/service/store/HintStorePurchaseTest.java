@@ -27,6 +27,7 @@ public class HintStorePurchaseTest {
     @Test
     public void aPaidAnswerGrantsTheProductsHintsOnceAndAFailedOneNone() {
         AppCore.setApplication(RuntimeEnvironment.getApplication());
+        LifeManager.getInstance().initialize();
         StoreManager store = HintStore.sharedInstance();
         store.configure(StoreManagerTest.settings());
         store.initialize();
