@@ -77,6 +77,7 @@ public class AppResourceManager extends BaseResourceManager {
             // The persisted failure flag forces a replace on the next launch, so a half-written
             // file is not kept.
             gameWorldCopyFailed.set(true);
+            gameWorldCopyFailed.save();
             Logger.error("gameWorldDbPath is null");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -86,6 +87,7 @@ public class AppResourceManager extends BaseResourceManager {
         }
         if (!FileStorage.copyAsset(getGameWorldDbFileName(), dbDir, forceReplace || gameWorldCopyFailed.get())) {
             gameWorldCopyFailed.set(true);
+            gameWorldCopyFailed.save();
             Logger.error("Copy game world db failed");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -95,11 +97,13 @@ public class AppResourceManager extends BaseResourceManager {
         } else {
             // Cleared only after a good copy, so the forced replace runs once per failure.
             gameWorldCopyFailed.set(false);
+            gameWorldCopyFailed.save();
         }
         // copy player progress db
         dbDir = getPlayerProgressDbPath();
         if (dbDir == null) {
             progressCopyFailed.set(true);
+            progressCopyFailed.save();
             Logger.error("playerProgressDbPath is null");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -109,6 +113,7 @@ public class AppResourceManager extends BaseResourceManager {
         }
         if (!FileStorage.copyAsset(getPlayerProgressDbFileName(), dbDir, progressCopyFailed.get())) {
             progressCopyFailed.set(true);
+            progressCopyFailed.save();
             Logger.error("Copy player progress db failed");
             if (callback != null) {
                 callback.onError(new Exception(AppCore.getContext().getResources()
@@ -117,6 +122,7 @@ public class AppResourceManager extends BaseResourceManager {
             return;
         } else {
             progressCopyFailed.set(false);
+            progressCopyFailed.save();
         }
 
         if (callback != null) {
