@@ -52,27 +52,40 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.core.prefs.Preferences;
+import app.game.level.Level;
 import app.game.levels.LevelManager;
+import app.game.spotdiff.SpotDiffGame;
+import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.Bounds;
 import app.ui.util.Point;
 
 /**
- * The v2 program's services, from its start: a start step that fails, background and foreground,
- * reminders, ads, sounds and stats, analytics and the crash log.
+ * The services of both programs, from their start: a start step that fails, background and
+ * foreground, reminders, ads, sounds and stats, analytics and the crash log. The v1 tests run the
+ * v1 application.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class V2ServicesTest {
+public class ServicesTest {
 
     private static final long DAY = 86400000L;
+
+    /** Plays the program's n-th level by its game's own rules. */
+    private interface Games {
+        void play(int level, boolean win) throws Exception;
+    }
+
+    private ProgramWalk walk;
 
     /**
      * Frames come as the test's clock moves (the initializer's progress animation never ends);
@@ -99,24 +112,15 @@ public class V2ServicesTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static Activity startToTheLevels(String name) throws Exception {
-        List<Activity> reached = new ProgramWalk(name).from(Splash.class, LevelsActivity.class);
+    private ProgramWalk walk(String name) {
+        walk = new ProgramWalk(name);
+        return walk;
+    }
+
+    /** Starts the program to its levels screen; the walk goes on from there. */
+    private Activity start(String name, Class<? extends Activity> splash, Class<? extends Activity> levels) throws Exception {
+        List<Activity> reached = walk(name).from(splash, levels);
         return reached.get(reached.size() - 1);
-    }
-
-    /** A file where the databases' folder must go, so the game data cannot be copied. */
-    private static File blockDatabaseCopy() throws Exception {
-        File blocker = new File(app().getFilesDir(), "gameData/databases");
-        blocker.getParentFile().mkdirs();
-        assertTrue(blocker.createNewFile());
-        return blocker;
-    }
-
-    private static Dialog failureDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app().getString(R.string.a3_initialization_error_title),
-                ((TextView) dialog.findViewById(R.id.a3_yesno_dialog_title)).getText().toString());
-        return dialog;
     }
 
     private static boolean logged(String tag, String start) {
@@ -139,14 +143,14 @@ public class V2ServicesTest {
         new NotificationReceiver().onReceive(app(), shadowOf(alarm.operation).getSavedIntent());
     }
 
-    /** The first levels get their progress as the game world's data fix gives it. */
-    private static void openTheFirstLevels() throws Exception {
+    /** The first v2 levels get their progress as the game world's data fix gives it. */
+    private static void openTheFirstV2Levels() throws Exception {
         LevelManager.getInstance().setFixesEnabled(true);
         LevelManager.getInstance().reset();
     }
 
-    /** Plays a level by the game's own rules: a hint and every difference, or misses until lost. */
-    private static void play(int order, boolean win) {
+    /** v2: a hint and every difference, or misses until the level is lost. */
+    private static void playV2(int order, boolean win) {
         GameController game = new GameController((GameLevel) LevelManager.getInstance().getLevel(order));
         game.start();
         if (!win) {
@@ -162,21 +166,59 @@ public class V2ServicesTest {
         }
     }
 
-    @Test
-    public void aFailedCopyAsksToRetryWhichRunsItAgain() throws Exception {
-        File blocker = blockDatabaseCopy();
-        ProgramWalk walk = new ProgramWalk("v2-init");
-        walk.from(Splash.class, InitializerActivity.class);
+    /** v1: the same, on the n-th level of lvls.dat. */
+    private static void playV1(int order, boolean win) {
+        app.game.level.LevelManager levels = app.game.level.LevelManager.getInstance();
+        SpotDiffPuzzle puzzle = (SpotDiffPuzzle) levels.getLevel(order - 1);
+        levels.setCurrentLevel(puzzle);
+        SpotDiffGame game = new SpotDiffGame(puzzle);
+        game.start();
+        if (!win) {
+            for (int i = 0; i < 5; i++) {
+                game.onTapped(new Point<>(5, 5), 0);
+            }
+            return;
+        }
+        game.showHint();
+        for (String name : new ArrayList<>(puzzle.getUnfoundDiffs())) {
+            Bounds<Integer> bounds = game.regionFor(name);
+            game.onTapped(new Point<>(bounds.getPosition().getX() + 1, bounds.getPosition().getY() + 1), 0);
+        }
+    }
 
+    // Initializer failure
+
+    /** A file where the databases' folder must go, so the game data cannot be copied. */
+    private static File blockDatabaseCopy() throws Exception {
+        File blocker = new File(app().getFilesDir(), "gameData/databases");
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        return blocker;
+    }
+
+    private static Dialog failureDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.a3_initialization_error_title),
+                ((TextView) dialog.findViewById(R.id.a3_yesno_dialog_title)).getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void v2AFailedCopyIsRememberedAndRetryRunsItAgain() throws Exception {
+        File blocker = blockDatabaseCopy();
+        walk("v2-init").from(Splash.class, InitializerActivity.class);
         assertTrue(Preferences.getInstance().getBoolean("AppResourceManager_PREFS_GAME_WORLD_COPY_FAILED", false));
+
         blocker.delete();
-        failureDialog().findViewById(R.id.a3_yesno_dialog_ok).performClick();
+        Dialog dialog = failureDialog();
+        dialog.findViewById(R.id.a3_yesno_dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
         ProgramWalk.settle();
         assertTrue(walk.next() instanceof LevelsActivity);
     }
 
     @Test
-    public void exitAfterAFailedCopyIsTrackedLoggedAndLeaves() throws Exception {
+    public void v2ExitAfterAFailedCopyIsTrackedLoggedAndLeaves() throws Exception {
         blockDatabaseCopy();
         new ProgramWalk("v2-exit").from(Splash.class, InitializerActivity.class);
 
@@ -188,18 +230,43 @@ public class V2ServicesTest {
         assertTrue(logged("Crashlytics", "AppContext.initializeContext: init failed on copy resources"));
     }
 
+    /** v1 decides so: a failed load goes to the crash log and the start goes on. */
     @Test
-    public void screensAndTheStartReachAnalytics() throws Exception {
-        startToTheLevels("v2-analytics");
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1AFailedLoadIsLoggedAndTheStartGoesOn() throws Exception {
+        new FileOutputStream(new File(app().getFilesDir(), "lvls.dat")).close();
+
+        Activity levels = start("v1-init", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
+
+        assertTrue(levels instanceof com.melsaro.v1.ui.LevelsActivity);
+        assertTrue(logged("Crashlytics", "AppContext.initializeContext: "));
+    }
+
+    // Analytics
+
+    private void screensReachAnalytics(String name, Class<? extends Activity> splash, Class<? extends Activity> levels) throws Exception {
+        start(name, splash, levels);
 
         assertTrue(logged("Analytics", "screen InitializerScreen"));
-        assertTrue(logged("Analytics", "event init_success"));
         assertTrue(logged("Analytics", "screen LevelsScreen"));
     }
 
     @Test
-    public void musicStopsInTheBackgroundAndComesBackWithTheSession() throws Exception {
-        List<Activity> reached = new ProgramWalk("v2-background").from(Splash.class, LevelsActivity.class);
+    public void v2ScreensAndTheStartReachAnalytics() throws Exception {
+        screensReachAnalytics("v2-analytics", Splash.class, LevelsActivity.class);
+        assertTrue(logged("Analytics", "event init_success"));
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1ScreensReachAnalytics() throws Exception {
+        screensReachAnalytics("v1-analytics", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
+    }
+
+    // Background and foreground
+
+    private void musicStopsInTheBackgroundAndComesBack(String name, Class<? extends Activity> splash, Class<? extends Activity> levelsScreen) throws Exception {
+        List<Activity> reached = walk(name).from(splash, levelsScreen);
         Activity levels = reached.get(reached.size() - 1);
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         for (Activity activity : reached) {
@@ -223,9 +290,21 @@ public class V2ServicesTest {
     }
 
     @Test
-    public void remindersAreScheduledAtTheConfiguredDaysPostedOpenSplashAndStopInSettings() throws Exception {
-        ProgramWalk walk = new ProgramWalk("v2-notifications");
-        Activity levels = walk.from(Splash.class, LevelsActivity.class).get(2);
+    public void v2MusicStopsInTheBackgroundAndComesBackWithTheSession() throws Exception {
+        musicStopsInTheBackgroundAndComesBack("v2-background", Splash.class, LevelsActivity.class);
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1MusicStopsInTheBackgroundAndComesBack() throws Exception {
+        musicStopsInTheBackgroundAndComesBack("v1-background", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
+    }
+
+    // Notifications
+
+    private void remindersAreScheduledPostedAndStopInSettings(String name, Class<? extends Activity> splash,
+            Class<? extends Activity> levelsScreen, Class<? extends Activity> settings) throws Exception {
+        Activity levels = start(name, splash, levelsScreen);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>(alarms.getScheduledAlarms());
         scheduled.sort(null);
@@ -239,11 +318,11 @@ public class V2ServicesTest {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app().getString(R.string.tf_notification_lives_full_title), posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(Splash.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(splash.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         notifications.cancelAll();
 
         levels.findViewById(R.id.app_mm_settings_btn).performClick();
-        assertTrue(walk.next() instanceof GameSettingsActivity);
+        assertTrue(settings.isInstance(walk.next()));
         AppCore.getCurrentActivity().findViewById(R.id.app_settings_notification_btn).performClick();
         assertEquals(0, alarms.getScheduledAlarms().size());
         fire(scheduled.get(1));
@@ -251,36 +330,66 @@ public class V2ServicesTest {
     }
 
     @Test
-    public void adsAskConsentShowEverySecondGameGrantTheirRewardAndStopWhenPaidFor() throws Exception {
-        LevelsActivity levels = (LevelsActivity) startToTheLevels("v2-ads");
+    public void v2RemindersAreScheduledAtTheConfiguredDaysPostedOpenSplashAndStopInSettings() throws Exception {
+        remindersAreScheduledPostedAndStopInSettings("v2-notifications", Splash.class, LevelsActivity.class, GameSettingsActivity.class);
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1RemindersAreScheduledAtTheConfiguredDaysPostedOpenSplashAndStopInSettings() throws Exception {
+        remindersAreScheduledPostedAndStopInSettings("v1-notifications", com.melsaro.v1.ui.Splash.class,
+                com.melsaro.v1.ui.LevelsActivity.class, com.melsaro.v1.ui.GameSettingsActivity.class);
+    }
+
+    // Ads
+
+    /** Consent first; an interstitial every second game; the video's reward; none once paid for. */
+    private static void adsFollowConsentGamesRewardsAndPayment(Games games, Runnable watchForSpecialLevel,
+            BooleanSupplier specialLevelUnlocked) throws Exception {
         AdsManager ads = AppCore.getAds();
         assertTrue(Preferences.getInstance().getBoolean("A3AdsManager_ConsentFormShown", false));
         assertFalse(ads.areAdsPersonalized());
-        openTheFirstLevels();
 
-        play(1, false);
+        games.play(1, false);
         assertFalse(ads.canShowInterstitialAd());
-        play(2, false);
+        games.play(2, false);
         assertTrue(ads.canShowInterstitialAd());
         ads.showInterstitialAd();
-        play(3, false);
+        games.play(3, false);
         assertFalse(ads.canShowInterstitialAd());
 
-        levels.playSpecialLevel(4);
+        watchForSpecialLevel.run();
         ProgramWalk.settle();
-        assertTrue(((GameLevel) LevelManager.getInstance().getLevel(4)).isSpecialUnlocked());
+        assertTrue(specialLevelUnlocked.getAsBoolean());
 
         BillingClient.answerPaid(true);
         AppCore.getStore().purchase(AppCore.getStore().getProduct(AppCore.getStore().getRemoveAdsSku()));
-        play(5, false);
+        games.play(4, false);
         assertFalse(ads.canShowInterstitialAd());
         assertFalse(ads.isVideoAdReady());
     }
 
     @Test
-    public void soundsFollowTheirTogglesAndTheProfileShowsTheStats() throws Exception {
-        ProgramWalk walk = new ProgramWalk("v2-sounds");
-        Activity levels = walk.from(Splash.class, LevelsActivity.class).get(2);
+    public void v2AdsAskConsentShowEverySecondGameGrantTheirRewardAndStopWhenPaidFor() throws Exception {
+        LevelsActivity levels = (LevelsActivity) start("v2-ads", Splash.class, LevelsActivity.class);
+        openTheFirstV2Levels();
+        adsFollowConsentGamesRewardsAndPayment(ServicesTest::playV2, () -> levels.playSpecialLevel(4),
+                () -> ((GameLevel) LevelManager.getInstance().getLevel(4)).isSpecialUnlocked());
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1AdsAskConsentShowEverySecondGameGrantTheirRewardAndStopWhenPaidFor() throws Exception {
+        com.melsaro.v1.ui.LevelsActivity levels = (com.melsaro.v1.ui.LevelsActivity)
+                start("v1-ads", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
+        adsFollowConsentGamesRewardsAndPayment(ServicesTest::playV1, () -> levels.unlockSpecialLevel(3),
+                () -> ((Level) app.game.level.LevelManager.getInstance().getLevel(3)).isSpecialUnlocked());
+    }
+
+    // Sounds and stats
+
+    private void soundsFollowTheirTogglesAndTheProfileShowsTheStats(Activity levels, Games games,
+            Class<? extends Activity> profile) throws Exception {
         levels.findViewById(R.id.app_mm_music_btn).performClick();
         assertEquals(0f, shadowOf(player(R.raw.bg_music1)).getLeftVolume(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -288,18 +397,31 @@ public class V2ServicesTest {
         SoundManager.getInstance().playDiffMiss();
         assertNull(player(R.raw.diff_miss));
 
-        openTheFirstLevels();
-        play(1, true);
-        play(2, false);
+        games.play(1, true);
+        games.play(2, false);
         StatsManager stats = StatsManager.getInstance();
         assertEquals(2, stats.getTotalGames());
         assertEquals(0.5f, stats.getAvgHintsPerGame(), 0f);
         assertEquals(5f, stats.getAvgMissesPerGame(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         levels.findViewById(R.id.app_mm_profile_btn).performClick();
-        Activity profile = walk.next();
-        assertTrue(profile instanceof ProfileActivity);
-        assertEquals("1", ((TextView) profile.findViewById(R.id.app_profile_wins)).getText().toString());
-        assertEquals("1", ((TextView) profile.findViewById(R.id.app_profile_loses)).getText().toString());
+        Activity shown = walk.next();
+        assertTrue(profile.isInstance(shown));
+        assertEquals("1", ((TextView) shown.findViewById(R.id.app_profile_wins)).getText().toString());
+        assertEquals("1", ((TextView) shown.findViewById(R.id.app_profile_loses)).getText().toString());
+    }
+
+    @Test
+    public void v2SoundsFollowTheirTogglesAndTheProfileShowsTheStats() throws Exception {
+        Activity levels = start("v2-sounds", Splash.class, LevelsActivity.class);
+        openTheFirstV2Levels();
+        soundsFollowTheirTogglesAndTheProfileShowsTheStats(levels, ServicesTest::playV2, ProfileActivity.class);
+    }
+
+    @Test
+    @Config(application = com.melsaro.v1.core.Application.class)
+    public void v1SoundsFollowTheirTogglesAndTheProfileShowsTheStats() throws Exception {
+        Activity levels = start("v1-sounds", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
+        soundsFollowTheirTogglesAndTheProfileShowsTheStats(levels, ServicesTest::playV1, com.melsaro.v1.ui.ProfileActivity.class);
     }
 }
