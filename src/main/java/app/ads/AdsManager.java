@@ -13,7 +13,6 @@ import app.core.prefs.PersistedBoolean;
 import app.core.prefs.PersistedLong;
 import app.util.CollectionUtils;
 import app.util.CollectionUtils2;
-import app.util.Clock;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
@@ -21,6 +20,7 @@ import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.BaseModule;
 import com.melsaro.app3arabilib.service.store.StoreManager;
+import com.melsaro.shared.core.StatsManager;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
@@ -95,11 +95,11 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
         if (ignoreFrequency || interstitialFrequency == 0)
             return isInterstitialLoaded();
 
-        long time = Clock.now();
+        long time = StatsManager.getInstance().getTotalGames();
 
-        // Both sides must use the clock's unit. For example, with lastInterAdShown 1000 and
-        // interstitialFrequency 60, a show is allowed from time 1060 onward. The stored default of
-        // 0 lets the first check pass once now is at least the frequency.
+        // Both sides count games played. For example, with lastInterAdShown 4 and
+        // interstitialFrequency 2, a show is allowed from game 6 onward. The stored default of
+        // 0 lets the first check pass once the games played reach the frequency.
         if (lastInterAdShown.get() + interstitialFrequency <= time)
             return isInterstitialLoaded();
 
@@ -639,10 +639,11 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
         if (CollectionUtils.isEmpty(interstitialProviders))
             Log.e("A3AdsManager", "mInterstitialAdProviders is null or empty");
         else {
-            // The show time is recorded before showing. This means the next
+            // The games played are recorded before showing. This means the next
             // canShowInterstitialAdNow call within the frequency window returns false, even if the
             // provider fails to display.
-            lastInterAdShown.set(Clock.now());
+            lastInterAdShown.set(StatsManager.getInstance().getTotalGames());
+            lastInterAdShown.save();
             interstitialProviders.get(0).showInterstitial();
         }
     }

@@ -172,12 +172,15 @@ public class SoundManager extends CoreManager {
 	    });
 	} catch (IllegalArgumentException e) {
 	    player.release();
+	    players.remove(soundResId);
 	    e.printStackTrace();
 	} catch (IllegalStateException e) {
 	    player.release();
+	    players.remove(soundResId);
 	    e.printStackTrace();
 	} catch (IOException e) {
 	    player.release();
+	    players.remove(soundResId);
 	    e.printStackTrace();
 	}
     }

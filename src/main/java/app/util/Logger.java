@@ -2,6 +2,9 @@ package app.util;
 
 import android.util.Log;
 
+import com.melsaro.app3arabilib.core.A3Application;
+import com.melsaro.app3arabilib.core.AppCore;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -18,10 +21,20 @@ public class Logger {
 
     public static void warn(String message, Object... args) {
         Log.w(TAG, message(message, args));
+        report(message(message, args));
     }
 
     public static void error(String message, Object... args) {
         Log.e(TAG, message(message, args));
+        report(message(message, args));
+    }
+
+    /** Warnings and errors also go to the app's crash log, while its config has logging on. */
+    private static void report(String text) {
+        if (AppCore.getContext() instanceof A3Application && AppCore.getConfig() != null
+                && AppCore.getConfig().isLoggingEnabled()) {
+            ((A3Application) AppCore.getContext()).logMessage(text);
+        }
     }
 
     public static void exception(Throwable throwable) {

@@ -74,6 +74,10 @@ public class StatsManager extends BaseStatsManager {
         return millis ? totalTime.get() : totalTime.get() / 1000;
     }
 
+    public long getTotalGames() {
+        return totalGames.get();
+    }
+
     public long getTotalGameLoses() {
         return totalGameLoses.get();
     }

@@ -20,6 +20,7 @@ class ConfirmDialogTask implements Runnable {
     final String cancelText;
     final BooleanCallback callback;
     final boolean cancelable;
+    ChoiceDialog dialog;
 
     ConfirmDialogTask(Application app, A3Activity activity, String title, String message, String confirmText, String cancelText, BooleanCallback callback, boolean cancelable) {
         this.activity = activity;
@@ -35,7 +36,8 @@ class ConfirmDialogTask implements Runnable {
     public void run() {
         // Both listeners read the callback from this task, so the caller's callback is invoked
         // once per dialog outcome.
-        new ChoiceDialog(activity, title, message, confirmText, cancelText, new ResultListener(this), new NegativeListener(this)).showDialog(Gravity.BOTTOM, cancelable);
+        dialog = new ChoiceDialog(activity, title, message, confirmText, cancelText, new ResultListener(this), new NegativeListener(this));
+        dialog.showDialog(Gravity.BOTTOM, cancelable);
     }
 
 }

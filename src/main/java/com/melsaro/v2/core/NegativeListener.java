@@ -20,6 +20,8 @@ class NegativeListener implements SimpleCallback {
 
     @Override
     public void onSuccess() {
+        // The choice is made: the dialog closes before the caller goes on.
+        task.dialog.dismiss();
         if (task.callback != null)
             task.callback.onResult(false);
     }
