@@ -257,6 +257,9 @@ public class V1PlayTest {
         AdEvents.AdEventListener interstitial = (src, key, data) ->
                 shownAt.add(((ProgressBar) AppCore.getCurrentActivity().findViewById(R.id.tf_loading_progress)).getProgress());
         AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
+        // the config's frequency: an interstitial once two games are played
+        press(lose(game), R.id.app_game_end_replay_level);
+        settle();
         press(solve(game), R.id.app_game_end_next_level);
 
         Activity loading = walk.next();
