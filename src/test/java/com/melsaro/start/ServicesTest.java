@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melsaro.app3arabilib.core.AppCore;
+import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.app3arabilib.core.CoreService;
+import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
 import com.melsaro.app3arabilib.games.v2.game.GameController;
 import com.melsaro.app3arabilib.service.notifications.NotificationReceiver;
 import com.melsaro.app3arabilib.service.store.billing.BillingClient;
@@ -31,6 +33,7 @@ import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.core.StatsManager;
 import com.melsaro.shared.ui.ExitActivity;
 import com.melsaro.v2.model.entities.GameLevel;
+import com.melsaro.v2.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.v2.ui.GameSettingsActivity;
 import com.melsaro.v2.ui.InitializerActivity;
 import com.melsaro.v2.ui.LevelsActivity;
@@ -63,6 +66,7 @@ import java.util.function.BooleanSupplier;
 import app.core.prefs.Preferences;
 import app.game.level.Level;
 import app.game.levels.LevelManager;
+import app.model.RecordManager;
 import app.game.spotdiff.SpotDiffGame;
 import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.Bounds;
@@ -265,28 +269,55 @@ public class ServicesTest {
 
     // Background and foreground
 
-    private void musicStopsInTheBackgroundAndComesBack(String name, Class<? extends Activity> splash, Class<? extends Activity> levelsScreen) throws Exception {
-        List<Activity> reached = walk(name).from(splash, levelsScreen);
-        Activity levels = reached.get(reached.size() - 1);
+    /** The screens the start left behind stop; the last one goes to the background. */
+    private static void toBackground(List<Activity> reached) {
         Instrumentation system = InstrumentationRegistry.getInstrumentation();
         for (Activity activity : reached) {
-            if (activity.isFinishing()) {
+            if (activity.isFinishing() || activity == reached.get(reached.size() - 1)) {
                 system.callActivityOnPause(activity);
                 system.callActivityOnStop(activity);
             }
         }
+    }
+
+    private static void toForeground(Activity screen) throws Exception {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnRestart(screen);
+        system.callActivityOnStart(screen);
+        system.callActivityOnResume(screen);
+        ProgramWalk.settle();
+    }
+
+    private void musicStopsInTheBackgroundAndComesBack(String name, Class<? extends Activity> splash, Class<? extends Activity> levelsScreen) throws Exception {
+        List<Activity> reached = walk(name).from(splash, levelsScreen);
         assertTrue(musicPlays());
 
-        system.callActivityOnPause(levels);
-        system.callActivityOnStop(levels);
+        toBackground(reached);
         assertFalse(musicPlays());
 
-        system.callActivityOnRestart(levels);
-        system.callActivityOnStart(levels);
-        system.callActivityOnResume(levels);
-        ProgramWalk.settle();
+        toForeground(reached.get(reached.size() - 1));
         assertTrue(musicPlays());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void v2GoesBackToSplashWhenTheSessionCannotBeRestored() throws Exception {
+        List<Activity> reached = walk("v2-session").from(Splash.class, LevelsActivity.class);
+        toBackground(reached);
+        // while the app is away its levels are gone from the game data
+        for (A3GameLevelEntity level : LevelManager.getInstance().getLevels()) {
+            RecordManager.getInstance().delete(level);
+        }
+        LevelManager.getInstance().reset();
+
+        toForeground(reached.get(reached.size() - 1));
+        Dialog fixFailed = ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.a3_fix_failed),
+                ((TextView) fixFailed.findViewById(R.id.a3_alert_dialog_msg)).getText().toString());
+        fixFailed.findViewById(R.id.a3_alert_dialog_ok).performClick();
+        ProgramWalk.settle();
+        assertEquals(Splash.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -332,6 +363,16 @@ public class ServicesTest {
     @Test
     public void v2RemindersAreScheduledAtTheConfiguredDaysPostedOpenSplashAndStopInSettings() throws Exception {
         remindersAreScheduledPostedAndStopInSettings("v2-notifications", Splash.class, LevelsActivity.class, GameSettingsActivity.class);
+    }
+
+    @Test
+    public void v2LivesFullIsNotPostedWhileALevelIsPlayed() throws Exception {
+        LevelsActivity levels = (LevelsActivity) start("v2-lives", Splash.class, LevelsActivity.class);
+        AppState.get().setTutorialDone(true);
+        levels.openLevelByOrder(1);
+        assertTrue(walk.next() instanceof SpotDiffActivity);
+        fire(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0));
+        assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 
     @Test
