@@ -1,8 +1,10 @@
 package com.melsaro.v1.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -483,7 +485,18 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
 
     @Override
     public int getLayoutId() {
-        return R.layout.activity_levels_v1;
+        return R.layout.activity_levels;
+    }
+
+    /**
+     * The levels layout is shared by v1 and v2, so it names the menu by its simple class name;
+     * this screen builds its own generation's menu.
+     */
+    @Override
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        if ("MenuView".equals(name))
+            return new MenuView(context, attrs);
+        return super.onCreateView(name, context, attrs);
     }
 
     /**
