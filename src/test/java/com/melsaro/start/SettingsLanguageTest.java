@@ -95,7 +95,7 @@ public class SettingsLanguageTest {
 
         ProgramWalk.settle();
         assertTrue(levels.getResources().getBoolean(R.bool.is_right_to_left));
-        assertEquals(R.drawable.app_noads, icon(levels.findViewById(R.id.app_levels_noads_btn)));
+        assertEquals(R.drawable.app_shop, icon(levels.findViewById(R.id.app_levels_noads_btn)));
         assertEquals(R.drawable.app_game_logo_ar, icon(levels.findViewById(R.id.app_mm_main_logo)));
         assertEquals(FontManager.getInstance().getTypeface(levels, Language.ARABIC),
                 ((TextView) levels.findViewById(R.id.app_levels_tab_all)).getTypeface());

@@ -548,12 +548,13 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * The base grid refresh runs first, and only then are the tab counts and menu updated; the
-     * level manager keeps availability current itself when a level is completed.
+     * The order matters: the base grid refresh runs first, then availability is recomputed, and
+     * only then are the tab counts and menu updated.
      */
     @Override
     public void refreshLevels() {
         super.refreshLevels();
+        LevelManager.getInstance().refreshAvailable();
         updateTabs();
         refreshMenu();
     }
@@ -708,6 +709,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 break;
             }
         }
+        noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_shop));
         tintControls();
         refreshLevels();
     }

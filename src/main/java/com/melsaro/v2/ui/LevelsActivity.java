@@ -508,7 +508,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     };
 
     /**
-     * The no-ads image follows the language: the Arabic or the English one.
+     * Any image chosen in the language switch is replaced right after by the shop image, so the
+     * button always ends up showing the shop drawable.
      */
     @Override
     protected void onLanguageChanged() {
@@ -526,6 +527,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             default:
                 break;
         }
+        noAdsDrawable2 = getResources().getDrawable(R.drawable.app_shop);
+        noAdsButton.setImageDrawable(noAdsDrawable2);
         tintBarControls();
         refreshLevels();
     }
