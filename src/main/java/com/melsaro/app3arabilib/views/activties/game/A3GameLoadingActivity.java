@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import app.ads.AdsManager;
 import app.event.AdEvents;
 import app.event.EventData;
+import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -38,6 +39,13 @@ public abstract class A3GameLoadingActivity extends A3Activity {
         public boolean onEvent(Object sender, AdEvents.EventKey event,
                                             EventData data) {
 
+            if (event == AdsManager.AdEventType.INTER_AD_CLOSED)
+                ThreadUtils.runDelayed(0, new Runnable() {
+                    @Override
+                    public void run() {
+                        startProgress();
+                    }
+                });
             return false;
         }
 
@@ -147,6 +155,9 @@ public abstract class A3GameLoadingActivity extends A3Activity {
         if (finished)return;
         finished = true;
 
+        // The bar waits for an interstitial that can be shown now and goes on when it closes.
+        if (AppCore.getInstance().getAds().canShowInterstitialAd())
+            stopProgress();
 
         AppCore core = AppCore.getInstance();
 
@@ -223,6 +234,7 @@ public abstract class A3GameLoadingActivity extends A3Activity {
         super.unregisterLanguageListener();
 
         AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, adListener);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_CLOSED, adListener);
 
     }
 
@@ -234,6 +246,7 @@ public abstract class A3GameLoadingActivity extends A3Activity {
 
 
         AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_OPENED, adListener);
+        AppEvents.bus.addListener(AdsManager.AdEventType.INTER_AD_CLOSED, adListener);
     }
 
 
