@@ -63,11 +63,6 @@ public class GameHelper {
         Logger.info("GameHelper: achievement %s unlocked", id);
     }
 
-    /** There is no leaderboard to show here; the request is only logged. */
-    public void showLeaderboard(Activity activity, String leaderboardId) {
-        Logger.info("GameHelper: leaderboard %s asked for", leaderboardId);
-    }
-
     public void submitScore(String leaderboardId, long score) {
         Logger.info("GameHelper: score %d submitted to %s", score, leaderboardId);
     }

@@ -221,7 +221,9 @@ public class ProfileActivity extends A3GoogleServiceActivity
         }
 
         SoundManager.getInstance().playButtons();
-        showLeaderboard(getString(R.string.score_leaderboard));
+        // The leaderboard button goes through unlockAchievement with the leaderboard string, not
+        // through a leaderboard call.
+        unlockAchievement(getString(R.string.score_leaderboard));
     }
 
     private void share() {

@@ -129,8 +129,8 @@ public class ProfileActivity extends A3GoogleServiceActivity {
 
         // Rank and progress are read once, when the views are built. They are not refreshed while
         // the screen stays open.
-        int rank = LifeManager.getInstance().getCurrentBlock();
-        int progress = LifeManager.getInstance().getProgressPercent();
+        int rank = LifeManager.getInstance().getTotalBlock();
+        int progress = LifeManager.getInstance().getRankProgress();
 
         this.rankBadge.setRankState(rank, true, false);
         this.rankProgress.setProgress(progress);
@@ -220,7 +220,7 @@ public class ProfileActivity extends A3GoogleServiceActivity {
         }
 
         SoundManager.getInstance().playButtons();
-        showLeaderboard(getString(R.string.score_leaderboard));
+        unlockAchievement(getString(R.string.score_leaderboard));
     }
 
     private void onShareClick() {

@@ -138,23 +138,6 @@ public abstract class A3GoogleServiceActivity extends A3GameActivity
     }
 
     /**
-     * Shows the leaderboard; like unlockAchievement, it needs the network and a signed-in player.
-     */
-    protected void showLeaderboard(String id) {
-        if (!NetworkUtils.isOnline(this)) {
-            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
-            return;
-        }
-        if (!isSignedIn()) {
-            signIn();
-            return;
-        }
-        if (getGameHelper() != null) {
-            getGameHelper().showLeaderboard(this, id);
-        }
-    }
-
-    /**
      * 谷歌提交计分
      *  @param id    排行榜的id.
      * @param score 分数值.
