@@ -193,6 +193,11 @@ public class LifeManager extends PlayerAccount {
 		return blockOf(getScore());
 	}
 
+	/** The progress within the current score's rank, in percent. */
+	public int getRankProgress() {
+		return percentWithinBlock(getScore());
+	}
+
 	/** Gives the player more lives, up to the cap of 5. */
 	public void addLife(int count) {
 		setLives(getLives() + count);
