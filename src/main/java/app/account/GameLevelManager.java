@@ -101,8 +101,9 @@ public abstract class GameLevelManager extends CoreManager {
     }
 
     public List<Achievement> getAvailableLevels() {
-        // The levels of every stage are listed.
-        final Map<Integer, Achievement> achievements = levels;
+        // Only stage id 0 is consulted; if no stage has id 0, getLevelsOfStage gets null and this
+        // returns an empty list.
+        final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
         if (CollectionUtils2.isEmpty(achievements)) {
             return new ArrayList<>();
         }
@@ -125,7 +126,7 @@ public abstract class GameLevelManager extends CoreManager {
     }
 
     public List<Achievement> getSortedLevels() {
-        final Map<Integer, Achievement> achievements = levels;
+        final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
         if (CollectionUtils2.isEmpty(achievements)) {
             return new ArrayList<>();
         }
@@ -228,6 +229,13 @@ public abstract class GameLevelManager extends CoreManager {
     }
 
     /**
+     * Brings the levels' state up to date with their completion, as commitLevelState does.
+     */
+    public void refresh() {
+        commitLevelState();
+    }
+
+    /**
      * Sets all keys relevant to state of current to default
      */
     protected void resetCurrentLevelPrefs() {
@@ -246,7 +254,7 @@ public abstract class GameLevelManager extends CoreManager {
     public List<Achievement> getPendingLevels() {
         // Despite the name "pending", this keeps unlocked levels that are already completed,
         // sorted by ascending id.
-        final Map<Integer, Achievement> achievements = levels;
+        final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
         if (CollectionUtils2.isEmpty(achievements)) {
             return new ArrayList<>();
         }

@@ -66,10 +66,10 @@ public class LevelManager extends GameLevelManager {
     }
 
     /**
-     * Walks levels in levelOrder and unlocks the first locked one, unless an open checkpoint before
-     * it still needs hints. Returns true if a level was unlocked.
+     * Walks levels in levelOrder and unlocks the first locked one once every level before it is
+     * cleared, as getOrderOffset counts. Returns true if a level was unlocked.
      */
-    private boolean unlockEligibleLevels() {
+    public boolean refreshAvailable() {
         if (CollectionUtils2.isEmpty(levels)) {
             return false;
         }
@@ -92,9 +92,8 @@ public class LevelManager extends GameLevelManager {
             if (isCleared(level)) {
                 continue;
             }
-            if (getRequiredHints(level) != 0) {
-                break;
-            }
+            // an open level that is not cleared comes first: nothing after it opens yet
+            break;
         }
         return levelWasLocked;
     }
@@ -137,7 +136,7 @@ public class LevelManager extends GameLevelManager {
 
         applyProgress(achievement);
 
-        unlockEligibleLevels();
+        refreshAvailable();
 
         // Save failures are only printed, so the later pref reset, commit and event still run.
         try {
@@ -395,7 +394,7 @@ public class LevelManager extends GameLevelManager {
         }
 
         // Run last so the per-level state set above is final before eligible levels are flipped.
-        unlockEligibleLevels();
+        refreshAvailable();
     }
 
     @Override
@@ -475,8 +474,9 @@ public class LevelManager extends GameLevelManager {
             return getSortedLevels();
         }
 
-        // With allLevels set, cleared levels are left out.
-        Map<Integer, Achievement> levels = this.levels;
+        // With allLevels set, only stage 0 is read; cleared levels are left out.
+        app.account.task.Level stage = stages.get(0);
+        Map<Integer, Achievement> levels = getLevelsOfStage(stage);
         if (CollectionUtils2.isEmpty(levels)) {
             return new ArrayList<>();
         }

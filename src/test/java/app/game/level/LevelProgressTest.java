@@ -40,24 +40,24 @@ public class LevelProgressTest {
         assertTrue(levels.isLocked(special));
         assertEquals(10, special.diffCount());
         assertEquals(R.drawable.app_v1_puzzle_4_icon, special.getExtraPoints());
-        // the second stage opens at level 4
-        assertTrue(levels.isCheckpoint(levels.getLevel(4)));
     }
 
     @Test
-    public void completingALevelUnlocksTheNextLockedOneAndIsSaved() throws Exception {
-        Achievement first = levels.getLevel(0);
-        first.setEarnedPoints(1);
-        levels.onLevelCompleted(first);
-
-        assertTrue(levels.isCompleted(first));
-        assertFalse(levels.isLocked(levels.getLevel(3)));
-        assertTrue(levels.isLocked(levels.getLevel(4)));
+    public void aLockedLevelOpensOnceTheLevelsItsCountNamesAreCompletedAndIsSaved() throws Exception {
+        Achievement fifth = levels.getLevel(4);
+        assertEquals(4, levels.getOrderOffset(fifth));
+        for (int order = 0; order < 4; order++) {
+            assertTrue(levels.isLocked(fifth));
+            Achievement level = levels.getLevel(order);
+            level.setEarnedPoints(1);
+            levels.onLevelCompleted(level);
+        }
+        assertFalse(levels.isLocked(fifth));
 
         levels.reset();
-        assertTrue(levels.isCompleted(levels.getLevel(0)));
-        assertFalse(levels.isLocked(levels.getLevel(3)));
-        assertTrue(levels.isLocked(levels.getLevel(4)));
+        assertTrue(levels.isCompleted(levels.getLevel(3)));
+        assertFalse(levels.isLocked(levels.getLevel(4)));
+        assertTrue(levels.isLocked(levels.getLevel(5)));
     }
 
     @Test

@@ -57,7 +57,6 @@ public class SpotDiffGameTest {
 
         assertTrue(game.isFinished());
         assertTrue(levels.isCompleted(puzzle));
-        assertFalse(levels.isLocked(levels.getLevel(3)));
     }
 
     @Test

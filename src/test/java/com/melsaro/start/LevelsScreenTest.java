@@ -51,7 +51,7 @@ public class LevelsScreenTest {
     public void v1TabsLockedAndSpecialLevels() throws Exception {
         Activity levels = play(MenuTest.startV1());
         assertEquals("To play (8)", text(levels.findViewById(R.id.app_levels_tab_all)));
-        assertEquals("Open (3)", text(levels.findViewById(R.id.app_levels_tab_active)));
+        assertEquals("Open (4)", text(levels.findViewById(R.id.app_levels_tab_active)));
         assertEquals("Done (0)", text(levels.findViewById(R.id.app_levels_tab_completed)));
 
         tap(grid(levels).getChildAt(3));
@@ -61,6 +61,9 @@ public class LevelsScreenTest {
             win(LevelManager.getInstance().getLevel(order));
         ProgramWalk.settle();
         assertEquals("Done (3)", text(levels.findViewById(R.id.app_levels_tab_completed)));
+        // level 5 opens only after the special level 4, as its count says
+        tap(grid(levels).getChildAt(1));
+        assertEquals("Finish 1 more level to open this one", ShadowToast.getTextOfLatestToast());
         tap(grid(levels).getChildAt(0));
         assertTrue(((Level) LevelManager.getInstance().getLevel(3)).isSpecialUnlocked());
         assertEquals(3, started().getIntExtra("levelId", -1));

@@ -10,6 +10,7 @@ import com.melsaro.shared.core.AdsManager;
 import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.FontManager;
 import com.melsaro.shared.core.SoundManager;
+import com.melsaro.shared.core.StatsManager;
 
 import app.core.prefs.Preferences;
 import app.event.AdEvents;
@@ -136,6 +137,16 @@ public class AppCore {
 
     public static AnalyticsTracker getAnalytics() {
         return AnalyticsTracker.getInstance();
+    }
+
+    /** The manager that times the rounds played. */
+    public static StatsManager getSessionManager() {
+        return StatsManager.getInstance();
+    }
+
+    /** The holder of the achievements: the levels of the game context. */
+    public static app.account.GameLevelManager getAchievements() {
+        return getGameManager().getLevelManager();
     }
 
     /** The game context: the level managers and the player's account. */

@@ -1004,6 +1004,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             public void onDone() {
                 getGame().start();
 
+                AppCore.getInstance().getAchievements().refresh();
             }
         });
 
