@@ -67,6 +67,8 @@ public class LevelManager extends GameWorldManager {
 
     /** Whether a reset loads the levels and applies the data fixes at once. */
     private boolean fixesEnabled = true;
+    /** The level completed last: the one "next" follows. */
+    private A3GameLevelEntity lastCompletedLevel;
 
     public void setFixesEnabled(boolean fixesEnabled) {
         this.fixesEnabled = fixesEnabled;
@@ -274,6 +276,7 @@ public class LevelManager extends GameWorldManager {
             return;
         }
 
+        lastCompletedLevel = level;
         // Hints are granted first, then pending progress is created, and the level is saved before
         // the parent handler and listeners run.
         grantSpecialHints(level);
@@ -282,6 +285,15 @@ public class LevelManager extends GameWorldManager {
         super.onLevelCompleted(level);
         notifyListeners(LevelEventType.LEVEL_STATE_CHANGED,
                 new LevelStateEvent());
+    }
+
+    /**
+     * True when the level completed last is the last level of the current stage.
+     */
+    public boolean isLastLevel() {
+        List<A3GameLevelEntity> levels = getLevels();
+        return lastCompletedLevel != null && !CollectionUtils.isEmpty(levels)
+                && lastCompletedLevel.getOrder() == levels.get(levels.size() - 1).getOrder();
     }
 
     /**

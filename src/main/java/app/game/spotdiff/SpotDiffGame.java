@@ -212,6 +212,7 @@ public class SpotDiffGame extends CountdownTask {
     @Override
     public void onStart() {
         super.onStart();
+        StatsManager.getInstance().startSession();
         // Counts down 25 seconds in steps of 1.
         startCountdown(25f, 25f, 1f, true);
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import com.melsaro.v2.model.entities.GameLevel;
 import com.melsaro.v2.spotdiff.ui.GameEndActivity;
 import com.melsaro.v2.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.v2.ui.LevelsActivity;
+import com.melsaro.v2.ui.ProfileActivity;
 import com.melsaro.v2.ui.ShopActivity;
 import com.melsaro.v2.ui.Splash;
 
@@ -205,6 +207,10 @@ public class V2PlayTest {
         assertEquals("+1 hints", text(end, R.id.app_game_end_reward_hints_text));
         assertIcon(R.drawable.app_medal_no_misses, end.findViewById(R.id.app_game_end_reward_no_miss_medal));
         assertIcon(R.drawable.app_medal_no_hints, end.findViewById(R.id.app_game_end_reward_no_hints_medal));
+        // the profile shows the rank reached
+        Activity profile = ProgramWalk.start(new Intent(end, ProfileActivity.class));
+        assertEquals("2", text(profile, R.id.app_rank_badge_text));
+        profile.finish();
         end.findViewById(R.id.app_game_end_removeads).performClick();
         assertEquals(ShopActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
         ProgramWalk.settle();

@@ -6,6 +6,7 @@ import app.core.prefs.PersistedLong;
 import com.melsaro.app3arabilib.core.BaseStatsManager;
 
 import com.melsaro.app3arabilib.core.AppCore;
+import app.util.Clock;
 
 /**
  * Single shared store of persisted gameplay counters and running averages.
@@ -50,6 +51,9 @@ public class StatsManager extends BaseStatsManager {
     protected Preference<Float> avgHintsPerGame = new PersistedFloat(StatsKey.AVG_HINTS_PER_GAME.getKey(), 0f);
     protected Preference<Float> avgMissesPerGame = new PersistedFloat(StatsKey.AVG_MISSES_PER_GAME.getKey(), 0f);
     protected Preference<Long> totalTime = new PersistedLong(StatsKey.TOTAL_TIME.getKey(), 0l);
+
+    /** When the round being played started. */
+    private long sessionStart;
 
     private StatsManager() {}
 
@@ -112,8 +116,6 @@ public class StatsManager extends BaseStatsManager {
     }
 
     public void updateAvgLevelTime(long levelTime) {
-        totalTime.set(totalTime.get() + levelTime);
-        totalTime.save();
         if (getAvgLevelTime() == 0f) {
             avgLevelTime.set(levelTime);
         } else {
@@ -130,9 +132,16 @@ public class StatsManager extends BaseStatsManager {
         totalDiffs.save();
     }
 
+    /** A round starts: the time until it is counted in incrementTotalGames adds to the total time. */
+    public void startSession() {
+        sessionStart = Clock.now();
+    }
+
     public void incrementTotalGames() {
         totalGames.set(totalGames.get() + 1);
         totalGames.save();
+        totalTime.set(totalTime.get() + Clock.now() - sessionStart);
+        totalTime.save();
     }
 
     public void incrementTotalHints() {

@@ -665,6 +665,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             @Override
             public void onDone() {
                 getGame().start();
+                AppCore.getInstance().getSessionManager().startSession();
             }
         });
         playArea.setZoomStateChangeListener(new SpotDiffPlayAreaView.ZoomStateListener() {
@@ -889,7 +890,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             if (resultCode == 3007) {
                 finishWithResult(2001);
             } else if (resultCode == 3005) {
-                if (LevelManager.getInstance().isAllLevelsCompleted()) {
+                if (((LevelManager) AppCore.getGameManager().getProfileManager()).isLastLevel()) {
                     finishWithResult(2001);
                 } else {
                     reloadGame(true, true, false);
