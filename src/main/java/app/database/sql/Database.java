@@ -81,16 +81,6 @@ public class Database {
     }
 
     /**
-     * The first column of the first row of the SQL with the values bound to its ? marks, or null
-     * when there is no row.
-     */
-    public String queryValue(String sql, Object... args) {
-        try (android.database.Cursor cursor = getHandle().rawQuery(sql, toStrings(args))) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
-    }
-
-    /**
      * A select binds its values as text; SQLite compares them with the column's own type, so a
      * boolean is given as 1 or 0.
      */

@@ -3,8 +3,6 @@ package app.database.sql;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import app.model.Model;
 
@@ -13,8 +11,6 @@ import app.model.Model;
  * made and says where each table's file is and which files it knows.
  */
 public abstract class DatabaseManager {
-
-    private static final Pattern FROM_TABLE = Pattern.compile("\\bFROM\\s+(\\w+)", Pattern.CASE_INSENSITIVE);
 
     private static DatabaseManager instance;
 
@@ -52,20 +48,6 @@ public abstract class DatabaseManager {
         return database;
     }
 
-    /**
-     * Runs a query for one value, such as a count, on the database of the table it reads from,
-     * with the params bound to its ? marks in order; null when there is no such table or row.
-     */
-    public String executeQuery(String query, QueryParam... params) {
-        Matcher matcher = FROM_TABLE.matcher(query);
-        Database database = matcher.find() ? getDatabaseForTable(matcher.group(1)) : null;
-        if (database == null) {
-            return null;
-        }
-        Object[] args = new Object[params.length];
-        for (int i = 0; i < params.length; i++) {
-            args[i] = params[i].getValue();
-        }
-        return database.queryValue(query, args);
-    }
+    /** The text of the query with the params in its ? marks. */
+    public abstract String executeQuery(String query, QueryParam... params);
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.callbacks.BooleanCallback;
+import app.database.sql.QueryBuilder;
 import app.model.CachePolicy;
 import app.callbacks.VoidCallback;
 import app.util.Language;
@@ -48,6 +49,10 @@ public abstract class BaseAppConfig {
 
     public CoreContext getGameContext() {
         return gameContext;
+    }
+
+    public QueryBuilder getQueryBuilder() {
+        return new QueryBuilder();
     }
 
     public void setSettings(Map<String, Object> settings) {

@@ -74,7 +74,7 @@ public class GameDatabaseManager extends DatabaseManager {
 
     @Override
     public String executeQuery(String query, QueryParam... params) {
-        return super.executeQuery(query, params);
+        return AppCore.getConfig().getQueryBuilder().buildQuery(query, params);
     }
 
 }
