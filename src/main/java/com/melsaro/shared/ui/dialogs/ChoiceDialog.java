@@ -63,8 +63,13 @@ public class ChoiceDialog extends TwoButtonDialog {
     }
 
     @Override
-    protected int getBackgroundColor() {
+    protected int getSurfaceColor() {
         return R.color.app_dialog_bg;
+    }
+
+    @Override
+    protected int getBackgroundColor() {
+        return R.color.app_dialog_text;
     }
 
     @Override

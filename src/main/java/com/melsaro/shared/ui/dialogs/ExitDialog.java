@@ -85,9 +85,18 @@ public class ExitDialog extends ConfirmDialog {
         return true;
     }
 
+    /**
+     * The surface and background color slots hold different resources, so keep them apart when
+     * restyling.
+     */
+    @Override
+    protected int getSurfaceColor() {
+        return R.color.app_dialog_bg;
+    }
+
     @Override
     protected int getBackgroundColor() {
-        return R.color.app_dialog_bg;
+        return R.color.app_dialog_text;
     }
 
 
