@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util.Clock;
+import app.util.ThreadUtils;
 
 /**
  * Local reminders. The settings section "A3NotificationManager" lists them under "notifications",
@@ -73,12 +74,17 @@ public abstract class NotificationScheduler extends CoreManager {
 
     /**
      * The reminders are scheduled again at every start, so they count from the last time the app
-     * was used
+     * was used; once the start is done, with the start delay that a subclass sets after this
      */
     @Override
     public void initialize() {
         super.initialize();
-        scheduleNotifications();
+        ThreadUtils.runDelayed(0, new Runnable() {
+            @Override
+            public void run() {
+                scheduleNotifications();
+            }
+        });
     }
 
     /**
