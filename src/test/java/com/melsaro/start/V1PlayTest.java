@@ -26,8 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdsManager;
 import app.event.AdEvents;
-import app.game.level.Level;
-import app.game.level.LevelManager;
 import app.game.spotdiff.SpotDiffGame;
 import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.Bounds;
@@ -47,6 +45,7 @@ import com.melsaro.v1.ui.LevelsActivity;
 import com.melsaro.v1.ui.ShopActivity;
 import com.melsaro.v1.ui.Splash;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +72,12 @@ public class V1PlayTest {
 
     private ProgramWalk walk;
     private Activity levels;
+
+    @After
+    public void closeScreens() {
+        if (walk != null)
+            walk.close();
+    }
 
     @Test
     public void aLevelIsPlayedToItsEndAndItsProgressIsKept() throws Exception {
@@ -189,10 +194,8 @@ public class V1PlayTest {
 
     @Test
     public void aLevelThatIsNotPackedShowsTheDownloadThenItsFailureAndContinueClosesTheGame() throws Exception {
-        openLevel(-1);
-        // the shipped levels are all packed: the third one stands for a level on the image server
-        ((Level) LevelManager.getInstance().getLevel(2)).setLocallyPacked(false);
-        SpotDiffActivity game = (SpotDiffActivity) reopen(2);
+        // the last shipped level is on the image server
+        SpotDiffActivity game = openLevel(7);
 
         TextView message = game.findViewById(R.id.app_level_downloading_msg);
         assertEquals(View.VISIBLE, ((View) message.getParent()).getVisibility());
@@ -263,7 +266,6 @@ public class V1PlayTest {
         press(solve(game), R.id.app_game_end_next_level);
 
         Activity loading = walk.next();
-        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
         assertTrue(loading instanceof GameLoadingActivity);
         assertEquals(Collections.singletonList(50), shownAt);
         assertEquals(100, ((ProgressBar) loading.findViewById(R.id.tf_loading_progress)).getProgress());
@@ -273,6 +275,14 @@ public class V1PlayTest {
         settle();
         assertEquals(1, game.getGame().getAchievement().getOrder());
         assertStars(game, 0);
+
+        // the game after: no interstitial is due, and the bar fills all the same
+        press(solve(game), R.id.app_game_end_next_level);
+        loading = walk.next();
+        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
+        assertEquals(Collections.singletonList(50), shownAt);
+        assertEquals(100, ((ProgressBar) loading.findViewById(R.id.tf_loading_progress)).getProgress());
+        assertTrue(loading.isFinishing());
     }
 
     // ---- the program's own screens
