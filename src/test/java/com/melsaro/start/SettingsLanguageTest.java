@@ -53,6 +53,7 @@ public class SettingsLanguageTest {
         assertTrue(levels.getResources().getBoolean(R.bool.is_right_to_left));
         assertEquals(FontManager.getInstance().getTypeface(levels, Language.ARABIC),
                 ((TextView) levels.findViewById(R.id.app_levels_tab_all)).getTypeface());
+        assertEquals("الصوت", text(settings.findViewById(R.id.app_settings_sound_title)));
 
         resetAll(settings);
         assertFalse(progress.isCompleted(progress.getLevel(0)));
