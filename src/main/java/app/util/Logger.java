@@ -29,16 +29,23 @@ public class Logger {
         report(message(message, args));
     }
 
-    /** Warnings and errors also go to the app's crash log, while its config has logging on. */
     private static void report(String text) {
-        if (AppCore.getContext() instanceof A3Application && AppCore.getConfig() != null
-                && AppCore.getConfig().isLoggingEnabled()) {
-            ((A3Application) AppCore.getContext()).logMessage(text);
+        if (crashLog() != null) {
+            crashLog().logMessage(text);
         }
     }
 
-    public static void exception(Throwable throwable) {
-        Log.e(TAG, format(throwable));
+    /** Warnings, errors and exceptions also go to the app's crash log, while its config has logging on. */
+    private static A3Application crashLog() {
+        return AppCore.getContext() instanceof A3Application && AppCore.getConfig() != null
+                && AppCore.getConfig().isLoggingEnabled() ? (A3Application) AppCore.getContext() : null;
+    }
+
+    public static void exception(Exception exception) {
+        Log.e(TAG, format(exception));
+        if (crashLog() != null) {
+            crashLog().logException(exception);
+        }
     }
 
     public static String format(Throwable throwable) {

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +72,7 @@ import app.game.spotdiff.SpotDiffGame;
 import app.game.spotdiff.SpotDiffPuzzle;
 import app.ui.util.Bounds;
 import app.ui.util.Point;
+import app.util.Logger;
 
 /**
  * The services of both programs, from their start: a start step that fails, background and
@@ -253,6 +255,8 @@ public class ServicesTest {
 
         assertTrue(logged("Analytics", "screen InitializerScreen"));
         assertTrue(logged("Analytics", "screen LevelsScreen"));
+        Logger.exception(new IOException("caught"));
+        assertTrue(logged("Crashlytics", "Recorded exception"));
     }
 
     @Test

@@ -5,18 +5,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.util.Log;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
+import com.melsaro.shared.core.AnalyticsTracker;
 
 import java.util.Map;
 
 import app.callbacks.BooleanCallback;
 import app.core.prefs.StringPref;
 import app.callbacks.VoidCallback;
+import app.util.StringUtils;
 
 /**
  * The framework's application: the hooks the app overrides for going to the background, coming
- * back and closing, the app-wide dialogs, logging, sharing and leaving the app.
+ * back and closing, the app-wide dialogs, sharing and leaving the app; both programs log to the
+ * analytics and the crash log alike.
  */
 public abstract class A3Application extends Application {
 
@@ -45,12 +50,41 @@ public abstract class A3Application extends Application {
     public abstract void shareApp();
 
     public void logEvent(String event, Map<String, Object> params) {
+        // Empty or null event names are dropped before reaching the tracker.
+        if (StringUtils.isEmpty(event))
+            return;
+
+        AnalyticsTracker.getInstance().logEvent(event, params);
     }
 
-    public void logMessage(String message) {
+    public void logMessage(String msg) {
+        try
+        {
+            // Crashlytics calls are serialized on the class object so concurrent logging threads
+            // do not interleave.
+            synchronized (FirebaseCrashlytics.class) {
+                final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+
+                crashlytics.log(msg);
+            }
+        } catch (Exception e) {
+            // Logging failures are swallowed and written to logcat so crash reporting can never
+            // crash the app.
+            Log.e(getClass().getSimpleName(), "An error occurreed while writing to crashlytics", e);
+        }
     }
 
     public void logException(Exception e) {
+        try
+        {
+            synchronized (FirebaseCrashlytics.class) {
+                final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+
+                crashlytics.recordException(e);
+            }
+        } catch (Exception ex) {
+            Log.e(getClass().getSimpleName(), "An error occurreed while writing to crashlytics", ex);
+        }
     }
 
     public String getVersionName() {

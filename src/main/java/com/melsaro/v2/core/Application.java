@@ -2,10 +2,8 @@ package com.melsaro.v2.core;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Log;
 import android.view.Gravity;
 
-import app.util.StringUtils;
 import app.util.ThreadUtils;
 import app.callbacks.BooleanCallback;
 import app.callbacks.VoidCallback;
@@ -15,63 +13,18 @@ import com.melsaro.app3arabilib.core.A3Application;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.finddiffv1.R;
-import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.core.SharedCore;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.ui.ExitActivity;
 import com.melsaro.shared.ui.dialogs.AppMessageDialog;
 import com.melsaro.v2.ui.Splash;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import java.util.Map;
 
 public class Application extends A3Application {
 
     @Override
     protected Class<?> getExitActivityClass() {
         return ExitActivity.class;
-    }
-
-    @Override
-    public void logEvent(String event, Map<String, Object> params) {
-        // Empty or null event names are dropped before reaching the tracker.
-        if (StringUtils.isEmpty(event))
-            return;
-
-        AnalyticsTracker.getInstance().logEvent(event, params);
-    }
-
-    @Override
-    public void logMessage(String msg) {
-        try
-        {
-            // Crashlytics calls are serialized on the class object so concurrent logging threads
-            // do not interleave.
-            synchronized (FirebaseCrashlytics.class) {
-                final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-
-                crashlytics.log(msg);
-            }
-        } catch (Exception e) {
-            // Logging failures are swallowed and written to logcat so crash reporting can never
-            // crash the app.
-            Log.e(Application.class.getSimpleName(), "An error occurreed while writing to crashlytics", e);
-        }
-    }
-
-    @Override
-    public void logException(Exception e) {
-        try
-        {
-            synchronized (FirebaseCrashlytics.class) {
-                final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-
-                crashlytics.recordException(e);
-            }
-        } catch (Exception ex) {
-            Log.e(Application.class.getSimpleName(), "An error occurreed while writing to crashlytics", ex);
-        }
     }
 
     @Override
