@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
+import com.melsaro.app3arabilib.service.games.GameHelper;
 import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.ui.ExitActivity;
@@ -76,7 +77,8 @@ public class MenuTest {
         tap(levels.findViewById(R.id.app_mm_settings_btn));
         assertEquals(settings.getName(), started().getComponent().getClassName());
         tap(levels.findViewById(R.id.app_mm_signin_note_btn));
-        assertEquals(profile.getName(), started().getComponent().getClassName());
+        Intent signIn = started();
+        assertEquals(profile.getName(), signIn.getComponent().getClassName());
         assertEquals(View.GONE, levels.findViewById(R.id.app_mm_signin_note).getVisibility());
 
         tap(levels.findViewById(R.id.app_mm_play_btn));
@@ -86,11 +88,14 @@ public class MenuTest {
         levels.onBackPressed();
         ProgramWalk.settle();
         assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.VISIBLE, levels.findViewById(R.id.app_mm_signin_note).getVisibility());
+        ((GameHelper.SignInListener) ProgramWalk.start(signIn)).onSignInSucceeded();
         tap(levels.findViewById(R.id.app_mm_play_btn));
         ProgramWalk.settle();
         tap(levels.findViewById(R.id.app_levels_back_btn));
         ProgramWalk.settle();
         assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(View.GONE, levels.findViewById(R.id.app_mm_signin_note).getVisibility());
     }
 
     /**

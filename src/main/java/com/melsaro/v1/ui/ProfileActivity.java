@@ -302,6 +302,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
 
     @Override
     public void onSignInSucceeded() {
+        super.onSignInSucceeded();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

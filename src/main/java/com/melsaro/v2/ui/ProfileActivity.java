@@ -294,6 +294,7 @@ public class ProfileActivity extends A3GoogleServiceActivity {
 
     @Override
     public void onSignInSucceeded() {
+        super.onSignInSucceeded();
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 long score = LifeManager.getInstance().getScore();

@@ -1038,6 +1038,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
     @Override
     public void onSignInSucceeded() {
+        super.onSignInSucceeded();
         submitScore();
     }
 

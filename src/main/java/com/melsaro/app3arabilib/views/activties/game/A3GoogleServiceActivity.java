@@ -5,7 +5,9 @@ import com.melsaro.finddiffv1.R;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.service.games.GameHelper;
+import app.account.PlayerAccount;
 import app.util.NetworkUtils;
 
 /**
@@ -78,10 +80,12 @@ public abstract class A3GoogleServiceActivity extends A3GameActivity
 
     @Override
     public void onSignInSucceeded() {
+        ((PlayerAccount) AppCore.getConfig().getPlayerData()).setSignedIn(true);
     }
 
     @Override
     public void onSignInFailed(Exception e) {
+        ((PlayerAccount) AppCore.getConfig().getPlayerData()).setSignedIn(false);
 
         // The exception message, when there is one, replaces the generic failure text.
         if (shouldShowSignInError()) {
