@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.prefs.Preferences;
 import app.game.level.ExtraTimeLevel;
 
 import java.time.Duration;
@@ -201,6 +202,7 @@ public class MenuTest {
     @Test
     public void v2RateWithStarsOpensTheStoreOrLogs() throws Exception {
         Activity levels = startV2();
+        assertEquals(1, Preferences.getInstance().getInt("A3RateUsManager_Launches", 0));
         tap(levels.findViewById(R.id.app_mm_rateus_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.a3_rateus_star2).performClick();

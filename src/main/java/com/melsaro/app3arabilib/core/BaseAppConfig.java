@@ -31,6 +31,7 @@ public abstract class BaseAppConfig {
     }
 
     public void registerProviders() {
+        registerProvider(RateUsManager.getInstance());
     }
 
     /** Registers the game context and the settings, then prepares and initializes them. */

@@ -10,15 +10,13 @@ import app.core.prefs.PersistedBoolean;
 public class RateUsManager extends CoreManager {
 
     private static final RateUsManager instance = new RateUsManager();
-    private static final int DEFAULT_USAGE = 15;
 
     public static RateUsManager getInstance() {
         return instance;
     }
 
     private int usage() {
-        Object usage = settings.get("Usage");
-        return usage instanceof Integer ? (Integer) usage : DEFAULT_USAGE;
+        return (Integer) settings.get("Usage");
     }
 
     @Override
@@ -29,12 +27,6 @@ public class RateUsManager extends CoreManager {
     @Override
     public String getTag() {
         return "A3RateUsManager";
-    }
-
-    @Override
-    public void initialize() {
-        super.initialize();
-        recordLaunch();
     }
 
     public void recordLaunch() {
@@ -60,10 +52,7 @@ public class RateUsManager extends CoreManager {
         pref.save();
     }
 
-    /** Remembers that the player gave a low rating. */
+    /** A low rating needs nothing kept: the rating dialog logs it. */
     public void onBadRating() {
-        PersistedBoolean pref = new PersistedBoolean("A3RateUsManager_BadRating", false);
-        pref.set(true);
-        pref.save();
     }
 }

@@ -6,7 +6,6 @@ import com.melsaro.app3arabilib.service.notifications.NotificationMessage;
 import app.model.CachePolicy;
 import app.util.Language;
 import com.melsaro.app3arabilib.service.promotion.PromotionManager;
-import com.melsaro.app3arabilib.core.RateUsManager;
 import app.util.CollectionUtils2;
 import com.melsaro.app3arabilib.core.FontProvider;
 import com.melsaro.app3arabilib.service.store.ProductIdUtils;
@@ -136,7 +135,6 @@ public class ApplicationConfig extends BaseAppConfig {
         registerProvider(SoundManager.getInstance());
         registerProvider(AppNotifications.getInstance());
         registerProvider(HintStore.getInstance());
-        registerProvider(RateUsManager.getInstance());
         registerProvider(PromotionManager.getInstance());
         registerProvider(StatsManager.getInstance());
         registerProvider(ThumbnailLoader.getInstance());
@@ -236,6 +234,8 @@ public class ApplicationConfig extends BaseAppConfig {
         }
 
         AppCore.getConfig().getPlayerData().initialize();
+
+        AppCore.getRatePrefs().recordLaunch();
 
         // Reset at every setup, so the completion message can show again in each session.
         PreferencesManager.getInstance().setCompletionMsgShown(false);
