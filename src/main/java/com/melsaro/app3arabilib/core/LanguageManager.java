@@ -42,8 +42,8 @@ public class LanguageManager {
         return getLanguage() == Language.ARABIC;
     }
 
+    /** A pick needs nothing more here: the language is set next. */
     public void onLanguagePicked() {
-        AppCore.getApplication().logEvent("language_picked", null);
     }
 
     /** Puts the current language's locale on the app's resources. */
