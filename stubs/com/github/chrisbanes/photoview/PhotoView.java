@@ -1,6 +1,6 @@
 // Stand-in for PhotoView (com.github.chrisbanes:PhotoView, the fork with a timed setScale and
 // setDisplayMatrix(matrix, animate)): an ImageView that zooms and pans its image by a matrix,
-// with pinch, drag and double tap.
+// with pinch and drag; double taps go to the attacher's listener.
 package com.github.chrisbanes.photoview;
 
 import android.animation.Animator;
@@ -168,10 +168,6 @@ public class PhotoView extends AppCompatImageView {
 
     public void setMinimumScale(float scale) {
         minScale = scale;
-    }
-
-    public float getMediumScale() {
-        return mediumScale;
     }
 
     public void setMediumScale(float scale) {
@@ -373,13 +369,7 @@ public class PhotoView extends AppCompatImageView {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             GestureDetector.OnDoubleTapListener custom = attacher.doubleTapListener;
-            if (custom != null) {
-                return custom.onDoubleTap(e);
-            }
-            float scale = getScale();
-            float next = scale < mediumScale ? mediumScale : scale < maxScale ? maxScale : minScale;
-            setScale(next, e.getX(), e.getY(), true);
-            return true;
+            return custom != null && custom.onDoubleTap(e);
         }
 
         @Override

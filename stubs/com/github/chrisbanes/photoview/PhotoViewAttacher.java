@@ -18,8 +18,8 @@ public class PhotoViewAttacher {
     }
 
     /**
-     * The listener takes over double taps (the built-in double-tap zoom is off while it is set).
-     * Single taps still reach the OnPhotoTapListener unless its onSingleTapConfirmed returns true.
+     * The listener gets the double taps (the view does not zoom on them itself). Single taps still
+     * reach the OnPhotoTapListener unless its onSingleTapConfirmed returns true.
      */
     public void setOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
         doubleTapListener = listener;

@@ -5,11 +5,7 @@ package app.database.sql;
  */
 public class Exclusion {
 
-    private final int[] ids;
-
-    public Exclusion(int... ids) {
-        this.ids = ids;
-    }
+    private int[] ids;
 
     public int[] getIds() {
         return ids;

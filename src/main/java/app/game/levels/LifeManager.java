@@ -194,10 +194,6 @@ public class LifeManager extends PlayerAccount {
 	}
 
 	/** Gives the player more lives, up to the cap of 5. */
-	public void addLife(int count) {
-		setLives(getLives() + count);
-	}
-
 	public boolean hasLives() {
 		return getLives() > 0;
 	}

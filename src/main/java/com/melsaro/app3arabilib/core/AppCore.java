@@ -32,7 +32,6 @@ public class AppCore {
     private static final DialogManager dialogManager = new DialogManager();
 
     private static Application application;
-    private static BaseCore sharedCore;
     private static BaseAppConfig config;
 
     public static AppCore getInstance() {
@@ -51,8 +50,8 @@ public class AppCore {
         return application;
     }
 
+    /** Nothing reads the shared core back: its services are reached through the accessors here. */
     public static void setSharedCore(BaseCore core) {
-        sharedCore = core;
     }
 
     public static void setConfig(BaseAppConfig appConfig) {
