@@ -1039,6 +1039,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
     @Override
     public void onSignInSucceeded() {
+        super.onSignInSucceeded();
         submitScore();
     }
 
