@@ -198,7 +198,6 @@ public class LifeManager extends PlayerAccount {
 		return percentWithinBlock(getScore());
 	}
 
-	/** Gives the player more lives, up to the cap of 5. */
 	public boolean hasLives() {
 		return getLives() > 0;
 	}
