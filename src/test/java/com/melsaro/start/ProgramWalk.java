@@ -11,6 +11,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +24,7 @@ import java.util.List;
  * Starts a program the way Android does: its Application (Robolectric made it), its launcher,
  * then each activity that the running one starts, in turn, letting the main looper and the
  * background work run between steps. Prints each activity reached and saves a screenshot of it
- * under target/screens/.
+ * under target/screens/. The host's media player is told that each sound lasts a second.
  */
 public class ProgramWalk {
 
@@ -36,6 +37,7 @@ public class ProgramWalk {
 
     /** Walks from the launcher until no new activity starts or the last one is of the given class. */
     public List<Activity> from(Class<? extends Activity> launcher, Class<? extends Activity> until) throws IOException, InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Intent next = new Intent(RuntimeEnvironment.getApplication(), launcher);
         while (next != null && reached.size() < 10) {
             Activity activity = start(next);
