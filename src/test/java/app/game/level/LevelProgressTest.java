@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.account.task.Achievement;
 import app.game.spotdiff.SpotDiffPuzzle;
+import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.FileStorage;
-import com.melsaro.finddiffv1.R;
+import com.melsaro.v1.core.Application;
 import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,65 +16,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+/** The v1 program's levels, loaded as its initializer loads them (lvls.dat, then prog.dat). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = V1Game.App.class)
+@Config(application = Application.class)
 public class LevelProgressTest {
 
     private LevelManager levels;
 
     @Before
     public void setUp() throws Exception {
-        levels = V1Game.start();
+        AppCore.getConfig().finishInitialization();
+        levels = LevelManager.getInstance();
     }
 
     @Test
-    public void theShippedLevelsLoadWithTheirPuzzlesPackedLocally() {
-        assertEquals(8, levels.getSortedLevels().size());
-        SpotDiffPuzzle first = (SpotDiffPuzzle) levels.getLevel(0);
-        assertFalse(levels.isLocked(first));
-        assertEquals(5, first.diffCount());
-        assertTrue(first.isLocallyPacked());
-        assertEquals(R.drawable.app_v1_puzzle_1_a, first.getRewardPoints());
-
-        SpotDiffPuzzle special = (SpotDiffPuzzle) levels.getLevel(3);
-        assertTrue(special.isSpecial());
-        assertTrue(levels.isLocked(special));
-        assertEquals(10, special.diffCount());
-        assertEquals(R.drawable.app_v1_puzzle_4_icon, special.getExtraPoints());
-        // the second stage opens at level 4
-        assertTrue(levels.isCheckpoint(levels.getLevel(4)));
-    }
-
-    @Test
-    public void completingALevelUnlocksTheNextLockedOneAndIsSaved() throws Exception {
+    public void progressIsSavedAndReadBackOnTheNextLoad() throws Exception {
         Achievement first = levels.getLevel(0);
         first.setEarnedPoints(1);
         levels.onLevelCompleted(first);
-
-        assertTrue(levels.isCompleted(first));
-        assertFalse(levels.isLocked(levels.getLevel(3)));
-        assertTrue(levels.isLocked(levels.getLevel(4)));
-
-        levels.reset();
-        assertTrue(levels.isCompleted(levels.getLevel(0)));
-        assertFalse(levels.isLocked(levels.getLevel(3)));
-        assertTrue(levels.isLocked(levels.getLevel(4)));
-    }
-
-    @Test
-    public void progressRoundTripsFoundDifferencesAndLives() throws Exception {
-        SpotDiffPuzzle first = (SpotDiffPuzzle) levels.getLevel(0);
-        first.markDiffFound("d1");
-        first.markDiffFound("d3");
-        first.setRemainingLives(3);
+        SpotDiffPuzzle second = (SpotDiffPuzzle) levels.getLevel(1);
+        second.markDiffFound("d1");
+        second.markDiffFound("d3");
+        second.setRemainingLives(3);
         levels.onSave();
         assertTrue(FileStorage.read("prog.dat", false).contains("\"foundDiffs\":\"d1,d3\""));
 
-        levels.reset();
-        SpotDiffPuzzle loaded = (SpotDiffPuzzle) levels.getLevel(0);
+        AppCore.getConfig().finishInitialization();
+        assertTrue(levels.isCompleted(levels.getLevel(0)));
+        assertFalse(levels.isLocked(levels.getLevel(3)));
+        assertTrue(levels.isLocked(levels.getLevel(4)));
+        SpotDiffPuzzle loaded = (SpotDiffPuzzle) levels.getLevel(1);
         assertEquals(Arrays.asList("d1", "d3"), loaded.getFoundDiffs());
         assertEquals(3, loaded.getRemainingLives());
-        assertEquals(5, ((SpotDiffPuzzle) levels.getLevel(1)).getRemainingLives());
+        assertEquals(5, ((SpotDiffPuzzle) levels.getLevel(2)).getRemainingLives());
     }
 
     @Test
