@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -39,5 +40,12 @@ public class V1StartTest {
         Activity last = reached.get(reached.size() - 1);
         assertTrue(last instanceof LevelsActivity);
         assertEquals(View.VISIBLE, last.findViewById(R.id.app_levels_menu).getVisibility());
+        // the screens reach the analytics (a stand-in's log lines)
+        assertTrue(logged("screen InitializerScreen"));
+        assertTrue(logged("screen LevelsScreen"));
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith(start));
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -38,5 +39,13 @@ public class V2StartTest {
         Activity last = reached.get(reached.size() - 1);
         assertTrue(last instanceof LevelsActivity);
         assertEquals(View.VISIBLE, last.findViewById(R.id.app_levels_menu).getVisibility());
+        // the screens reach the analytics (a stand-in's log lines)
+        assertTrue(logged("screen InitializerScreen"));
+        assertTrue(logged("screen LevelsScreen"));
+        assertTrue(logged("event init_success"));
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith(start));
     }
 }
