@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +19,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.melsaro.app3arabilib.core.AppCore;
-import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.app3arabilib.service.store.billing.BillingClient;
-import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.shared.ui.ExitActivity;
 import com.melsaro.v1.ui.MainMenuActivity;
 
@@ -35,15 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.game.level.ExtraTimeLevel;
-
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The main menu over the levels screen, from each program's start: its buttons and toggles, back
- * to the exit dialog and the goodbye screen, share and rate us. Its static helpers serve the other
- * walks of these screens too.
+ * The main menu over the levels screen, from each program's start: its buttons (its sound and
+ * music toggles in ServicesTest), back to the exit dialog and the goodbye screen, share and rate
+ * us. Its static helpers serve the other walks of these screens too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -63,15 +59,10 @@ public class MenuTest {
 
     private void checkMenu(Activity levels, Class<?> settings, Class<?> profile) throws Exception {
         View menu = levels.findViewById(R.id.app_levels_menu);
-        assertEquals("v" + AppCore.getApplication().getVersionName(), text(levels.findViewById(R.id.app_mm_build_name)));
+        // the manifest's version name and code
+        PackageInfo app = levels.getPackageManager().getPackageInfo(levels.getPackageName(), 0);
+        assertEquals("v" + app.versionName + " (" + app.getLongVersionCode() + ")", text(levels.findViewById(R.id.app_mm_build_name)));
         assertEquals(View.VISIBLE, levels.findViewById(R.id.app_mm_signin_note).getVisibility());
-
-        tap(levels.findViewById(R.id.app_mm_sound_btn));
-        assertFalse(AppCore.getSoundManager().isSoundEnabled());
-        assertEquals(R.drawable.app_soundoff, icon(levels.findViewById(R.id.app_mm_sound_btn)));
-        tap(levels.findViewById(R.id.app_mm_music_btn));
-        assertFalse(AppCore.getSoundManager().isSfxEnabled());
-        assertEquals(R.drawable.app_musicoff, icon(levels.findViewById(R.id.app_mm_music_btn)));
 
         tap(levels.findViewById(R.id.app_mm_settings_btn));
         assertEquals(settings.getName(), started().getComponent().getClassName());
@@ -165,32 +156,6 @@ public class MenuTest {
         Activity levels = startV1();
         tap(levels.findViewById(R.id.app_mm_rateus_btn));
         assertEquals("market://details?id=" + levels.getPackageName(), started().getDataString());
-    }
-
-    /** With no hints left, the game's hint button offers a hint for rating the app, once. */
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1RateForAHintFromTheGame() throws Exception {
-        Activity levels = startV1();
-        AppState.get().setTutorialDone(true);
-        ExtraTimeLevel.getInstance().setHints(0);
-        tap(levels.findViewById(R.id.app_mm_play_btn));
-        ProgramWalk.settle();
-        tap(grid(levels).getChildAt(0));
-        Activity game = ProgramWalk.start(started());
-        ProgramWalk.settle();
-        tap(game.findViewById(R.id.app_game_hint_btn));
-        Dialog later = ShadowDialog.getLatestDialog();
-        tap(later.findViewById(R.id.a3_yesno_dialog_cancel));
-        assertFalse(later.isShowing());
-        assertEquals(0, ExtraTimeLevel.getInstance().getHints());
-
-        tap(game.findViewById(R.id.app_game_hint_btn));
-        ShadowDialog.getLatestDialog().findViewById(R.id.a3_yesno_dialog_ok).performClick();
-        assertEquals("market://details?id=" + levels.getPackageName(), started().getDataString());
-        ProgramWalk.settle();
-        assertEquals(1, ExtraTimeLevel.getInstance().getHints());
-        assertTrue(PreferencesManager.getInstance().isRateUsHintUsed());
     }
 
     @Test

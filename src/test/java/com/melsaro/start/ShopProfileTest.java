@@ -7,14 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.melsaro.app3arabilib.core.AppCore;
+import com.melsaro.app3arabilib.service.games.GameHelper;
 import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.finddiffv1.R;
-import com.melsaro.shared.core.StatsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The shop behind the levels screen's no-ads button (products, a buy the store answers unpaid,
- * restore, no VIP banner) and the profile behind the menu (rank, stats, sign-in, leaderboard,
+ * restore, no VIP banner) and the profile behind the menu (rank, sign-in, leaderboard,
  * share).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,39 +68,35 @@ public class ShopProfileTest {
 
     @Test
     @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1ProfileShowsRankStatsAndSignInPaths() throws Exception {
-        checkProfile(openProfile(MenuTest.startV1()));
+    public void v1ProfileShowsRankAndSignInPaths() throws Exception {
+        checkProfile(openProfile(MenuTest.startV1()), null);
     }
 
     @Test
-    public void v2ProfileShowsRankStatsAndSignInPaths() throws Exception {
-        checkProfile(openProfile(MenuTest.startV2()));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    public void v2ProfileShowsRankAndSignInPaths() throws Exception {
+        checkProfile(openProfile(MenuTest.startV2()), GameHelper.NOT_AVAILABLE);
     }
 
     private static Activity openProfile(Activity levels) throws Exception {
-        StatsManager.getInstance().incrementTotalGameWins();
-        StatsManager.getInstance().incrementTotalGameWins();
-        StatsManager.getInstance().incrementTotalGameLoses();
-        StatsManager.getInstance().updateAvgLevelTime(65000);
         tap(levels.findViewById(R.id.app_mm_profile_btn));
         Activity profile = ProgramWalk.start(started());
         ProgramWalk.settle();
         return profile;
     }
 
-    /** A first start: rank 1 with no progress yet; sign-in (a stand-in) fails and the player stays signed out. */
-    private static void checkProfile(Activity profile) {
+    /**
+     * A first start: rank 1 with no progress yet (the stats of played games in ServicesTest);
+     * sign-in (a stand-in) fails with the given message, or none on v1, which shows no sign-in error.
+     */
+    private static void checkProfile(Activity profile, String signInError) {
         assertEquals("1", text(profile.findViewById(R.id.app_rank_badge_text)));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.app_profile_rank_progress).getVisibility());
-        assertEquals("2", text(profile.findViewById(R.id.app_profile_wins)));
-        assertEquals("1", text(profile.findViewById(R.id.app_profile_loses)));
-        assertEquals("1:05", text(profile.findViewById(R.id.app_profile_avg_game_time)));
 
         tap(profile.findViewById(R.id.app_profile_leaderboard_btn));
         assertEquals(profile.getString(R.string.app_profile_not_signedin), ShadowToast.getTextOfLatestToast());
         tap(profile.findViewById(R.id.app_profile_signin));
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.app_profile_signin).getVisibility());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(signInError, shown == null ? null : text(shown.findViewById(R.id.a3_alert_dialog_msg)));
         tap(profile.findViewById(R.id.app_profile_share_btn));
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
