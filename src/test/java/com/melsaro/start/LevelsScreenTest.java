@@ -84,7 +84,6 @@ public class LevelsScreenTest {
     @Test
     public void v2TabsAndSpecialLevel() throws Exception {
         Activity levels = play(MenuTest.startV2());
-        openV2Levels();
         win(app.game.levels.LevelManager.getInstance().getLevel(1));
         ProgramWalk.settle();
         assertEquals("To play (5)", text(levels.findViewById(R.id.app_levels_tab_all)));
@@ -110,7 +109,6 @@ public class LevelsScreenTest {
     @Test
     public void v2ResetOneLevelAndPlayItAgain() throws Exception {
         Activity levels = play(MenuTest.startV2());
-        openV2Levels();
         A3GameLevelEntity level = app.game.levels.LevelManager.getInstance().getLevel(1);
         win(level);
         confirmResetOfTheDoneLevel(levels);
@@ -127,7 +125,6 @@ public class LevelsScreenTest {
     @Test
     public void v2FirstLevelGoesThroughTheTutorial() throws Exception {
         Activity levels = play(MenuTest.startV2());
-        openV2Levels();
         checkTutorialFirst(levels, 1, com.melsaro.v2.spotdiff.ui.SpotDiffActivity.class);
     }
 
@@ -176,7 +173,6 @@ public class LevelsScreenTest {
     @Test
     public void v2AllLevelsCompletedShowsOnceWithMoreApps() throws Exception {
         Activity levels = play(MenuTest.startV2());
-        openV2Levels();
         AppState.get().setTutorialDone(true);
         tap(grid(levels).getChildAt(0));
         Intent game = started();
@@ -186,11 +182,6 @@ public class LevelsScreenTest {
         for (A3GameLevelEntity level : app.game.levels.LevelManager.getInstance().getLevels())
             win(level);
         checkAllLevelsCompletedOnce(levels, game);
-    }
-
-    /** Gives the levels their first progress as the levels manager does when it sets the world up. */
-    private static void openV2Levels() {
-        app.game.levels.LevelManager.getInstance().onFixApplied(false);
     }
 
     private static void win(A3GameLevelEntity level) {

@@ -3,11 +3,16 @@ package com.melsaro.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +29,9 @@ import java.util.List;
  * Starts a program the way Android does: its Application (Robolectric made it), its launcher,
  * then each activity that the running one starts, in turn, letting the main looper and the
  * background work run between steps. Prints each activity reached and saves a screenshot of it
- * under target/screens/. The host's media player is told that each sound lasts a second.
+ * under target/screens/. The host's media player is told that each sound lasts an hour, longer
+ * than any walk: it plays a looping sound's end twice over each time round, so a short music loop
+ * would swamp the main looper.
  */
 public class ProgramWalk {
 
@@ -37,7 +44,7 @@ public class ProgramWalk {
 
     /** Walks from the launcher until no new activity starts or the last one is of the given class. */
     public List<Activity> from(Class<? extends Activity> launcher, Class<? extends Activity> until) throws IOException, InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         Intent next = new Intent(RuntimeEnvironment.getApplication(), launcher);
         while (next != null && reached.size() < 10) {
             Activity activity = start(next);
@@ -70,6 +77,18 @@ public class ProgramWalk {
         System.out.println(program + ": reached " + activity.getClass().getName());
         screenshot(activity);
         return activity;
+    }
+
+    /** Closes the screens reached as Android closes them: each finishes, is paused, stopped and destroyed once. */
+    public void close() {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : reached) {
+            activity.finish();
+            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+            if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
+            if (stage == Stage.RESUMED || stage == Stage.PAUSED) system.callActivityOnStop(activity);
+            if (stage != Stage.DESTROYED) system.callActivityOnDestroy(activity);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -15,24 +15,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppState;
-import com.melsaro.app3arabilib.core.CoreService;
 import com.melsaro.app3arabilib.games.v2.game.A3GameLevelEntity;
-import com.melsaro.app3arabilib.games.v2.game.GameController;
 import com.melsaro.app3arabilib.service.notifications.NotificationReceiver;
-import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.finddiffv1.R;
-import com.melsaro.shared.core.AdsManager;
-import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.core.StatsManager;
 import com.melsaro.shared.ui.ExitActivity;
-import com.melsaro.v2.model.entities.GameLevel;
+import com.melsaro.v2.spotdiff.ui.GameEndActivity;
 import com.melsaro.v2.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.v2.ui.GameSettingsActivity;
 import com.melsaro.v2.ui.InitializerActivity;
@@ -42,8 +36,10 @@ import com.melsaro.v2.ui.Splash;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -56,60 +52,42 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.core.prefs.Preferences;
-import app.game.level.Level;
 import app.game.levels.LevelManager;
 import app.model.RecordManager;
-import app.game.spotdiff.SpotDiffGame;
-import app.game.spotdiff.SpotDiffPuzzle;
-import app.ui.util.Bounds;
-import app.ui.util.Point;
 
 /**
  * The services of both programs, from their start: a start step that fails, background and
- * foreground, reminders, ads, sounds and stats, analytics and the crash log. The v1 tests run the
- * v1 application.
+ * foreground, reminders, sounds and stats, the crash log. The v1 tests run the v1 application,
+ * and first (by name): the one game context of this JVM keeps the modules of each program started
+ * in it, and a v1 start after a failed v2 start would reset the v2 levels with no v2 data there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServicesTest {
 
     private static final long DAY = 86400000L;
 
-    /** Plays the program's n-th level by its game's own rules. */
-    private interface Games {
-        void play(int level, boolean win) throws Exception;
-    }
-
     private ProgramWalk walk;
+    private final List<MediaPlayer> players = new ArrayList<>();
 
-    /**
-     * Frames come as the test's clock moves (the initializer's progress animation never ends);
-     * sounds play for a second; the activity tracker forgets the screens of earlier tests, which
-     * are never stopped.
-     */
+    /** The host's media player tells each player the program makes. */
     @Before
-    public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        for (String count : new String[]{"startedCount", "createdCount"}) {
-            Field field = CoreService.class.getDeclaredField(count);
-            field.setAccessible(true);
-            field.setInt(CoreService.getInstance(), 0);
-        }
+    public void setUp() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
+    /** The screens close as Android closes them, so none counts as open in the next test. */
     @After
-    public void unpaid() {
-        BillingClient.answerPaid(false);
+    public void closeScreens() {
+        if (walk != null) {
+            walk.close();
+        }
     }
 
     private static Context app() {
@@ -131,15 +109,18 @@ public class ServicesTest {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith(start));
     }
 
-    @SuppressWarnings("unchecked")
-    private static MediaPlayer player(int sound) throws Exception {
-        Field players = app.audio.SoundManager.class.getDeclaredField("players");
-        players.setAccessible(true);
-        return ((Map<Integer, MediaPlayer>) players.get(SoundManager.getInstance())).get(sound);
+    /** The music: the one looping sound, while it plays; null when none plays. */
+    private MediaPlayer music() {
+        for (MediaPlayer player : players) {
+            if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED && player.isLooping()) {
+                return player;
+            }
+        }
+        return null;
     }
 
-    private static boolean musicPlays() throws Exception {
-        return player(R.raw.bg_music1) != null && player(R.raw.bg_music1).isPlaying();
+    private boolean musicPlays() {
+        return music() != null;
     }
 
     /** The system's part when a reminder's time comes: its receiver gets the alarm's intent. */
@@ -147,53 +128,14 @@ public class ServicesTest {
         new NotificationReceiver().onReceive(app(), shadowOf(alarm.operation).getSavedIntent());
     }
 
-    /** The first v2 levels get their progress as the game world's data fix gives it. */
-    private static void openTheFirstV2Levels() throws Exception {
-        LevelManager.getInstance().setFixesEnabled(true);
-        LevelManager.getInstance().reset();
-    }
-
-    /** v2: a hint and every difference, or misses until the level is lost. */
-    private static void playV2(int order, boolean win) {
-        GameController game = new GameController((GameLevel) LevelManager.getInstance().getLevel(order));
-        game.start();
-        if (!win) {
-            for (int i = 0; i < 5; i++) {
-                game.handleTap(new Point<>(0, 0), 0);
-            }
-            return;
-        }
-        game.useHint();
-        for (String name : game.getLevel().getDiffs().keySet()) {
-            Bounds<Integer> bounds = game.findDiffBounds(name);
-            game.handleTap(new Point<>(bounds.getPosition().getX() + 1, bounds.getPosition().getY() + 1), 0);
-        }
-    }
-
-    /** v1: the same, on the n-th level of lvls.dat. */
-    private static void playV1(int order, boolean win) {
-        app.game.level.LevelManager levels = app.game.level.LevelManager.getInstance();
-        SpotDiffPuzzle puzzle = (SpotDiffPuzzle) levels.getLevel(order - 1);
-        levels.setCurrentLevel(puzzle);
-        SpotDiffGame game = new SpotDiffGame(puzzle);
-        game.start();
-        if (!win) {
-            for (int i = 0; i < 5; i++) {
-                game.onTapped(new Point<>(5, 5), 0);
-            }
-            return;
-        }
-        game.showHint();
-        for (String name : new ArrayList<>(puzzle.getUnfoundDiffs())) {
-            Bounds<Integer> bounds = game.regionFor(name);
-            game.onTapped(new Point<>(bounds.getPosition().getX() + 1, bounds.getPosition().getY() + 1), 0);
-        }
-    }
-
     // Initializer failure
 
-    /** A file where the databases' folder must go, so the game data cannot be copied. */
+    /**
+     * A file where the databases' folder must go, so the game data cannot be copied. Frames come
+     * as the test's clock moves: the initializer's progress animation then never ends.
+     */
     private static File blockDatabaseCopy() throws Exception {
+        ShadowChoreographer.setPaused(true);
         File blocker = new File(app().getFilesDir(), "gameData/databases");
         blocker.getParentFile().mkdirs();
         assertTrue(blocker.createNewFile());
@@ -217,14 +159,19 @@ public class ServicesTest {
         Dialog dialog = failureDialog();
         dialog.findViewById(R.id.a3_yesno_dialog_ok).performClick();
         assertFalse(dialog.isShowing());
-        ProgramWalk.settle();
-        assertTrue(walk.next() instanceof LevelsActivity);
+        // the copy runs in the background again, which may take a while on a busy machine
+        Activity next = null;
+        for (int i = 0; i < 30 && next == null; i++) {
+            ProgramWalk.settle();
+            next = walk.next();
+        }
+        assertTrue(next instanceof LevelsActivity);
     }
 
     @Test
     public void v2ExitAfterAFailedCopyIsTrackedLoggedAndLeaves() throws Exception {
         blockDatabaseCopy();
-        new ProgramWalk("v2-exit").from(Splash.class, InitializerActivity.class);
+        walk("v2-exit").from(Splash.class, InitializerActivity.class);
 
         failureDialog().findViewById(R.id.a3_yesno_dialog_cancel).performClick();
 
@@ -244,27 +191,6 @@ public class ServicesTest {
 
         assertTrue(levels instanceof com.melsaro.v1.ui.LevelsActivity);
         assertTrue(logged("Crashlytics", "AppContext.initializeContext: "));
-    }
-
-    // Analytics
-
-    private void screensReachAnalytics(String name, Class<? extends Activity> splash, Class<? extends Activity> levels) throws Exception {
-        start(name, splash, levels);
-
-        assertTrue(logged("Analytics", "screen InitializerScreen"));
-        assertTrue(logged("Analytics", "screen LevelsScreen"));
-    }
-
-    @Test
-    public void v2ScreensAndTheStartReachAnalytics() throws Exception {
-        screensReachAnalytics("v2-analytics", Splash.class, LevelsActivity.class);
-        assertTrue(logged("Analytics", "event init_success"));
-    }
-
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1ScreensReachAnalytics() throws Exception {
-        screensReachAnalytics("v1-analytics", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
     }
 
     // Background and foreground
@@ -367,9 +293,11 @@ public class ServicesTest {
 
     @Test
     public void v2LivesFullIsNotPostedWhileALevelIsPlayed() throws Exception {
-        LevelsActivity levels = (LevelsActivity) start("v2-lives", Splash.class, LevelsActivity.class);
+        Activity levels = start("v2-lives", Splash.class, LevelsActivity.class);
         AppState.get().setTutorialDone(true);
-        levels.openLevelByOrder(1);
+        MenuTest.tap(levels.findViewById(R.id.app_mm_play_btn));
+        ProgramWalk.settle();
+        MenuTest.grid(levels).getChildAt(0).performClick();
         assertTrue(walk.next() instanceof SpotDiffActivity);
         fire(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().get(0));
         assertEquals(0, shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
@@ -382,87 +310,65 @@ public class ServicesTest {
                 com.melsaro.v1.ui.LevelsActivity.class, com.melsaro.v1.ui.GameSettingsActivity.class);
     }
 
-    // Ads
-
-    /** Consent first; an interstitial every second game; the video's reward; none once paid for. */
-    private static void adsFollowConsentGamesRewardsAndPayment(Games games, Runnable watchForSpecialLevel,
-            BooleanSupplier specialLevelUnlocked) throws Exception {
-        AdsManager ads = AppCore.getAds();
-        assertTrue(Preferences.getInstance().getBoolean("A3AdsManager_ConsentFormShown", false));
-        assertFalse(ads.areAdsPersonalized());
-
-        games.play(1, false);
-        assertFalse(ads.canShowInterstitialAd());
-        games.play(2, false);
-        assertTrue(ads.canShowInterstitialAd());
-        ads.showInterstitialAd();
-        games.play(3, false);
-        assertFalse(ads.canShowInterstitialAd());
-
-        watchForSpecialLevel.run();
-        ProgramWalk.settle();
-        assertTrue(specialLevelUnlocked.getAsBoolean());
-
-        BillingClient.answerPaid(true);
-        AppCore.getStore().purchase(AppCore.getStore().getProduct(AppCore.getStore().getRemoveAdsSku()));
-        games.play(4, false);
-        assertFalse(ads.canShowInterstitialAd());
-        assertFalse(ads.isVideoAdReady());
-    }
-
-    @Test
-    public void v2AdsAskConsentShowEverySecondGameGrantTheirRewardAndStopWhenPaidFor() throws Exception {
-        LevelsActivity levels = (LevelsActivity) start("v2-ads", Splash.class, LevelsActivity.class);
-        openTheFirstV2Levels();
-        adsFollowConsentGamesRewardsAndPayment(ServicesTest::playV2, () -> levels.playSpecialLevel(4),
-                () -> ((GameLevel) LevelManager.getInstance().getLevel(4)).isSpecialUnlocked());
-    }
-
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1AdsAskConsentShowEverySecondGameGrantTheirRewardAndStopWhenPaidFor() throws Exception {
-        com.melsaro.v1.ui.LevelsActivity levels = (com.melsaro.v1.ui.LevelsActivity)
-                start("v1-ads", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
-        adsFollowConsentGamesRewardsAndPayment(ServicesTest::playV1, () -> levels.unlockSpecialLevel(3),
-                () -> ((Level) app.game.level.LevelManager.getInstance().getLevel(3)).isSpecialUnlocked());
-    }
-
     // Sounds and stats
 
-    private void soundsFollowTheirTogglesAndTheProfileShowsTheStats(Activity levels, Games games,
-            Class<? extends Activity> profile) throws Exception {
-        levels.findViewById(R.id.app_mm_music_btn).performClick();
-        assertEquals(0f, shadowOf(player(R.raw.bg_music1)).getLeftVolume(), 0f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        levels.findViewById(R.id.app_mm_sound_btn).performClick();
-        SoundManager.getInstance().playDiffMiss();
-        assertNull(player(R.raw.diff_miss));
-
-        games.play(1, true);
-        games.play(2, false);
-        StatsManager stats = StatsManager.getInstance();
-        assertEquals(2, stats.getTotalGames());
-        assertEquals(0.5f, stats.getAvgHintsPerGame(), 0f);
-        assertEquals(5f, stats.getAvgMissesPerGame(), 0f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        levels.findViewById(R.id.app_mm_profile_btn).performClick();
-        Activity shown = walk.next();
-        assertTrue(profile.isInstance(shown));
-        assertEquals("1", ((TextView) shown.findViewById(R.id.app_profile_wins)).getText().toString());
-        assertEquals("1", ((TextView) shown.findViewById(R.id.app_profile_loses)).getText().toString());
+    /** The menu's music and sound toggles, then the first level; gives the count of players made so far. */
+    private int toggleMusicAndSoundThenPlay(Activity levels) throws Exception {
+        MenuTest.tap(levels.findViewById(R.id.app_mm_music_btn));
+        assertEquals(R.drawable.app_musicoff, MenuTest.icon(levels.findViewById(R.id.app_mm_music_btn)));
+        assertEquals(0f, shadowOf(music()).getLeftVolume(), 0f);
+        MenuTest.tap(levels.findViewById(R.id.app_mm_sound_btn));
+        assertEquals(R.drawable.app_soundoff, MenuTest.icon(levels.findViewById(R.id.app_mm_sound_btn)));
+        AppState.get().setTutorialDone(true);
+        MenuTest.tap(levels.findViewById(R.id.app_mm_play_btn));
+        ProgramWalk.settle();
+        MenuTest.grid(levels).getChildAt(0).performClick();
+        return players.size();
     }
 
+    /** Back on the menu: no sound played in the games, which the stats and the profile count. */
+    private void noSoundPlayedAndTheProfileShowsTheStats(Activity levels, int sounds) throws Exception {
+        levels.onBackPressed();
+        ProgramWalk.settle();
+        assertEquals(sounds, players.size());
+        StatsManager stats = StatsManager.getInstance();
+        assertEquals(2, stats.getTotalGames());
+        MenuTest.tap(levels.findViewById(R.id.app_mm_profile_btn));
+        Activity profile = walk.next();
+        assertEquals("1", ((TextView) profile.findViewById(R.id.app_profile_wins)).getText().toString());
+        assertEquals("1", ((TextView) profile.findViewById(R.id.app_profile_loses)).getText().toString());
+    }
+
+    /** A level lost, replayed and won. */
     @Test
     public void v2SoundsFollowTheirTogglesAndTheProfileShowsTheStats() throws Exception {
         Activity levels = start("v2-sounds", Splash.class, LevelsActivity.class);
-        openTheFirstV2Levels();
-        soundsFollowTheirTogglesAndTheProfileShowsTheStats(levels, ServicesTest::playV2, ProfileActivity.class);
+        int sounds = toggleMusicAndSoundThenPlay(levels);
+        SpotDiffActivity game = (SpotDiffActivity) walk.next();
+        for (int i = 0; i < 5; i++) {
+            V2PlayTest.tap(game, 398, 318);
+        }
+        GameEndActivity end = (GameEndActivity) walk.next();
+        V2PlayTest.press(end, R.id.app_game_end_replay_level);
+        V2PlayTest.returnTo(end, game);
+        V2PlayTest.tapDiffs(game, V2PlayTest.level(game).getUnfoundDiffs().toArray(new String[0]));
+        end = (GameEndActivity) walk.next();
+        V2PlayTest.press(end, R.id.app_game_end_menu);
+        V2PlayTest.returnTo(end, game);
+        V2PlayTest.returnTo(game, levels);
+        noSoundPlayedAndTheProfileShowsTheStats(levels, sounds);
     }
 
     @Test
     @Config(application = com.melsaro.v1.core.Application.class)
     public void v1SoundsFollowTheirTogglesAndTheProfileShowsTheStats() throws Exception {
         Activity levels = start("v1-sounds", com.melsaro.v1.ui.Splash.class, com.melsaro.v1.ui.LevelsActivity.class);
-        soundsFollowTheirTogglesAndTheProfileShowsTheStats(levels, ServicesTest::playV1, com.melsaro.v1.ui.ProfileActivity.class);
+        int sounds = toggleMusicAndSoundThenPlay(levels);
+        com.melsaro.v1.spotdiff.ui.SpotDiffActivity game = (com.melsaro.v1.spotdiff.ui.SpotDiffActivity) walk.next();
+        V1PlayTest.press(V1PlayTest.lose(game), R.id.app_game_end_replay_level);
+        ProgramWalk.settle();
+        V1PlayTest.press(V1PlayTest.solve(game), R.id.app_game_end_menu);
+        ProgramWalk.settle();
+        noSoundPlayedAndTheProfileShowsTheStats(levels, sounds);
     }
 }

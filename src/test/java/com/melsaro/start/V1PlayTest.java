@@ -19,12 +19,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdsManager;
+import app.core.prefs.Preferences;
 import app.event.AdEvents;
 import app.game.level.Level;
 import app.game.level.LevelManager;
@@ -37,6 +39,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
+import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.v1.core.Application;
 import com.melsaro.v1.spotdiff.ui.SpotDiffActivity;
@@ -132,13 +135,14 @@ public class V1PlayTest {
         assertEquals(4, hinted.size());
         assertFalse(hinted.contains(game.getGame().regionFor("d1")));
 
-        // none left: rate us gives one hint
+        // none left: rate us opens the store page and gives one hint
         View offer = game.findViewById(R.id.app_game_hint_ad_view);
         assertEquals(View.VISIBLE, offer.getVisibility());
         assertEquals(View.GONE, count.getVisibility());
         assertOffer(game, R.drawable.app_hind_rate);
         game.findViewById(R.id.app_game_hint_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.a3_yesno_dialog_ok).performClick();
+        assertEquals("market://details?id=" + game.getPackageName(), MenuTest.started().getDataString());
         settle();
         assertEquals("1", count.getText().toString());
         game.findViewById(R.id.app_game_hint_btn).performClick();
@@ -250,9 +254,12 @@ public class V1PlayTest {
         assertEquals("+3 hints", ((TextView) end.findViewById(R.id.app_game_end_reward_hints_text)).getText().toString());
     }
 
+    /** Ads follow the consent, and none shows once the remove-ads product is bought in the shop. */
     @Test
     public void nextGoesThroughTheLoadingScreenWithItsInterstitialToTheNextLevel() throws Exception {
         SpotDiffActivity game = openLevel(0);
+        assertTrue(Preferences.getInstance().getBoolean("A3AdsManager_ConsentFormShown", false));
+        assertFalse(AppCore.getAds().areAdsPersonalized());
         List<Integer> shownAt = new ArrayList<>();
         AdEvents.AdEventListener interstitial = (src, key, data) ->
                 shownAt.add(((ProgressBar) AppCore.getCurrentActivity().findViewById(R.id.tf_loading_progress)).getProgress());
@@ -263,7 +270,6 @@ public class V1PlayTest {
         press(solve(game), R.id.app_game_end_next_level);
 
         Activity loading = walk.next();
-        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
         assertTrue(loading instanceof GameLoadingActivity);
         assertEquals(Collections.singletonList(50), shownAt);
         assertEquals(100, ((ProgressBar) loading.findViewById(R.id.tf_loading_progress)).getProgress());
@@ -273,6 +279,24 @@ public class V1PlayTest {
         settle();
         assertEquals(1, game.getGame().getAchievement().getOrder());
         assertStars(game, 0);
+
+        game.findViewById(R.id.app_game_back_btn).performClick();
+        levels.findViewById(R.id.app_levels_noads_btn).performClick();
+        Activity shop = walk.next();
+        View removeAds = ((ListView) shop.findViewById(R.id.app_shop_product_list)).getChildAt(0);
+        assertEquals(shop.getString(R.string.app_shop_remove_ads), ((TextView) removeAds.findViewById(R.id.app_shop_product_hint_lbl)).getText().toString());
+        BillingClient.answerPaid(true);
+        removeAds.findViewById(R.id.app_shop_product_btn).performClick();
+        BillingClient.answerPaid(false);
+        shop.onBackPressed();
+        // a third and a fourth game: the loading screen shows no interstitial now
+        game = (SpotDiffActivity) reopen(1);
+        press(lose(game), R.id.app_game_end_replay_level);
+        settle();
+        press(solve(game), R.id.app_game_end_next_level);
+        assertTrue(walk.next() instanceof GameLoadingActivity);
+        AppEvents.bus.removeListener(AdsManager.AdEventType.INTER_AD_OPENED, interstitial);
+        assertEquals(Collections.singletonList(50), shownAt);
     }
 
     // ---- the program's own screens
@@ -359,7 +383,7 @@ public class V1PlayTest {
     }
 
     /** Misses five times: the level is lost. */
-    private static Dialog lose(SpotDiffActivity game) {
+    static Dialog lose(SpotDiffActivity game) {
         for (int i = 0; i < 5; i++) {
             tap(game, 0, 5, 5);
             settle();
@@ -368,7 +392,7 @@ public class V1PlayTest {
     }
 
     /** Finds every difference of the level, one after the other. */
-    private static Dialog solve(SpotDiffActivity game) {
+    static Dialog solve(SpotDiffActivity game) {
         for (String diff : new ArrayList<>(((SpotDiffPuzzle) game.getGame().getAchievement()).getUnfoundDiffs())) {
             spot(game, 0, diff);
         }
@@ -376,7 +400,7 @@ public class V1PlayTest {
     }
 
     /** A tap on a game-end button: on the plain button that lies over its picture and title. */
-    private static void press(Dialog end, int button) {
+    static void press(Dialog end, int button) {
         end.findViewById(button).findViewById(R.id.a3_labeled_image_button_button).performClick();
     }
 

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.app3arabilib.games.v2.game.GameController;
+import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.v2.model.entities.GameLevel;
@@ -74,6 +76,7 @@ public class V2PlayTest {
     /** The screens close as Android closes them, so none keeps hearing the app's events. */
     @After
     public void closeScreens() {
+        BillingClient.answerPaid(false);
         for (Activity activity : reached) {
             if (!activity.isDestroyed()) {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
@@ -194,9 +197,16 @@ public class V2PlayTest {
                 ((ImageButton) game.findViewById(R.id.app_game_theme_btn)).getColorFilter());
     }
 
+    /**
+     * Next shows an interstitial at the config's frequency, every second game, and none once the
+     * remove-ads product is bought in the shop.
+     */
     @Test
     public void aWinShowsRankUpAndRewardsThenNextLevelsLeadToTheSpecialOne() throws Exception {
         SpotDiffActivity game = openLevel(1);
+        List<Integer> interstitials = new ArrayList<>();
+        AdEvents.AdEventListener ads = (sender, key, data) -> interstitials.add(level(game).getOrder());
+        AppEvents.bus.addListener(app.ads.AdsManager.AdEventType.INTER_AD_OPENED, ads);
         int hints = LifeManager.getInstance().getHints();
         tapDiffs(game, "d1", "d2", "d3", "d4", "d5");
         GameEndActivity end = (GameEndActivity) walk.next();
@@ -205,9 +215,6 @@ public class V2PlayTest {
         assertEquals("+1 hints", text(end, R.id.app_game_end_reward_hints_text));
         assertIcon(R.drawable.app_medal_no_misses, end.findViewById(R.id.app_game_end_reward_no_miss_medal));
         assertIcon(R.drawable.app_medal_no_hints, end.findViewById(R.id.app_game_end_reward_no_hints_medal));
-        end.findViewById(R.id.app_game_end_removeads).performClick();
-        assertEquals(ShopActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
-        ProgramWalk.settle();
 
         for (int order = 2; order <= 3; order++) {
             press(end, R.id.app_game_end_next_level);
@@ -222,6 +229,25 @@ public class V2PlayTest {
         tapDiffs(game, "d1");
         assertIcon(R.drawable.app_special_star, game.findViewById(R.id.app_game_diff_icon1));
         assertIcon(R.drawable.app_special_star_inactive, game.findViewById(R.id.app_game_diff_icon10));
+
+        tapDiffs(game, level(game).getUnfoundDiffs().toArray(new String[0]));
+        end = (GameEndActivity) walk.next();
+        end.findViewById(R.id.app_game_end_removeads).performClick();
+        ShopActivity shop = (ShopActivity) walk.next();
+        ListView products = shop.findViewById(R.id.app_shop_product_list);
+        View removeAds = null;
+        for (int i = 0; i < products.getChildCount(); i++) {
+            if (shop.getString(R.string.app_shop_remove_ads).contentEquals(((TextView) products.getChildAt(i).findViewById(R.id.app_shop_product_hint_lbl)).getText())) {
+                removeAds = products.getChildAt(i);
+            }
+        }
+        BillingClient.answerPaid(true);
+        removeAds.findViewById(R.id.app_shop_product_btn).performClick();
+        shop.onBackPressed();
+        press(end, R.id.app_game_end_next_level);
+        returnTo(end, game);
+        AppEvents.bus.removeListener(app.ads.AdsManager.AdEventType.INTER_AD_OPENED, ads);
+        assertEquals(List.of(2), interstitials);
     }
 
     @Test
@@ -288,7 +314,7 @@ public class V2PlayTest {
         return (GameEndActivity) walk.next();
     }
 
-    private static GameLevel level(SpotDiffActivity game) {
+    static GameLevel level(SpotDiffActivity game) {
         return (GameLevel) game.getGame().getLevel();
     }
 
@@ -297,7 +323,7 @@ public class V2PlayTest {
         ProgramWalk.settle();
     }
 
-    private static void tapDiffs(SpotDiffActivity game, String... names) throws Exception {
+    static void tapDiffs(SpotDiffActivity game, String... names) throws Exception {
         for (String name : names) {
             List<Integer> diff = level(game).getDiffs().get(name);
             tap(game, (diff.get(0) + diff.get(2)) / 2, (diff.get(1) + diff.get(3)) / 2);
@@ -305,7 +331,7 @@ public class V2PlayTest {
     }
 
     /** A finger down and up on the first picture, at a point of the picture. */
-    private static void tap(SpotDiffActivity game, int x, int y) throws Exception {
+    static void tap(SpotDiffActivity game, int x, int y) throws Exception {
         PhotoView photo = find(game.findViewById(R.id.app_play_area_image_1), PhotoView.class);
         RectF rect = photo.getDisplayRect();
         float viewX = rect.left + x * rect.width() / photo.getDrawable().getIntrinsicWidth();
@@ -343,12 +369,12 @@ public class V2PlayTest {
         return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static void press(Activity end, int button) {
+    static void press(Activity end, int button) {
         end.findViewById(button).findViewById(R.id.a3_labeled_image_button_button).performClick();
     }
 
     /** Hands the finished activity's result to the one that started it. */
-    private static void returnTo(Activity finished, Activity starter) throws Exception {
+    static void returnTo(Activity finished, Activity starter) throws Exception {
         ProgramWalk.settle();
         assertTrue(finished.isFinishing());
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(finished);
