@@ -17,8 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.util.List;
+
+import app.util.Logger;
 
 /**
  * The v1 program starts as Android starts it: its own Application, its Splash, the initializer,
@@ -39,5 +43,15 @@ public class V1StartTest {
         Activity last = reached.get(reached.size() - 1);
         assertTrue(last instanceof LevelsActivity);
         assertEquals(View.VISIBLE, last.findViewById(R.id.app_levels_menu).getVisibility());
+        // the screens reach the analytics (a stand-in's log lines)
+        assertTrue(logged("screen InitializerScreen"));
+        assertTrue(logged("screen LevelsScreen"));
+        // a caught exception reaches the crash log
+        Logger.exception(new IOException("caught"));
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.startsWith("Recorded exception")));
+    }
+
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.startsWith(start));
     }
 }
