@@ -34,7 +34,7 @@ public abstract class GameLevelManager extends CoreManager {
 
     // (type Level) list of stages
     // loaded from json file or a string
-    protected Map<Integer, Level> stages;
+    protected Map<Integer, Level> stages = new HashMap<>();
 
     // (type Achievement) all levels in the game dictionary key: level id, value: game level object
     // loaded from json file or a string

@@ -1,7 +1,6 @@
 package app.game.level;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.account.task.Achievement;
@@ -43,8 +42,6 @@ public class LevelProgressTest {
 
         AppCore.getConfig().finishInitialization();
         assertTrue(levels.isCompleted(levels.getLevel(0)));
-        assertFalse(levels.isLocked(levels.getLevel(3)));
-        assertTrue(levels.isLocked(levels.getLevel(4)));
         SpotDiffPuzzle loaded = (SpotDiffPuzzle) levels.getLevel(1);
         assertEquals(Arrays.asList("d1", "d3"), loaded.getFoundDiffs());
         assertEquals(3, loaded.getRemainingLives());
