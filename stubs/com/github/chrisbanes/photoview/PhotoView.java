@@ -237,10 +237,6 @@ public class PhotoView extends AppCompatImageView {
         matrix.set(getDrawMatrix());
     }
 
-    public Matrix getDisplayMatrix() {
-        return new Matrix(getDrawMatrix());
-    }
-
     public void setDisplayMatrix(Matrix matrix) {
         setDisplayMatrix(matrix, false);
     }

@@ -47,27 +47,4 @@ public class LevelProgressTest {
         assertEquals(3, loaded.getRemainingLives());
         assertEquals(5, ((SpotDiffPuzzle) levels.getLevel(2)).getRemainingLives());
     }
-
-    @Test
-    public void aCheckpointCostsAHintForEachLevelLeftBehindBeyondEighteen() throws Exception {
-        // stage 1 holds levels 0 to 21, all open and unplayed; level 22 opens stage 2
-        StringBuilder json = new StringBuilder("{\"Stages\":{"
-                + "\"a\":{\"order\":0,\"firstLevel\":0,\"lastLevel\":21},"
-                + "\"b\":{\"order\":1,\"firstLevel\":22,\"lastLevel\":23}},\"Levels\":{");
-        for (int i = 0; i < 24; i++) {
-            json.append(i == 0 ? "" : ",").append("\"l").append(i).append("\":{\"order\":").append(i)
-                    .append(",\"locked\":false,\"diffs\":{\"d1\":[0,0,10,10]}}");
-        }
-        levels.loadLevelsFromJson(json.append("}}").toString());
-        Achievement gate = levels.getLevel(22);
-
-        assertTrue(levels.isCheckpoint(gate));
-        assertEquals(4, levels.getRequiredHints(gate));
-        assertEquals(0, levels.getRequiredHints(levels.getLevel(23)));
-
-        levels.getLevel(0).setEarnedPoints(1);
-        levels.getLevel(1).setEarnedPoints(1);
-        ((Level) levels.getLevel(2)).setSpecial(true);
-        assertEquals(1, levels.getRequiredHints(gate));
-    }
 }

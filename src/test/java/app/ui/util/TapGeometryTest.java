@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A tap is moved into a picture's coordinates and then hit-tested against a difference. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TapGeometryTest {
 
     @Test

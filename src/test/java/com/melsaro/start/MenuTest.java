@@ -2,7 +2,6 @@ package com.melsaro.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,46 +20,35 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melsaro.finddiffv1.R;
 import com.melsaro.app3arabilib.service.games.GameHelper;
-import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.shared.ui.ExitActivity;
-import com.melsaro.v1.ui.MainMenuActivity;
 
-import org.junit.Test;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import app.core.prefs.Preferences;
 
 import java.time.Duration;
 import java.util.List;
 
 /**
- * The main menu over the levels screen, from each program's start: its buttons (its sound and
- * music toggles in ServicesTest), back to the exit dialog and the goodbye screen, share and rate
- * us. Its static helpers serve the other walks of these screens too.
+ * The main menu over the levels screen, from a program's start (V1MenuTest, V2MenuTest): its
+ * buttons (its sound and music toggles in the services tests), back to the exit dialog and the
+ * goodbye screen, share and rate us. Its static helpers serve the other walks of these screens too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuTest {
+public abstract class MenuTest {
 
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1MenuButtonsWork() throws Exception {
-        checkMenu(startV1(), com.melsaro.v1.ui.GameSettingsActivity.class, com.melsaro.v1.ui.ProfileActivity.class);
+    @After
+    public void signOut() {
+        GameHelper.answerSignedIn(false);
     }
 
-    @Test
-    public void v2MenuButtonsWork() throws Exception {
-        checkMenu(startV2(), com.melsaro.v2.ui.GameSettingsActivity.class, com.melsaro.v2.ui.ProfileActivity.class);
-    }
-
-    private void checkMenu(Activity levels, Class<?> settings, Class<?> profile) throws Exception {
+    protected void checkMenu(Activity levels, Class<?> settings, Class<?> profile) throws Exception {
         View menu = levels.findViewById(R.id.app_levels_menu);
         // the manifest's version name and code
         PackageInfo app = levels.getPackageManager().getPackageInfo(levels.getPackageName(), 0);
@@ -82,7 +70,13 @@ public class MenuTest {
         ProgramWalk.settle();
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(View.VISIBLE, levels.findViewById(R.id.app_mm_signin_note).getVisibility());
-        ((GameHelper.SignInListener) ProgramWalk.start(signIn)).onSignInSucceeded();
+
+        // the profile's sign-in, which the stand-in lets succeed at the test's word, hides the note
+        GameHelper.answerSignedIn(true);
+        Activity signedIn = ProgramWalk.start(signIn);
+        ProgramWalk.settle();
+        tap(signedIn.findViewById(R.id.app_profile_signin));
+        assertEquals(View.GONE, signedIn.findViewById(R.id.app_profile_signin).getVisibility());
         tap(levels.findViewById(R.id.app_mm_play_btn));
         ProgramWalk.settle();
         tap(levels.findViewById(R.id.app_levels_back_btn));
@@ -91,40 +85,8 @@ public class MenuTest {
         assertEquals(View.GONE, levels.findViewById(R.id.app_mm_signin_note).getVisibility());
     }
 
-    /**
-     * v1's older main menu screen: nothing in the program opens it, so it is started over the
-     * running program. Its no-ads button buys the no-ads product at once.
-     */
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1MainMenuScreenButtonsWork() throws Exception {
-        Activity levels = startV1();
-        Activity menu = ProgramWalk.start(new Intent(levels, MainMenuActivity.class));
-        ProgramWalk.settle();
-        tap(menu.findViewById(R.id.app_mm_sound_btn));
-        assertEquals(R.drawable.app_soundoff, icon(menu.findViewById(R.id.app_mm_sound_btn)));
-        tap(menu.findViewById(R.id.app_mm_noads_btn));
-        assertEquals(BillingClient.NOT_AVAILABLE, ShadowToast.getTextOfLatestToast());
-        tap(menu.findViewById(R.id.app_mm_play_btn));
-        assertEquals(levels.getClass().getName(), started().getComponent().getClassName());
-        menu.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(levels.getString(R.string.app_exit_dialog_message), text(ShadowDialog.getLatestDialog().findViewById(R.id.a3_yesno_dialog_msg)));
-    }
-
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1BackOnTheMenuAsksThenSaysGoodbye() throws Exception {
-        checkExit(startV1());
-    }
-
-    @Test
-    public void v2BackOnTheMenuAsksThenSaysGoodbye() throws Exception {
-        checkExit(startV2());
-    }
-
     /** The goodbye screen ends the process a second after it shows, so no time passes on it here. */
-    private void checkExit(Activity levels) {
+    protected void checkExit(Activity levels) {
         levels.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -136,52 +98,19 @@ public class MenuTest {
         assertEquals(exit.getString(R.string.a3_good_bye), text(exit.findViewById(R.id.a3_exit_text)));
     }
 
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1ShareOpensTheChooserWithTheStoreLink() throws Exception {
-        checkShare(startV1());
-    }
-
-    @Test
-    public void v2ShareOpensTheChooserWithTheStoreLink() throws Exception {
-        checkShare(startV2());
-    }
-
-    private void checkShare(Activity levels) {
+    protected void checkShare(Activity levels) {
         tap(levels.findViewById(R.id.app_mm_share_btn));
-        Intent chooser = started();
+        assertShared(started());
+    }
+
+    /** The chooser shares the rank's message, a space, then the store link. */
+    static void assertShared(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String message = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(message, message.endsWith("https://play.google.com/store/apps/details?id=" + levels.getPackageName()));
-    }
-
-    @Test
-    @Config(application = com.melsaro.v1.core.Application.class)
-    public void v1RateOpensTheStorePage() throws Exception {
-        Activity levels = startV1();
-        tap(levels.findViewById(R.id.app_mm_rateus_btn));
-        assertEquals("market://details?id=" + levels.getPackageName(), started().getDataString());
-    }
-
-    @Test
-    public void v2RateWithStarsOpensTheStoreOrLogs() throws Exception {
-        Activity levels = startV2();
-        assertEquals(1, Preferences.getInstance().getInt("A3RateUsManager_Launches", 0));
-        tap(levels.findViewById(R.id.app_mm_rateus_btn));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.a3_rateus_star2).performClick();
-        dialog.findViewById(R.id.a3_yesno_dialog_ok).performClick();
-        assertFalse(dialog.isShowing());
-        assertNull(started());
-
-        tap(levels.findViewById(R.id.app_mm_rateus_btn));
-        dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.a3_rateus_star5).performClick();
-        assertEquals(R.drawable.a3_rate_staron, icon(dialog.findViewById(R.id.a3_rateus_star1)));
-        dialog.findViewById(R.id.a3_yesno_dialog_ok).performClick();
-        assertEquals("market://details?id=" + levels.getPackageName(), started().getDataString());
+        assertTrue(message, message.endsWith("Can you beat me? https://play.google.com/store/apps/details?id="
+                + RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     static Activity startV1() throws Exception {

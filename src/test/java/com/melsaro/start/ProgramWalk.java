@@ -81,14 +81,19 @@ public class ProgramWalk {
 
     /** Closes the screens reached as Android closes them: each finishes, is paused, stopped and destroyed once. */
     public void close() {
-        Instrumentation system = InstrumentationRegistry.getInstrumentation();
         for (Activity activity : reached) {
             activity.finish();
-            Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
-            if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
-            if (stage == Stage.RESUMED || stage == Stage.PAUSED) system.callActivityOnStop(activity);
-            if (stage != Stage.DESTROYED) system.callActivityOnDestroy(activity);
+            end(activity);
         }
+    }
+
+    /** A finishing activity is paused, stopped and destroyed, each once, as Android does. */
+    public static void end(Activity activity) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        Stage stage = ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity);
+        if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
+        if (stage == Stage.RESUMED || stage == Stage.PAUSED) system.callActivityOnStop(activity);
+        if (stage != Stage.DESTROYED) system.callActivityOnDestroy(activity);
     }
 
     @SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -126,7 +127,8 @@ public class V1PlayTest {
         List<Bounds<Integer>> hinted = new ArrayList<>();
         AdEvents.AdEventListener hints = (src, key, data) -> hinted.add(((SpotDiffGame.HintEvent) data).getRegion());
         AppEvents.bus.addListener(SpotDiffGame.GameEventType.HINT_SHOW, hints);
-        spot(game, 0, "d1");
+        for (String diff : new String[]{"d1", "d2", "d3", "d4"})
+            spot(game, 0, diff);
 
         SpotDiffGameAnimationLayer layer = game.findViewById(R.id.app_game_animation_layer);
         TextView count = game.findViewById(R.id.app_game_hint_count);
@@ -137,8 +139,7 @@ public class V1PlayTest {
             assertEquals(String.valueOf(left), count.getText().toString());
             settle();
         }
-        assertEquals(4, hinted.size());
-        assertFalse(hinted.contains(game.getGame().regionFor("d1")));
+        assertEquals(Collections.nCopies(4, game.getGame().regionFor("d5")), hinted);
 
         // none left: rate us opens the store page and gives one hint
         View offer = game.findViewById(R.id.app_game_hint_ad_view);
@@ -184,7 +185,7 @@ public class V1PlayTest {
         pinch(photo(game, 1));
         settle();
         assertTrue(photo(game, 1).getScale() > 1.2f);
-        assertEquals(photo(game, 1).getDisplayMatrix(), photo(game, 0).getDisplayMatrix());
+        assertEquals(matrix(photo(game, 1)), matrix(photo(game, 0)));
 
         View bar = game.findViewById(R.id.app_game_top_bar_bg);
         assertEquals(game.getColor(R.color.app_game_main_bar), ((ColorDrawable) bar.getBackground()).getColor());
@@ -198,8 +199,12 @@ public class V1PlayTest {
 
     @Test
     public void aLevelThatIsNotPackedShowsTheDownloadThenItsFailureAndContinueClosesTheGame() throws Exception {
-        // the last shipped level is on the image server
-        SpotDiffActivity game = openLevel(7);
+        // the last shipped level is on the image server: it opens once the seven before it are won
+        SpotDiffActivity game = openLevel(0);
+        for (int order = 1; order <= 7; order++) {
+            press(solve(game), R.id.app_game_end_menu);
+            game = (SpotDiffActivity) reopen(order);
+        }
 
         TextView message = game.findViewById(R.id.app_level_downloading_msg);
         assertEquals(View.VISIBLE, ((View) message.getParent()).getVisibility());
@@ -325,6 +330,7 @@ public class V1PlayTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (name.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.app_level_name)).getText())) {
                 grid.getChildAt(i).performClick();
+                idle(1000);
                 return walk.next();
             }
         }
@@ -376,6 +382,12 @@ public class V1PlayTest {
         return find(game.findViewById(picture == 0 ? R.id.app_play_area_image_1 : R.id.app_play_area_image_2), PhotoView.class);
     }
 
+    static Matrix matrix(PhotoView photo) {
+        Matrix matrix = new Matrix();
+        photo.getDisplayMatrix(matrix);
+        return matrix;
+    }
+
     private static int pixel(Activity game, int picture, int x, int y) {
         return ((BitmapDrawable) photo(game, picture).getDrawable()).getBitmap().getPixel(x, y);
     }
@@ -403,6 +415,14 @@ public class V1PlayTest {
             spot(game, 0, diff);
         }
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Plays the level that the levels screen started to a win; the game end's menu button leads back with the game's result. */
+    static void win(Activity levels, Intent intent) throws Exception {
+        SpotDiffActivity game = (SpotDiffActivity) ProgramWalk.start(intent);
+        ProgramWalk.settle();
+        press(solve(game), R.id.app_game_end_menu);
+        V2PlayTest.returnTo(game, levels);
     }
 
     /** A tap on a game-end button: on the plain button that lies over its picture and title. */

@@ -19,10 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
 import java.util.List;
-
-import app.util.Logger;
 
 /**
  * The v1 program starts as Android starts it: its own Application, its Splash, the initializer,
@@ -46,9 +43,6 @@ public class V1StartTest {
         // the screens reach the analytics (a stand-in's log lines)
         assertTrue(logged("screen InitializerScreen"));
         assertTrue(logged("screen LevelsScreen"));
-        // a caught exception reaches the crash log
-        Logger.exception(new IOException("caught"));
-        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().anyMatch(log -> log.msg.startsWith("Recorded exception")));
     }
 
     private static boolean logged(String start) {

@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -41,7 +40,6 @@ import com.melsaro.v2.model.entities.GameLevel;
 import com.melsaro.v2.spotdiff.ui.GameEndActivity;
 import com.melsaro.v2.spotdiff.ui.SpotDiffActivity;
 import com.melsaro.v2.ui.LevelsActivity;
-import com.melsaro.v2.ui.ProfileActivity;
 import com.melsaro.v2.ui.ShopActivity;
 import com.melsaro.v2.ui.Splash;
 
@@ -72,18 +70,13 @@ import app.game.levels.LifeManager;
 public class V2PlayTest {
 
     private final ProgramWalk walk = new ProgramWalk("v2-play");
-    private List<Activity> reached;
     private LevelsActivity levels;
 
     /** The screens close as Android closes them, so none keeps hearing the app's events. */
     @After
     public void closeScreens() {
         BillingClient.answerPaid(false);
-        for (Activity activity : reached) {
-            if (!activity.isDestroyed()) {
-                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
-            }
-        }
+        walk.close();
     }
 
     @Test
@@ -123,9 +116,6 @@ public class V2PlayTest {
 
     @Test
     public void aHintPointsAtAnUnfoundDifferenceThenShareRateVideoAndShopFollow() throws Exception {
-        // The app's managers outlive a test: the rate-us offer and the video cooldown start afresh.
-        PreferencesManager.getInstance().setRateUsHintUsed(false);
-        com.melsaro.shared.core.AdsManager.getInstance().resetCooldown();
         SpotDiffActivity game = openLevel(1);
         tapDiffs(game, "d1", "d2", "d3", "d4");
         final List<Object> shown = new ArrayList<>();
@@ -173,7 +163,7 @@ public class V2PlayTest {
         game.findViewById(R.id.app_game_zoom).performClick();
         ProgramWalk.settle();
         assertEquals(2f, first.getScale(), 0f);
-        assertEquals(first.getDisplayMatrix(), second.getDisplayMatrix());
+        assertEquals(V1PlayTest.matrix(first), V1PlayTest.matrix(second));
         assertIcon(R.drawable.app_zoomout, game.findViewById(R.id.app_game_zoom));
         game.findViewById(R.id.app_game_zoom).performClick();
         ProgramWalk.settle();
@@ -183,7 +173,7 @@ public class V2PlayTest {
         pinch(second, 180, 270);
         ProgramWalk.settle();
         assertTrue(second.getScale() > 1.2f);
-        assertEquals(second.getDisplayMatrix(), first.getDisplayMatrix());
+        assertEquals(V1PlayTest.matrix(second), V1PlayTest.matrix(first));
 
         int theme = PreferencesManager.getInstance().getCurrentTheme();
         game.findViewById(R.id.app_game_theme_btn).performClick();
@@ -217,11 +207,6 @@ public class V2PlayTest {
         assertEquals("+1 hints", text(end, R.id.app_game_end_reward_hints_text));
         assertIcon(R.drawable.app_medal_no_misses, end.findViewById(R.id.app_game_end_reward_no_miss_medal));
         assertIcon(R.drawable.app_medal_no_hints, end.findViewById(R.id.app_game_end_reward_no_hints_medal));
-        // the profile shows the rank reached
-        Activity profile = ProgramWalk.start(new Intent(end, ProfileActivity.class));
-        assertEquals("2", text(profile, R.id.app_rank_badge_text));
-        profile.finish();
-
         for (int order = 2; order <= 3; order++) {
             press(end, R.id.app_game_end_next_level);
             returnTo(end, game);
@@ -254,6 +239,15 @@ public class V2PlayTest {
         returnTo(end, game);
         AppEvents.bus.removeListener(app.ads.AdsManager.AdEventType.INTER_AD_OPENED, ads);
         assertEquals(List.of(2), interstitials);
+
+        // back on the menu, the profile shows the rank reached
+        String rank = text(end, R.id.app_rank_badge_text);
+        game.findViewById(R.id.app_game_back_btn).performClick();
+        returnTo(game, levels);
+        levels.onBackPressed();
+        ProgramWalk.settle();
+        levels.findViewById(R.id.app_mm_profile_btn).performClick();
+        assertEquals(rank, text(walk.next(), R.id.app_rank_badge_text));
     }
 
     @Test
@@ -300,7 +294,7 @@ public class V2PlayTest {
     }
 
     private void showLevels() throws Exception {
-        reached = walk.from(Splash.class, LevelsActivity.class);
+        List<Activity> reached = walk.from(Splash.class, LevelsActivity.class);
         levels = (LevelsActivity) reached.get(reached.size() - 1);
         AppState.get().setTutorialDone(true);
         levels.findViewById(R.id.app_mm_play_btn).performClick();
@@ -375,6 +369,18 @@ public class V2PlayTest {
         return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Plays the level that the levels screen started to a win; the game end's menu button leads back with the game's result. */
+    static void win(Activity levels, Intent intent) throws Exception {
+        SpotDiffActivity game = (SpotDiffActivity) ProgramWalk.start(intent);
+        ProgramWalk.settle();
+        tapDiffs(game, level(game).getUnfoundDiffs().toArray(new String[0]));
+        Activity end = ProgramWalk.start(MenuTest.started());
+        ProgramWalk.settle();
+        press(end, R.id.app_game_end_menu);
+        returnTo(end, game);
+        returnTo(game, levels);
+    }
+
     static void press(Activity end, int button) {
         end.findViewById(button).findViewById(R.id.a3_labeled_image_button_button).performClick();
     }
@@ -383,7 +389,7 @@ public class V2PlayTest {
     static void returnTo(Activity finished, Activity starter) throws Exception {
         ProgramWalk.settle();
         assertTrue(finished.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(finished);
+        ProgramWalk.end(finished);
         shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         ProgramWalk.settle();
     }

@@ -9,8 +9,8 @@ import app.util.Logger;
  * Stand-in for the app's helper over Google Play Games (sign-in, achievements, leaderboards):
  * Play Games cannot be reached here. Every sign-in, asked for or automatic, fails at once with
  * NOT_AVAILABLE through the screen's SignInListener, so the player stays signed out and the
- * screens take their signed-out path. Unlocked achievements and submitted scores are only
- * logged.
+ * screens take their signed-out path. Only a test's own call to answerSignedIn(true) makes
+ * sign-ins succeed. Unlocked achievements and submitted scores are only logged.
  */
 public class GameHelper {
 
@@ -24,6 +24,9 @@ public class GameHelper {
     }
 
     private static final GameHelper instance = new GameHelper();
+
+    private static boolean answerSignedIn;
+    private boolean signedIn;
 
     public static GameHelper getInstance() {
         return instance;
@@ -46,17 +49,26 @@ public class GameHelper {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /**
-     * Sign-in never succeeds here
-     */
+    /** For tests only: true makes the following sign-ins succeed; false signs out. */
+    public static void answerSignedIn(boolean success) {
+        answerSignedIn = success;
+        instance.signedIn &= success;
+    }
+
     public boolean isSignedIn() {
-        return false;
+        return signedIn;
     }
 
     public void signIn(Activity activity) {
+        signedIn = answerSignedIn;
+        if (!(activity instanceof SignInListener))
+            return;
+        if (signedIn) {
+            ((SignInListener) activity).onSignInSucceeded();
+            return;
+        }
         Logger.info("GameHelper: sign-in asked, %s", NOT_AVAILABLE);
-        if (activity instanceof SignInListener)
-            ((SignInListener) activity).onSignInFailed(new Exception(NOT_AVAILABLE));
+        ((SignInListener) activity).onSignInFailed(new Exception(NOT_AVAILABLE));
     }
 
     public void unlockAchievement(String id) {
