@@ -1,5 +1,6 @@
 package com.melsaro.start;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -94,6 +95,15 @@ public class ProgramWalk {
         if (stage == Stage.RESUMED) system.callActivityOnPause(activity);
         if (stage == Stage.RESUMED || stage == Stage.PAUSED) system.callActivityOnStop(activity);
         if (stage != Stage.DESTROYED) system.callActivityOnDestroy(activity);
+    }
+
+    /** Hands the finished activity's result to the one that started it. */
+    public static void returnTo(Activity finished, Activity starter) throws Exception {
+        settle();
+        assertTrue(finished.isFinishing());
+        end(finished);
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
     }
 
     @SuppressWarnings("unchecked")

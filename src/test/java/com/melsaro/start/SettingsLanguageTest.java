@@ -40,7 +40,7 @@ import app.util.Language;
 public abstract class SettingsLanguageTest {
 
     /** Shows the levels and taps the first one (the tutorial marked done, as it marks itself). */
-    protected static void playTheFirstLevel(Activity levels) throws Exception {
+    protected static void tapTheFirstLevel(Activity levels) throws Exception {
         tap(levels.findViewById(R.id.app_mm_play_btn));
         ProgramWalk.settle();
         AppState.get().setTutorialDone(true);

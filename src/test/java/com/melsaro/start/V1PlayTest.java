@@ -422,7 +422,7 @@ public class V1PlayTest {
         SpotDiffActivity game = (SpotDiffActivity) ProgramWalk.start(intent);
         ProgramWalk.settle();
         press(solve(game), R.id.app_game_end_menu);
-        V2PlayTest.returnTo(game, levels);
+        ProgramWalk.returnTo(game, levels);
     }
 
     /** A tap on a game-end button: on the plain button that lies over its picture and title. */

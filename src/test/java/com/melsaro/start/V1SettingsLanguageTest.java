@@ -29,7 +29,7 @@ public class V1SettingsLanguageTest extends SettingsLanguageTest {
     @Test
     public void settingsToggleSwitchLanguageAndReset() throws Exception {
         Activity levels = MenuTest.startV1();
-        playTheFirstLevel(levels);
+        tapTheFirstLevel(levels);
         V1PlayTest.win(levels, started());
         assertEquals("Done (1)", text(levels.findViewById(R.id.app_levels_tab_completed)));
         Activity settings = openSettings(levels);

@@ -1,5 +1,6 @@
 package com.melsaro.start;
 
+import static com.melsaro.start.ProgramWalk.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -383,15 +384,6 @@ public class V2PlayTest {
 
     static void press(Activity end, int button) {
         end.findViewById(button).findViewById(R.id.a3_labeled_image_button_button).performClick();
-    }
-
-    /** Hands the finished activity's result to the one that started it. */
-    static void returnTo(Activity finished, Activity starter) throws Exception {
-        ProgramWalk.settle();
-        assertTrue(finished.isFinishing());
-        ProgramWalk.end(finished);
-        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        ProgramWalk.settle();
     }
 
     private static Bitmap picture(Activity game, int imageId) {

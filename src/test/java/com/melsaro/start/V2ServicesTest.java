@@ -144,12 +144,12 @@ public class V2ServicesTest extends ServicesTest {
         }
         GameEndActivity end = (GameEndActivity) walk.next();
         V2PlayTest.press(end, R.id.app_game_end_replay_level);
-        V2PlayTest.returnTo(end, game);
+        ProgramWalk.returnTo(end, game);
         V2PlayTest.tapDiffs(game, V2PlayTest.level(game).getUnfoundDiffs().toArray(new String[0]));
         end = (GameEndActivity) walk.next();
         V2PlayTest.press(end, R.id.app_game_end_menu);
-        V2PlayTest.returnTo(end, game);
-        V2PlayTest.returnTo(game, levels);
+        ProgramWalk.returnTo(end, game);
+        ProgramWalk.returnTo(game, levels);
         noSoundPlayedAndTheProfileShowsTheStats(levels, sounds);
     }
 }

@@ -21,7 +21,7 @@ public class V2SettingsLanguageTest extends SettingsLanguageTest {
     @Test
     public void settingsToggleAndReset() throws Exception {
         Activity levels = MenuTest.startV2();
-        playTheFirstLevel(levels);
+        tapTheFirstLevel(levels);
         V2PlayTest.win(levels, started());
         assertTrue(AppCore.getGameManager().getSettings().getScore() > LifeManager.blockSize);
         Activity settings = openSettings(levels);

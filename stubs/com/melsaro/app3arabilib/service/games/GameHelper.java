@@ -52,7 +52,8 @@ public class GameHelper {
     /** For tests only: true makes the following sign-ins succeed; false signs out. */
     public static void answerSignedIn(boolean success) {
         answerSignedIn = success;
-        instance.signedIn &= success;
+        if (!success)
+            instance.signedIn = false;
     }
 
     public boolean isSignedIn() {
