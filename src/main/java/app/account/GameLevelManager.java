@@ -665,10 +665,10 @@ public abstract class GameLevelManager extends CoreManager {
             return 0;
         }
 
-        // getNextLevel may return null when all levels are complete, which would throw here for a
-        // locked level. Example: locked level 7 with next level 4 gives an offset of 3.
+        // With no next level left to play (all complete), a locked level has 0 levels before it.
+        // Example: locked level 7 with next level 4 gives an offset of 3.
         final Achievement nextLevel = getNextLevel();
-        return level.getId() - nextLevel.getId();
+        return nextLevel == null ? 0 : level.getId() - nextLevel.getId();
     }
 
     /**

@@ -350,7 +350,7 @@ public abstract class GameWorldManager extends CoreManager {
 
     /**
      * Unlocked and playable levels give 0, and null gives -1. A locked level gives its distance
-     * past the current level: order 7 with current level 4 gives 3.
+     * past the current level, 0 when no level is current: order 7 with current level 4 gives 3.
      */
     public int getOrderOffset(A3GameLevelEntity level) {
 	if (level == null) return -1;
@@ -358,7 +358,7 @@ public abstract class GameWorldManager extends CoreManager {
 	if (!isLocked(level)) return 0;
 
 	A3GameLevelEntity currentLevel = getCurrentLevel();
-	return level.getOrder() - currentLevel.getOrder();
+	return currentLevel == null ? 0 : level.getOrder() - currentLevel.getOrder();
     }
 
     protected void notifyAllLevelsReset() {
