@@ -293,7 +293,7 @@ public class ExtraTimeLevel extends PlayerAccount {
         if (score > 5) {
             score = 5;
         }
-        // Needs initialize to have run first; until then extraTimeStore is null.
+        // Needs initialize, or loadData with an extra-time entry, to have made extraTimeStore.
         boolean evt = score != extraTimeStore.get();
         extraTimeStore.set(score);
         extraTimeStore.save();
@@ -323,6 +323,11 @@ public class ExtraTimeLevel extends PlayerAccount {
             int st = objects.get("ExtraTime") instanceof String ? Integer.parseInt((String) objects.get("ExtraTime"))
                     : objects.get("ExtraTime") instanceof Double ? ((Double) objects.get("ExtraTime")).intValue()
                     : ((Integer) objects.get("ExtraTime")).intValue();
+            // Account data is loaded before initialize, so the store may not exist yet.
+            if (extraTimeStore == null) {
+                extraTimeStore = new IntPref(
+                        ExtraTimeLevel.ExtraTimeKey.EXTRA_TIME.getKey(), initialExtraTime);
+            }
             setExtraTime(st);
         }
     }

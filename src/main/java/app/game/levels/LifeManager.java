@@ -132,7 +132,7 @@ public class LifeManager extends PlayerAccount {
 		if (extraTime > 5) {
 			extraTime = 5;
 		}
-		// This requires extraTimeSetting to be set, which happens in initialize.
+		// This requires extraTimeSetting to be set, which initialize or loadData does.
 		boolean notify = !(extraTime == extraTimeSetting.get().intValue());
 		extraTimeSetting.set(extraTime);
 		extraTimeSetting.save();
@@ -214,6 +214,10 @@ public class LifeManager extends PlayerAccount {
 		}
 
 		if (data.containsKey("ExtraTime")) {
+			// Account data is loaded before initialize, so the setting may not exist yet.
+			if (extraTimeSetting == null) {
+				extraTimeSetting = new IntPref(ExtraTimeKey.EXTRA_TIME.getKey(), initialExtraTime);
+			}
 			// ExtraTime may arrive as a String, a Double or an Integer and is converted to an int.
 			setExtraTime(data.get("ExtraTime") instanceof String ? Integer
 					.parseInt((String) data.get("ExtraTime"))
