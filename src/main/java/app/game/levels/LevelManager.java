@@ -585,8 +585,8 @@ public class LevelManager extends GameWorldManager {
         for (A3GameLevelEntity lvl : levels) {
             GameLevel l = (GameLevel) lvl;
             if (l == null) {
-                Logger.warn("level with order [%d] is null!", l.getId());
-                return;
+                Logger.warn("a level in the list is null!");
+                continue;
             }
 
             // On a required fix, levels already marked as fixed keep their progress; only the flag
