@@ -466,9 +466,12 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
                     ex.printStackTrace();
             }
             // If the consent flow throws, providers are started only when they are not already
-            // running. The callback is not invoked on this path.
+            // running, and the callback is still completed.
             if (!initialized)
                 initProviders();
+
+            if (callback != null)
+                callback.onDone();
         }
 
     }

@@ -166,8 +166,11 @@ public class SoundManager extends CoreManager {
 
 		    mp.release();
 
-		    players.remove(soundResId);
-		    volumes.remove(soundResId);
+		    // A later play of the same sound keeps its own entries.
+		    if (players.get(soundResId) == mp) {
+			players.remove(soundResId);
+			volumes.remove(soundResId);
+		    }
 		}
 	    });
 	} catch (IllegalArgumentException e) {
