@@ -51,10 +51,10 @@ public class SpotDiffGame extends CountdownTask {
     private void loadDiffRegions() {
         Map<String, List<Integer>> map = ((SpotDiffPuzzle) achievement)
                 .getDiffRegions();
-        // An empty or null map still ends up as an empty HashMap; a null map then throws in the
-        // loop below.
+        // An empty or null map ends up as an empty HashMap.
         if (CollectionUtils2.isEmpty(map)) {
             diffRegions = new HashMap<>();
+            return;
         }
         diffRegions = new HashMap<>();
         for (String key : map.keySet()) {

@@ -156,7 +156,7 @@ public class SpotDiffPuzzle extends Level {
     }
 
     public void restoreSavedDiffs() {
-        if (CollectionUtils.isEmpty(savedDiffs)) {
+        if (savedDiffs == null) {
             return;
         }
         foundDiffs = new ArrayList<String>();

@@ -47,4 +47,13 @@ public class LevelProgressTest {
         assertEquals(3, loaded.getRemainingLives());
         assertEquals(5, ((SpotDiffPuzzle) levels.getLevel(2)).getRemainingLives());
     }
+
+    @Test
+    public void aRestartGoesBackToTheSavedDiffsEvenWhenNoneWereSaved() {
+        SpotDiffPuzzle puzzle = (SpotDiffPuzzle) levels.getLevel(1);
+        puzzle.saveFoundDiffs();
+        puzzle.markDiffFound("d2");
+        levels.restartLevel(puzzle);
+        assertTrue(puzzle.getFoundDiffs().isEmpty());
+    }
 }
