@@ -99,17 +99,18 @@ public class RecordManager {
         List<? extends Model> children = queryRecords(relation.type(), query, models);
 
         if(!CollectionUtils.isEmpty(children)) {
-            // Children are matched to records by position. This assumes the join returns one child
-            // per record, in the same order; the loop stops at the shorter of the two lists.
-            for (int index = 0;
-                    index < children.size() && index < records.size();
-                    index++) {
-
-                Model child = children.get(index);
-                if (child != null) {
-                    records.get(index).setCachedMember(
-                            relation.name(), child
-                    );
+            // Children are matched to records by id: each record gets the child whose id is its
+            // foreign key, whatever order the join returns them in.
+            for (Model record : records) {
+                Integer foreignKey = record.getIntegerField(relation.name(), null);
+                if (foreignKey == null) continue;
+                for (Model child : children) {
+                    if (child != null && child.getId() == foreignKey) {
+                        record.setCachedMember(
+                                relation.name(), child
+                        );
+                        break;
+                    }
                 }
             }
         }
@@ -159,10 +160,9 @@ public class RecordManager {
                     } catch (IOException e1) {
                         Logger.exception(e1);
                     }
-                    // Returning null, not an empty list, marks a failure to build the model.
-                    // queryFirst checks for it, but queryRecords passes it on to its callers
-                    // unchanged.
-                    return null;
+                    // A failure to build the model gives an empty list, as queryRecords' callers
+                    // iterate it and queryFirst treats it as no record.
+                    return new ArrayList<>();
                 } catch (IllegalAccessException e) {
                     Logger.exception(e);
                     try {
@@ -170,7 +170,7 @@ public class RecordManager {
                     } catch (IOException e1) {
                         Logger.exception(e1);
                     }
-                    return null;
+                    return new ArrayList<>();
                 }
             }
 
@@ -392,7 +392,7 @@ public class RecordManager {
 
 
                 // The main query's conditions are repeated on each relation query, so the join
-                // returns children for the same records in the same order as the main result.
+                // returns children for the same records as the main result.
                 if (!CollectionUtils.isEmpty(conditions)) {
                     for (int curIndex = 0; curIndex < conditions.size(); curIndex++) {
                         if (curIndex == 0) {

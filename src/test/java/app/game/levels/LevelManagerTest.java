@@ -22,10 +22,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
+import app.database.sql.Order;
+import app.model.ModelCache;
 import app.model.RecordManager;
 
-/** The v2 program's start with a first-generation progress file, run as its initializer runs it. */
+/** The v2 program's levels after a start run as its initializer runs it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LevelManagerTest {
@@ -39,13 +42,7 @@ public class LevelManagerTest {
                     + "\"1\":{\"locked\":false,\"earnedPoints\":0.0,\"foundDiffs\":\"d2\"},"
                     + "\"2\":{\"locked\":true}}}").getBytes("UTF-8"));
         }
-        final boolean[] started = new boolean[1];
-        AppCore.getConfig().initializeResourcesAsync(result -> started[0] = result);
-        for (int i = 0; i < 200 && !started[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(started[0]);
+        start();
         assertFalse(legacy.exists());
 
         GameLevelProgress first = RecordManager.getInstance().findById(GameLevelProgress.class, 1);
@@ -62,5 +59,34 @@ public class LevelManagerTest {
         assertEquals(Arrays.asList("d2"), ((GameLevel) manager.getLevel(2)).getFoundDiffs());
         assertEquals(5, ((GameLevel) manager.getLevel(3)).getRemainingLives());
         assertEquals(2, manager.getCurrentLevel().getOrder());
+    }
+
+    @Test
+    public void eachLevelGetsItsOwnPuzzleWhateverTheOrderOfTheRead() throws Exception {
+        start();
+        ModelCache.clearAll();
+        List<GameLevel> levels = RecordManager.getInstance().findAll(GameLevel.class, new Order() {
+            public Direction direction() {
+                return Direction.DESCENDING;
+            }
+
+            public String value() {
+                return "levelOrder";
+            }
+        });
+        assertFalse(levels.isEmpty());
+        for (GameLevel level : levels) {
+            assertEquals(level.getGameLevelPuzzleId(), level.getGameLevelPuzzle(false).getId());
+        }
+    }
+
+    private static void start() throws InterruptedException {
+        final boolean[] started = new boolean[1];
+        AppCore.getConfig().initializeResourcesAsync(result -> started[0] = result);
+        for (int i = 0; i < 200 && !started[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(started[0]);
     }
 }
