@@ -430,11 +430,10 @@ public class Task extends DataModel implements Lifecycle
 	 */
 	public void end(boolean completed)
 	{
-		// If already finished, return.
-		if (this.stateMachine.isFinished())
+		// If already finished or destroyed, return.
+		if (this.stateMachine.isFinished() || !this.stateMachine.canFinish())
 		{
-			// Ending twice does nothing. A DESTROYED task is not FINISHED, so it gets past this
-			// check: the state stays DESTROYED but finish() still notifies and dispatches.
+			// Ending twice, or after destroy, does nothing.
 			return;
 		}
 		
@@ -478,15 +477,18 @@ public class Task extends DataModel implements Lifecycle
 	 */
 	protected long getElapsedTime()
 	{
+		long endMark = this.endTime;
+		
 		// Check the values.
 		if (this.endTime == 0)
 		{
 			// An endTime of 0 means the task has not ended, so "now" is used. For example, start
-			// 1000 and now 1500 give 500. A later end() overwrites this mark.
+			// 1000 and now 1500 give 500. The mark is dropped below, so later calls see a new now.
 			this.markEnd();
 		}
 		
 		long elapsedTime = this.endTime - this.startTime;
+		this.endTime = endMark;
 		
 		// Return the difference.
 		return elapsedTime;
