@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melsaro.app3arabilib.service.store.billing.BillingClient;
 import com.melsaro.finddiffv1.R;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
 
 /** The v1 program's menu, and its older main menu screen. */
 @Config(application = Application.class)
@@ -46,6 +51,31 @@ public class V1MenuTest extends MenuTest {
         menu.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(levels.getString(R.string.app_exit_dialog_message), text(ShadowDialog.getLatestDialog().findViewById(R.id.a3_yesno_dialog_msg)));
+    }
+
+    /** Play tapped, then the screen closed before the button's 500 ms bounce ends. */
+    @Test
+    public void playThenTheScreenClosesDuringTheBounce() throws Exception {
+        Activity levels = startV1();
+        levels.findViewById(R.id.app_mm_play_btn).performClick();
+        levels.finish();
+        ProgramWalk.end(levels);
+        ProgramWalk.settle();
+    }
+
+    /** The screen paused and resumed twice before its leaves start: a pause then stops every leaf. */
+    @Test
+    public void leavesStopOnPauseAfterTwoResumesWithinTheirDelay() throws Exception {
+        Activity levels = startV1();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        for (int i = 0; i < 2; i++) {
+            system.callActivityOnPause(levels);
+            system.callActivityOnResume(levels);
+        }
+        ProgramWalk.settle();
+        system.callActivityOnPause(levels);
+        ProgramWalk.settle();
+        assertEquals(0, ((ViewGroup) levels.findViewById(R.id.app_mm_animation_layer)).getChildCount());
     }
 
     @Test

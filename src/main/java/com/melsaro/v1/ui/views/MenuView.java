@@ -454,12 +454,13 @@ public class MenuView extends ConstraintLayout {
             }
             return;
         }
-        // Stopping before the delay, not inside it, makes sure a second call cannot leave an
-        // earlier emitter set orphaned when the new one is assigned.
+        // Stopping again inside the delay makes sure a second call within it cannot leave the
+        // emitter set of the first one orphaned when the new one is assigned.
         stopLeaves(); // make sure there is no emitter already
         ThreadUtils.runDelayed((int) ms, new Runnable() {
             @Override
             public void run() {
+                stopLeaves();
                 spawnLeaves();
                 if (callback != null) {
                     callback.onDone();
@@ -502,7 +503,10 @@ public class MenuView extends ConstraintLayout {
                 new VoidCallback() {
                     @Override
                     public void onDone() {
-                        hideMenu();
+                        // the view may have been detached meanwhile
+                        if (activity != null) {
+                            hideMenu();
+                        }
                     }
                 }
         );
