@@ -43,6 +43,7 @@ public class V1LevelsScreenTest extends LevelsScreenTest {
             V1PlayTest.win(levels, started());
         }
         assertEquals("Done (3)", text(levels.findViewById(R.id.app_levels_tab_completed)));
+        assertEquals(0, allLevelsCompletedShown());
         // level 5 opens only after the special level 4, as its count says
         tap(grid(levels).getChildAt(1));
         assertEquals("Finish 1 more level to open this one", ShadowToast.getTextOfLatestToast());

@@ -404,9 +404,12 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     /**
      * Shows the all-levels-completed dialog at most once unless force is true. The flag is stored
      * before the dialog appears, so reopening the screen will not repeat it. Returns false
-     * while some level is not completed, even when forced.
+     * whenever billing is not ready or some level is not completed, even when forced.
      */
     private boolean showInterstitialIfNeeded(boolean force) {
+        if (!AppCore.getInstance().getStore().isReady())
+            return false;
+
         if (!LevelManager.getInstance().isAllLevelsDone())
             return false;
 
