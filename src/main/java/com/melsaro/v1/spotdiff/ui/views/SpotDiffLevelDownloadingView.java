@@ -44,7 +44,8 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
 
   private SimpleCallback             callback;
   /**
-   * Set only by a successful download; decides whether the OK button reports success or error.
+   * Set only by a successful download of the level bound last; decides whether the OK button
+   * reports success or error.
    */
   private boolean                    downloaded;
   private SpotDiffPuzzle             level;
@@ -253,6 +254,8 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
   public void bind(SpotDiffPuzzle puzzle, boolean withAnimation,SimpleCallback callback){
     level = puzzle;
     this.callback = callback;
+    // A download of an earlier level must not count for this one.
+    downloaded = false;
     showDownloadingState();
 
     if(level.isLocallyPacked()){

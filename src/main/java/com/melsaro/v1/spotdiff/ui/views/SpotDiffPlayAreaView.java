@@ -474,6 +474,9 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
     if (puzzle.isLocallyPacked()) {
       setupFromResource(puzzle);
     } else {
+      // The images of an earlier level must not be paired with the new ones.
+      firstImage = null;
+      secondImage = null;
       loadPuzzleImages(context,puzzle);
     }
   }
