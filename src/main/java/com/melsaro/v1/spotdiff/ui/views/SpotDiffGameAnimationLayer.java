@@ -262,10 +262,10 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         );
         addHintParticleView(startPoint, size);
         Bounds<Integer> p1 = new Bounds<>(startPoint, size);
-        // The target has zero size, so the flight shrinks to a point over the region.
+        // The target has zero size, so the flight shrinks to a point on the region's centre.
         Bounds<Integer> p2 = new Bounds<>(
-                screenPoint.getX() - region.getSize().getWidth() / 2,
-                screenPoint.getY() - region.getSize().getHeight() / 2,
+                screenPoint.getX(),
+                screenPoint.getY(),
                 0,
                 0
         );
