@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** The v1 program's menu, and its older main menu screen. */
 @Config(application = Application.class)
 public class V1MenuTest extends MenuTest {
