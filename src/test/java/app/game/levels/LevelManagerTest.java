@@ -3,6 +3,7 @@ package app.game.levels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.v2.core.Application;
 import com.melsaro.v2.model.entities.GameLevel;
 import com.melsaro.v2.model.entities.GameLevelProgress;
+import com.melsaro.v2.model.entities.GameStage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import app.model.Model;
 import app.model.RecordManager;
+import app.model.Session;
+import app.util.CollectionUtils2;
 
 /** The v2 program's start with a first-generation progress file, run as its initializer runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,13 @@ public class LevelManagerTest {
         assertEquals(Arrays.asList("d2"), ((GameLevel) manager.getLevel(2)).getFoundDiffs());
         assertEquals(5, ((GameLevel) manager.getLevel(3)).getRemainingLives());
         assertEquals(2, manager.getCurrentLevel().getOrder());
+
+        // A stage keeps the progress it has; a level whose puzzle is not found has no diffs left to find.
+        GameStage stage = (GameStage) manager.getCurrentStage();
+        Model kept = stage.getProgress();
+        assertSame(kept, stage.getOrCreateProgress(new Session(CollectionUtils2.mapOf("id", stage.getOrder(), "locked", true))));
+        assertFalse(kept.getBooleanField("locked", true));
+        GameLevel lost = Model.from(GameLevel.class, new Session(CollectionUtils2.mapOf(GameLevel.GAME_LEVEL_PUZZLE_ID, 999)));
+        assertEquals(0, lost.getUnfoundDiffCount());
     }
 }

@@ -300,8 +300,8 @@ public class GameLevel extends A3GameLevelEntity {
 	public List<String> getUnfoundDiffs() {
         List<String> foundDiffs = new ArrayList<String>();
         Map<String, List<Integer>> diffs = getDiffs();
-        // This dereferences getDiffs() without a null check, so it throws when the puzzle is
-        // missing.
+        // A level without a puzzle has no diffs to find.
+        if (CollectionUtils2.isEmpty(diffs)) return foundDiffs;
         for (String diffName : diffs.keySet()) {
             if (!isDiffFound(diffName)) {
                 foundDiffs.add(diffName);

@@ -52,15 +52,19 @@ public class GameStage extends A3GameStageEntity {
 
 	@Override
 	public Model getOrCreateProgress(Session session) {
-		// The created progress is saved but not returned. The result comes from getProgress(),
-		// which may resolve it separately.
+		// An existing progress is returned as it is; otherwise one is made from the session, saved
+		// and returned.
+		if (getProgress() != null) {
+			return getProgress();
+		}
+
 		Model progress = Model.from(GameStageProgress.class, session);
 
         if (progress != null) {
             progress.save();
         }
 
-		return getProgress();
+		return progress;
 	}
 
     @Override
