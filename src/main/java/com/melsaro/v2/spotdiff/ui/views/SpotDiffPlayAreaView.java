@@ -185,6 +185,8 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
     private void loadRemoteLevel(Context context, GameLevel level) {
         // clear any previous images
         clearImages();
+        image1Bitmap = null;
+        image2Bitmap = null;
         // begin loading new resources
         AppResourceDownloader.getInstance().loadImage1(context, level, image1Target);
         AppResourceDownloader.getInstance().loadImage2(context, level, image2Target);
@@ -228,8 +230,6 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
             @Override
             public void run() {
                 image1Bitmap = bitmap;
-                // Both fields are never reset to null, so a new bind() can combine a fresh image
-                // with a stale one from the previous level.
                 if (image1Bitmap != null && image2Bitmap != null) {
                     combineImages();
                 }
