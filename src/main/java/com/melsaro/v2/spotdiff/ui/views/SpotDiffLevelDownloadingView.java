@@ -47,8 +47,8 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
     private AppResourceDownloader.LevelLoadRequest levelDownloader;
     private GameLevel level;
     /**
-     * Set only by the download success path, and read by the button to pick the success or failure
-     * dismissal.
+     * Set by the download success path and cleared for each level shown, and read by the button to
+     * pick the success or failure dismissal.
      */
     private boolean downloaded;
     /**
@@ -150,6 +150,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
         // Starts invisible so the local success path can close without a visible flash; the other
         // paths make it visible on their own.
         setVisibility(INVISIBLE);
+        downloaded = false;
         messageView.setText(getContext().getResources().getString(R.string.app_download_level_dialog_message));
         okButton.setText(getContext().getResources().getString(R.string.app_download_level_dialog_cancel));
         okButton.setVisibility(VISIBLE);
@@ -328,11 +329,12 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                             public void onAnimationEnd(Animator animation) {
                                 super.onAnimationEnd(animation);
                                 // The download starts only after the fade-in and a further 500 ms,
-                                // about 1000 ms after show() when animating.
+                                // about 1000 ms after show() when animating, unless cancel was
+                                // tapped meanwhile.
                                 ThreadUtils.runDelayed(500, new Runnable() {
                                     @Override
                                     public void run() {
-                                        startDownload();
+                                        if (callback != null) startDownload();
                                     }
                                 });
                             }
@@ -342,7 +344,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                 ThreadUtils.runDelayed(500, new Runnable() {
                     @Override
                     public void run() {
-                        startDownload();
+                        if (callback != null) startDownload();
                     }
                 });
             }
