@@ -357,7 +357,7 @@ public class AppResourceDownloader extends BaseResourceDownloader {
             startGlideLoads(context);
             callback = null;
             level = null;
-            context = null;
+            this.context = null;
         }
 
         /**
