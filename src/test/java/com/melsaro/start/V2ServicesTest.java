@@ -2,6 +2,7 @@ package com.melsaro.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.melsaro.v2.ui.LevelsActivity;
 import com.melsaro.v2.ui.Splash;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +91,22 @@ public class V2ServicesTest extends ServicesTest {
         assertTrue(logged("Analytics", "event init_failed_on_copy_resources"));
         assertTrue(logged("Crashlytics", "AppContext.initializeContext: init failed on copy resources: java.lang.Exception: "
                 + app().getString(R.string.a3_initialization_copy_resource_failed)));
+    }
+
+    /** Turned while it starts, the initializer goes on from its new screen alone: the levels open once. */
+    @Test
+    public void aTurnedInitializerOpensTheLevelsScreenOnce() throws Exception {
+        Activity initializer = Robolectric.buildActivity(InitializerActivity.class).setup().recreate().get();
+        Intent next = null;
+        for (int i = 0; i < 30 && next == null; i++) {
+            ProgramWalk.settle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(LevelsActivity.class.getName(), next.getComponent().getClassName());
+        ProgramWalk.settle();
+        ProgramWalk.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ProgramWalk.end(initializer);
     }
 
     @Test

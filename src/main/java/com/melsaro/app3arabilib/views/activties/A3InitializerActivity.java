@@ -50,6 +50,8 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
         ThreadUtils.runDelayed(1000, new Runnable() {
             @Override
             public void run() {
+                // a screen recreated (turned) or closed meanwhile leaves the start to its new one
+                if (isDestroyed()) return;
                 Logger.info("A3InitializerActivity.initialize: start");
                 onBeforeInitialize();
 
@@ -71,6 +73,7 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
                         ThreadUtils.runDelayed(1000, new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 navigateNext();
                             }
                         });

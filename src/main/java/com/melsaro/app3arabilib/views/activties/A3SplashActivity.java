@@ -65,6 +65,8 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
         ThreadUtils.runDelayed(seconds * 1000, new Runnable() {
             @Override
             public void run() {
+                // a splash recreated (turned) or closed meanwhile leaves the navigation to its new one
+                if (isDestroyed()) return;
                 navigateNext();
             }
         });
