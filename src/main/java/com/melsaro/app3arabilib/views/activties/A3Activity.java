@@ -204,10 +204,11 @@ public abstract class A3Activity extends Activity {
 
         if (!canGoBack()) return;
 
-        // super.onBackPressed() already finishes; finishWithOkResult() then sets result 1000 and
-        // the transition, so a subclass's pending result is overwritten.
-        super.onBackPressed();
+        // finishWithOkResult() sets result 1000 and the transition before it finishes, as a result
+        // set after finishing never reaches the caller; super.onBackPressed() then finds this
+        // activity finishing. A subclass's pending result is overwritten.
         finishWithOkResult();
+        super.onBackPressed();
     }
 
 
