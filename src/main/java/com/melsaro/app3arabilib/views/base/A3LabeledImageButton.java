@@ -85,13 +85,12 @@ public class A3LabeledImageButton extends ConstraintLayout {
 
     protected void applyStyle(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            // A backgroundRes or iconRes of 0, meaning the attribute was absent, fails the
-            // getDrawable lookup.
-            imageButton.setBackground(context.getResources().getDrawable(backgroundRes));
+            // A backgroundRes or iconRes of 0 means the attribute was absent: no drawable is set.
+            imageButton.setBackground(backgroundRes == 0 ? null : context.getResources().getDrawable(backgroundRes));
         } else {
-            imageButton.setBackgroundDrawable(context.getResources().getDrawable(backgroundRes));
+            imageButton.setBackgroundDrawable(backgroundRes == 0 ? null : context.getResources().getDrawable(backgroundRes));
         }
-        imageButton.setImageDrawable(context.getResources().getDrawable(iconRes));
+        imageButton.setImageDrawable(iconRes == 0 ? null : context.getResources().getDrawable(iconRes));
         TintUtils.tintImageButton(imageButton,tintColor);
         // A textColor of 0 means no text color was set, so the title falls back to the tint color.
         // This makes fully transparent black impossible as a text color.
