@@ -25,9 +25,8 @@ public class A3ZoomableCanvas extends A3ZoomablePhoto {
     public Point<Integer> toImageCoords(int x, int y){
         ImageView imageView = photoView.getAttacher().getImageView();
         float[] points = new float[]{x,y};
-        Matrix matrix = imageView.getImageMatrix();
-        // getImageMatrix may hand back the view's own matrix, so this translate can build up
-        // across calls.
+        // A copy: getImageMatrix may hand back the view's own matrix, which must not change here.
+        Matrix matrix = new Matrix(imageView.getImageMatrix());
         matrix.postTranslate(imageView.getScrollX(),imageView.getScrollY());
         matrix.mapPoints(points);
         // Casting truncates toward zero, so 12.9 becomes 12 and -0.5 becomes 0.

@@ -103,7 +103,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
     }
 
     public void resetZoom(){
-        photoView.setScale(0f,0f,0f, true);
+        photoView.setScale(photoView.getMinimumScale(),0f,0f, true);
     }
 
     /**
@@ -135,7 +135,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
         ThreadUtils.runDelayed(((int) delay), new Runnable() {
             @Override
             public void run() {
-                photoView.setScale(scale,0f,0f,true,duration,onDone);
+                photoView.setScale(scale,photoView.getWidth()/2f,photoView.getHeight()/2f,true,duration,onDone);
             }
         });
     }
@@ -151,8 +151,9 @@ public class A3ZoomablePhoto extends RelativeLayout {
 
     public void setContent(final Bitmap bitmap){
         photoView.setImageBitmap(bitmap);
-        // Runs right after the image is set, with a duration of 1, so it applies almost instantly.
-        photoView.setScale(5f,0f,0f,true,1,null);
+        // Runs right after the image is set, with a duration of 1, so it applies almost instantly;
+        // the image starts at the maximum zoom.
+        photoView.setScale(photoView.getMaximumScale(),0f,0f,true,1,null);
         // Throws ClassCastException if the drawable is not a BitmapDrawable.
         Bitmap bitmapMap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
         imageWidth = bitmapMap.getWidth();
@@ -161,7 +162,7 @@ public class A3ZoomablePhoto extends RelativeLayout {
 
     public void setContent(int imageRes){
         photoView.setImageResource(imageRes);
-        photoView.setScale(5f,0f,0f,true,1,null);
+        photoView.setScale(photoView.getMaximumScale(),0f,0f,true,1,null);
         Bitmap bitmap = ((BitmapDrawable)photoView.getDrawable()).getBitmap();
         imageWidth = bitmap.getWidth();
         imageHeight = bitmap.getHeight();
