@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -35,6 +37,9 @@ import com.melsaro.app3arabilib.core.AppEvents;
 import com.melsaro.app3arabilib.core.AppState;
 import com.melsaro.app3arabilib.games.v2.game.GameController;
 import com.melsaro.app3arabilib.service.store.billing.BillingClient;
+import com.melsaro.app3arabilib.views.advanced.A3ZoomablePhoto;
+import com.melsaro.app3arabilib.views.base.A3LabeledImageButton;
+import com.melsaro.app3arabilib.views.colorable.A3GradientView;
 import com.melsaro.finddiffv1.R;
 import com.melsaro.shared.core.PreferencesManager;
 import com.melsaro.v2.model.entities.GameLevel;
@@ -47,6 +52,7 @@ import com.melsaro.v2.ui.Splash;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -188,6 +194,16 @@ public class V2PlayTest {
         int controls = game.getColor(stored == 0 ? R.color.app_game_controls : R.color.app_game_controls2);
         assertEquals(new PorterDuffColorFilter(controls, PorterDuff.Mode.SRC_ATOP),
                 ((ImageButton) game.findViewById(R.id.app_game_theme_btn)).getColorFilter());
+
+        // zoomed to its centre, the picture stays centred; a white centre colour stays in the gradient
+        PhotoView photo = find(game.findViewById(R.id.app_play_area_image_1), PhotoView.class);
+        ((A3ZoomablePhoto) game.findViewById(R.id.app_play_area_image_1)).zoomToCenter(2f, 0, 1, null);
+        ProgramWalk.settle();
+        assertEquals(photo.getWidth() / 2f, photo.getDisplayRect().centerX(), 1f);
+        assertEquals(photo.getHeight() / 2f, photo.getDisplayRect().centerY(), 1f);
+        A3GradientView background = game.findViewById(R.id.app_game_bg);
+        background.updateGradient(Color.BLACK, Color.WHITE, Color.BLACK);
+        assertEquals(3, ((GradientDrawable) background.getBackground()).getColors().length);
     }
 
     /**
@@ -269,6 +285,8 @@ public class V2PlayTest {
         assertEquals(5, level(game).getRemainingLives());
 
         end = lose(game);
+        // a button declared with a title alone, no icon or background, is made too
+        new A3LabeledImageButton(end, Robolectric.buildAttributeSet().addAttribute(R.attr.a3_title, "Menu").build());
         press(end, R.id.app_game_end_menu);
         returnTo(end, game);
         assertTrue(game.isFinishing());

@@ -18,8 +18,8 @@ import app.util.Identifiable;
 public class A3GradientView extends View {
 
     private int startColor = 0;
-    // -1 means no center color
-    private int centerColor = -1;
+    // null means no center color, as every int is a color (-1 is opaque white)
+    private Integer centerColor = null;
     private int endColor = 0;
 
     // -1 means a linear gradient, otherwise a radial one sized by this percent of the screen
@@ -36,7 +36,7 @@ public class A3GradientView extends View {
             final TypedArray xa = context.obtainStyledAttributes(attrs, R.styleable.A3GradientColor, 0, 0);
             startColor = xa.getColor(R.styleable.A3GradientColor_a3_startColor, 0);
             if (xa.hasValue(R.styleable.A3GradientColor_a3_centerColor)) {
-                // Without this attribute, centerColor stays -1 and the gradient uses two colors.
+                // Without this attribute, centerColor stays null and the gradient uses two colors.
                 centerColor = xa.getColor(R.styleable.A3GradientColor_a3_centerColor, 0);
             }
             endColor = xa.getColor(R.styleable.A3GradientColor_a3_endColor, 0);
@@ -81,15 +81,15 @@ public class A3GradientView extends View {
     }
 
     /**
-     * Replaces the background each time. Passing -1 as centerColor selects the two-color form.
+     * Replaces the background each time. Passing null as centerColor selects the two-color form.
      */
-    public void updateGradient(int startColor, int centerColor, int endColor) {
+    public void updateGradient(int startColor, Integer centerColor, int endColor) {
         this.startColor = startColor;
         this.centerColor = centerColor;
         this.endColor = endColor;
 
         GradientDrawable gradientDrawable;
-        if(centerColor != -1) {
+        if(centerColor != null) {
             gradientDrawable = new GradientDrawable(
                 toGradientOrientation(orientation),
                 new int[]{this.startColor, this.centerColor, this.endColor});
