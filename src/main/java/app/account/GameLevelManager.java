@@ -9,7 +9,7 @@ import app.core.prefs.PersistedBoolean;
 import app.core.prefs.StringPref;
 import com.melsaro.app3arabilib.core.AssetStorage;
 import com.melsaro.app3arabilib.core.FileStorage;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.StringUtils;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -104,7 +104,7 @@ public abstract class GameLevelManager extends CoreManager {
         // Only stage id 0 is consulted; if no stage has id 0, getLevelsOfStage gets null and this
         // returns an empty list.
         final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
-        if (CollectionUtils2.isEmpty(achievements)) {
+        if (CollectionUtils.isEmpty(achievements)) {
             return new ArrayList<>();
         }
 
@@ -127,7 +127,7 @@ public abstract class GameLevelManager extends CoreManager {
 
     public List<Achievement> getSortedLevels() {
         final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
-        if (CollectionUtils2.isEmpty(achievements)) {
+        if (CollectionUtils.isEmpty(achievements)) {
             return new ArrayList<>();
         }
 
@@ -175,7 +175,7 @@ public abstract class GameLevelManager extends CoreManager {
             ex.printStackTrace();
         }
 
-        if (CollectionUtils2.isEmpty(state)) {
+        if (CollectionUtils.isEmpty(state)) {
             return false;
         }
 
@@ -191,8 +191,8 @@ public abstract class GameLevelManager extends CoreManager {
     public void restoreState(final Map<String, Object> persisted) {
         // Nothing is restored unless stages and levels are already loaded; persisted states for
         // unknown ids are skipped.
-        if (CollectionUtils2.isEmpty(stages) || CollectionUtils2.isEmpty(levels)
-                || CollectionUtils2.isEmpty(persisted)) {
+        if (CollectionUtils.isEmpty(stages) || CollectionUtils.isEmpty(levels)
+                || CollectionUtils.isEmpty(persisted)) {
             return;
         }
 
@@ -200,7 +200,7 @@ public abstract class GameLevelManager extends CoreManager {
         final Map<Integer, Map<String, Object>> stageStates
                 = (Map<Integer, Map<String, Object>>) persisted.get("Stages");
         // may means no stage persisted
-        if (!CollectionUtils2.isEmpty(stageStates)) {
+        if (!CollectionUtils.isEmpty(stageStates)) {
             final Set<Integer> ids = stageStates.keySet();
             for (int id : ids) {
                 final Level stage = stages.get(id);
@@ -215,7 +215,7 @@ public abstract class GameLevelManager extends CoreManager {
         final Map<Integer, Map<String, Object>> levelStates
                 = (Map<Integer, Map<String, Object>>) persisted.get("Levels");
         // may means no level persisted
-        if (!CollectionUtils2.isEmpty(levelStates)) {
+        if (!CollectionUtils.isEmpty(levelStates)) {
             final Set<Integer> ids = levelStates.keySet();
             for (int id : ids) {
                 final Achievement level = levels.get(id);
@@ -255,7 +255,7 @@ public abstract class GameLevelManager extends CoreManager {
         // Despite the name "pending", this keeps unlocked levels that are already completed,
         // sorted by ascending id.
         final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
-        if (CollectionUtils2.isEmpty(achievements)) {
+        if (CollectionUtils.isEmpty(achievements)) {
             return new ArrayList<>();
         }
 
@@ -306,7 +306,7 @@ public abstract class GameLevelManager extends CoreManager {
         }
 
         final Map<Integer, Achievement> stageLevels = getLevelsOfStage(stage);
-        if (CollectionUtils2.isEmpty(stageLevels)) {
+        if (CollectionUtils.isEmpty(stageLevels)) {
             return null;
         }
         final List<Integer> ids = new ArrayList<>(stageLevels.keySet());
@@ -326,7 +326,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return next stage to complete or null if all are complete
      */
     public Level getNextStage() {
-        if (CollectionUtils2.isEmpty(stages)) {
+        if (CollectionUtils.isEmpty(stages)) {
             return null;
         }
 
@@ -368,7 +368,7 @@ public abstract class GameLevelManager extends CoreManager {
     public boolean isAllLevelsDone() {
         // An empty level set counts as not done, so a game with no levels never reports
         // completion.
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return false;
         }
 
@@ -430,7 +430,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return true if the level opens a later stage, otherwise false
      */
     public boolean isCheckpoint(final Achievement achievement) {
-        if (achievement == null || CollectionUtils2.isEmpty(stages)) {
+        if (achievement == null || CollectionUtils.isEmpty(stages)) {
             return false;
         }
         for (final Level stage : stages.values()) {
@@ -460,7 +460,7 @@ public abstract class GameLevelManager extends CoreManager {
     public boolean isStageCompleted(final Level stage) {
         // With levels present, a stage whose id range holds no levels counts as completed, because
         // the loop has nothing to reject.
-        if (stage == null || CollectionUtils2.isEmpty(levels)) {
+        if (stage == null || CollectionUtils.isEmpty(levels)) {
             return false;
         }
 
@@ -485,7 +485,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return requested level or null if it does not exist
      */
     public Achievement getLevel(final int levelId) {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return null;
         }
 
@@ -521,7 +521,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return map of the stage's levels by id, or null if stage is null or there are no levels
      */
     public Map<Integer, Achievement> getLevelsOfStage(final Level stage) {
-        if (stage == null || CollectionUtils2.isEmpty(levels)) {
+        if (stage == null || CollectionUtils.isEmpty(levels)) {
             return null;
         }
 
@@ -843,7 +843,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return map of states, empty if no level is persisting any state
      */
     protected Map<Integer, Map<String, Object>> collectLevelStates() {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return new HashMap<>();
         }
 
@@ -852,7 +852,7 @@ public abstract class GameLevelManager extends CoreManager {
             final Achievement level = levels.get(levelId);
 
             final Map<String, Object> state = level.toMap();
-            if (CollectionUtils2.isEmpty(state)) {
+            if (CollectionUtils.isEmpty(state)) {
                 continue;
             }
 
@@ -867,7 +867,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return map of states, empty if no stage is persisting any state
      */
     protected Map<Integer, Map<String, Object>> collectStageStates() {
-        if (CollectionUtils2.isEmpty(stages)) {
+        if (CollectionUtils.isEmpty(stages)) {
             return new HashMap<>();
         }
 
@@ -876,7 +876,7 @@ public abstract class GameLevelManager extends CoreManager {
             final Level stage = stages.get(stageId);
 
             final Map<String, Object> state = stage.toMap();
-            if (CollectionUtils2.isEmpty(state)) {
+            if (CollectionUtils.isEmpty(state)) {
                 continue;
             }
 
@@ -985,11 +985,11 @@ public abstract class GameLevelManager extends CoreManager {
         final Map<String, Object> map = new HashMap<>();
         // Empty sections are left out, so restoreState treats a missing key the same as nothing
         // persisted.
-        if (!CollectionUtils2.isEmpty(stageStates)) {
+        if (!CollectionUtils.isEmpty(stageStates)) {
             map.put("Stages", stageStates);
         }
 
-        if (!CollectionUtils2.isEmpty(levelStates)) {
+        if (!CollectionUtils.isEmpty(levelStates)) {
             map.put("Levels", levelStates);
         }
         return map;
@@ -1085,7 +1085,7 @@ public abstract class GameLevelManager extends CoreManager {
         Map<String, Object> state = level.toMap();
         // A level with no state leaves the previous current-level prefs in place, without clearing
         // them.
-        if (CollectionUtils2.isEmpty(state)) {
+        if (CollectionUtils.isEmpty(state)) {
             return;
         }
 
@@ -1126,7 +1126,7 @@ public abstract class GameLevelManager extends CoreManager {
      * (see getCurrentLevelId), so a later fix leaves the levels up to it as they are.
      */
     protected void commitLevelState() {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return;
         }
         for (final Achievement level : levels.values()) {

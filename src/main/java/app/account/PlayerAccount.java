@@ -5,7 +5,7 @@ import app.event.EventData;
 import app.core.prefs.IntPref;
 import app.core.prefs.PersistedBoolean;
 import app.core.prefs.Preferences;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -352,7 +352,7 @@ public class PlayerAccount extends com.melsaro.app3arabilib.core.Account
 		super.loadData(data);
 		
 		// Validate the input.
-		if (CollectionUtils2.isEmpty(data))
+		if (CollectionUtils.isEmpty(data))
 		{
 			// Null or empty data stops here, after the base class has loaded its share.
 			return;

@@ -12,7 +12,6 @@ import app.event.EventData;
 import app.core.prefs.PersistedBoolean;
 import app.core.prefs.PersistedLong;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
@@ -524,7 +523,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
     protected void initProviders() {
         // With a null or empty config, providers are never created and initialized stays false.
         // Every show, load and ready method then returns early.
-        if (CollectionUtils2.isEmpty(config))
+        if (CollectionUtils.isEmpty(config))
             return;
 
         // All three lists hold the same DefaultAdProvider instance, and every caller uses only

@@ -1,6 +1,6 @@
 package app.account.task;
 
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.DataModel;
@@ -38,7 +38,7 @@ public class Achievement extends DataModel
 	protected void parse(Map<String, Object> data)
 	{
 		// Validate the input.
-		if (CollectionUtils2.isEmpty(data))
+		if (CollectionUtils.isEmpty(data))
 		{
 			// Null or empty input changes nothing.
 			return;
@@ -169,7 +169,7 @@ public class Achievement extends DataModel
 	public Map<String, Object> toMap()
 	{
 	    // Validate the data.
-		if (CollectionUtils2.isEmpty(this.data))
+		if (CollectionUtils.isEmpty(this.data))
 		{
 			// With no stored data there is nothing to export, so null is returned rather than an
 			// empty map.

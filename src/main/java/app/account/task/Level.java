@@ -1,6 +1,6 @@
 package app.account.task;
 
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.DataModel;
 
@@ -179,7 +179,7 @@ public class Level extends DataModel
 	public Map<String, Object> toMap()
 	{
 	    // Validate the data.
-		if (CollectionUtils2.isEmpty(this.data))
+		if (CollectionUtils.isEmpty(this.data))
 		{
 			// With no stored data, null is returned; otherwise only the lock state and earned
 			// points are exported.
@@ -187,7 +187,7 @@ public class Level extends DataModel
 		}
 		
 		// Update and store data.
-		return CollectionUtils2.mapOf(
+		return CollectionUtils.mapOf(
 				"locked", 
 				this.isLocked(),
 				"earnedPoints", 

@@ -6,7 +6,6 @@ import app.event.AdEvents;
 import app.event.EventData;
 import app.game.spotdiff.SpotDiffPuzzle;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.StringUtils;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -70,7 +69,7 @@ public class LevelManager extends GameLevelManager {
      * cleared, as getOrderOffset counts. Returns true if a level was unlocked.
      */
     public boolean refreshAvailable() {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return false;
         }
 
@@ -477,7 +476,7 @@ public class LevelManager extends GameLevelManager {
         // With allLevels set, only stage 0 is read; cleared levels are left out.
         app.account.task.Level stage = stages.get(0);
         Map<Integer, Achievement> levels = getLevelsOfStage(stage);
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return new ArrayList<>();
         }
 
@@ -512,7 +511,7 @@ public class LevelManager extends GameLevelManager {
             }
 
             Map<Integer, Achievement> levels = getLevelsOfStage(stage);
-            if (CollectionUtils2.isEmpty(levels)) {
+            if (CollectionUtils.isEmpty(levels)) {
                 return null;
             }
 
@@ -649,7 +648,7 @@ public class LevelManager extends GameLevelManager {
 
     public int countCompletedLevels() {
         // Checkpoints are never counted, since isCleared is false for them.
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return 0;
         }
 

@@ -10,7 +10,6 @@ import app.event.AdEvents;
 import app.event.EventData;
 import app.util.CollectionUtils;
 import app.util.Logger;
-import app.util.CollectionUtils2;
 import app.util.StringUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -730,7 +729,7 @@ public class LevelManager extends GameWorldManager {
         }
         // Logs the failure and saves nothing if no progress record can be obtained.
         Model progress = l
-                .getOrCreateProgress(new Session(CollectionUtils2.mapOf(
+                .getOrCreateProgress(new Session(CollectionUtils.mapOf(
                         "id", l.getId(),
                         "levelOrder", l.getOrder(),
                         "locked", false,

@@ -11,7 +11,6 @@ import app.ui.util.HitTest;
 import app.ui.util.Point;
 import app.util.ClickGuard;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.views.activties.A3Activity;
 import com.melsaro.finddiffv1.R;
@@ -52,7 +51,7 @@ public class SpotDiffGame extends CountdownTask {
         Map<String, List<Integer>> map = ((SpotDiffPuzzle) achievement)
                 .getDiffRegions();
         // An empty or null map ends up as an empty HashMap.
-        if (CollectionUtils2.isEmpty(map)) {
+        if (CollectionUtils.isEmpty(map)) {
             diffRegions = new HashMap<>();
             return;
         }
@@ -158,7 +157,7 @@ public class SpotDiffGame extends CountdownTask {
 
     public void onTapped(Point<Integer> location, int touchedDisplayIndex) {
         // Taps are ignored while the state machine is blocked or when the puzzle has no regions.
-        if (!stateMachine.isStarted() || CollectionUtils2.isEmpty(diffRegions)) {
+        if (!stateMachine.isStarted() || CollectionUtils.isEmpty(diffRegions)) {
             return;
         }
         boolean wrongTap = true;
@@ -177,7 +176,7 @@ public class SpotDiffGame extends CountdownTask {
     }
 
     public Bounds<Integer> regionFor(String diffName) {
-        if (CollectionUtils2.isEmpty(diffRegions)
+        if (CollectionUtils.isEmpty(diffRegions)
                 || !diffRegions.containsKey(diffName)) {
             return null;
         }

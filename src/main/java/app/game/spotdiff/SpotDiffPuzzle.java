@@ -3,7 +3,6 @@ package app.game.spotdiff;
 import app.game.level.Level;
 import app.model.Session;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.StringUtils;
 import com.melsaro.v1.core.ThumbnailLoader;
 import com.melsaro.v2.model.entities.Puzzle;
@@ -41,7 +40,7 @@ public class SpotDiffPuzzle extends Level {
      */
     public static Session buildLevelData(Map<String, Object> remoteData) {
         // Empty, missing or true "locked" all count as locked and give null.
-        if (CollectionUtils2.isEmpty(remoteData)) {
+        if (CollectionUtils.isEmpty(remoteData)) {
             return null;
         }
         boolean locked = true;
@@ -105,7 +104,7 @@ public class SpotDiffPuzzle extends Level {
 
     private Map<String, List<Integer>> convertRegions(
             Map<String, Object> diffRegions) {
-        if (CollectionUtils2.isEmpty(diffRegions)) {
+        if (CollectionUtils.isEmpty(diffRegions)) {
             return new HashMap<>();
         }
         Map<String, List<Integer>> map = new HashMap<>();
@@ -177,7 +176,7 @@ public class SpotDiffPuzzle extends Level {
 
     public int diffCount() {
         Map<String, List<Integer>> map = getDiffRegions();
-        if (CollectionUtils2.isEmpty(map)) {
+        if (CollectionUtils.isEmpty(map)) {
             return 0;
         }
         return map.size();

@@ -31,7 +31,7 @@ import app.model.Model;
 import app.model.ModelCache;
 import app.model.RecordManager;
 import app.model.Session;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 
 /** The v2 program's levels after a start run as its initializer runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +68,9 @@ public class LevelManagerTest {
         // A stage keeps the progress it has; a level whose puzzle is not found has no diffs left to find.
         GameStage stage = (GameStage) manager.getCurrentStage();
         Model kept = stage.getProgress();
-        assertSame(kept, stage.getOrCreateProgress(new Session(CollectionUtils2.mapOf("id", stage.getOrder(), "locked", true))));
+        assertSame(kept, stage.getOrCreateProgress(new Session(CollectionUtils.mapOf("id", stage.getOrder(), "locked", true))));
         assertFalse(kept.getBooleanField("locked", true));
-        GameLevel lost = Model.from(GameLevel.class, new Session(CollectionUtils2.mapOf(GameLevel.GAME_LEVEL_PUZZLE_ID, 999)));
+        GameLevel lost = Model.from(GameLevel.class, new Session(CollectionUtils.mapOf(GameLevel.GAME_LEVEL_PUZZLE_ID, 999)));
         assertEquals(0, lost.getUnfoundDiffCount());
     }
 

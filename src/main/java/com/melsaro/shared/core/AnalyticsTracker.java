@@ -3,7 +3,7 @@ package com.melsaro.shared.core;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -27,7 +27,7 @@ public class AnalyticsTracker {
      */
     private Bundle toBundle(Map<String, Object> map) {
         Bundle bundle = new Bundle();
-        if (CollectionUtils2.isEmpty(map)) {
+        if (CollectionUtils.isEmpty(map)) {
             return bundle;
         }
         for (String key : map.keySet()) {
@@ -60,7 +60,7 @@ public class AnalyticsTracker {
      */
     public void logEvent(String eventName, Map<String, Object> params) {
         Bundle bundle = new Bundle();
-        if (!CollectionUtils2.isEmpty(params)) {
+        if (!CollectionUtils.isEmpty(params)) {
             bundle = toBundle(params);
         }
         getFirebase().logEvent(eventName, bundle);

@@ -6,7 +6,7 @@ import com.melsaro.app3arabilib.service.notifications.NotificationMessage;
 import app.model.CachePolicy;
 import app.util.Language;
 import com.melsaro.app3arabilib.service.promotion.PromotionManager;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import com.melsaro.app3arabilib.core.FontProvider;
 import com.melsaro.app3arabilib.service.store.ProductIdUtils;
 import app.util.ThreadUtils;
@@ -147,11 +147,11 @@ public class ApplicationConfig extends BaseAppConfig {
         List<String> productIds = Arrays.asList("com.melsaro.finddiffv1.removeads", "com.melsaro.finddiffv1.product1", "com.melsaro.finddiffv1.product2", "com.melsaro.finddiffv1.product3", "com.melsaro.finddiffv1.unlimitedpass");
         // Consumables grant hints per purchase: 15, 60 or 280. The two non-consumables grant 0
         // hints.
-        Map<String, Object> products = CollectionUtils2.mapOf(productIds.get(0), CollectionUtils2.mapOf("isConsumable", false, "items", CollectionUtils2.mapOf("Hints", 0)), //Remove ads
-                productIds.get(1), CollectionUtils2.mapOf("isConsumable", true, "items", CollectionUtils2.mapOf("Hints", 15)),
-                productIds.get(2), CollectionUtils2.mapOf("isConsumable", true, "items", CollectionUtils2.mapOf("Hints", 60)),
-                productIds.get(3), CollectionUtils2.mapOf("isConsumable", true, "items", CollectionUtils2.mapOf("Hints", 280)),
-                productIds.get(4), CollectionUtils2.mapOf("isConsumable", false, "items", CollectionUtils2.mapOf("Hints", 0)));
+        Map<String, Object> products = CollectionUtils.mapOf(productIds.get(0), CollectionUtils.mapOf("isConsumable", false, "items", CollectionUtils.mapOf("Hints", 0)), //Remove ads
+                productIds.get(1), CollectionUtils.mapOf("isConsumable", true, "items", CollectionUtils.mapOf("Hints", 15)),
+                productIds.get(2), CollectionUtils.mapOf("isConsumable", true, "items", CollectionUtils.mapOf("Hints", 60)),
+                productIds.get(3), CollectionUtils.mapOf("isConsumable", true, "items", CollectionUtils.mapOf("Hints", 280)),
+                productIds.get(4), CollectionUtils.mapOf("isConsumable", false, "items", CollectionUtils.mapOf("Hints", 0)));
 
         List<String> appIds = Arrays.asList("com.melsaro.dreamspav1", "com.melsaro.trueorfalsev1", "com.melsaro.guessphotov1");
         List<Map<String, Object>> apps = PromotionManager.getInstance().buildAppEntries(appIds);
@@ -175,46 +175,46 @@ public class ApplicationConfig extends BaseAppConfig {
         );
 
         // Nested settings keyed by manager name; each manager reads its own section.
-        setSettings(CollectionUtils2.mapOf(
-                "A3AdsManager", CollectionUtils2.mapOf(
-                        "A3AdmobAdsManager", CollectionUtils2.mapOf(
+        setSettings(CollectionUtils.mapOf(
+                "A3AdsManager", CollectionUtils.mapOf(
+                        "A3AdmobAdsManager", CollectionUtils.mapOf(
                                 "AppId", application.getResources().getString(R.string.admobAppId),
                                 "BannerId", application.getResources().getString(R.string.adBannerUnitId),
                                 "InterId", application.getResources().getString(R.string.adInterstitialUnitId),
                                 "VideoId", application.getResources().getString(R.string.adVideoUnitId)
                         ),
                         "InterstitialFrequency", 2),
-                GameContext.NAME, CollectionUtils2.mapOf(
-                        PlayerAccount.storageKey, CollectionUtils2.mapOf(
+                GameContext.NAME, CollectionUtils.mapOf(
+                        PlayerAccount.storageKey, CollectionUtils.mapOf(
                                 "InitialScore", ExtraTimeLevel.unitSeconds,
                                 "InitialCoins", 0,
                                 "InitialLives", 4,
                                 "InitialExtraTime", 4,
                                 "InitialHints", 4)
                 ),
-                "A3NativeStoreManager", CollectionUtils2.mapOf(
+                "A3NativeStoreManager", CollectionUtils.mapOf(
                         "ProductIds", productIds,
                         "Products", products,
                         "removedAdsId", ProductIdUtils.findRemoveAdsId(productIds),
                         "unlimitedPass", ProductIdUtils.findUnlimitedPassId(productIds)),
-                "A3RateUsManager", CollectionUtils2.mapOf("Usage", 15),
-                "A3PromotionManager", CollectionUtils2.mapOf("apps", apps),
-                "A3NotificationManager", CollectionUtils2.mapOf("notifications", Arrays.asList(
-                        CollectionUtils2.mapOf("time", 86400000L, "res", notRes.get(0)),
-                        CollectionUtils2.mapOf("time", 259200000L, "res", notRes.get(1)),
-                        CollectionUtils2.mapOf("time", 518400000L, "res", notRes.get(2)),
-                        CollectionUtils2.mapOf("time", 777600000L, "res", notRes.get(3)),
-                        CollectionUtils2.mapOf("time", 1036800000L, "res", notRes.get(4)),
-                        CollectionUtils2.mapOf("time", 1296000000L, "res", notRes.get(5)),
-                        CollectionUtils2.mapOf("time", 1555200000L, "res", notRes.get(6)),
-                        CollectionUtils2.mapOf("time", 1814400000L, "res", notRes.get(7)),
-                        CollectionUtils2.mapOf("time", 2073600000L, "res", notRes.get(8)),
-                        CollectionUtils2.mapOf("time", 2332800000L, "res", notRes.get(9)),
-                        CollectionUtils2.mapOf("time", 2592000000L, "res", notRes.get(10)),
-                        CollectionUtils2.mapOf("time", 3628800000L, "res", notRes.get(11)),
-                        CollectionUtils2.mapOf("time", 5011200000L, "res", notRes.get(12)),
-                        CollectionUtils2.mapOf("time", 7516800000L, "res", notRes.get(13)),
-                        CollectionUtils2.mapOf("time", 10022400000L, "res", notRes.get(14))
+                "A3RateUsManager", CollectionUtils.mapOf("Usage", 15),
+                "A3PromotionManager", CollectionUtils.mapOf("apps", apps),
+                "A3NotificationManager", CollectionUtils.mapOf("notifications", Arrays.asList(
+                        CollectionUtils.mapOf("time", 86400000L, "res", notRes.get(0)),
+                        CollectionUtils.mapOf("time", 259200000L, "res", notRes.get(1)),
+                        CollectionUtils.mapOf("time", 518400000L, "res", notRes.get(2)),
+                        CollectionUtils.mapOf("time", 777600000L, "res", notRes.get(3)),
+                        CollectionUtils.mapOf("time", 1036800000L, "res", notRes.get(4)),
+                        CollectionUtils.mapOf("time", 1296000000L, "res", notRes.get(5)),
+                        CollectionUtils.mapOf("time", 1555200000L, "res", notRes.get(6)),
+                        CollectionUtils.mapOf("time", 1814400000L, "res", notRes.get(7)),
+                        CollectionUtils.mapOf("time", 2073600000L, "res", notRes.get(8)),
+                        CollectionUtils.mapOf("time", 2332800000L, "res", notRes.get(9)),
+                        CollectionUtils.mapOf("time", 2592000000L, "res", notRes.get(10)),
+                        CollectionUtils.mapOf("time", 3628800000L, "res", notRes.get(11)),
+                        CollectionUtils.mapOf("time", 5011200000L, "res", notRes.get(12)),
+                        CollectionUtils.mapOf("time", 7516800000L, "res", notRes.get(13)),
+                        CollectionUtils.mapOf("time", 10022400000L, "res", notRes.get(14))
                 ))
         ));
 

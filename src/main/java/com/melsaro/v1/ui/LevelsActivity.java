@@ -22,7 +22,6 @@ import app.event.EventData;
 import app.util.NetworkUtils;
 import com.melsaro.app3arabilib.core.AppState;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.ui.util.TintUtils;
@@ -475,7 +474,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     @Override
     protected LevelGridView createLevelView(int index) {
-        if (CollectionUtils2.isEmpty(levelViews) || !levelViews.containsKey(index)) {
+        if (CollectionUtils.isEmpty(levelViews) || !levelViews.containsKey(index)) {
             boolean simpleMode = (index == 0 || index == 1);
             LevelGridAdapter adapter = new LevelGridAdapter(this, simpleMode);
             adapter.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -825,6 +824,6 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         // The level id travels inside the reward map under "LevelView_SpecialLevelId".
         // videoRewardedListener reads that same key back, so both places must use the same key
         // text.
-        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("LevelView_SpecialLevelId", levelId)));
+        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils.mapOf("LevelView_SpecialLevelId", levelId)));
     }
 }

@@ -1,6 +1,6 @@
 package com.melsaro.v2.core;
 
-import static app.util.CollectionUtils2.mapOf;
+import static app.util.CollectionUtils.mapOf;
 
 import com.melsaro.app3arabilib.core.A3Application;
 import com.melsaro.app3arabilib.core.BaseAppConfig;

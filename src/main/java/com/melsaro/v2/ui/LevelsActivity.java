@@ -20,7 +20,7 @@ import app.event.EventData;
 import app.util.NetworkUtils;
 import com.melsaro.app3arabilib.core.AppState;
 import app.ui.util.TintUtils;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.game.levels.LevelManager;
@@ -214,7 +214,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     @Override
     protected com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView createLevelView(int index) {
-        if (!CollectionUtils2.isEmpty(levelViews) && levelViews.containsKey(index))
+        if (!CollectionUtils.isEmpty(levelViews) && levelViews.containsKey(index))
             return levelViews.get(index);
         boolean isSquared = (index == 0 || index == 1);
         LevelsGridView view = new LevelsGridView(this, isSquared);
@@ -771,7 +771,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         }
 
         // the rewarded video carries the level id back in its reward
-        Reward options = new Reward(CollectionUtils2.mapOf("LevelView_SpecialLevelId", specialLevelId));
+        Reward options = new Reward(CollectionUtils.mapOf("LevelView_SpecialLevelId", specialLevelId));
 
         AppCore.getInstance().getAds().showVideoAd(options);
     }

@@ -26,7 +26,7 @@ import app.event.AdEvents;
 import app.event.EventData;
 import app.util.NetworkUtils;
 import app.ui.util.TintUtils;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.ThreadUtils;
 import app.callbacks.SimpleCallback;
 import app.callbacks.VoidCallback;
@@ -915,7 +915,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         int levelId = level.getOrder();
 
-        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_ContinueLevelId", levelId)));
+        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils.mapOf("GameView_ContinueLevelId", levelId)));
     }
 
     protected void showStoreError(Exception ex) {
@@ -932,7 +932,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         // This uses the shared AdsManager, not app.ads.AdsManager, but the reward key still goes through
         // videoAdRewardedListener.
-        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils2.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils.mapOf("GameView_GetHint", 1)));
     }
 
     /**
@@ -989,7 +989,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             return;
         }
 
-        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_SpecialLevelId", levelId)));
+        AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils.mapOf("GameView_SpecialLevelId", levelId)));
     }
 
     /**

@@ -5,7 +5,6 @@ import app.database.sql.Relation;
 import app.model.Session;
 import app.model.Model;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.Logger;
 import app.game.levels.LevelManager;
 
@@ -137,7 +136,7 @@ public class GameLevel extends A3GameLevelEntity {
 	 */
 	public int getDiffCount() {
         Map<String, List<Integer>> diffs = getDiffs();
-        if(CollectionUtils2.isEmpty(diffs)) return 0;
+        if(CollectionUtils.isEmpty(diffs)) return 0;
         return diffs.size();
     }
 
@@ -301,7 +300,7 @@ public class GameLevel extends A3GameLevelEntity {
         List<String> foundDiffs = new ArrayList<String>();
         Map<String, List<Integer>> diffs = getDiffs();
         // A level without a puzzle has no diffs to find.
-        if (CollectionUtils2.isEmpty(diffs)) return foundDiffs;
+        if (CollectionUtils.isEmpty(diffs)) return foundDiffs;
         for (String diffName : diffs.keySet()) {
             if (!isDiffFound(diffName)) {
                 foundDiffs.add(diffName);

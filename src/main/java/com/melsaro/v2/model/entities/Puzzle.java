@@ -1,7 +1,7 @@
 package com.melsaro.v2.model.entities;
 
 import com.melsaro.app3arabilib.core.AssetStorage;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.Identifiable;
 import app.util.Logger;
 import app.util.StringUtils;
@@ -139,7 +139,7 @@ public class Puzzle extends Model {
             e.printStackTrace();
         }
 
-        if (CollectionUtils2.isEmpty(map)) {
+        if (CollectionUtils.isEmpty(map)) {
             Logger.error("Puzzle diffs map is null or empty");
         } else {
             mSpotDiffData = fixDiffs(map);
@@ -147,7 +147,7 @@ public class Puzzle extends Model {
     }
 
     private Map<String, List<Integer>> fixDiffs(Map<String, Object> diffs) {
-        if (CollectionUtils2.isEmpty(diffs)) {
+        if (CollectionUtils.isEmpty(diffs)) {
             return new HashMap<String, List<Integer>>();
         }
 

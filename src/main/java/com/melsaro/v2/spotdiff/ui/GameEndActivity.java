@@ -27,7 +27,6 @@ import app.util.NetworkUtils;
 import app.ui.util.TextAutoSize;
 import app.util.CollectionUtils;
 import app.util.Logger;
-import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 import app.game.levels.LevelManager;
 import app.game.levels.LifeManager;
@@ -220,9 +219,9 @@ public class GameEndActivity extends A3Activity {
 
                 // log event
                 if (won)
-                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_WIN.getEventName(), CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, level.getOrder()));
+                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_WIN.getEventName(), CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, level.getOrder()));
                 else
-                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_LOSE.getEventName(), CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, level.getOrder()));
+                    AppCore.getAnalytics().logEvent(AppEvent.GAME_END_LOSE.getEventName(), CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, level.getOrder()));
             }
 
 			// initialize our views
@@ -977,7 +976,7 @@ public class GameEndActivity extends A3Activity {
 		else if (AppCore.getInstance().getAds().isVideoAdReady()) { // the result is sent from the video ad events
             // The level order rides in the ad payload, so the rewarded listener knows which level
             // to continue.
-            AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_ContinueLevelId", level.getOrder())));
+            AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils.mapOf("GameView_ContinueLevelId", level.getOrder())));
         } else {
 			showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
 		}
@@ -998,7 +997,7 @@ public class GameEndActivity extends A3Activity {
 		// show video
         else if (AppCore.getInstance().getAds().isVideoAdReady()) { // the result is sent from the video ad events
             // The payload key tells the rewarded listener this video was for a special level.
-            AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils2.mapOf("GameView_SpecialLevelId", specialLevelId)));
+            AppCore.getInstance().getAds().showVideoAd(new Reward(CollectionUtils.mapOf("GameView_SpecialLevelId", specialLevelId)));
         } else {
 			showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
 		}

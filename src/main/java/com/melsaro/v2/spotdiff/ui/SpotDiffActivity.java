@@ -25,7 +25,7 @@ import app.event.AdEvents;
 import app.event.EventData;
 import app.util.NetworkUtils;
 import app.ui.util.TintUtils;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.Logger;
 import app.util.ThreadUtils;
 import app.callbacks.SimpleCallback;
@@ -250,7 +250,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                     AdsManager.RewardedEvent rewardEvent = (AdsManager.RewardedEvent) arg;
                     if (rewardEvent != null && rewardEvent.getReward() != null && rewardEvent.getReward().has("GameView_GetHint")) {
                         // The cast assumes the reward value is an Integer, as built by
-                        // CollectionUtils2.mapOf in showVideoAd.
+                        // CollectionUtils.mapOf in showVideoAd.
                         int hintsToAdd = (Integer) rewardEvent.getReward().get("GameView_GetHint");
                         setPendingHint(hintsToAdd);
                     }
@@ -973,7 +973,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             return;
         }
         // Asks for one hint as the reward, under the key that videoRewardListener reads back.
-        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils2.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils.mapOf("GameView_GetHint", 1)));
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.plattysoft.leonids.ParticleSystem;
 
 import app.util.Language;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 import app.dialog.BaseDialog;
 import app.game.level.Level;
@@ -132,10 +131,10 @@ public class GameEndDialog extends BaseDialog {
 
         if (isWin)
             AppCore.getAnalytics().logEvent(AppEvent.GAME_END_WIN.getEventName(),
-                    CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
+                    CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
         else
             AppCore.getAnalytics().logEvent(AppEvent.GAME_END_LOSE.getEventName(),
-                    CollectionUtils2.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
+                    CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
 
         particleArea = dialog.findViewById(R.id.app_game_end_animation_layer);
         emitterTopLeft = dialog.findViewById(R.id.app_game_end_emiter_top_left);

@@ -19,7 +19,7 @@ import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
 
 import app.util.ClickGuard;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.ThreadUtils;
 
 import com.akexorcist.roundcornerprogressbar.indeterminate.IndeterminateCenteredRoundCornerProgressBar;
@@ -174,7 +174,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
       @Override
       public void onError(Exception ex) {
         AppCore.getAnalytics().logEvent(AppEvent.GAME_LEVEL_DOWNLOAD_FAILED.getEventName(),
-          CollectionUtils2.mapOf(
+          CollectionUtils.mapOf(
             AnalyticsParam.LEVEL_ID,level.getOrder(),
             AnalyticsParam.PUZZLE_ID,level.getPuzzleId()
           )

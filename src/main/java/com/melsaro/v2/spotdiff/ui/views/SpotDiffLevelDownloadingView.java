@@ -18,7 +18,7 @@ import app.ui.util.TextAutoSize;
 import app.ui.util.TintUtils;
 
 import app.util.ClickGuard;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.Logger;
 import app.util.ThreadUtils;
 
@@ -188,7 +188,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                 // for the user to tap continue.
                 AppCore.getAnalytics().logEvent(
                         AppEvent.GAME_LEVEL_DOWNLOAD_FAILED.getEventName(),
-                        CollectionUtils2.mapOf(
+                        CollectionUtils.mapOf(
                                 AnalyticsParam.LEVEL_ID, level.getOrder()));
 
                 showFailure(false);
@@ -294,7 +294,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                                         public void run() {
                                             AppCore.getAnalytics().logEvent(
                                                     AppEvent.GAME_LEVEL_LOAD_FAILED.getEventName(),
-                                                    CollectionUtils2.mapOf(
+                                                    CollectionUtils.mapOf(
                                                             AnalyticsParam.LEVEL_ID, SpotDiffLevelDownloadingView.this.level.getOrder()));
 
                                             showFailure(true);
@@ -309,7 +309,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
                         public void run() {
                             AppCore.getAnalytics().logEvent(
                                     AppEvent.GAME_LEVEL_LOAD_FAILED.getEventName(),
-                                    CollectionUtils2.mapOf(
+                                    CollectionUtils.mapOf(
                                             AnalyticsParam.LEVEL_ID, SpotDiffLevelDownloadingView.this.level.getOrder()));
 
                             showFailure(true);

@@ -11,7 +11,7 @@ import app.account.GameLevelManager;
 import app.account.task.Achievement;
 import app.event.AdEvents;
 import app.event.EventData;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -147,7 +147,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         // Because this checks for empty rather than null, the map is replaced while it has no
         // entries, which is harmless.
-        if (CollectionUtils2.isEmpty(levelButtons)) {
+        if (CollectionUtils.isEmpty(levelButtons)) {
 
             levelButtons = new HashMap<>();
         }
@@ -179,7 +179,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected LevelGridView getLevelView(int pos) {
 
-        if (CollectionUtils2.isEmpty(levelViews))
+        if (CollectionUtils.isEmpty(levelViews))
             return null;
 
         return levelViews.get(pos);
@@ -187,7 +187,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected A3RoundedButton getButton(int pos) {
 
-        if (CollectionUtils2.isEmpty(levelButtons)) {
+        if (CollectionUtils.isEmpty(levelButtons)) {
 
             return null;
         }
@@ -204,7 +204,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected void onPageSelected(int pos) {
 
-        if (CollectionUtils2.isEmpty(levelButtons))return;
+        if (CollectionUtils.isEmpty(levelButtons))return;
 
         // Every button except the selected one goes back to the normal colours, so only one button
         // is ever highlighted.
@@ -249,7 +249,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
      */
     protected void refreshLevels() {
 
-        if (CollectionUtils2.isEmpty(levelViews)) return;
+        if (CollectionUtils.isEmpty(levelViews)) return;
 
         for (Integer tier : levelViews.keySet()) {
 

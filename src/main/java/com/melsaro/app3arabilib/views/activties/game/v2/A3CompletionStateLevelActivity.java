@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.GameLevelManager;
 import app.event.AdEvents;
 import app.event.EventData;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.ThreadUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -204,7 +204,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     protected void addLevelButton(final int type, A3RoundedButton button) {
         // An empty map is replaced as well as a null one, so the first button always starts a
         // fresh map.
-        if (CollectionUtils2.isEmpty(buttons)) {
+        if (CollectionUtils.isEmpty(buttons)) {
             buttons = new HashMap<Integer, A3RoundedButton>();
         }
 
@@ -232,7 +232,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     }
 
     protected LevelsGridView getLevelView(int type) {
-        if (CollectionUtils2.isEmpty(levelViews)) {
+        if (CollectionUtils.isEmpty(levelViews)) {
             return null;
         }
 
@@ -240,7 +240,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     }
 
     protected A3RoundedButton getLevelButton(int type) {
-        if (CollectionUtils2.isEmpty(buttons)) {
+        if (CollectionUtils.isEmpty(buttons)) {
             return null;
         }
 
@@ -260,7 +260,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
      * type with no button changes nothing but still unselects the rest.
      */
     protected void updateSelection(int type) {
-        if (CollectionUtils2.isEmpty(buttons)) {
+        if (CollectionUtils.isEmpty(buttons)) {
             return;
         }
 
@@ -280,7 +280,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
      * getLevels(type).
      */
     protected void refreshLevels() {
-        if (CollectionUtils2.isEmpty(levelViews)) {
+        if (CollectionUtils.isEmpty(levelViews)) {
             return;
         }
 
