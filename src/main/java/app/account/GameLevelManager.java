@@ -281,7 +281,7 @@ public abstract class GameLevelManager extends CoreManager {
     /**
      * Creates a level from its data map
      */
-    protected Achievement createLevel2(Map<String, Object> stateMap) throws LevelParseException {
+    protected Achievement createLevel(Map<String, Object> stateMap) throws LevelParseException {
         return new Achievement(stateMap);
     }
 
@@ -542,7 +542,7 @@ public abstract class GameLevelManager extends CoreManager {
         return ach;
     }
 
-    public void loadLevelFile2() throws LevelIoException, AssetException, EmptyLevelException, JsonParseException, LevelParseException {
+    public void loadLevelFile() throws LevelIoException, AssetException, EmptyLevelException, JsonParseException, LevelParseException {
         String json = null;
 
         // Four sources: storage file or resource string, each through AppCore storage or plain
@@ -594,10 +594,10 @@ public abstract class GameLevelManager extends CoreManager {
 
         try {
             loadLevelsFromJson(json);
-        } catch (JsonParseException j1) {
-            j1.printStackTrace();
+        } catch (JsonParseException ex) {
+            ex.printStackTrace();
             throw new JsonParseException(TAG
-                    + ".loadLevelFile(): " + j1.getMessage());
+                    + ".loadLevelFile(): " + ex.getMessage());
         } catch (LevelParseException ex) {
             ex.printStackTrace();
             throw new LevelParseException(TAG
@@ -616,7 +616,7 @@ public abstract class GameLevelManager extends CoreManager {
      * only logged and json stays null, so no progress is restored. Only an AssetStorageException
      * or bad JSON propagates.
      */
-    public void loadProgressFile2() throws ProgressException, JsonParseException {
+    public void loadProgressFile() throws ProgressException, JsonParseException {
         String json = null;
 
         if (useAssetStorage()) {
@@ -644,9 +644,9 @@ public abstract class GameLevelManager extends CoreManager {
 
         try {
             loadProgressFromJson(json);
-        } catch (JsonParseException j1) {
-            j1.printStackTrace();
-            throw new JsonParseException(TAG + ".loadProgressFile(): " + j1.getMessage());
+        } catch (JsonParseException ex) {
+            ex.printStackTrace();
+            throw new JsonParseException(TAG + ".loadProgressFile(): " + ex.getMessage());
         }
     }
 
@@ -967,7 +967,7 @@ public abstract class GameLevelManager extends CoreManager {
             for (final String key : levelMap.keySet()) {
                 final Map<String, Object> levelData = (Map<String, Object>) levelMap.get(key);
 
-                final Achievement level = createLevel2(levelData);
+                final Achievement level = createLevel(levelData);
                 levels.put(level.getId(), level);
             }
         }
@@ -1037,9 +1037,9 @@ public abstract class GameLevelManager extends CoreManager {
 
         resetCurrentLevelPrefs();
 
-        // The progress file is emptied before reset, so the loadProgressFile2 call inside reset
+        // The progress file is emptied before reset, so the loadProgressFile call inside reset
         // finds "{}" and restores nothing.
-        resetProgress2();
+        resetProgress();
         reset();
 
         fireAllLevelsReset();
@@ -1048,7 +1048,7 @@ public abstract class GameLevelManager extends CoreManager {
     /**
      * Resets all levels current progress
      */
-    protected void resetProgress2() throws CoreException {
+    protected void resetProgress() throws CoreException {
         // Writes "{}" so that later progress loads restore nothing.
         Map<String, Object> emptyProgress = new HashMap<>();
         String json = new Gson().toJson(emptyProgress);
@@ -1168,14 +1168,14 @@ public abstract class GameLevelManager extends CoreManager {
     public void reset() throws CoreException {
         super.reset();
 
-        loadLevelFile2();
+        loadLevelFile();
 
         onBeforeLoad();
 
         // A malformed progress file is logged and skipped so reset still completes; levels then
         // keep their freshly loaded state.
         try {
-            loadProgressFile2();
+            loadProgressFile();
         } catch (JsonParseException ex) {
             ex.printStackTrace();
         }

@@ -130,7 +130,7 @@ public abstract class BaseDialog {
 
 	}
 
-	protected abstract void onCancel2();
+	protected abstract void onCancelled();
 
 	protected void onAfterSetup() {
 
@@ -212,9 +212,9 @@ public abstract class BaseDialog {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						// Cancel events from a non-cancelable dialog do not reach onCancel2.
+						// Cancel events from a non-cancelable dialog do not reach onCancelled.
 						if (isCancelable()) {
-							onCancel2();
+							onCancelled();
 						}
 					}
 				});

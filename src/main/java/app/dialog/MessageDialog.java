@@ -149,7 +149,7 @@ public abstract class MessageDialog extends BaseDialog {
 	 * listener is not called.
 	 */
 	@Override
-	protected void onCancel2() {
+	protected void onCancelled() {
 		onClosing();
 		unregisterDialog();
 	}

@@ -157,7 +157,7 @@ public abstract class TwoButtonDialog extends BaseDialog {
 	 * Back or an outside tap counts as the no button.
 	 */
 	@Override
-	protected void onCancel2() {
+	protected void onCancelled() {
 		runOrDismiss(cancelCallback);
 	}
 

@@ -27,7 +27,7 @@ public class CountdownTask extends Task
 	protected float tickInterval;
 	
 	/** The listener for notifying countdown changes. */
-	protected CountdownListener listener2;
+	protected CountdownListener countdownListener;
 	
 	/** Represents all the event types related to countdown task.  */
 	public enum CountdownEventType implements AdEvents.EventKey
@@ -105,7 +105,7 @@ public class CountdownTask extends Task
 	     * @param totalTime The maximum amount of time the countdown will execute.
 	     * @param remainingTime The time left for the coutdown to finish.
 	     */
-		void onTick2(float totalTime, float remainingTime);
+		void onTick(float totalTime, float remainingTime);
 		
 		
 		/** Called when the countdown task has ended. */
@@ -213,10 +213,10 @@ public class CountdownTask extends Task
 		if (allow)
 		{
 			// Timer has been paused, notify listeners.
-			if (this.listener2 != null)
+			if (this.countdownListener != null)
 			{
 				// Listeners hear of the pause before the COUNTDOWN_PAUSED event is dispatched.
-				this.listener2.onPaused();
+				this.countdownListener.onPaused();
 			}
 			
 			// Notify the event to the dispatcher.
@@ -239,10 +239,10 @@ public class CountdownTask extends Task
 		if (allow)
 		{
 			// Timer has been resumed, notify listeners.
-			if (this.listener2 != null)
+			if (this.countdownListener != null)
 			{
 				// Notify listeners.
-				this.listener2.onResumed(this.totalTime, this.remainingTime);
+				this.countdownListener.onResumed(this.totalTime, this.remainingTime);
 			}
 			
 			// Notify the event to the dispatcher.
@@ -265,10 +265,10 @@ public class CountdownTask extends Task
 		}
 		
 		// Notify any pending listener to update data.
-		if (this.listener2 != null)
+		if (this.countdownListener != null)
 		{
 			// Listeners get the starting remaining time before the COUNTDOWN_START event.
-			this.listener2.onStarted(this.remainingTime);
+			this.countdownListener.onStarted(this.remainingTime);
 		}
 		
 		// Notify the event to the dispatcher.
@@ -288,9 +288,9 @@ public class CountdownTask extends Task
 		if (allow)
 		{
 			// Timer has been stopped, notify listeners.
-			if (this.listener2 != null)
+			if (this.countdownListener != null)
 			{
-				this.listener2.onStopped();
+				this.countdownListener.onStopped();
 			}
 			
 			// Notify the event to the dispatcher.
@@ -314,9 +314,9 @@ public class CountdownTask extends Task
 		}
 		
 		// Notify listeners of the countdown tick.
-		if (this.listener2 != null)
+		if (this.countdownListener != null)
 		{
-			this.listener2.onTick2(this.totalTime, this.remainingTime);
+			this.countdownListener.onTick(this.totalTime, this.remainingTime);
 		}
 
 		// Notify the event to the dispatcher.
@@ -490,9 +490,9 @@ public class CountdownTask extends Task
 		}
 		
 		// Notify the listener.
-		if (this.listener2 != null)
+		if (this.countdownListener != null)
 		{
-			this.listener2.onFinished();
+			this.countdownListener.onFinished();
 		}
 		
 		// Notify finished state.

@@ -25,7 +25,7 @@ public class LevelManager extends GameLevelManager {
      * Filled by buildLevelOrder; stays null until then, and assignLevelsMissingData reads it after
      * building it.
      */
-    public static List<Integer> levelOrder2;
+    public static List<Integer> puzzleIdOrder;
     private static LevelManager instance = new LevelManager();
 
     public static LevelManager getInstance() {
@@ -289,7 +289,7 @@ public class LevelManager extends GameLevelManager {
             int count = 0;
             while (itr.hasNext()) {
                 Map levelItem = (Map) levels.get(itr.next());
-                Achievement level = createLevel2(levelItem);
+                Achievement level = createLevel(levelItem);
                 // Keyed by the level's order; duplicate orders overwrite earlier ones and then
                 // fail the order check in assignLevelsMissingData.
                 this.levels.put(level.getOrder(), level);
@@ -308,7 +308,7 @@ public class LevelManager extends GameLevelManager {
         if (levels == null) {
             throw new SetupException(GameLevelManager.TAG + ".assignLevelsMissingData(): mLevels is null!");
         }
-        // Must run before the loop below, which reads levelOrder2 by key.
+        // Must run before the loop below, which reads puzzleIdOrder by key.
         buildLevelOrder(levels.size());
 
         List<Integer> keys = new ArrayList<>(levels.keySet());
@@ -343,8 +343,8 @@ public class LevelManager extends GameLevelManager {
                 case SPOT_DIFF:
                     SpotDiffPuzzle sdp = (SpotDiffPuzzle) level;
                     // Keys past the built order fall back to key + 1 as puzzle number.
-                    if (key < levelOrder2.size()) {
-                        sdp.setPuzzleId(levelOrder2.get(key));
+                    if (key < puzzleIdOrder.size()) {
+                        sdp.setPuzzleId(puzzleIdOrder.get(key));
                     } else {
                         sdp.setPuzzleId(key + 1);
                     }
@@ -434,7 +434,7 @@ public class LevelManager extends GameLevelManager {
 
 
     @Override
-    protected Achievement createLevel2(Map<String, Object> data) throws LevelParseException {
+    protected Achievement createLevel(Map<String, Object> data) throws LevelParseException {
         Level.LevelType type = Level.LevelType.SPOT_DIFF;
         // The type may arrive as String, Double or int; without a type key it defaults to
         // SPOT_DIFF.
@@ -539,7 +539,7 @@ public class LevelManager extends GameLevelManager {
 
     // priority order entries first, then the remaining level numbers in ascending order
     public static void buildLevelOrder(int levelSize) {
-        levelOrder2 = new ArrayList<>();
+        puzzleIdOrder = new ArrayList<>();
 
         List<Integer> remainingList = new ArrayList<>();
 
@@ -553,16 +553,16 @@ public class LevelManager extends GameLevelManager {
         for (int i = 0; i < levelSize; i++) {
             if (!CollectionUtils.isEmpty(GameConstants.priorityOrder)) {
                 if (i < GameConstants.priorityOrder.size()) {
-                    levelOrder2.add(GameConstants.priorityOrder.get(i));
+                    puzzleIdOrder.add(GameConstants.priorityOrder.get(i));
                     // Removes by value since the argument is an Integer object; a priority number
-                    // outside 1 to levelSize stays in levelOrder2 and removes nothing.
+                    // outside 1 to levelSize stays in puzzleIdOrder and removes nothing.
                     remainingList.remove(GameConstants.priorityOrder.get(i));
                 }
             }
         }
 
 
-        levelOrder2.addAll(remainingList);
+        puzzleIdOrder.addAll(remainingList);
 
 
     }

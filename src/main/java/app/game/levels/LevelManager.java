@@ -131,7 +131,7 @@ public class LevelManager extends GameWorldManager {
 
         for (A3GameLevelEntity lvl : levels) {
             GameLevel level = (GameLevel) lvl;
-            if (isLost2(level)) {
+            if (isLost(level)) {
                 onLevelWon(level);
             }
         }
@@ -346,11 +346,11 @@ public class LevelManager extends GameWorldManager {
         LEVEL_STATE_CHANGED, SPECIAL_LEVEL_UNLOCKED
     }
 
-    public boolean isWon2(A3GameLevelEntity level) {
+    public boolean isWon(A3GameLevelEntity level) {
         return ((GameLevel) level).isWon();
     }
 
-    public boolean isLost2(A3GameLevelEntity level) {
+    public boolean isLost(A3GameLevelEntity level) {
         return ((GameLevel) level).isLost();
     }
 
@@ -505,7 +505,7 @@ public class LevelManager extends GameWorldManager {
     public boolean isLevelWon(A3GameLevelEntity level) {
 
         // A locked level never counts as won, even if its own won flag is set.
-        return level != null && !isLocked(level) && isWon2(level);
+        return level != null && !isLocked(level) && isWon(level);
     }
 
     @Override

@@ -600,7 +600,7 @@ public class GameEndDialog extends BaseDialog {
     }
 
     @Override
-    protected void onCancel2() {
+    protected void onCancelled() {
     }
 
     @Override
