@@ -354,7 +354,7 @@ public abstract class GameLevelManager extends CoreManager {
     /**
      * Gets id of last level fixes were applied on
      */
-    public int getCurrentLevelId() {
+    public int getLastFixedLevelId() {
         // Returns the last fixed level id, not currentLevelId.
         return lastFixedLevelId.get();
     }
@@ -1123,7 +1123,7 @@ public abstract class GameLevelManager extends CoreManager {
 
     /**
      * Commits the levels' state: the furthest completed level is kept as the last fixed level
-     * (see getCurrentLevelId), so a later fix leaves the levels up to it as they are.
+     * (see getLastFixedLevelId), so a later fix leaves the levels up to it as they are.
      */
     protected void commitLevelState() {
         if (CollectionUtils.isEmpty(levels)) {
@@ -1182,9 +1182,9 @@ public abstract class GameLevelManager extends CoreManager {
 
         // The version counts as changed only when a name is present and differs from the stored
         // one; on first run the stored name is null, so any non-empty name counts as changed.
-        String accountKey = AppCore.getApplication().getVersionName();
-        final boolean versionChanged = !StringUtils.isEmpty(accountKey)
-                && !accountKey.equals(this.lastFixVersionName.get());
+        String versionName = AppCore.getApplication().getVersionName();
+        final boolean versionChanged = !StringUtils.isEmpty(versionName)
+                && !versionName.equals(this.lastFixVersionName.get());
 
         if (needsFullReset()) {
             onFixApplied(versionChanged);
@@ -1201,7 +1201,7 @@ public abstract class GameLevelManager extends CoreManager {
             initialFixApplied.set(true);
             initialFixApplied.save();
 
-            this.lastFixVersionName.set(accountKey);
+            this.lastFixVersionName.set(versionName);
             this.lastFixVersionName.save();
         } else {
             // Progress is written only when a level state was actually restored; otherwise the

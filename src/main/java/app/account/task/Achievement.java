@@ -125,7 +125,7 @@ public class Achievement extends DataModel
 	public boolean isAvailable()
 	{
 		// Validate the level.
-		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getCurrentLevelId();
+		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getLastFixedLevelId();
 		// Missing order counts as 0, so such an achievement is available at any level id of 0 or
 		// more. Order 5 at level 4 is not available.
 		return (this.getOrder() <= currentLevelId);
@@ -221,7 +221,7 @@ public class Achievement extends DataModel
 		
 		// Validate current level and achievement level
 		// relationships.
-		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getCurrentLevelId();
+		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getLastFixedLevelId();
 		// The level is only ever raised to this order, never lowered. An order at or below the
 		// current level leaves it alone.
 		if (this.getOrder() > currentLevelId)
