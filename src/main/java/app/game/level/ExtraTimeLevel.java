@@ -23,7 +23,7 @@ public class ExtraTimeLevel extends PlayerAccount {
     /**
      * The score that makes up one unit.
      */
-    public static int unitSeconds = GameConstants.EXTRA_TIME_UNIT_SECONDS;
+    public static int unitScore = GameConstants.EXTRA_TIME_UNIT_SECONDS;
     /**
      * Points awarded when the completed-level count is outside 1 to 20.
      */
@@ -77,7 +77,7 @@ public class ExtraTimeLevel extends PlayerAccount {
     /**
      * The score as it was before the last change.
      */
-    private int cachedExtraTime;
+    private int previousScore;
 
     /**
      * Private so that getInstance is the only way to reach an instance.
@@ -88,7 +88,7 @@ public class ExtraTimeLevel extends PlayerAccount {
     /**
      * Grants one rank-up reward hint for the given level.
      */
-    private void grantInitialHints(Level currentLevel) {
+    private void grantRankUpHint(Level currentLevel) {
         // The level records one reward hint and the account gains one hint to match.
         currentLevel.setRankUpRewardHints(1);
         addHints(1);
@@ -139,26 +139,26 @@ public class ExtraTimeLevel extends PlayerAccount {
      * Returns the cached previous score, loading the current score when none
      * is cached yet.
      */
-    private int loadExtraTime() {
+    private int loadPreviousScore() {
         // Zero counts as "not cached", so a real previous score of zero is reloaded from the
         // current score on each call.
-        if (cachedExtraTime == 0) {
-            cachedExtraTime = getScore();
+        if (previousScore == 0) {
+            previousScore = getScore();
         }
-        return cachedExtraTime;
+        return previousScore;
     }
 
-    private int remainderPercent(int cachedExtraTime) {
-        // The fraction of a unit left over, as a whole percent. With unitSeconds 60 and a score of
+    private int remainderPercent(int score) {
+        // The fraction of a unit left over, as a whole percent. With unitScore 60 and a score of
         // 150: 2 units, 30 left over, 30 / 60 = 0.5, so 50.
-        return (int) (((float) (cachedExtraTime - toUnits(cachedExtraTime)
-                * unitSeconds) / unitSeconds) * 100);
+        return (int) (((float) (score - toUnits(score)
+                * unitScore) / unitScore) * 100);
     }
 
-    private int toUnits(int cachedExtraTime) {
-        // Integer division, so a partial unit is dropped. A zero unitSeconds throws
+    private int toUnits(int score) {
+        // Integer division, so a partial unit is dropped. A zero unitScore throws
         // ArithmeticException here and in remainderPercent.
-        return cachedExtraTime / unitSeconds;
+        return score / unitScore;
     }
 
     /**
@@ -168,7 +168,7 @@ public class ExtraTimeLevel extends PlayerAccount {
     public void addScore(int delta) {
         // The score before the change is cached first, so currentUnits and totalUnits can be
         // compared afterwards to spot a new unit.
-        cachedExtraTime = getScore();
+        previousScore = getScore();
         super.addScore(delta);
     }
 
@@ -212,7 +212,7 @@ public class ExtraTimeLevel extends PlayerAccount {
     @Override
     public void setScore(int score) {
         // Keeps the old score so the units before the change stay available.
-        cachedExtraTime = getScore();
+        previousScore = getScore();
         super.setScore(score);
     }
 
@@ -244,7 +244,7 @@ public class ExtraTimeLevel extends PlayerAccount {
         // one hint.
         if (currentUnits() != totalUnits()) {
             // a new unit was reached
-            grantInitialHints(rewardedLevel);
+            grantRankUpHint(rewardedLevel);
         }
     }
 
@@ -264,14 +264,14 @@ public class ExtraTimeLevel extends PlayerAccount {
      * The number of units of the score before the last change.
      */
     public int currentUnits() {
-        return toUnits(loadExtraTime());
+        return toUnits(loadPreviousScore());
     }
 
     /**
      * Progress within a unit for the score as it was before the last change.
      */
     public int currentPercent() {
-        return remainderPercent(loadExtraTime());
+        return remainderPercent(loadPreviousScore());
     }
 
     /**
@@ -285,19 +285,19 @@ public class ExtraTimeLevel extends PlayerAccount {
      * Sets the current extra time to the given value, capped at 5, and saves
      * it. An event is fired when the value changed.
      *
-     * @param score the value to set the extra time to
+     * @param extraTime the value to set the extra time to
      */
-    public void setExtraTime(int score) {
+    public void setExtraTime(int extraTime) {
         // Capped at 5 before the comparison, so a value above 5 only fires an event when the
         // stored value is not already 5.
-        if (score > 5) {
-            score = 5;
+        if (extraTime > 5) {
+            extraTime = 5;
         }
         // Needs initialize, or loadData with an extra-time entry, to have made extraTimeStore.
-        boolean evt = score != extraTimeStore.get();
-        extraTimeStore.set(score);
+        boolean changed = extraTime != extraTimeStore.get();
+        extraTimeStore.set(extraTime);
         extraTimeStore.save();
-        if (evt) {
+        if (changed) {
             AppEvents.bus.dispatch(this,
                     ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED,
                     new PlayerAccount.AccountChangedEvent());
@@ -320,7 +320,7 @@ public class ExtraTimeLevel extends PlayerAccount {
         if (objects.containsKey("ExtraTime")) {
             // The value can come in as a String, Double or Integer; any other type fails the
             // Integer cast.
-            int st = objects.get("ExtraTime") instanceof String ? Integer.parseInt((String) objects.get("ExtraTime"))
+            int extraTime = objects.get("ExtraTime") instanceof String ? Integer.parseInt((String) objects.get("ExtraTime"))
                     : objects.get("ExtraTime") instanceof Double ? ((Double) objects.get("ExtraTime")).intValue()
                     : ((Integer) objects.get("ExtraTime")).intValue();
             // Account data is loaded before initialize, so the store may not exist yet.
@@ -328,7 +328,7 @@ public class ExtraTimeLevel extends PlayerAccount {
                 extraTimeStore = new IntPref(
                         ExtraTimeLevel.ExtraTimeKey.EXTRA_TIME.getKey(), initialExtraTime);
             }
-            setExtraTime(st);
+            setExtraTime(extraTime);
         }
     }
 
@@ -340,12 +340,12 @@ public class ExtraTimeLevel extends PlayerAccount {
             extraTimeStore = new IntPref(
                     ExtraTimeLevel.ExtraTimeKey.EXTRA_TIME.getKey(), initialExtraTime);
         }
-        int toInt = Preferences.getInstance().getInt(
+        int storedExtraTime = Preferences.getInstance().getInt(
                 ExtraTimeLevel.ExtraTimeKey.EXTRA_TIME.getKey(), initialExtraTime);
 
         // Updates the value in memory only, with no save, because it was just read from the
         // preferences.
-        extraTimeStore.set(toInt);
+        extraTimeStore.set(storedExtraTime);
     }
 
     /**

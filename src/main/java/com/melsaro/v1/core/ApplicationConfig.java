@@ -186,7 +186,7 @@ public class ApplicationConfig extends BaseAppConfig {
                         "InterstitialFrequency", 2),
                 GameContext.NAME, CollectionUtils.mapOf(
                         PlayerAccount.storageKey, CollectionUtils.mapOf(
-                                "InitialScore", ExtraTimeLevel.unitSeconds,
+                                "InitialScore", ExtraTimeLevel.unitScore,
                                 "InitialCoins", 0,
                                 "InitialLives", 4,
                                 "InitialExtraTime", 4,
