@@ -953,9 +953,7 @@ public abstract class GameLevelManager extends CoreManager {
         stages = new HashMap<>();
         if (stageMap != null) {
             for (final String key : stageMap.keySet()) {
-                final Object data = stageMap.get(key);
-
-                final Map<String, Object> stageData = (Map<String, Object>) data;
+                final Map<String, Object> stageData = (Map<String, Object>) stageMap.get(key);
                 final Level stage = createStage(stageData);
                 stages.put(stage.getId(), stage);
             }
@@ -999,8 +997,7 @@ public abstract class GameLevelManager extends CoreManager {
      * Gets all progress representation as a JSON string
      */
     public String toJson() {
-        final Map<String, Object> stateMap = toSaveMap();
-        return new Gson().toJson(stateMap);
+        return new Gson().toJson(toSaveMap());
     }
 
     @Override

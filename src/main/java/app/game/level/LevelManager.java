@@ -369,7 +369,7 @@ public class LevelManager extends GameLevelManager {
         Collections.sort(keys, levelOrder);
 
         for (Integer key : keys) {
-            Achievement level = (Level) levels.get(key);
+            Achievement level = levels.get(key);
             if (level == null) {
                 throw new StageLoadException(GameLevelManager.TAG +
                     String.format(".fixLevels(): level with order [%d] is null!", key));
@@ -500,8 +500,6 @@ public class LevelManager extends GameLevelManager {
             return null;
         }
 
-        Level result = nextLevel;
-
         // A special next level is replaced by the first non-special, uncleared level of the next
         // stage, starting from its order. If none is found, the special level is returned.
         if (allLevels && nextLevel.isSpecial()) {
@@ -534,7 +532,7 @@ public class LevelManager extends GameLevelManager {
                 return level;
             }
         }
-        return result;
+        return nextLevel;
     }
 
     // priority order entries first, then the remaining level numbers in ascending order
