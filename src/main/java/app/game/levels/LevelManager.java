@@ -181,8 +181,8 @@ public class LevelManager extends GameWorldManager {
             throw new FixException("Levels list is null or empty");
         }
 
-        for (final A3GameLevelEntity A3GameLevelEntity : levels) {
-            final GameLevel l = (GameLevel) A3GameLevelEntity;
+        for (final A3GameLevelEntity entity : levels) {
+            final GameLevel l = (GameLevel) entity;
             final A3GameLevelProgressEntity levelProgress = l.getProgress();
 
             if (!l.isLocked() && levelProgress == null) {
@@ -233,11 +233,11 @@ public class LevelManager extends GameWorldManager {
     // or when the fix has not been applied yet.
     @Override
     protected boolean needsFix() {
-        final String lastMsgHash = AppCore.getApplication().getVersionName();
-        final boolean msgNeedsFix = !StringUtils.isEmpty(lastMsgHash)
-                && !lastMsgHash.equals(lastFixVersionName.get());
+        final String versionName = AppCore.getApplication().getVersionName();
+        final boolean versionChanged = !StringUtils.isEmpty(versionName)
+                && !versionName.equals(lastFixVersionName.get());
 
-        return msgNeedsFix || !initialFixApplied.get();
+        return versionChanged || !initialFixApplied.get();
     }
 
     @Override
@@ -256,8 +256,8 @@ public class LevelManager extends GameWorldManager {
         this.puzzles = null;
 
         ensureLevelsCached();
-        for (final A3GameLevelEntity A3GameLevelEntity : levels) {
-            final GameLevel l = (GameLevel) A3GameLevelEntity;
+        for (final A3GameLevelEntity entity : levels) {
+            final GameLevel l = (GameLevel) entity;
             // The true arguments reload each level's progress and puzzle links while the fix is
             // applied.
             l.getProgress(true);
@@ -299,7 +299,7 @@ public class LevelManager extends GameWorldManager {
      * Returns true when at least one level received a new progress record.
      */
     private boolean createPendingProgress() {
-        boolean RESULT = false;
+        boolean created = false;
         final List<A3GameLevelEntity> levels = getLevels();
         if (CollectionUtils.isEmpty(levels)) {
             return false;
@@ -315,11 +315,11 @@ public class LevelManager extends GameWorldManager {
             if (!isPlayable(level) && !isLevelWon(level)
                     && getOrderOffset(level) == 0) {
                 createProgress(level);
-                RESULT = true;
+                created = true;
 
             }
         }
-        return RESULT;
+        return created;
     }
 
     @Override
@@ -413,7 +413,7 @@ public class LevelManager extends GameWorldManager {
 
     public int countWonLevels() {
         final List<A3GameLevelEntity> levels = getLevels();
-        int RESULT = 0;
+        int count = 0;
         if (CollectionUtils.isEmpty(levels)) {
             return 0;
         }
@@ -425,10 +425,10 @@ public class LevelManager extends GameWorldManager {
             if (!isLevelWon(level)) {
                 continue;
             }
-            RESULT++;
+            count++;
 
         }
-        return RESULT;
+        return count;
     }
 
     public void unlockSpecialLevel(int levelNum) {
@@ -559,14 +559,14 @@ public class LevelManager extends GameWorldManager {
             return new ArrayList<A3GameLevelEntity>();
         }
 
-        List<A3GameLevelEntity> RESULT = new ArrayList<A3GameLevelEntity>();
+        List<A3GameLevelEntity> result = new ArrayList<A3GameLevelEntity>();
 
         for (A3GameLevelEntity lvlx : levels) {
             if (!isLevelWon(lvlx)) {
-                RESULT.add(lvlx);
+                result.add(lvlx);
             }
         }
-        return RESULT;
+        return result;
     }
 
     public List<Puzzle> getPuzzles() {
@@ -623,7 +623,7 @@ public class LevelManager extends GameWorldManager {
         }
 
         final List<A3GameLevelEntity> levels = getLevels();
-        int RESULT = 0;
+        int count = 0;
         // Indexes the list by order, so this assumes levels are stored in order and the list holds
         // at least getOrder() entries.
         for (int i = 0; i < lvl.getOrder(); i++) {
@@ -642,13 +642,13 @@ public class LevelManager extends GameWorldManager {
             if (level != null && level.isSpecial()) {
                 continue;
             }
-            RESULT++;
+            count++;
 
         }
-        if (RESULT <= 18) {
+        if (count <= 18) {
             return 0;
         }
-        return RESULT - 18;
+        return count - 18;
 
     }
 
