@@ -246,7 +246,7 @@ public class LevelManager extends GameWorldManager {
         // are cleared before ensureLevelsCached refills them. onFixesChecked then requires every
         // one of these to be present.
         GamePrefetchSource.getInstance().prefetch();
-        final A3GameStageEntity s = (GameStage) getInstance().getCurrentStage();
+        final A3GameStageEntity s = getInstance().getCurrentStage();
         s.getProgress();
         final List<A3GameLevelEntity> levels = s.levels();
         stages = new ArrayList<A3GameStageEntity>();
@@ -657,9 +657,7 @@ public class LevelManager extends GameWorldManager {
 
         super.resetGame();
 
-        final PreferencesManager p = PreferencesManager.getInstance();
-
-        p.setCompletionMsgShown(false);
+        PreferencesManager.getInstance().setCompletionMsgShown(false);
     }
 
     @Override
@@ -676,10 +674,9 @@ public class LevelManager extends GameWorldManager {
         l.setReset(true);
         switch (l.getPuzzleType()) {
             case SPOT_DIFF: {
-                ((GameLevel) lvl).clearFoundDiffs();
+                l.clearFoundDiffs();
 
-                final int lives = 5;
-                l.setRemainingLives(lives);
+                l.setRemainingLives(5);
 
             }
 

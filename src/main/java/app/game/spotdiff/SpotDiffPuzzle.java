@@ -53,7 +53,7 @@ public class SpotDiffPuzzle extends Level {
         }
         Map<String, Object> map = new HashMap<>();
         if (remoteData.containsKey("locked")) {
-            map.put("locked", (Boolean) remoteData.get("locked"));
+            map.put("locked", remoteData.get("locked"));
         } else map.put("locked", true);
         if (remoteData.containsKey("reset")) {
             map.put("reset", (boolean) remoteData.get("reset"));
