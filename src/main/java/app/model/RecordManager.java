@@ -41,15 +41,15 @@ public class RecordManager {
     private RecordManager() {}
 
     // Attaches every other database the query touches under its alias.
-    private <T extends Model> Database applyFields(Database database, Map<String, Database> fields) {
+    private <T extends Model> Database attachDatabases(Database database, Map<String, Database> joinedTables) {
         // The main database is switched to its editor only when something must be attached.
         // Without joins the plain handle is returned unchanged, so the DatabaseEditor cast below
         // never runs on it.
-        if (!fields.isEmpty()) {
+        if (!joinedTables.isEmpty()) {
             database = database.editor();
         }
 
-        for (Map.Entry<String, Database> entry : fields.entrySet()) {
+        for (Map.Entry<String, Database> entry : joinedTables.entrySet()) {
             String alias = entry.getKey();
             Database table = entry.getValue();
             ((DatabaseEditor) database).attach(table.getPath(), alias);
@@ -59,12 +59,12 @@ public class RecordManager {
     }
 
     /**
-     * Detaches by the same aliases that applyFields attached, so it must be given the editor that
-     * applyFields returned.
+     * Detaches by the same aliases that attachDatabases attached, so it must be given the editor
+     * that attachDatabases returned.
      */
-    private void removeFields(Map<String, Database> fields, Database database) {
-        if(!fields.isEmpty()) {
-            for (String alias : fields.keySet()) {
+    private void detachDatabases(Map<String, Database> joinedTables, Database database) {
+        if(!joinedTables.isEmpty()) {
+            for (String alias : joinedTables.keySet()) {
                 ((DatabaseEditor) database).detach(alias);
             }
         }
@@ -541,14 +541,14 @@ public class RecordManager {
 
         // Joined databases must be attached before the select and detached after it. Otherwise the
         // table aliases the query refers to would not resolve.
-        database = applyFields(database, joinedTables);
+        database = attachDatabases(database, joinedTables);
 
         List<T> records = loadRecords(
                 database,
                 query,
                 tClass
         );
-        removeFields(joinedTables, database);
+        detachDatabases(joinedTables, database);
         // With a null exclusion this call returns at once and removes nothing.
         removeExcluded(records, tClass, null);
         return records;
