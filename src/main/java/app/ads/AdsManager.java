@@ -94,12 +94,12 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
         if (ignoreFrequency || interstitialFrequency == 0)
             return isInterstitialLoaded();
 
-        long time = StatsManager.getInstance().getTotalGames();
+        long gamesPlayed = StatsManager.getInstance().getTotalGames();
 
         // Both sides count games played. For example, with lastInterAdShown 4 and
         // interstitialFrequency 2, a show is allowed from game 6 onward. The stored default of
         // 0 lets the first check pass once the games played reach the frequency.
-        if (lastInterAdShown.get() + interstitialFrequency <= time)
+        if (lastInterAdShown.get() + interstitialFrequency <= gamesPlayed)
             return isInterstitialLoaded();
 
         return false;
