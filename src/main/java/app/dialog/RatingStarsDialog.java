@@ -93,7 +93,7 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 		dismiss();
 	}
 
-	abstract protected boolean isRatingEnabled();
+	abstract protected boolean isRightToLeft();
 
 	protected void onRateAction() {
 	}
@@ -116,11 +116,11 @@ public abstract class RatingStarsDialog extends TwoButtonDialog {
 	}
 
 	/**
-	 * With rating enabled, tap index n becomes rating 6 - n, e.g. tapping star2 gives 4; a rating
+	 * Right to left, tap index n becomes rating 6 - n, e.g. tapping star2 gives 4; a rating
 	 * outside 1 to 5 leaves the stars as they are.
 	 */
 	protected void updateStars() {
-		if (isRatingEnabled()) {
+		if (isRightToLeft()) {
 			// stars fill from the last one; the tapped index is mirrored into the rating
 			switch (rating) {
 			case 1:

@@ -54,7 +54,7 @@ public class RateUsDialog extends RatingStarsDialog {
     }
 
     @Override
-    protected int getButtonColor() {
+    protected int getCancelButtonTintColor() {
         return R.color.app_dialog_button_color;
     }
 
@@ -114,7 +114,7 @@ public class RateUsDialog extends RatingStarsDialog {
     }
 
     @Override
-    protected int getSubtitleColor() {
+    protected int getCancelTextColor() {
         return R.color.app_dialog_sub_color;
     }
 
@@ -129,8 +129,8 @@ public class RateUsDialog extends RatingStarsDialog {
     }
 
     @Override
-    protected boolean isRatingEnabled() {
-        // Star rating is enabled only when the is_right_to_left resource is true.
+    protected boolean isRightToLeft() {
+        // Right to left only when the is_right_to_left resource is true.
         return context.getResources().getBoolean(R.bool.is_right_to_left);
     }
 
