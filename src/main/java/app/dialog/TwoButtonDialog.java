@@ -62,10 +62,10 @@ public abstract class TwoButtonDialog extends BaseDialog {
 	protected abstract int getButtonTintColor();
 
 	/** Color resource the no button's background is tinted with. */
-	protected abstract int getButtonColor();
+	protected abstract int getCancelButtonTintColor();
 
 	/** Color resource of the no button's label. */
-	protected abstract int getSubtitleColor();
+	protected abstract int getCancelTextColor();
 
 	/** Color resource of the message text. */
 	protected int getMessageColor() {
@@ -124,9 +124,9 @@ public abstract class TwoButtonDialog extends BaseDialog {
 		Button cancelBtn = (Button) dialog.findViewById(R.id.a3_yesno_dialog_cancel);
 		cancelBtn.setTypeface(bold);
 		cancelBtn.setText(noText);
-		cancelBtn.setTextColor(res.getColor(getSubtitleColor()));
+		cancelBtn.setTextColor(res.getColor(getCancelTextColor()));
 		cancelBtn.setBackground(res.getDrawable(getButtonBackground()).mutate());
-		TintUtils.tintButton(cancelBtn, res.getColor(getButtonColor()));
+		TintUtils.tintButton(cancelBtn, res.getColor(getCancelButtonTintColor()));
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

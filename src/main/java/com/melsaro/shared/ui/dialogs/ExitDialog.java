@@ -102,12 +102,12 @@ public class ExitDialog extends ConfirmDialog {
 
 
     @Override
-    protected int getButtonColor() {
+    protected int getCancelButtonTintColor() {
         return R.color.app_dialog_button_color;
     }
 
     @Override
-    protected int getSubtitleColor() {
+    protected int getCancelTextColor() {
         return R.color.app_dialog_sub_color;
     }
 

@@ -58,7 +58,7 @@ public class RateUsDialog extends app.dialog.RateUsDialog {
     }
 
     @Override
-    protected int getSubtitleColor() {
+    protected int getCancelTextColor() {
         return R.color.app_dialog_sub_color;
     }
 
@@ -78,7 +78,7 @@ public class RateUsDialog extends app.dialog.RateUsDialog {
     }
 
     @Override
-    protected int getButtonColor() {
+    protected int getCancelButtonTintColor() {
         return R.color.app_dialog_button_color;
     }
 
