@@ -119,14 +119,12 @@ public class SoundManager extends CoreManager {
 	    return;
 	}
 
-	MediaPlayer mp = new MediaPlayer();
+	final MediaPlayer player = new MediaPlayer();
 
-	players.put(soundResId, mp);
+	players.put(soundResId, player);
 
 	// The requested volume is kept so unmuting can restore it instead of using 1.
 	volumes.put(soundResId, volume);
-
-	final MediaPlayer player = mp;
 
 	try {
 	    AssetFileDescriptor afd = context.getResources().openRawResourceFd(soundResId);
