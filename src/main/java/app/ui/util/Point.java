@@ -19,18 +19,16 @@ public class Point<T> {
 
     // shifts the point by the on-screen offset of view relative to containerView
     public static Point<Integer> offsetToView(Point<Integer> point, View view, View containerView) {
-        int[] containerViewLocation = new int[2];
         int[] viewLocation = new int[2];
-        // Despite the names, containerViewLocation holds view's screen position and viewLocation
-        // holds containerView's.
-        view.getLocationOnScreen(containerViewLocation);
-        containerView.getLocationOnScreen(viewLocation);
+        int[] containerViewLocation = new int[2];
+        view.getLocationOnScreen(viewLocation);
+        containerView.getLocationOnScreen(containerViewLocation);
 
         // Result is point plus view's screen origin minus containerView's; e.g. view at 100,
         // container at 40, point x 5 gives 65.
         point = new Point<>(
-            containerViewLocation[0] - viewLocation[0] + point.getX(),
-            containerViewLocation[1] - viewLocation[1] + point.getY()
+            viewLocation[0] - containerViewLocation[0] + point.getX(),
+            viewLocation[1] - containerViewLocation[1] + point.getY()
         );
 
         return point;
