@@ -15,7 +15,7 @@ public abstract class ConfirmDialog extends TwoButtonDialog {
 		super(c, title, msg, yesButtonTxt, noButtonTxt, null, null);
 		// The field initializers have run before this body, so both callbacks are non-null here.
 		super.confirmCallback = okCallback;
-		super.cancelCallback = cancelCallback;
+		super.cancelCallback = noCallback;
 
 	}
 
@@ -31,7 +31,7 @@ public abstract class ConfirmDialog extends TwoButtonDialog {
 		}
 	};
 
-	protected final SimpleCallback cancelCallback = new SimpleCallback() {
+	protected final SimpleCallback noCallback = new SimpleCallback() {
 
 		@Override
 		public void onSuccess() {
