@@ -9,7 +9,7 @@ import app.core.prefs.PersistedBoolean;
 import app.core.prefs.StringPref;
 import com.melsaro.app3arabilib.core.AssetStorage;
 import com.melsaro.app3arabilib.core.FileStorage;
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 import app.util.StringUtils;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -104,7 +104,7 @@ public abstract class GameLevelManager extends CoreManager {
         // Only stage id 0 is consulted; if no stage has id 0, getLevelsOfStage gets null and this
         // returns an empty list.
         final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
-        if (CollectionUtils2.isEmpty(achievements)) {
+        if (CollectionUtils.isEmpty(achievements)) {
             return new ArrayList<>();
         }
 
@@ -127,7 +127,7 @@ public abstract class GameLevelManager extends CoreManager {
 
     public List<Achievement> getSortedLevels() {
         final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
-        if (CollectionUtils2.isEmpty(achievements)) {
+        if (CollectionUtils.isEmpty(achievements)) {
             return new ArrayList<>();
         }
 
@@ -175,7 +175,7 @@ public abstract class GameLevelManager extends CoreManager {
             ex.printStackTrace();
         }
 
-        if (CollectionUtils2.isEmpty(state)) {
+        if (CollectionUtils.isEmpty(state)) {
             return false;
         }
 
@@ -191,8 +191,8 @@ public abstract class GameLevelManager extends CoreManager {
     public void restoreState(final Map<String, Object> persisted) {
         // Nothing is restored unless stages and levels are already loaded; persisted states for
         // unknown ids are skipped.
-        if (CollectionUtils2.isEmpty(stages) || CollectionUtils2.isEmpty(levels)
-                || CollectionUtils2.isEmpty(persisted)) {
+        if (CollectionUtils.isEmpty(stages) || CollectionUtils.isEmpty(levels)
+                || CollectionUtils.isEmpty(persisted)) {
             return;
         }
 
@@ -200,7 +200,7 @@ public abstract class GameLevelManager extends CoreManager {
         final Map<Integer, Map<String, Object>> stageStates
                 = (Map<Integer, Map<String, Object>>) persisted.get("Stages");
         // may means no stage persisted
-        if (!CollectionUtils2.isEmpty(stageStates)) {
+        if (!CollectionUtils.isEmpty(stageStates)) {
             final Set<Integer> ids = stageStates.keySet();
             for (int id : ids) {
                 final Level stage = stages.get(id);
@@ -215,7 +215,7 @@ public abstract class GameLevelManager extends CoreManager {
         final Map<Integer, Map<String, Object>> levelStates
                 = (Map<Integer, Map<String, Object>>) persisted.get("Levels");
         // may means no level persisted
-        if (!CollectionUtils2.isEmpty(levelStates)) {
+        if (!CollectionUtils.isEmpty(levelStates)) {
             final Set<Integer> ids = levelStates.keySet();
             for (int id : ids) {
                 final Achievement level = levels.get(id);
@@ -255,7 +255,7 @@ public abstract class GameLevelManager extends CoreManager {
         // Despite the name "pending", this keeps unlocked levels that are already completed,
         // sorted by ascending id.
         final Map<Integer, Achievement> achievements = getLevelsOfStage(stages.get(0));
-        if (CollectionUtils2.isEmpty(achievements)) {
+        if (CollectionUtils.isEmpty(achievements)) {
             return new ArrayList<>();
         }
 
@@ -281,7 +281,7 @@ public abstract class GameLevelManager extends CoreManager {
     /**
      * Creates a level from its data map
      */
-    protected Achievement createLevel2(Map<String, Object> stateMap) throws LevelParseException {
+    protected Achievement createLevel(Map<String, Object> stateMap) throws LevelParseException {
         return new Achievement(stateMap);
     }
 
@@ -306,7 +306,7 @@ public abstract class GameLevelManager extends CoreManager {
         }
 
         final Map<Integer, Achievement> stageLevels = getLevelsOfStage(stage);
-        if (CollectionUtils2.isEmpty(stageLevels)) {
+        if (CollectionUtils.isEmpty(stageLevels)) {
             return null;
         }
         final List<Integer> ids = new ArrayList<>(stageLevels.keySet());
@@ -326,7 +326,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return next stage to complete or null if all are complete
      */
     public Level getNextStage() {
-        if (CollectionUtils2.isEmpty(stages)) {
+        if (CollectionUtils.isEmpty(stages)) {
             return null;
         }
 
@@ -354,7 +354,7 @@ public abstract class GameLevelManager extends CoreManager {
     /**
      * Gets id of last level fixes were applied on
      */
-    public int getCurrentLevelId() {
+    public int getLastFixedLevelId() {
         // Returns the last fixed level id, not currentLevelId.
         return lastFixedLevelId.get();
     }
@@ -368,7 +368,7 @@ public abstract class GameLevelManager extends CoreManager {
     public boolean isAllLevelsDone() {
         // An empty level set counts as not done, so a game with no levels never reports
         // completion.
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return false;
         }
 
@@ -430,7 +430,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return true if the level opens a later stage, otherwise false
      */
     public boolean isCheckpoint(final Achievement achievement) {
-        if (achievement == null || CollectionUtils2.isEmpty(stages)) {
+        if (achievement == null || CollectionUtils.isEmpty(stages)) {
             return false;
         }
         for (final Level stage : stages.values()) {
@@ -460,7 +460,7 @@ public abstract class GameLevelManager extends CoreManager {
     public boolean isStageCompleted(final Level stage) {
         // With levels present, a stage whose id range holds no levels counts as completed, because
         // the loop has nothing to reject.
-        if (stage == null || CollectionUtils2.isEmpty(levels)) {
+        if (stage == null || CollectionUtils.isEmpty(levels)) {
             return false;
         }
 
@@ -485,7 +485,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return requested level or null if it does not exist
      */
     public Achievement getLevel(final int levelId) {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return null;
         }
 
@@ -521,7 +521,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return map of the stage's levels by id, or null if stage is null or there are no levels
      */
     public Map<Integer, Achievement> getLevelsOfStage(final Level stage) {
-        if (stage == null || CollectionUtils2.isEmpty(levels)) {
+        if (stage == null || CollectionUtils.isEmpty(levels)) {
             return null;
         }
 
@@ -542,7 +542,7 @@ public abstract class GameLevelManager extends CoreManager {
         return ach;
     }
 
-    public void loadLevelFile2() throws LevelIoException, AssetException, EmptyLevelException, JsonParseException, LevelParseException {
+    public void loadLevelFile() throws LevelIoException, AssetException, EmptyLevelException, JsonParseException, LevelParseException {
         String json = null;
 
         // Four sources: storage file or resource string, each through AppCore storage or plain
@@ -594,10 +594,10 @@ public abstract class GameLevelManager extends CoreManager {
 
         try {
             loadLevelsFromJson(json);
-        } catch (JsonParseException j1) {
-            j1.printStackTrace();
+        } catch (JsonParseException ex) {
+            ex.printStackTrace();
             throw new JsonParseException(TAG
-                    + ".loadLevelFile(): " + j1.getMessage());
+                    + ".loadLevelFile(): " + ex.getMessage());
         } catch (LevelParseException ex) {
             ex.printStackTrace();
             throw new LevelParseException(TAG
@@ -616,7 +616,7 @@ public abstract class GameLevelManager extends CoreManager {
      * only logged and json stays null, so no progress is restored. Only an AssetStorageException
      * or bad JSON propagates.
      */
-    public void loadProgressFile2() throws ProgressException, JsonParseException {
+    public void loadProgressFile() throws ProgressException, JsonParseException {
         String json = null;
 
         if (useAssetStorage()) {
@@ -644,9 +644,9 @@ public abstract class GameLevelManager extends CoreManager {
 
         try {
             loadProgressFromJson(json);
-        } catch (JsonParseException j1) {
-            j1.printStackTrace();
-            throw new JsonParseException(TAG + ".loadProgressFile(): " + j1.getMessage());
+        } catch (JsonParseException ex) {
+            ex.printStackTrace();
+            throw new JsonParseException(TAG + ".loadProgressFile(): " + ex.getMessage());
         }
     }
 
@@ -843,7 +843,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return map of states, empty if no level is persisting any state
      */
     protected Map<Integer, Map<String, Object>> collectLevelStates() {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return new HashMap<>();
         }
 
@@ -852,7 +852,7 @@ public abstract class GameLevelManager extends CoreManager {
             final Achievement level = levels.get(levelId);
 
             final Map<String, Object> state = level.toMap();
-            if (CollectionUtils2.isEmpty(state)) {
+            if (CollectionUtils.isEmpty(state)) {
                 continue;
             }
 
@@ -867,7 +867,7 @@ public abstract class GameLevelManager extends CoreManager {
      * @return map of states, empty if no stage is persisting any state
      */
     protected Map<Integer, Map<String, Object>> collectStageStates() {
-        if (CollectionUtils2.isEmpty(stages)) {
+        if (CollectionUtils.isEmpty(stages)) {
             return new HashMap<>();
         }
 
@@ -876,7 +876,7 @@ public abstract class GameLevelManager extends CoreManager {
             final Level stage = stages.get(stageId);
 
             final Map<String, Object> state = stage.toMap();
-            if (CollectionUtils2.isEmpty(state)) {
+            if (CollectionUtils.isEmpty(state)) {
                 continue;
             }
 
@@ -953,9 +953,7 @@ public abstract class GameLevelManager extends CoreManager {
         stages = new HashMap<>();
         if (stageMap != null) {
             for (final String key : stageMap.keySet()) {
-                final Object data = stageMap.get(key);
-
-                final Map<String, Object> stageData = (Map<String, Object>) data;
+                final Map<String, Object> stageData = (Map<String, Object>) stageMap.get(key);
                 final Level stage = createStage(stageData);
                 stages.put(stage.getId(), stage);
             }
@@ -967,7 +965,7 @@ public abstract class GameLevelManager extends CoreManager {
             for (final String key : levelMap.keySet()) {
                 final Map<String, Object> levelData = (Map<String, Object>) levelMap.get(key);
 
-                final Achievement level = createLevel2(levelData);
+                final Achievement level = createLevel(levelData);
                 levels.put(level.getId(), level);
             }
         }
@@ -985,11 +983,11 @@ public abstract class GameLevelManager extends CoreManager {
         final Map<String, Object> map = new HashMap<>();
         // Empty sections are left out, so restoreState treats a missing key the same as nothing
         // persisted.
-        if (!CollectionUtils2.isEmpty(stageStates)) {
+        if (!CollectionUtils.isEmpty(stageStates)) {
             map.put("Stages", stageStates);
         }
 
-        if (!CollectionUtils2.isEmpty(levelStates)) {
+        if (!CollectionUtils.isEmpty(levelStates)) {
             map.put("Levels", levelStates);
         }
         return map;
@@ -999,8 +997,7 @@ public abstract class GameLevelManager extends CoreManager {
      * Gets all progress representation as a JSON string
      */
     public String toJson() {
-        final Map<String, Object> stateMap = toSaveMap();
-        return new Gson().toJson(stateMap);
+        return new Gson().toJson(toSaveMap());
     }
 
     @Override
@@ -1037,9 +1034,9 @@ public abstract class GameLevelManager extends CoreManager {
 
         resetCurrentLevelPrefs();
 
-        // The progress file is emptied before reset, so the loadProgressFile2 call inside reset
+        // The progress file is emptied before reset, so the loadProgressFile call inside reset
         // finds "{}" and restores nothing.
-        resetProgress2();
+        resetProgress();
         reset();
 
         fireAllLevelsReset();
@@ -1048,7 +1045,7 @@ public abstract class GameLevelManager extends CoreManager {
     /**
      * Resets all levels current progress
      */
-    protected void resetProgress2() throws CoreException {
+    protected void resetProgress() throws CoreException {
         // Writes "{}" so that later progress loads restore nothing.
         Map<String, Object> emptyProgress = new HashMap<>();
         String json = new Gson().toJson(emptyProgress);
@@ -1085,7 +1082,7 @@ public abstract class GameLevelManager extends CoreManager {
         Map<String, Object> state = level.toMap();
         // A level with no state leaves the previous current-level prefs in place, without clearing
         // them.
-        if (CollectionUtils2.isEmpty(state)) {
+        if (CollectionUtils.isEmpty(state)) {
             return;
         }
 
@@ -1123,10 +1120,10 @@ public abstract class GameLevelManager extends CoreManager {
 
     /**
      * Commits the levels' state: the furthest completed level is kept as the last fixed level
-     * (see getCurrentLevelId), so a later fix leaves the levels up to it as they are.
+     * (see getLastFixedLevelId), so a later fix leaves the levels up to it as they are.
      */
     protected void commitLevelState() {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return;
         }
         for (final Achievement level : levels.values()) {
@@ -1168,23 +1165,23 @@ public abstract class GameLevelManager extends CoreManager {
     public void reset() throws CoreException {
         super.reset();
 
-        loadLevelFile2();
+        loadLevelFile();
 
         onBeforeLoad();
 
         // A malformed progress file is logged and skipped so reset still completes; levels then
         // keep their freshly loaded state.
         try {
-            loadProgressFile2();
+            loadProgressFile();
         } catch (JsonParseException ex) {
             ex.printStackTrace();
         }
 
         // The version counts as changed only when a name is present and differs from the stored
         // one; on first run the stored name is null, so any non-empty name counts as changed.
-        String accountKey = AppCore.getApplication().getVersionName();
-        final boolean versionChanged = !StringUtils.isEmpty(accountKey)
-                && !accountKey.equals(this.lastFixVersionName.get());
+        String versionName = AppCore.getApplication().getVersionName();
+        final boolean versionChanged = !StringUtils.isEmpty(versionName)
+                && !versionName.equals(this.lastFixVersionName.get());
 
         if (needsFullReset()) {
             onFixApplied(versionChanged);
@@ -1201,7 +1198,7 @@ public abstract class GameLevelManager extends CoreManager {
             initialFixApplied.set(true);
             initialFixApplied.save();
 
-            this.lastFixVersionName.set(accountKey);
+            this.lastFixVersionName.set(versionName);
             this.lastFixVersionName.save();
         } else {
             // Progress is written only when a level state was actually restored; otherwise the

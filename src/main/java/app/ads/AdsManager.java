@@ -12,7 +12,6 @@ import app.event.EventData;
 import app.core.prefs.PersistedBoolean;
 import app.core.prefs.PersistedLong;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 
@@ -95,12 +94,12 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
         if (ignoreFrequency || interstitialFrequency == 0)
             return isInterstitialLoaded();
 
-        long time = StatsManager.getInstance().getTotalGames();
+        long gamesPlayed = StatsManager.getInstance().getTotalGames();
 
         // Both sides count games played. For example, with lastInterAdShown 4 and
         // interstitialFrequency 2, a show is allowed from game 6 onward. The stored default of
         // 0 lets the first check pass once the games played reach the frequency.
-        if (lastInterAdShown.get() + interstitialFrequency <= time)
+        if (lastInterAdShown.get() + interstitialFrequency <= gamesPlayed)
             return isInterstitialLoaded();
 
         return false;
@@ -524,7 +523,7 @@ public abstract class AdsManager extends BaseModule implements AdProvider {
     protected void initProviders() {
         // With a null or empty config, providers are never created and initialized stays false.
         // Every show, load and ready method then returns early.
-        if (CollectionUtils2.isEmpty(config))
+        if (CollectionUtils.isEmpty(config))
             return;
 
         // All three lists hold the same DefaultAdProvider instance, and every caller uses only

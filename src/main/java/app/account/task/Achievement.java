@@ -1,6 +1,6 @@
 package app.account.task;
 
-import app.util.CollectionUtils2;
+import app.util.CollectionUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.DataModel;
@@ -38,7 +38,7 @@ public class Achievement extends DataModel
 	protected void parse(Map<String, Object> data)
 	{
 		// Validate the input.
-		if (CollectionUtils2.isEmpty(data))
+		if (CollectionUtils.isEmpty(data))
 		{
 			// Null or empty input changes nothing.
 			return;
@@ -125,7 +125,7 @@ public class Achievement extends DataModel
 	public boolean isAvailable()
 	{
 		// Validate the level.
-		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getCurrentLevelId();
+		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getLastFixedLevelId();
 		// Missing order counts as 0, so such an achievement is available at any level id of 0 or
 		// more. Order 5 at level 4 is not available.
 		return (this.getOrder() <= currentLevelId);
@@ -169,7 +169,7 @@ public class Achievement extends DataModel
 	public Map<String, Object> toMap()
 	{
 	    // Validate the data.
-		if (CollectionUtils2.isEmpty(this.data))
+		if (CollectionUtils.isEmpty(this.data))
 		{
 			// With no stored data there is nothing to export, so null is returned rather than an
 			// empty map.
@@ -221,7 +221,7 @@ public class Achievement extends DataModel
 		
 		// Validate current level and achievement level
 		// relationships.
-		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getCurrentLevelId();
+		int currentLevelId = AppCore.getInstance().getGameManager().getLevelManager().getLastFixedLevelId();
 		// The level is only ever raised to this order, never lowered. An order at or below the
 		// current level leaves it alone.
 		if (this.getOrder() > currentLevelId)

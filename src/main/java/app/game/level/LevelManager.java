@@ -6,7 +6,6 @@ import app.event.AdEvents;
 import app.event.EventData;
 import app.game.spotdiff.SpotDiffPuzzle;
 import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
 import app.util.StringUtils;
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -26,7 +25,7 @@ public class LevelManager extends GameLevelManager {
      * Filled by buildLevelOrder; stays null until then, and assignLevelsMissingData reads it after
      * building it.
      */
-    public static List<Integer> levelOrder2;
+    public static List<Integer> puzzleIdOrder;
     private static LevelManager instance = new LevelManager();
 
     public static LevelManager getInstance() {
@@ -70,7 +69,7 @@ public class LevelManager extends GameLevelManager {
      * cleared, as getOrderOffset counts. Returns true if a level was unlocked.
      */
     public boolean refreshAvailable() {
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return false;
         }
 
@@ -290,7 +289,7 @@ public class LevelManager extends GameLevelManager {
             int count = 0;
             while (itr.hasNext()) {
                 Map levelItem = (Map) levels.get(itr.next());
-                Achievement level = createLevel2(levelItem);
+                Achievement level = createLevel(levelItem);
                 // Keyed by the level's order; duplicate orders overwrite earlier ones and then
                 // fail the order check in assignLevelsMissingData.
                 this.levels.put(level.getOrder(), level);
@@ -309,7 +308,7 @@ public class LevelManager extends GameLevelManager {
         if (levels == null) {
             throw new SetupException(GameLevelManager.TAG + ".assignLevelsMissingData(): mLevels is null!");
         }
-        // Must run before the loop below, which reads levelOrder2 by key.
+        // Must run before the loop below, which reads puzzleIdOrder by key.
         buildLevelOrder(levels.size());
 
         List<Integer> keys = new ArrayList<>(levels.keySet());
@@ -344,8 +343,8 @@ public class LevelManager extends GameLevelManager {
                 case SPOT_DIFF:
                     SpotDiffPuzzle sdp = (SpotDiffPuzzle) level;
                     // Keys past the built order fall back to key + 1 as puzzle number.
-                    if (key < levelOrder2.size()) {
-                        sdp.setPuzzleId(levelOrder2.get(key));
+                    if (key < puzzleIdOrder.size()) {
+                        sdp.setPuzzleId(puzzleIdOrder.get(key));
                     } else {
                         sdp.setPuzzleId(key + 1);
                     }
@@ -370,7 +369,7 @@ public class LevelManager extends GameLevelManager {
         Collections.sort(keys, levelOrder);
 
         for (Integer key : keys) {
-            Achievement level = (Level) levels.get(key);
+            Achievement level = levels.get(key);
             if (level == null) {
                 throw new StageLoadException(GameLevelManager.TAG +
                     String.format(".fixLevels(): level with order [%d] is null!", key));
@@ -435,7 +434,7 @@ public class LevelManager extends GameLevelManager {
 
 
     @Override
-    protected Achievement createLevel2(Map<String, Object> data) throws LevelParseException {
+    protected Achievement createLevel(Map<String, Object> data) throws LevelParseException {
         Level.LevelType type = Level.LevelType.SPOT_DIFF;
         // The type may arrive as String, Double or int; without a type key it defaults to
         // SPOT_DIFF.
@@ -477,7 +476,7 @@ public class LevelManager extends GameLevelManager {
         // With allLevels set, only stage 0 is read; cleared levels are left out.
         app.account.task.Level stage = stages.get(0);
         Map<Integer, Achievement> levels = getLevelsOfStage(stage);
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return new ArrayList<>();
         }
 
@@ -501,8 +500,6 @@ public class LevelManager extends GameLevelManager {
             return null;
         }
 
-        Level result = nextLevel;
-
         // A special next level is replaced by the first non-special, uncleared level of the next
         // stage, starting from its order. If none is found, the special level is returned.
         if (allLevels && nextLevel.isSpecial()) {
@@ -512,7 +509,7 @@ public class LevelManager extends GameLevelManager {
             }
 
             Map<Integer, Achievement> levels = getLevelsOfStage(stage);
-            if (CollectionUtils2.isEmpty(levels)) {
+            if (CollectionUtils.isEmpty(levels)) {
                 return null;
             }
 
@@ -535,12 +532,12 @@ public class LevelManager extends GameLevelManager {
                 return level;
             }
         }
-        return result;
+        return nextLevel;
     }
 
     // priority order entries first, then the remaining level numbers in ascending order
     public static void buildLevelOrder(int levelSize) {
-        levelOrder2 = new ArrayList<>();
+        puzzleIdOrder = new ArrayList<>();
 
         List<Integer> remainingList = new ArrayList<>();
 
@@ -554,16 +551,16 @@ public class LevelManager extends GameLevelManager {
         for (int i = 0; i < levelSize; i++) {
             if (!CollectionUtils.isEmpty(GameConstants.priorityOrder)) {
                 if (i < GameConstants.priorityOrder.size()) {
-                    levelOrder2.add(GameConstants.priorityOrder.get(i));
+                    puzzleIdOrder.add(GameConstants.priorityOrder.get(i));
                     // Removes by value since the argument is an Integer object; a priority number
-                    // outside 1 to levelSize stays in levelOrder2 and removes nothing.
+                    // outside 1 to levelSize stays in puzzleIdOrder and removes nothing.
                     remainingList.remove(GameConstants.priorityOrder.get(i));
                 }
             }
         }
 
 
-        levelOrder2.addAll(remainingList);
+        puzzleIdOrder.addAll(remainingList);
 
 
     }
@@ -649,7 +646,7 @@ public class LevelManager extends GameLevelManager {
 
     public int countCompletedLevels() {
         // Checkpoints are never counted, since isCleared is false for them.
-        if (CollectionUtils2.isEmpty(levels)) {
+        if (CollectionUtils.isEmpty(levels)) {
             return 0;
         }
 

@@ -10,7 +10,6 @@ import app.event.AdEvents;
 import app.event.EventData;
 import app.util.CollectionUtils;
 import app.util.Logger;
-import app.util.CollectionUtils2;
 import app.util.StringUtils;
 
 import com.melsaro.app3arabilib.core.AppCore;
@@ -132,7 +131,7 @@ public class LevelManager extends GameWorldManager {
 
         for (A3GameLevelEntity lvl : levels) {
             GameLevel level = (GameLevel) lvl;
-            if (isLost2(level)) {
+            if (isLost(level)) {
                 onLevelWon(level);
             }
         }
@@ -182,8 +181,8 @@ public class LevelManager extends GameWorldManager {
             throw new FixException("Levels list is null or empty");
         }
 
-        for (final A3GameLevelEntity A3GameLevelEntity : levels) {
-            final GameLevel l = (GameLevel) A3GameLevelEntity;
+        for (final A3GameLevelEntity entity : levels) {
+            final GameLevel l = (GameLevel) entity;
             final A3GameLevelProgressEntity levelProgress = l.getProgress();
 
             if (!l.isLocked() && levelProgress == null) {
@@ -234,11 +233,11 @@ public class LevelManager extends GameWorldManager {
     // or when the fix has not been applied yet.
     @Override
     protected boolean needsFix() {
-        final String lastMsgHash = AppCore.getApplication().getVersionName();
-        final boolean msgNeedsFix = !StringUtils.isEmpty(lastMsgHash)
-                && !lastMsgHash.equals(lastFixVersionName.get());
+        final String versionName = AppCore.getApplication().getVersionName();
+        final boolean versionChanged = !StringUtils.isEmpty(versionName)
+                && !versionName.equals(lastFixVersionName.get());
 
-        return msgNeedsFix || !initialFixApplied.get();
+        return versionChanged || !initialFixApplied.get();
     }
 
     @Override
@@ -247,7 +246,7 @@ public class LevelManager extends GameWorldManager {
         // are cleared before ensureLevelsCached refills them. onFixesChecked then requires every
         // one of these to be present.
         GamePrefetchSource.getInstance().prefetch();
-        final A3GameStageEntity s = (GameStage) getInstance().getCurrentStage();
+        final A3GameStageEntity s = getInstance().getCurrentStage();
         s.getProgress();
         final List<A3GameLevelEntity> levels = s.levels();
         stages = new ArrayList<A3GameStageEntity>();
@@ -257,8 +256,8 @@ public class LevelManager extends GameWorldManager {
         this.puzzles = null;
 
         ensureLevelsCached();
-        for (final A3GameLevelEntity A3GameLevelEntity : levels) {
-            final GameLevel l = (GameLevel) A3GameLevelEntity;
+        for (final A3GameLevelEntity entity : levels) {
+            final GameLevel l = (GameLevel) entity;
             // The true arguments reload each level's progress and puzzle links while the fix is
             // applied.
             l.getProgress(true);
@@ -300,7 +299,7 @@ public class LevelManager extends GameWorldManager {
      * Returns true when at least one level received a new progress record.
      */
     private boolean createPendingProgress() {
-        boolean RESULT = false;
+        boolean created = false;
         final List<A3GameLevelEntity> levels = getLevels();
         if (CollectionUtils.isEmpty(levels)) {
             return false;
@@ -316,11 +315,11 @@ public class LevelManager extends GameWorldManager {
             if (!isPlayable(level) && !isLevelWon(level)
                     && getOrderOffset(level) == 0) {
                 createProgress(level);
-                RESULT = true;
+                created = true;
 
             }
         }
-        return RESULT;
+        return created;
     }
 
     @Override
@@ -347,11 +346,11 @@ public class LevelManager extends GameWorldManager {
         LEVEL_STATE_CHANGED, SPECIAL_LEVEL_UNLOCKED
     }
 
-    public boolean isWon2(A3GameLevelEntity level) {
+    public boolean isWon(A3GameLevelEntity level) {
         return ((GameLevel) level).isWon();
     }
 
-    public boolean isLost2(A3GameLevelEntity level) {
+    public boolean isLost(A3GameLevelEntity level) {
         return ((GameLevel) level).isLost();
     }
 
@@ -414,7 +413,7 @@ public class LevelManager extends GameWorldManager {
 
     public int countWonLevels() {
         final List<A3GameLevelEntity> levels = getLevels();
-        int RESULT = 0;
+        int count = 0;
         if (CollectionUtils.isEmpty(levels)) {
             return 0;
         }
@@ -426,10 +425,10 @@ public class LevelManager extends GameWorldManager {
             if (!isLevelWon(level)) {
                 continue;
             }
-            RESULT++;
+            count++;
 
         }
-        return RESULT;
+        return count;
     }
 
     public void unlockSpecialLevel(int levelNum) {
@@ -506,7 +505,7 @@ public class LevelManager extends GameWorldManager {
     public boolean isLevelWon(A3GameLevelEntity level) {
 
         // A locked level never counts as won, even if its own won flag is set.
-        return level != null && !isLocked(level) && isWon2(level);
+        return level != null && !isLocked(level) && isWon(level);
     }
 
     @Override
@@ -560,14 +559,14 @@ public class LevelManager extends GameWorldManager {
             return new ArrayList<A3GameLevelEntity>();
         }
 
-        List<A3GameLevelEntity> RESULT = new ArrayList<A3GameLevelEntity>();
+        List<A3GameLevelEntity> result = new ArrayList<A3GameLevelEntity>();
 
         for (A3GameLevelEntity lvlx : levels) {
             if (!isLevelWon(lvlx)) {
-                RESULT.add(lvlx);
+                result.add(lvlx);
             }
         }
-        return RESULT;
+        return result;
     }
 
     public List<Puzzle> getPuzzles() {
@@ -624,7 +623,7 @@ public class LevelManager extends GameWorldManager {
         }
 
         final List<A3GameLevelEntity> levels = getLevels();
-        int RESULT = 0;
+        int count = 0;
         // Indexes the list by order, so this assumes levels are stored in order and the list holds
         // at least getOrder() entries.
         for (int i = 0; i < lvl.getOrder(); i++) {
@@ -643,13 +642,13 @@ public class LevelManager extends GameWorldManager {
             if (level != null && level.isSpecial()) {
                 continue;
             }
-            RESULT++;
+            count++;
 
         }
-        if (RESULT <= 18) {
+        if (count <= 18) {
             return 0;
         }
-        return RESULT - 18;
+        return count - 18;
 
     }
 
@@ -658,9 +657,7 @@ public class LevelManager extends GameWorldManager {
 
         super.resetGame();
 
-        final PreferencesManager p = PreferencesManager.getInstance();
-
-        p.setCompletionMsgShown(false);
+        PreferencesManager.getInstance().setCompletionMsgShown(false);
     }
 
     @Override
@@ -677,10 +674,9 @@ public class LevelManager extends GameWorldManager {
         l.setReset(true);
         switch (l.getPuzzleType()) {
             case SPOT_DIFF: {
-                ((GameLevel) lvl).clearFoundDiffs();
+                l.clearFoundDiffs();
 
-                final int lives = 5;
-                l.setRemainingLives(lives);
+                l.setRemainingLives(5);
 
             }
 
@@ -730,7 +726,7 @@ public class LevelManager extends GameWorldManager {
         }
         // Logs the failure and saves nothing if no progress record can be obtained.
         Model progress = l
-                .getOrCreateProgress(new Session(CollectionUtils2.mapOf(
+                .getOrCreateProgress(new Session(CollectionUtils.mapOf(
                         "id", l.getId(),
                         "levelOrder", l.getOrder(),
                         "locked", false,
