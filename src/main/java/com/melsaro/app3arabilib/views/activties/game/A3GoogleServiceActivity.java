@@ -4,6 +4,7 @@ import com.melsaro.finddiffv1.R;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.service.games.GameHelper;
@@ -59,7 +60,7 @@ public abstract class A3GoogleServiceActivity extends A3GameActivity
         // Without a network connection the helper's onStart is skipped entirely, so no automatic
         // sign-in is attempted for this start.
         if (!NetworkUtils.isOnline(this)) {
-            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
@@ -123,7 +124,7 @@ public abstract class A3GoogleServiceActivity extends A3GameActivity
 
         if (!NetworkUtils.isOnline(this)) {
 
-            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
             return;
         }
 

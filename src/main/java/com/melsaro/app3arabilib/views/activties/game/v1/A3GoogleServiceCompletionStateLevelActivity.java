@@ -4,6 +4,7 @@ import com.melsaro.finddiffv1.R;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.melsaro.app3arabilib.service.games.GameHelper;
 import app.util.NetworkUtils;
@@ -54,7 +55,7 @@ public abstract class A3GoogleServiceCompletionStateLevelActivity extends A3Comp
         // Without a network connection the helper's onStart is skipped, so no automatic sign-in
         // happens for this start.
         if (!NetworkUtils.isOnline(this)) {
-            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
