@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
  * need to cast back after each step.
  */
 public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
-    AppRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager, @NonNull Class<TranscodeType> aClass, @NonNull Context context) {
-        super(glide, requestManager, aClass, context);
+    AppRequestBuilder(@NonNull com.bumptech.glide.Glide glide, @NonNull com.bumptech.glide.RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @NonNull
@@ -30,14 +30,14 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> sizeMultiplier(float v) {
-        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(v);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @NonNull
@@ -48,8 +48,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
-        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(b);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @NonNull
@@ -63,9 +63,9 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
 
     @SuppressWarnings("unchecked")
     @NonNull
-    public AppRequestBuilder<TranscodeType> apply(@Nullable com.bumptech.glide.request.BaseRequestOptions<?> o) {
+    public AppRequestBuilder<TranscodeType> apply(@Nullable com.bumptech.glide.request.BaseRequestOptions<?> options) {
         // Applies another options object on top of this builder's options.
-        return (AppRequestBuilder<TranscodeType>) super.apply(o);
+        return (AppRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @NonNull
@@ -81,8 +81,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> aClass) {
-        return (AppRequestBuilder<TranscodeType>) super.decode(aClass);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @NonNull
@@ -96,24 +96,24 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> error(@DrawableRes int i) {
-        return (AppRequestBuilder<TranscodeType>) super.error(i);
+    public AppRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> load(@Nullable Object o) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object model) {
         // Loads from an arbitrary model object; returns this rather than casting, which keeps the
         // generic TranscodeType intact.
-        super.load(o);
+        super.load(model);
         return this;
     }
 
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> load(@Nullable String s) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable String string) {
         // Same as the object overload, but for a string model.
-        super.load(s);
+        super.load(string);
         return this;
     }
 
@@ -123,8 +123,8 @@ public class AppRequestBuilder<TranscodeType> extends com.bumptech.glide.Request
     }
 
     @NonNull
-    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int i) {
-        return (AppRequestBuilder<TranscodeType>) super.placeholder(i);
+    public AppRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull

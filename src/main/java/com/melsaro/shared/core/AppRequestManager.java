@@ -20,10 +20,10 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> aClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Passes the same glide instance and context (fields glide and context) plus this manager, so the
         // builder is tied to this manager's lifecycle.
-        return new AppRequestBuilder<>(this.glide, this, aClass, this.context);
+        return new AppRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @NonNull
@@ -45,8 +45,8 @@ public class AppRequestManager extends com.bumptech.glide.RequestManager {
     @NonNull
     @Override
     @CheckResult
-    public AppRequestBuilder<Drawable> load(@Nullable String s) {
-        return (AppRequestBuilder<Drawable>) super.load((s));
+    public AppRequestBuilder<Drawable> load(@Nullable String string) {
+        return (AppRequestBuilder<Drawable>) super.load(string);
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
 
     @SuppressWarnings("unchecked")
     @NonNull
-    public AppRequestOptions apply(@Nullable com.bumptech.glide.request.BaseRequestOptions<?> o) {
+    public AppRequestOptions apply(@Nullable com.bumptech.glide.request.BaseRequestOptions<?> options) {
         // Merges another options object into this one; the cast holds because the parent returns
         // the receiver.
-        return (AppRequestOptions) super.apply(o);
+        return (AppRequestOptions) super.apply(options);
     }
 
     @NonNull
@@ -38,8 +38,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @NonNull
-    public AppRequestOptions decode(@NonNull Class<?> aClass) {
-        return (AppRequestOptions) super.decode(aClass);
+    public AppRequestOptions decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestOptions) super.decode(resourceClass);
     }
 
     @NonNull
@@ -53,8 +53,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @NonNull
-    public AppRequestOptions error(@DrawableRes int i) {
-        return (AppRequestOptions) super.error(i);
+    public AppRequestOptions error(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @NonNull
@@ -71,8 +71,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @NonNull
-    public AppRequestOptions placeholder(@DrawableRes int i) {
-        return (AppRequestOptions) super.placeholder(i);
+    public AppRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @NonNull
@@ -92,13 +92,13 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @NonNull
-    public AppRequestOptions sizeMultiplier(float v) {
-        return (AppRequestOptions) super.sizeMultiplier(v);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
-    public AppRequestOptions skipMemoryCache(boolean b) {
-        return (AppRequestOptions) super.skipMemoryCache(b);
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions) super.skipMemoryCache(skip);
     }
 
     @NonNull
@@ -107,8 +107,8 @@ public final class AppRequestOptions extends com.bumptech.glide.request.RequestO
     }
 
     @NonNull
-    public AppRequestOptions useAnimationPool(boolean b) {
-        return (AppRequestOptions) super.useAnimationPool(b);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
 }
