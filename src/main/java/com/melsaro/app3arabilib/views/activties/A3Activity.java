@@ -385,13 +385,13 @@ public abstract class A3Activity extends Activity {
 
 
     // this is a helper method to show a toast
-    public void showToast(final String text, final int lengthMillis) {
+    public void showToast(final String text, final int duration) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The second argument is passed to Toast as its duration, so it is treated as
                 // LENGTH_SHORT or LENGTH_LONG, not a millisecond count.
-                Toast toast = Toast.makeText(A3Activity.this, text, lengthMillis);
+                Toast toast = Toast.makeText(A3Activity.this, text, duration);
 
                 // Centres the text inside the toast's default layout, which is a LinearLayout or
                 // RelativeLayout depending on the platform; custom views are left untouched.

@@ -33,24 +33,24 @@ public class A3GradientView extends View {
         if (attrs != null) {
             // The orientation is read before the first updateGradient call, because updateGradient
             // uses the current orientation and never changes it.
-            final TypedArray xa = context.obtainStyledAttributes(attrs, R.styleable.A3GradientColor, 0, 0);
-            startColor = xa.getColor(R.styleable.A3GradientColor_a3_startColor, 0);
-            if (xa.hasValue(R.styleable.A3GradientColor_a3_centerColor)) {
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.A3GradientColor, 0, 0);
+            startColor = typedArray.getColor(R.styleable.A3GradientColor_a3_startColor, 0);
+            if (typedArray.hasValue(R.styleable.A3GradientColor_a3_centerColor)) {
                 // Without this attribute, centerColor stays null and the gradient uses two colors.
-                centerColor = xa.getColor(R.styleable.A3GradientColor_a3_centerColor, 0);
+                centerColor = typedArray.getColor(R.styleable.A3GradientColor_a3_centerColor, 0);
             }
-            endColor = xa.getColor(R.styleable.A3GradientColor_a3_endColor, 0);
-            if (xa.hasValue(R.styleable.A3GradientColor_a3_radius_percent)) {
+            endColor = typedArray.getColor(R.styleable.A3GradientColor_a3_endColor, 0);
+            if (typedArray.hasValue(R.styleable.A3GradientColor_a3_radius_percent)) {
                 // Without this attribute, radiusPercent stays -1 and the gradient stays linear.
-                radiusPercent = xa.getInt(R.styleable.A3GradientColor_a3_radius_percent, -1);
+                radiusPercent = typedArray.getInt(R.styleable.A3GradientColor_a3_radius_percent, -1);
             }
             orientation = GradientOrientation.fromId(
-                xa.getInt(R.styleable.A3GradientColor_a3_orientation,
+                typedArray.getInt(R.styleable.A3GradientColor_a3_orientation,
                     GradientOrientation.TOP_BOTTOM.getId())
             );
             // Recycled only after every attribute has been read, since a recycled TypedArray must
             // not be used.
-            xa.recycle();
+            typedArray.recycle();
         }
         // Runs even when attrs is null, so the view always gets a background (transparent 0 to 0
         // by default).

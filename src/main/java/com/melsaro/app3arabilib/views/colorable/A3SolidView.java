@@ -19,9 +19,9 @@ public class A3SolidView extends View {
         super(context, attrs);
 
         if (attrs != null) {
-            final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.A3SolidColor, 0, 0);
-            color = a.getColor(R.styleable.A3SolidColor_a3_color, 0);
-            a.recycle();
+            final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.A3SolidColor, 0, 0);
+            color = typedArray.getColor(R.styleable.A3SolidColor_a3_color, 0);
+            typedArray.recycle();
         }
 
         // Applied even without attrs, so the default is color 0, which is fully transparent.

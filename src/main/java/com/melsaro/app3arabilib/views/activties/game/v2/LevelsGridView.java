@@ -167,15 +167,15 @@ public abstract class LevelsGridView extends RelativeLayout {
      * Throws if the empty layout lacks a TextView with the id a3_empty_grid_view_text.
      */
     protected void updateEmptyView() {
-        TextView v = (TextView) emptyView.findViewById(R.id.a3_empty_grid_view_text);
+        TextView textView = (TextView) emptyView.findViewById(R.id.a3_empty_grid_view_text);
 
         if (allCompleted) {
-            v.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text_all_levels_completed));
+            textView.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text_all_levels_completed));
         } else {
-            v.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text));
+            textView.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text));
         }
 
-        v.setTypeface(AppCore.getInstance().getFonts().getTypeface(activity));
+        textView.setTypeface(AppCore.getInstance().getFonts().getTypeface(activity));
 
         // Both a null and an empty list count as empty.
         if (CollectionUtils.isEmpty(getViewAdapter().levels)) {
