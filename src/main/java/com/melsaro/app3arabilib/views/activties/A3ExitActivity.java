@@ -34,11 +34,11 @@ public abstract class A3ExitActivity extends A3Activity {
     protected void playExitAnimation() {
         // Throws if the layout lacks a3_exit_logo; the text starts hidden and shows only after the
         // logo fades.
-        final ImageView logo = (ImageView) findViewById(R.id.a3_exit_logo);
+        final ImageView logo = findViewById(R.id.a3_exit_logo);
         logo.setAlpha(1f);
         logo.setVisibility(View.VISIBLE);
 
-        final TextView textView = (TextView) findViewById(R.id.a3_exit_text);
+        final TextView textView = findViewById(R.id.a3_exit_text);
         textView.setAlpha(0f);
 
         // finally, perform the animation, make the image not visible, and show the text
@@ -126,7 +126,7 @@ public abstract class A3ExitActivity extends A3Activity {
         // should we play exit animation, or close the app now?
         if (!isAnimatedExit()) {
             // set the image
-            final ImageView bgImage = (ImageView) findViewById(R.id.a3_exit_bg);
+            final ImageView bgImage = findViewById(R.id.a3_exit_bg);
             // Only the non-animated path sets the background image.
             bgImage.setImageDrawable(getResources().getDrawable(getBackgroundRes()));
 
@@ -142,7 +142,7 @@ public abstract class A3ExitActivity extends A3Activity {
         final Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         // set the text dynamically
-        final TextView textView = (TextView) findViewById(R.id.a3_exit_text);
+        final TextView textView = findViewById(R.id.a3_exit_text);
         textView.setText(getGoodbyeText());
         textView.setTypeface(typeface);
 

@@ -145,7 +145,7 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
         // A resource id of 0 means no background image is set.
         if (getBackgroundRes() != 0) {
             // set the image
-            final ImageView bgImage = (ImageView) findViewById(R.id.a3_initializer_bg);
+            final ImageView bgImage = findViewById(R.id.a3_initializer_bg);
 
             bgImage.setImageDrawable(getResources().getDrawable(getBackgroundRes()));
         }
@@ -155,7 +155,7 @@ public abstract class A3InitializerActivity extends A3Activity implements Startu
         final Typeface typeface = AppCore.getInstance().getFonts().getTypeface(this);
 
         // set the text dynamically
-        final TextView textView = (TextView) findViewById(R.id.a3_initializer_text);
+        final TextView textView = findViewById(R.id.a3_initializer_text);
         textView.setText(getWelcomeText());
         textView.setTypeface(typeface);
 

@@ -49,10 +49,10 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
         final int height = DisplayUtil.getScreenHeight(this);
 
         // animate the logo for 500 ms with 500 ms delay
-        final ImageView logo = (ImageView) findViewById(R.id.a3_language_pick_logo);
+        final ImageView logo = findViewById(R.id.a3_language_pick_logo);
 
         // hide the controls until the logo is in place
-        final ConstraintLayout controlsContainer = (ConstraintLayout)
+        final ConstraintLayout controlsContainer =
                 findViewById(R.id.a3_language_pick_controls_container);
 
         // Controls are hidden until the logo finishes moving, and showControls fades them in.
@@ -61,7 +61,7 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
         // Moves the logo from screen centre to the top. Example: a 1920 px screen and 200 px logo
         // give -(960 - 100) + 8 dp = -860 px plus 8 dp.
         final float translationY =
-                -(height / 2f - (float) logo.getHeight() / 2f) +
+                -(height / 2f - logo.getHeight() / 2f) +
                         DensityUtils.dpToPx(8f);
 
         // translate - y axis
@@ -82,7 +82,7 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
 
     // shows the logo presentation controls
     protected void showControls() {
-        final ConstraintLayout controlsContainer = (ConstraintLayout)
+        final ConstraintLayout controlsContainer =
                 findViewById(R.id.a3_language_pick_controls_container);
 
         // animate the controls - fade in
@@ -98,11 +98,11 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
             }
         });
 
-        final TextView titleTextView = (TextView) findViewById(R.id.a3_language_pick_title);
+        final TextView titleTextView = findViewById(R.id.a3_language_pick_title);
         titleTextView.setTypeface(AppCore.getInstance().getFonts().getTitleTypeface(this));
 
         // handle the arabic button event
-        final Button arabicButton = (Button) findViewById(R.id.a3_language_pick_arabic);
+        final Button arabicButton = findViewById(R.id.a3_language_pick_arabic);
         arabicButton.setTypeface(AppCore.getInstance().getFonts().getTypeface(this, Language.ARABIC));
         arabicButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +114,7 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
         });
 
         // handle the english button event
-        final Button englishButton = (Button) findViewById(R.id.a3_language_pick_english);
+        final Button englishButton = findViewById(R.id.a3_language_pick_english);
         englishButton.setTypeface(AppCore.getInstance().getFonts().getTypeface(this, Language.ENGLISH));
         englishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public abstract class A3LanguagePickActivity extends A3Activity implements Start
         setContentView(getLayoutId());
 
         // the initial state of the logo and controls
-        final ImageView logo = (ImageView) findViewById(R.id.a3_language_pick_logo);
+        final ImageView logo = findViewById(R.id.a3_language_pick_logo);
 
         // Layouts without a logo skip the animation and show the controls at once.
         if (logo == null) {

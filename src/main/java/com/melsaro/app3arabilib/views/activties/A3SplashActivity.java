@@ -93,7 +93,7 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
         Logger.info("A3SplashActivity.performLogoEnterAnimation: start");
 
         // now animate the logo image with an entrance animation
-        final ImageView logo = (ImageView) findViewById(R.id.a3_splash_logo);
+        final ImageView logo = findViewById(R.id.a3_splash_logo);
         logo.setAlpha(1f);
 
         // Logo grows from nothing after a 1000 ms delay over 500 ms, then navigation waits another
@@ -129,7 +129,7 @@ public abstract class A3SplashActivity extends A3Activity implements StartupRout
         // either show the background and navigate after a delay, or play the logo animation
         if (!shouldAnimateLogo()) {
             // set the image
-            final ImageView bgImage = (ImageView) findViewById(R.id.a3_splash_bg);
+            final ImageView bgImage = findViewById(R.id.a3_splash_bg);
             // Only the static path sets the background and waits 3 s; the animated path does not
             // use getBackgroundRes().
             bgImage.setImageDrawable(getResources().getDrawable(getBackgroundRes()));

@@ -268,7 +268,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         // The pager is added inside this container, so if the id is missing from the layout no
         // pager is set up and selectPage does nothing.
-        ViewGroup viewGroup = (ViewGroup)findViewById(getPagerId());
+        ViewGroup viewGroup = findViewById(getPagerId());
 
         if (viewGroup == null) {
 

@@ -125,7 +125,7 @@ public abstract class LevelGridView extends RelativeLayout {
 
         // The text is chosen again on every refresh, based on the allLevelsCompleted value given
         // at construction.
-        TextView textView = (TextView) emptyView.findViewById(R.id.a3_empty_grid_view_text);
+        TextView textView = emptyView.findViewById(R.id.a3_empty_grid_view_text);
         if(allLevelsCompleted){
             textView.setText(levelsActivity.getResources().getString(R.string.a3_empty_grid_view_text_all_levels_completed));
         }else{

@@ -153,7 +153,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     }
 
     private void setupViewPager() {
-        ViewGroup container = (ViewGroup) findViewById(getContainerId());
+        ViewGroup container = findViewById(getContainerId());
 
         if (container == null) {
             return;

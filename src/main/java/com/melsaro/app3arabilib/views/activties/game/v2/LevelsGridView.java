@@ -167,7 +167,7 @@ public abstract class LevelsGridView extends RelativeLayout {
      * Throws if the empty layout lacks a TextView with the id a3_empty_grid_view_text.
      */
     protected void updateEmptyView() {
-        TextView textView = (TextView) emptyView.findViewById(R.id.a3_empty_grid_view_text);
+        TextView textView = emptyView.findViewById(R.id.a3_empty_grid_view_text);
 
         if (allCompleted) {
             textView.setText(activity.getResources().getString(R.string.a3_empty_grid_view_text_all_levels_completed));
