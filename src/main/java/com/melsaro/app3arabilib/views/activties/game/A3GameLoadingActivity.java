@@ -95,14 +95,11 @@ public abstract class A3GameLoadingActivity extends A3Activity {
 
         super.onCreate(savedInstanceState);
 
-        int layoutId = getLayoutId();
-        setContentView(layoutId);
-
-        AppCore core = AppCore.getInstance();
+        setContentView(getLayoutId());
 
         // The interstitial state is sampled only once here, so an ad that finishes loading later
         // is not noticed by this screen.
-        loaded = core.getAds().isInterstitialLoaded();
+        loaded = AppCore.getInstance().getAds().isInterstitialLoaded();
 
         // The bar runs from 0 to 100, matching the one-point steps in progressRunnable, so 100
         // ticks reach completion.
@@ -159,15 +156,12 @@ public abstract class A3GameLoadingActivity extends A3Activity {
         if (AppCore.getInstance().getAds().canShowInterstitialAd())
             stopProgress();
 
-        AppCore core = AppCore.getInstance();
-
-        core.getAds().showInterstitialAd();
+        AppCore.getInstance().getAds().showInterstitialAd();
     }
 
     private void updateProgress() {
 
-        ProgressBar pb = getProgressBar();
-        pb.setProgress((int)progress);
+        getProgressBar().setProgress((int)progress);
 
         // Halfway through, if an interstitial was already loaded, it is shown early instead of
         // waiting for the full bar.

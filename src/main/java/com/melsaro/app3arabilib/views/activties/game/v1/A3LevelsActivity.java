@@ -20,9 +20,7 @@ public abstract class A3LevelsActivity extends A3Activity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        int layoutId = getLayoutId();
-
-        setContentView(layoutId);
+        setContentView(getLayoutId());
     }
 
     /**

@@ -79,8 +79,7 @@ public abstract class LevelGridView extends RelativeLayout {
 
     protected LevelViewHolder createViewHolder(ViewGroup parent) {
 
-        int layoutId = getLayoutId();
-        View itemView = inflater.inflate(layoutId, parent, false);
+        View itemView = inflater.inflate(getLayoutId(), parent, false);
 
         return newViewHolder(itemView);
     }
@@ -103,8 +102,7 @@ public abstract class LevelGridView extends RelativeLayout {
         // show it.
         if (emptyView != null)return;
 
-        int layoutId = R.layout.a3_empty_grid_view;
-        emptyView = inflater.inflate(layoutId, this, false);
+        emptyView = inflater.inflate(R.layout.a3_empty_grid_view, this, false);
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(params);
         addView(emptyView);
@@ -115,8 +113,7 @@ public abstract class LevelGridView extends RelativeLayout {
 
         // Refresh must run after setLevels, because only refresh redraws the cells and updates the
         // empty view.
-        LevelAdapter adapter = getViewAdapter();
-        adapter.notifyDataSetChanged();
+        getViewAdapter().notifyDataSetChanged();
 
         updateEmptyView();
     }
@@ -131,9 +128,7 @@ public abstract class LevelGridView extends RelativeLayout {
         }else{
             textView.setText(levelsActivity.getResources().getString(R.string.a3_empty_grid_view_text));
         }
-        AppCore core = AppCore.getInstance();
-
-        textView.setTypeface(core.getFonts().getTypeface(levelsActivity));
+        textView.setTypeface(AppCore.getInstance().getFonts().getTypeface(levelsActivity));
 
         LevelAdapter adapter = getViewAdapter();
 
@@ -156,8 +151,7 @@ public abstract class LevelGridView extends RelativeLayout {
 
     public void setLevels(List<Achievement> levels) {
 
-        LevelAdapter adapter = getViewAdapter();
-        adapter.setLevels(levels);
+        getViewAdapter().setLevels(levels);
 
         // An empty list uses one span so the grid collapses to a single column, and otherwise the
         // normal column count is restored.
@@ -193,15 +187,13 @@ public abstract class LevelGridView extends RelativeLayout {
         @Override
         public void onClick(View v) {
 
-            AppCore core = AppCore.getInstance();
-
             // A locked level and a completed level each get their own hook, and only levels that
             // are neither locked nor completed reach onLevelSelected.
-            if(core.getGameManager().getLevelManager().isLocked(level)){
+            if(AppCore.getInstance().getGameManager().getLevelManager().isLocked(level)){
                 onLevelLocked();
                 return;
             }
-            if(core.getGameManager().getLevelManager().isCompleted(level)){
+            if(AppCore.getInstance().getGameManager().getLevelManager().isCompleted(level)){
                 onLevelUnlocked();
                 return;
             }

@@ -202,8 +202,7 @@ public abstract class LevelsGridView extends RelativeLayout {
 
         @Override
         public LevelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LevelViewHolder viewHolder = inflateViewHolder(parent);
-            return viewHolder;
+            return inflateViewHolder(parent);
         }
 
         @Override
