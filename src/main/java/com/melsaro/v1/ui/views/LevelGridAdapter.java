@@ -94,7 +94,7 @@ public class LevelGridAdapter extends LevelGridView {
         }
 
         @Override
-        protected void onLevelUnlocked() {
+        protected void onLevelCompleted() {
             BounceAnimator.startBounce(stateIcon);
             ((LevelsActivity) levelsActivity).showLevelDialog(level);
         }

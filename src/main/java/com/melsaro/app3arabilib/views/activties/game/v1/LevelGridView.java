@@ -168,7 +168,7 @@ public abstract class LevelGridView extends RelativeLayout {
 
         protected abstract void updateState();
         protected abstract void onLevelLocked();
-        protected abstract void onLevelUnlocked();
+        protected abstract void onLevelCompleted();
 
         protected Achievement level;
 
@@ -194,7 +194,7 @@ public abstract class LevelGridView extends RelativeLayout {
                 return;
             }
             if(AppCore.getInstance().getGameManager().getLevelManager().isCompleted(level)){
-                onLevelUnlocked();
+                onLevelCompleted();
                 return;
             }
             if(levelsActivity!=null){
