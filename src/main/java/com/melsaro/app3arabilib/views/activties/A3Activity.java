@@ -379,7 +379,7 @@ public abstract class A3Activity extends Activity {
 
     // this is a helper method to an alert dialog, with one ok button
     public void showAlertDialog(String title, String messageBody, String buttonText, boolean cancelable) {
-        // Unlike getInstance(), getDialogs() is used without a null check.
+        // Unlike getInstance(), getApplication() is used without a null check.
         AppCore.getApplication().showMessageDialog(this, title, messageBody, buttonText, cancelable);
     }
 
