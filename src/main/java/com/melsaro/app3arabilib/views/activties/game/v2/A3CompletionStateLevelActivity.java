@@ -37,8 +37,9 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     protected PagerAdapter pagerAdapter;
 
     /**
-     * Each listener only queues refreshLevels() through ThreadUtils.post, so the grids are rebuilt
-     * there rather than inside the event dispatch; returning false leaves the event unconsumed.
+     * Each listener runs refreshLevels() through ThreadUtils.runOnUiThread, so the grids are rebuilt
+     * on the main thread (at once when the event comes on it, else posted there); returning false
+     * leaves the event unconsumed.
      */
     protected AdEvents.AdEventListener levelCompleteListener = new AdEvents.AdEventListener() {
         @Override
