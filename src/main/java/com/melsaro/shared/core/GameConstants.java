@@ -46,21 +46,21 @@ public class GameConstants {
      * position, each one's picture, the overlay drawn on it to make the second picture (clear
      * except at the differences), and its level icon.
      */
-    public static final List<Integer> levelIds = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8);
+    public static final List<Integer> puzzleIds = Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8);
 
-    public static final List<Integer> firstValues = Arrays.asList(
+    public static final List<Integer> puzzleImages = Arrays.asList(
             R.drawable.app_v1_puzzle_1_a, R.drawable.app_v1_puzzle_2_a,
             R.drawable.app_v1_puzzle_3_a, R.drawable.app_v1_puzzle_4_a,
             R.drawable.app_v1_puzzle_5_a, R.drawable.app_v1_puzzle_6_a,
             R.drawable.app_v1_puzzle_7_a, R.drawable.app_v1_puzzle_8_a);
 
-    public static final List<Integer> secondValues = Arrays.asList(
+    public static final List<Integer> puzzleOverlays = Arrays.asList(
             R.drawable.app_v1_puzzle_1_b, R.drawable.app_v1_puzzle_2_b,
             R.drawable.app_v1_puzzle_3_b, R.drawable.app_v1_puzzle_4_b,
             R.drawable.app_v1_puzzle_5_b, R.drawable.app_v1_puzzle_6_b,
             R.drawable.app_v1_puzzle_7_b, R.drawable.app_v1_puzzle_8_b);
 
-    public static final List<Integer> thirdValues = Arrays.asList(
+    public static final List<Integer> puzzleIcons = Arrays.asList(
             R.drawable.app_v1_puzzle_1_icon, R.drawable.app_v1_puzzle_2_icon,
             R.drawable.app_v1_puzzle_3_icon, R.drawable.app_v1_puzzle_4_icon,
             R.drawable.app_v1_puzzle_5_icon, R.drawable.app_v1_puzzle_6_icon,

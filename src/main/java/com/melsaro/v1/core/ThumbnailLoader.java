@@ -109,12 +109,12 @@ public class ThumbnailLoader extends BaseLoader {
     }
 
     /**
-     * The id is looked up by its position in GameConstants.levelIds, and that index reads the
-     * matching entry of firstValues. An id absent from levelIds gives index -1, which the List get
+     * The id is looked up by its position in GameConstants.puzzleIds, and that index reads the
+     * matching entry of puzzleImages. An id absent from puzzleIds gives index -1, which the List get
      * call rejects with an exception. The same holds for lookupSecond and lookupThird.
      */
     private int lookupFirst(final int id) {
-        return GameConstants.firstValues.get(GameConstants.levelIds.indexOf(id));
+        return GameConstants.puzzleImages.get(GameConstants.puzzleIds.indexOf(id));
     }
 
     /**
@@ -126,7 +126,7 @@ public class ThumbnailLoader extends BaseLoader {
     }
 
     private int lookupSecond(final int id) {
-        return GameConstants.secondValues.get(GameConstants.levelIds.indexOf(id));
+        return GameConstants.puzzleOverlays.get(GameConstants.puzzleIds.indexOf(id));
     }
 
     private String secondImageUrl(final SpotDiffPuzzle item) {
@@ -215,7 +215,7 @@ public class ThumbnailLoader extends BaseLoader {
     }
 
     public int lookupThird(final int id) {
-        return GameConstants.thirdValues.get(GameConstants.levelIds.indexOf(id));
+        return GameConstants.puzzleIcons.get(GameConstants.puzzleIds.indexOf(id));
     }
 
     public int firstValueOf(final SpotDiffPuzzle item) {
