@@ -23,7 +23,7 @@ public class ExtraTimeLevel extends PlayerAccount {
     /**
      * The score that makes up one unit.
      */
-    public static int unitSeconds = GameConstants.EXTRA_TIME_UNIT_SECONDS;
+    public static int unitSeconds = GameConstants.UNIT_SIZE;
     /**
      * Points awarded when the completed-level count is outside 1 to 20.
      */
@@ -178,7 +178,7 @@ public class ExtraTimeLevel extends PlayerAccount {
     @Override
     public void resetScore() {
         // The score starts at exactly one unit.
-        setScore(GameConstants.EXTRA_TIME_UNIT_SECONDS);
+        setScore(GameConstants.UNIT_SIZE);
         setHints(4);
         setCoins(0);
         setLives(5);

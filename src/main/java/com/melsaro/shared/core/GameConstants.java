@@ -15,7 +15,7 @@ public class GameConstants {
     //
 
     /** v1 rank: the score that makes one unit (rank); a new unit earns a hint. */
-    public static final int EXTRA_TIME_UNIT_SECONDS = 100;
+    public static final int UNIT_SIZE = 100;
 
     /** v1 points a won level earns, by the number of levels cleared so far: beyond 20. */
     public static final int DEFAULT_LEVEL_POINTS = 15;
