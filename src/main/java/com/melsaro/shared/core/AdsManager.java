@@ -72,7 +72,7 @@ public class AdsManager extends app.ads.AdsManager {
 
     public boolean isVideoAdAvailable() {
         // Ads are offered only once the cooldown timer is ready. resetCooldown restarts the wait.
-        if (!isInCooldown()) {
+        if (!isCooldownOver()) {
             return false;
         }
         if (!initialized) {
@@ -89,7 +89,7 @@ public class AdsManager extends app.ads.AdsManager {
         cooldownTimer.start();
     }
 
-    protected boolean isInCooldown() {
+    protected boolean isCooldownOver() {
         return cooldownTimer.canClick();
     }
 
