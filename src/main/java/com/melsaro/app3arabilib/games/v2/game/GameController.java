@@ -54,8 +54,8 @@ public class GameController implements Lifecycle {
         if (diffs != null) {
             // Each difference is stored as its corners x1, y1, x2, y2.
             for (Map.Entry<String, List<Integer>> diff : diffs.entrySet()) {
-                List<Integer> c = diff.getValue();
-                differences.put(diff.getKey(), new Bounds<>(c.get(0), c.get(1), c.get(2) - c.get(0), c.get(3) - c.get(1)));
+                List<Integer> corners = diff.getValue();
+                differences.put(diff.getKey(), new Bounds<>(corners.get(0), corners.get(1), corners.get(2) - corners.get(0), corners.get(3) - corners.get(1)));
             }
         }
         isNewPuzzle = level.getFoundDiffCount() == 0;
