@@ -101,9 +101,9 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected abstract List<A3GameLevelEntity> getLevels(int type);
 
-    protected abstract LevelsGridView createLevelView(int level);
+    protected abstract LevelsGridView createLevelView(int type);
 
-    protected abstract A3RoundedButton createLevelButton(int level);
+    protected abstract A3RoundedButton createLevelButton(int type);
 
     public abstract int getUnselectedSolidColor();
 
@@ -135,12 +135,12 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         return true;
     }
 
-    protected void putLevelView(int level, LevelsGridView levelView) {
+    protected void putLevelView(int type, LevelsGridView levelView) {
         if (levelViews == null) {
             levelViews = new HashMap<>();
         }
 
-        levelViews.put(level, levelView);
+        levelViews.put(type, levelView);
     }
 
     /**
