@@ -268,7 +268,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
         // The pager is added inside this container, so if the id is missing from the layout no
         // pager is set up and selectPage does nothing.
-        ViewGroup viewGroup = (ViewGroup)findViewById(getPagerId());
+        ViewGroup viewGroup = findViewById(getPagerId());
 
         if (viewGroup == null) {
 
@@ -293,12 +293,12 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         // add handling for the selection event.
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

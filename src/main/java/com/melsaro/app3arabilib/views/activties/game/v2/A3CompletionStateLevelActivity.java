@@ -37,8 +37,9 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     protected PagerAdapter pagerAdapter;
 
     /**
-     * Each listener only queues refreshLevels() through ThreadUtils.post, so the grids are rebuilt
-     * there rather than inside the event dispatch; returning false leaves the event unconsumed.
+     * Each listener runs refreshLevels() through ThreadUtils.runOnUiThread, so the grids are rebuilt
+     * on the main thread (at once when the event comes on it, else posted there); returning false
+     * leaves the event unconsumed.
      */
     protected AdEvents.AdEventListener levelCompleteListener = new AdEvents.AdEventListener() {
         @Override
@@ -100,9 +101,9 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
 
     protected abstract List<A3GameLevelEntity> getLevels(int type);
 
-    protected abstract LevelsGridView createLevelView(int level);
+    protected abstract LevelsGridView createLevelView(int type);
 
-    protected abstract A3RoundedButton createLevelButton(int level);
+    protected abstract A3RoundedButton createLevelButton(int type);
 
     public abstract int getUnselectedSolidColor();
 
@@ -134,12 +135,12 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
         return true;
     }
 
-    protected void putLevelView(int level, LevelsGridView levelView) {
+    protected void putLevelView(int type, LevelsGridView levelView) {
         if (levelViews == null) {
             levelViews = new HashMap<>();
         }
 
-        levelViews.put(level, levelView);
+        levelViews.put(type, levelView);
     }
 
     /**
@@ -153,7 +154,7 @@ public abstract class A3CompletionStateLevelActivity extends A3LevelsActivity {
     }
 
     private void setupViewPager() {
-        ViewGroup container = (ViewGroup) findViewById(getContainerId());
+        ViewGroup container = findViewById(getContainerId());
 
         if (container == null) {
             return;
