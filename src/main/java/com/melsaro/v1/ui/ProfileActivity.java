@@ -27,7 +27,6 @@ import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.core.StatsManager;
 import com.melsaro.shared.ui.views.RankBadgeView;
-import com.melsaro.v1.core.Application;
 
 import java.util.Locale;
 
@@ -227,7 +226,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
     }
 
     private void share() {
-        ((Application) AppCore.getApplication()).shareApp();
+        AppCore.getApplication().shareApp();
     }
 
     /**

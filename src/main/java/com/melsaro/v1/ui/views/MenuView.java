@@ -29,7 +29,6 @@ import app.util.CollectionUtils;
 import app.util.ThreadUtils;
 import app.callbacks.VoidCallback;
 import app.game.level.ExtraTimeLevel;
-import app.game.level.LevelManager;
 
 import com.melsaro.app3arabilib.core.AppCore;
 import com.melsaro.app3arabilib.core.AppEvents;
@@ -163,7 +162,7 @@ public class MenuView extends ConstraintLayout {
         }
 
         // hide when there are no recorded levels
-        if (CollectionUtils.isEmpty(((LevelManager) AppCore.getGameManager().getLevelManager()).getSortedLevels())) {
+        if (CollectionUtils.isEmpty(AppCore.getGameManager().getLevelManager().getSortedLevels())) {
             hideSignInNote();
             return;
         }
@@ -426,7 +425,7 @@ public class MenuView extends ConstraintLayout {
             }
             return;
         }
-        ThreadUtils.runDelayed((int) ms, new Runnable() {
+        ThreadUtils.runDelayed(ms, new Runnable() {
             @Override
             public void run() {
                 if (playCircle1 != null) {
@@ -457,7 +456,7 @@ public class MenuView extends ConstraintLayout {
         // Stopping again inside the delay makes sure a second call within it cannot leave the
         // emitter set of the first one orphaned when the new one is assigned.
         stopLeaves(); // make sure there is no emitter already
-        ThreadUtils.runDelayed((int) ms, new Runnable() {
+        ThreadUtils.runDelayed(ms, new Runnable() {
             @Override
             public void run() {
                 stopLeaves();
@@ -477,7 +476,7 @@ public class MenuView extends ConstraintLayout {
             }
             return;
         }
-        ThreadUtils.runDelayed((int) ms, new Runnable() {
+        ThreadUtils.runDelayed(ms, new Runnable() {
             @Override
             public void run() {
                 stopLeaves();

@@ -198,8 +198,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             return;
         }
         float particleMaxScale = getHintParticleMaxScale();
-        // ParticleSystem needs an Activity, so the one held by AppCore is cast to Activity.
-        Activity activity = (Activity) AppCore.getCurrentActivity();
+        // ParticleSystem needs an Activity, so the one held by AppCore is used.
+        Activity activity = AppCore.getCurrentActivity();
         particleSystem = new ParticleSystem(activity, 15, R.drawable.app_hint_particle, 5000);
         particleSystem.setSpeedByComponentsRange(-0.02f, 0.02f, -0.02f, 0.02f).setAcceleration(0.000003f, 90)
                 .setInitialRotationRange(0, 360).setRotationSpeed(120f).setFadeOut(2000).addModifier(
