@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -887,7 +888,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
     public void openShop() {
         if (!NetworkUtils.isOnline(this)) {
-            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
@@ -909,7 +910,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         }
 
         if (!AppCore.getInstance().getAds().isVideoAdReady()) {
-            showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
+            showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
@@ -921,12 +922,12 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected void showStoreError(Exception ex) {
         if (ex == null) return;
 
-        showToast(ex.getMessage(), 1);
+        showToast(ex.getMessage(), Toast.LENGTH_LONG);
     }
 
     public void showHintVideoAd() {
         if (!com.melsaro.shared.core.AdsManager.getInstance().isVideoAdAvailable()) {
-            showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
+            showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
@@ -985,7 +986,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         }
 
         if (!AppCore.getInstance().getAds().isVideoAdReady()) {
-            showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
+            showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
             return;
         }
 

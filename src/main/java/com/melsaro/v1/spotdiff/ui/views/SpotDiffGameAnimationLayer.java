@@ -130,10 +130,9 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             missMarkView.setImageDrawable(
                     getContext().getResources().getDrawable(R.drawable.app_diff_miss));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-        // -1 is RelativeLayout.TRUE, anchoring the view to the top-left so the margins act as
-        // absolute coordinates.
-        params.addRule(ALIGN_PARENT_LEFT, -1);
-        params.addRule(ALIGN_PARENT_TOP, -1);
+        // Anchoring the view to the top-left makes the margins act as absolute coordinates.
+        params.addRule(ALIGN_PARENT_LEFT, TRUE);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
         // Margins place the mark's centre on the tap point: a size of 80 at x=200 gives a left
         // margin of 160.
         params.leftMargin = position.getX() - size / 2;
@@ -160,8 +159,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                         getContext().getResources().getDrawable(R.drawable.app_star));
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-        params.addRule(ALIGN_PARENT_LEFT, -1);
-        params.addRule(ALIGN_PARENT_TOP, -1);
+        params.addRule(ALIGN_PARENT_LEFT, TRUE);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
         params.leftMargin = centerPoint.getX() - size / 2;
         params.topMargin = centerPoint.getY() - size / 2;
         addView(hintStarView, params);
@@ -179,8 +178,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 size.getWidth(), size.getHeight()
         );
-        params.addRule(ALIGN_PARENT_LEFT, -1);
-        params.addRule(ALIGN_PARENT_TOP, -1);
+        params.addRule(ALIGN_PARENT_LEFT, TRUE);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
         // Unlike the star and miss mark, the position here is the top-left corner, not the centre.
         params.leftMargin = position.getX();
         params.topMargin = position.getY();
