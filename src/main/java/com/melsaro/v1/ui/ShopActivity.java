@@ -69,9 +69,7 @@ public class ShopActivity extends A3NativeStoreActivity
         restoreButton.setTypeface(font);
         vipText.setTypeface(font);
 
-        // This holds a color resource id, which getColor resolves below.
-        int bgColor = R.color.app_shop_bar_controls;
-        TintUtils.tintImageButton(backButton, getResources().getColor(bgColor));
+        TintUtils.tintImageButton(backButton, getResources().getColor(R.color.app_shop_bar_controls));
     }
 
     private void initViews() {

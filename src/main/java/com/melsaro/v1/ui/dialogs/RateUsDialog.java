@@ -34,7 +34,7 @@ public class RateUsDialog extends app.dialog.RateUsDialog {
         // switches to the hint-reward wording when useHints is set.
         super(context,
                 context.getResources().getString(R.string.app_rateus_dialog_title),
-                (useHints ? context.getResources() : context.getResources()).getString(
+                context.getResources().getString(
                         useHints ? R.string.app_rateus_dialog_message_hints : R.string.app_rateus_dialog_message),
                 context.getResources().getString(R.string.app_rateus_dialog_rate),
                 context.getResources().getString(R.string.app_rateus_dialog_later));
