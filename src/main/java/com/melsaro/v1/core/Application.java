@@ -78,15 +78,15 @@ public class Application extends A3Application {
 
         final String appUrl = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
 
-        Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("text/plain");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         // The share text format takes the player's total units, and the store link is appended
         // after it.
         String message = String.format(activity.getResources().getString(R.string.app_profile_share_dialog_message), ExtraTimeLevel.getInstance().totalUnits()) + appUrl;
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getConfig().getShareTitle());
-        emailIntent.putExtra(Intent.EXTRA_TEXT, message);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getConfig().getShareTitle());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, message);
 
         // A chooser lets the user pick any app that accepts plain text.
-        activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(R.string.a3_share_dialog_title)));
+        activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getString(R.string.a3_share_dialog_title)));
     }
 }

@@ -369,7 +369,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     /**
      * Ads are loaded only after the consent request completes, and on the main thread.
      */
-    private void reloadStore() {
+    private void loadAdsAfterConsent() {
         AppCore.getInstance().getAds().requestConsent(new VoidCallback() {
             @Override
             public void onDone() {
@@ -406,7 +406,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * before the dialog appears, so reopening the screen will not repeat it. Returns false
      * whenever billing is not ready or some level is not completed, even when forced.
      */
-    private boolean showInterstitialIfNeeded(boolean force) {
+    private boolean showAllLevelsCompletedIfNeeded(boolean force) {
         if (!AppCore.getInstance().getStore().isReady())
             return false;
 
@@ -616,7 +616,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 } else {
                     // An interstitial is shown only when the completion dialog was not shown and
                     // the menu is hidden. This keeps the two from stacking.
-                    if (!showInterstitialIfNeeded(false) && menuView.getVisibility() != View.VISIBLE)
+                    if (!showAllLevelsCompletedIfNeeded(false) && menuView.getVisibility() != View.VISIBLE)
                         AppCore.getInstance().getAds().showOrLoadInterstitial(true);
                 }
                 break;
@@ -654,7 +654,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         super.onCreate(savedInstanceState);
 
         AnalyticsTracker.getInstance().trackScreen(this, "LevelsScreen");
-        reloadStore();
+        loadAdsAfterConsent();
         initViews();
         tintControls();
         onLanguageChanged();
@@ -688,7 +688,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     /**
      * These toggle the pager, not menuView.
      */
-    public void showMenu() {
+    public void showLevels() {
         pager.setVisibility(View.VISIBLE);
     }
 
@@ -717,7 +717,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         refreshLevels();
     }
 
-    public void hideMenu() {
+    public void hideLevels() {
         pager.setVisibility(View.GONE);
     }
 

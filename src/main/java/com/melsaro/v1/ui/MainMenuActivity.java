@@ -685,9 +685,9 @@ public class MainMenuActivity extends A3Activity
                 playCircle1.startAnimation(tween1);
 
                 // start tween animation
-                Animation teen2= AnimationUtils.loadAnimation(MainMenuActivity.this, R.anim.play_btn_animation2);
-                teen2.setFillAfter(true);
-                playCircle2.startAnimation(teen2);
+                Animation tween2= AnimationUtils.loadAnimation(MainMenuActivity.this, R.anim.play_btn_animation2);
+                tween2.setFillAfter(true);
+                playCircle2.startAnimation(tween2);
 
                 // start tween animation
                 Animation tween3= AnimationUtils.loadAnimation(MainMenuActivity.this, R.anim.play_btn_animation3);
@@ -779,13 +779,13 @@ public class MainMenuActivity extends A3Activity
 
     private void updateMusicIcon()
     {
-        boolean soundEnabled= AppCore.getInstance().getSoundManager().isSfxEnabled();
+        boolean sfxEnabled= AppCore.getInstance().getSoundManager().isSfxEnabled();
 
         // get button
         musicButton= (ImageButton) findViewById(R.id.app_mm_music_btn);
         
         // check sound
-        if(soundEnabled)
+        if(sfxEnabled)
         {
             musicButton.setImageResource(R.drawable.app_musicon);
         }

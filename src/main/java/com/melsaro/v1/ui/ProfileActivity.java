@@ -173,7 +173,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
                 if (!isNavigationAllowed())
                     return;
 
-                signIn2();
+                requestSignIn();
             }
         });
 
@@ -232,7 +232,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
     /**
      * Does nothing when already signed in, so a second tap cannot start another sign-in.
      */
-    private void signIn2() {
+    private void requestSignIn() {
         if (isSignedIn())
             return;
 

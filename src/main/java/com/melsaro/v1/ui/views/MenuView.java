@@ -796,7 +796,7 @@ public class MenuView extends ConstraintLayout {
         // Marking the menu inactive before the fade makes every button handler ignore taps while
         // the view is disappearing.
         active = false;
-        activity.showMenu();
+        activity.showLevels();
         animate().setDuration(300).alpha(0f).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -840,7 +840,7 @@ public class MenuView extends ConstraintLayout {
                 startLeavesAfter(500, null);
 
                 if (activity != null) {
-                    activity.hideMenu();
+                    activity.hideLevels();
                 }
             }
         });
