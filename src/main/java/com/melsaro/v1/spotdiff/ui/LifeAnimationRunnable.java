@@ -14,7 +14,7 @@ class LifeAnimationRunnable implements Runnable {
     @Override
     public void run() {
         callback.activity.updateLifeIcons(callback.event.getRemainingLives());
-        callback.activity.startGameIfReady();
+        callback.activity.endLevelIfFinished();
         callback.activity.playArea.enableInput();
     }
 }

@@ -78,7 +78,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     private enum HintAction {RATEUS, VIDEOAD, SHOP, SHOWHINT}
 
-    private RateUsDialog promoDialog;
+    private RateUsDialog rateUsDialog;
     private SpotDiffGame gameModel;
     private SpotDiffPuzzle level;
 
@@ -127,16 +127,16 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     private SpotDiffPuzzle pendingSpecialLevel;
 
-    private GameEndDialog levelController;
+    private GameEndDialog gameEndDialog;
     private HintAction hintAction;
     private SpotDiffLevelDownloadingView levelDownloadingView;
 
 
     /**
-     * Both CORRECT_SELECTION and WRONG_SELECTION come to this listener. onCorrectSelection uses
+     * Both CORRECT_SELECTION and WRONG_SELECTION come to this listener. onSelection uses
      * event.hasDiffName() to tell a hit from a miss.
      */
-    private AdEvents.AdEventListener correctSelectionListener = new AdEvents.AdEventListener() {
+    private AdEvents.AdEventListener selectionListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(@Nullable Object src, AdEvents.EventKey eventKey, final EventData eventData) {
             // The cast assumes that every event sent on these keys carries a
@@ -145,7 +145,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onCorrectSelection(event);
+                    onSelection(event);
                 }
             });
             return true;
@@ -340,12 +340,12 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         showLevelDownloading(level);
     }
 
-    private void startLevelController() {
+    private void showGameEndDialog() {
         // show the level dialog
         submitScore();
 
-        levelController = new GameEndDialog(this, level);
-        levelController.showLayout();
+        gameEndDialog = new GameEndDialog(this, level);
+        gameEndDialog.showLayout();
     }
 
     private void onHintShown(SpotDiffGame.HintEvent hint) {
@@ -388,7 +388,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         // twice.
         pendingContinueLevel = null;
 
-        if (levelController != null) levelController.dismiss();
+        if (gameEndDialog != null) gameEndDialog.dismiss();
 
         LevelManager.getInstance().restartLevel(level);
         reloadLevel(false, false, true);
@@ -411,7 +411,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         // Cleared first, so that a second ad-closed event returns early.
         pendingSpecialLevel = null;
-        if (levelController != null) levelController.dismiss();
+        if (gameEndDialog != null) gameEndDialog.dismiss();
 
         // advance=true with includeSpecial=false. Whether this opens pendingSpecialLevel depends
         // on how LevelManager.getNextLevel treats the special level unlocked in
@@ -625,8 +625,8 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         if (!playArea.isInputEnabled() || animationLayer.isParticleRunning()) return;
 
         if (hintAction == HintAction.RATEUS) {
-            promoDialog = new RateUsDialog(this, true);
-            promoDialog.show();
+            rateUsDialog = new RateUsDialog(this, true);
+            rateUsDialog.show();
         } else if (hintAction == HintAction.VIDEOAD) {
             showHintVideoAd();
         } else if (hintAction == HintAction.SHOP) {
@@ -725,7 +725,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     /**
-     * Returns null when the index is out of range. onCorrectSelection can pass the remaining lives
+     * Returns null when the index is out of range. onSelection can pass the remaining lives
      * count, which equals the list size (5) when no life has been lost.
      */
     private ImageView getLifeIcon(int idx) {
@@ -741,19 +741,19 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     /**
-     * The end-of-level dialog opens only when the game model reports it is loaded. Both the hit
+     * The end-of-level dialog opens only when the game model reports it is finished. Both the hit
      * path and the miss path call this after their animation.
      */
-    final void startGameIfReady() {
+    final void endLevelIfFinished() {
         if (gameModel.isFinished()) {
             playArea.releaseTargets(this);
 
             // finally we can start the level
-            startLevelController();
+            showGameEndDialog();
         }
     }
 
-    private void onCorrectSelection(final SpotDiffGame.SelectionEvent event) {
+    private void onSelection(final SpotDiffGame.SelectionEvent event) {
         if (event.hasDiffName()) {
             playArea.addFoundArea(event.getRegion(), null);
 
@@ -768,7 +768,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                         @Override
                         public void run() {
                             refreshDiffCounter();
-                            startGameIfReady();
+                            endLevelIfFinished();
 
                             playArea.enableInput();
                         }
@@ -1024,8 +1024,8 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
         onPlayAreaReady();
 
         if (AppCore.getRatePrefs().shouldShowRateDialog()) {
-            promoDialog = new RateUsDialog(this, false);
-            promoDialog.show();
+            rateUsDialog = new RateUsDialog(this, false);
+            rateUsDialog.show();
         }
     }
 
@@ -1122,8 +1122,8 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected void registerLanguageListener() {
         super.registerLanguageListener();
 
-        AppEvents.bus.addListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.bus.addListener(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, selectionListener);
+        AppEvents.bus.addListener(SpotDiffGame.GameEventType.WRONG_SELECTION, selectionListener);
         AppEvents.bus.addListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
         AppEvents.bus.addListener(ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED, extraTimeChangedListener);
         AppEvents.bus.addListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
@@ -1151,8 +1151,8 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     protected void unregisterLanguageListener() {
         super.unregisterLanguageListener();
 
-        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.CORRECT_SELECTION, selectionListener);
+        AppEvents.bus.removeListener(SpotDiffGame.GameEventType.WRONG_SELECTION, selectionListener);
         AppEvents.bus.removeListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
         AppEvents.bus.removeListener(ExtraTimeLevel.ExtraTimeEvent.EXTRA_TIME_CHANGED, extraTimeChangedListener);
         AppEvents.bus.removeListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);

@@ -220,7 +220,7 @@ public class GameEndDialog extends BaseDialog {
         });
 
         // Read once up front; the loss branch uses it to decide whether continue is offered.
-        final boolean extraTimeAvailable = AppCore.getAds().isVideoAdReady();
+        final boolean videoAdReady = AppCore.getAds().isVideoAdReady();
 
         if (isWin) {
             ThreadUtils.runDelayed(500, new Runnable() {
@@ -259,7 +259,7 @@ public class GameEndDialog extends BaseDialog {
             nextLevelButton.setVisibility(View.GONE);
             nextSpecialLevelButton.setVisibility(View.GONE);
 
-            if (extraTimeAvailable) {
+            if (videoAdReady) {
                 continueButton.setVisibility(View.VISIBLE);
                 visibleButtons.add(continueButton);
             } else {
