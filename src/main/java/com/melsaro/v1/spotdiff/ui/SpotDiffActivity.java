@@ -761,7 +761,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
             // getFoundCount picks which counter star the particle flies to. The counter is redrawn
             // only after the animation ends, so the star fills when the particle lands.
-            animationLayer.playHintAnimation(event, getCounterIcon(event.getFoundCount()), new VoidCallback() {
+            animationLayer.playFoundAnimation(event, getCounterIcon(event.getFoundCount()), new VoidCallback() {
                 @Override
                 public void onDone() {
                     ThreadUtils.runOnUiThread(new Runnable() {

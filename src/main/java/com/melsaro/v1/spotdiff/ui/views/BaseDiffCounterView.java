@@ -17,7 +17,7 @@ public abstract class BaseDiffCounterView extends ConstraintLayout {
         super(context, attrs);
     }
 
-    public abstract void updateStars(SpotDiffPuzzle gameState);
+    public abstract void updateStars(SpotDiffPuzzle puzzle);
 
     public abstract ImageView getStarView(int number);
 

@@ -49,10 +49,10 @@ public class DiffCounterView extends BaseDiffCounterView {
     }
 
     @Override
-    public void updateStars(SpotDiffPuzzle gameState) {
+    public void updateStars(SpotDiffPuzzle puzzle) {
         // With 2 found, icons 0 and 1 become active and 2 to 4 inactive; a count above five lights
         // all five and nothing more.
-        int count = gameState.getFoundDiffs().size();
+        int count = puzzle.getFoundDiffs().size();
         int index = 0;
         for (ImageView icon : icons) {
             if (index <= (count - 1)) {

@@ -50,10 +50,10 @@ public class SpecialDiffCounterView extends BaseDiffCounterView {
     }
 
     @Override
-    public void updateStars(SpotDiffPuzzle gameState) {
+    public void updateStars(SpotDiffPuzzle puzzle) {
         // The same rule as the five-star counter applies: the first count icons show the special
         // star, and any found count above ten simply lights all ten.
-        int count = gameState.getFoundDiffs().size();
+        int count = puzzle.getFoundDiffs().size();
         int index = 0;
         for (ImageView icon : icons) {
             if (index <= (count - 1)) {

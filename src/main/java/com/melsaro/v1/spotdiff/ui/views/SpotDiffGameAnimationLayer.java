@@ -36,12 +36,12 @@ import com.plattysoft.leonids.modifiers.ScaleModifier;
 
 /**
  * Overlay that plays the hint, found-star and miss animations above the play area. setup must be
- * called before any play or show method, because those dereference playArea, gameState and the
+ * called before any play or show method, because those dereference playArea, puzzle and the
  * layers.
  */
 public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
-    private SpotDiffPuzzle gameState;
+    private SpotDiffPuzzle puzzle;
 
     private ConstraintLayout containerLayer;
     private SpotDiffPlayAreaView playArea;
@@ -56,7 +56,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     /**
      * Guard with a 5000 ms window. The miss handler vibrates only when it reports ready.
      */
-    private ClickGuard hintCooldown = new ClickGuard(5000);
+    private ClickGuard vibrateCooldown = new ClickGuard(5000);
 
     public SpotDiffGameAnimationLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -118,7 +118,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         if (targetImageView != null)
             targetImageView.animate().alpha(0.0f).setDuration(1000);
         SoundManager.getInstance().playDiffMiss();
-        if (hintCooldown.canClick()) AppCore.getVibrator().vibrate(100);
+        if (vibrateCooldown.canClick()) AppCore.getVibrator().vibrate(100);
     }
 
     private void addMissMark(Point<Integer> position, int size) {
@@ -143,7 +143,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     private void addHintStar(Point<Integer> centerPoint, int size) {
         hintStarView = new ImageView(getContext());
         // Special puzzles fly the special star that fills their counter, others the normal star.
-        if (gameState.isSpecial()) {
+        if (puzzle.isSpecial()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 hintStarView.setImageDrawable(
                         getContext().getDrawable(R.drawable.app_special_star));
@@ -395,18 +395,18 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     }
 
     public void setup(
-            SpotDiffPuzzle gameState,
+            SpotDiffPuzzle puzzle,
             ConstraintLayout containerLayer,
             SpotDiffPlayAreaView playArea,
             ConstraintLayout overlayLayer
     ) {
-        this.gameState = gameState;
+        this.puzzle = puzzle;
         this.containerLayer = containerLayer;
         this.playArea = playArea;
         this.overlayLayer = overlayLayer;
     }
 
-    public void playHintAnimation(
+    public void playFoundAnimation(
             SelectionEvent hintTarget,
             ImageView targetImageView,
             VoidCallback callback
@@ -445,7 +445,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                 screenPoint,
                 SpotDiffPlayAreaView.tileSize
         );
-        if (gameState.isSpecial()) {
+        if (puzzle.isSpecial()) {
             Bounds<Integer> p1 = new Bounds<>(
                     screenPoint.getX() - SpotDiffPlayAreaView.tileSize / 2,
                     screenPoint.getY() - SpotDiffPlayAreaView.tileSize / 2,

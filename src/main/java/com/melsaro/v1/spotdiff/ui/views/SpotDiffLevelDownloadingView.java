@@ -226,8 +226,8 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
    * A duration of 0 hides the view and calls back synchronously; any other value animates alpha
    * only and leaves the view VISIBLE at alpha 0.
    */
-  public void fadeOut(long atMillis,final VoidCallback callback){
-    if(atMillis == 0){
+  public void fadeOut(long durationMillis,final VoidCallback callback){
+    if(durationMillis == 0){
       setVisibility(GONE);
       if(callback != null){
         callback.onDone();
@@ -235,7 +235,7 @@ public class SpotDiffLevelDownloadingView extends ConstraintLayout {
       return;
     }
     animate().alpha(0)
-      .setDuration(atMillis)
+      .setDuration(durationMillis)
       .setListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {

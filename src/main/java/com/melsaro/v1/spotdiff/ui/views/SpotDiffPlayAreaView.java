@@ -56,7 +56,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
    * Guards against inflating the layout twice into this view.
    */
   private boolean                       inflated;
-  private SpotDiffGame   puzzleController;
+  private SpotDiffGame   game;
   private ZoomListener zoomListener;
 
   /**
@@ -110,12 +110,12 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
   private void markFoundDiffs(){
     // Redraws marks for differences found earlier, such as after a resume; ids without a region
     // are skipped.
-    List<String> foundIds = ((SpotDiffPuzzle) puzzleController.getAchievement()).getFoundDiffs();
+    List<String> foundIds = ((SpotDiffPuzzle) game.getAchievement()).getFoundDiffs();
     if(CollectionUtils.isEmpty(foundIds)){
       return;
     }
     for(String diffId : foundIds){
-      Bounds<Integer> diffArea = puzzleController.regionFor(diffId);
+      Bounds<Integer> diffArea = game.regionFor(diffId);
       if(diffArea != null){
         addFoundArea(diffArea,null);
       }
@@ -179,7 +179,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
    * Both pictures get the same found mark at the same image position; the mark is decoded again
    * and scaled to the square each time.
    */
-  private void applyLayout(int originX, int originY, int width, int height, VoidCallback callback) {
+  private void drawFoundMark(int originX, int originY, int width, int height, VoidCallback callback) {
     Bounds<Integer> validBounds = computeBounds(originX, originY, width, height);
     // Create overlay:
     // load found overlay & resize
@@ -247,12 +247,12 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
 
   private A3ZoomableCanvas.TapListener leftImageTapListener = new A3ZoomableCanvas.TapListener() {
     @Override
-    public void onTap(View view, float l, float t) {
+    public void onTap(View view, float x, float y) {
       if(!inputEnabled){
         return;
       }
       // Tap coordinates are truncated to ints before reaching the game; 0 marks the left image.
-      puzzleController.onTapped(new Point<>((int) l,(int) t),0);
+      game.onTapped(new Point<>((int) x,(int) y),0);
     }
   };
 
@@ -272,12 +272,12 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
 
   private A3ZoomableCanvas.TapListener rightImageTapListener = new A3ZoomableCanvas.TapListener() {
     @Override
-    public void onTap(View view, float l, float t) {
+    public void onTap(View view, float x, float y) {
       if(!inputEnabled){
         return;
       }
       // 1 marks the right image.
-      puzzleController.onTapped(new Point<>((int) l,(int) t),1);
+      game.onTapped(new Point<>((int) x,(int) y),1);
     }
   };
 
@@ -321,7 +321,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
   // APIs
 
   public void addFoundArea(Bounds<Integer> area, VoidCallback callback){
-    applyLayout(area.getPosition().getX(),area.getPosition().getY(),area.getSize().getWidth(),area.getSize().getHeight(),callback);
+    drawFoundMark(area.getPosition().getX(),area.getPosition().getY(),area.getSize().getWidth(),area.getSize().getHeight(),callback);
   }
 
   public void applyTheme(){
@@ -384,15 +384,15 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
    * Already at max zoom means the callback fires at once; otherwise both images animate for 500 ms
    * and the callback follows the right image's animation.
    */
-  public void zoomIn(float focusX, float y,final VoidCallback callback){
+  public void zoomIn(float focusX, float focusY,final VoidCallback callback){
     if(leftImage.isAtMaxZoom()){
       if(callback != null){
         callback.onDone();
       }
       return;
     }
-    leftImage.zoomToPoint(2, 0, 500,focusX,y,null);
-    rightImage.zoomToPoint(2, 0, 500,focusX,y, new VoidCallback() {
+    leftImage.zoomToPoint(2, 0, 500,focusX,focusY,null);
+    rightImage.zoomToPoint(2, 0, 500,focusX,focusY, new VoidCallback() {
       @Override
       public void onDone() {
         if(callback != null){
@@ -456,9 +456,9 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
     ThumbnailLoader.getInstance().clearTarget(context, rightTarget);
   }
 
-  public void bindLevel(Context context,SpotDiffGame puzzleController) {
-    this.puzzleController = puzzleController;
-    SpotDiffPuzzle puzzle = (SpotDiffPuzzle) puzzleController.getAchievement();
+  public void bindLevel(Context context,SpotDiffGame game) {
+    this.game = game;
+    SpotDiffPuzzle puzzle = (SpotDiffPuzzle) game.getAchievement();
     Typeface bodyFont = AppCore.getInstance().getFonts().getTypeface(getContext());
     levelNameButton.setTypeface(bodyFont);
     levelNameButton.setVisibility(INVISIBLE);
