@@ -152,7 +152,7 @@ public class SpotDiffPuzzle extends Level {
 
     @Override
     public int getExtraPoints() {
-        return ThumbnailLoader.getInstance().lookupThird(getPuzzleId());
+        return ThumbnailLoader.getInstance().lookupIconRes(getPuzzleId());
     }
 
     public void restoreSavedDiffs() {
@@ -204,11 +204,11 @@ public class SpotDiffPuzzle extends Level {
     }
 
     public int getRewardPoints() {
-        return ThumbnailLoader.getInstance().firstValueOf(this);
+        return ThumbnailLoader.getInstance().pictureResOf(this);
     }
 
     public int getBonusPoints() {
-        return ThumbnailLoader.getInstance().secondValueOf(this);
+        return ThumbnailLoader.getInstance().overlayResOf(this);
     }
 
     public int getPuzzleId() {

@@ -111,9 +111,9 @@ public class ThumbnailLoader extends BaseLoader {
     /**
      * The id is looked up by its position in GameConstants.levelIds, and that index reads the
      * matching entry of firstValues. An id absent from levelIds gives index -1, which the List get
-     * call rejects with an exception. The same holds for lookupSecond and lookupThird.
+     * call rejects with an exception. The same holds for lookupOverlayRes and lookupIconRes.
      */
-    private int lookupFirst(final int id) {
+    private int lookupPictureRes(final int id) {
         return GameConstants.firstValues.get(GameConstants.levelIds.indexOf(id));
     }
 
@@ -125,7 +125,7 @@ public class ThumbnailLoader extends BaseLoader {
         return String.format(Locale.ENGLISH, "https://images.example/sdv1/v2/img_%d_0.jpg", item.getPuzzleId());
     }
 
-    private int lookupSecond(final int id) {
+    private int lookupOverlayRes(final int id) {
         return GameConstants.secondValues.get(GameConstants.levelIds.indexOf(id));
     }
 
@@ -214,16 +214,16 @@ public class ThumbnailLoader extends BaseLoader {
         }
     }
 
-    public int lookupThird(final int id) {
+    public int lookupIconRes(final int id) {
         return GameConstants.thirdValues.get(GameConstants.levelIds.indexOf(id));
     }
 
-    public int firstValueOf(final SpotDiffPuzzle item) {
-        return lookupFirst(item.getPuzzleId());
+    public int pictureResOf(final SpotDiffPuzzle item) {
+        return lookupPictureRes(item.getPuzzleId());
     }
 
-    public int secondValueOf(final SpotDiffPuzzle item) {
-        return lookupSecond(item.getPuzzleId());
+    public int overlayResOf(final SpotDiffPuzzle item) {
+        return lookupOverlayRes(item.getPuzzleId());
     }
 
     public void displayIcon(final Context context, final Level item, final CustomTarget<Drawable> listener) {
