@@ -470,14 +470,14 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * Pages 0 and 1 (incomplete and active) use the simple grid mode. A page that already has a
-     * cached view reuses it instead of building a new adapter.
+     * Pages 0 and 1 (incomplete and active) show the all-levels-completed text when empty. A page
+     * that already has a cached view reuses it instead of building a new adapter.
      */
     @Override
     protected LevelGridView createLevelView(int index) {
         if (CollectionUtils2.isEmpty(levelViews) || !levelViews.containsKey(index)) {
-            boolean simpleMode = (index == 0 || index == 1);
-            LevelGridAdapter adapter = new LevelGridAdapter(this, simpleMode);
+            boolean completedTextWhenEmpty = (index == 0 || index == 1);
+            LevelGridAdapter adapter = new LevelGridAdapter(this, completedTextWhenEmpty);
             adapter.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             return adapter;
         } else {

@@ -484,9 +484,9 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      */
     final void updateLifeIcons(int lives) {
         int i=0;
-        for(ImageView vlife : lifeIcons) {
-            if(i<= lives-1) vlife.setAlpha(1f);
-            else vlife.setAlpha(0f);
+        for(ImageView lifeIcon : lifeIcons) {
+            if(i<= lives-1) lifeIcon.setAlpha(1f);
+            else lifeIcon.setAlpha(0f);
             ++i;
         }
     }

@@ -34,8 +34,8 @@ public class LevelGridAdapter extends LevelGridView {
     @Override
     protected int getLayoutId() { return R.layout.view_level; }
 
-    public LevelGridAdapter(A3LevelsActivity activity, boolean isPackLevel) {
-        super(activity, isPackLevel);
+    public LevelGridAdapter(A3LevelsActivity activity, boolean allLevelsCompleted) {
+        super(activity, allLevelsCompleted);
     }
 
     @Override
@@ -83,14 +83,14 @@ public class LevelGridAdapter extends LevelGridView {
 
             // One and two remaining levels use dedicated strings; every other count, including
             // zero, goes through the formatted plural message.
-            int blockCount = AppCore.getInstance().getGameManager().getLevelManager().getOrderOffset(level);
+            int remainingLevels = AppCore.getInstance().getGameManager().getLevelManager().getOrderOffset(level);
 
-            if (blockCount == 1)
+            if (remainingLevels == 1)
                 levelsActivity.showToast(getResources().getString(R.string.app_levels_locked_level_message_one), Toast.LENGTH_LONG);
-            else if (blockCount == 2)
+            else if (remainingLevels == 2)
                 levelsActivity.showToast(getResources().getString(R.string.app_levels_locked_level_message_two), Toast.LENGTH_LONG);
             else
-                levelsActivity.showToast(String.format(getResources().getString(R.string.app_levels_locked_level_message_more), blockCount), Toast.LENGTH_LONG);
+                levelsActivity.showToast(String.format(getResources().getString(R.string.app_levels_locked_level_message_more), remainingLevels), Toast.LENGTH_LONG);
         }
 
         @Override
