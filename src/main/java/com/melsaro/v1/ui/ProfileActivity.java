@@ -307,10 +307,10 @@ public class ProfileActivity extends A3GoogleServiceActivity
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                long bestTime = ExtraTimeLevel.getInstance().getScore();
+                long score = ExtraTimeLevel.getInstance().getScore();
                 // A best score of 0 or below counts as no score, so nothing is submitted.
-                if (bestTime > 0)
-                    submitScore(getString(R.string.score_leaderboard), bestTime);
+                if (score > 0)
+                    submitScore(getString(R.string.score_leaderboard), score);
 
                 loadFinished = true;
                 updateSignInState();
