@@ -368,7 +368,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     /**
      * Ads are loaded only after the consent request completes, and on the main thread.
      */
-    private void reloadStore() {
+    private void loadAdsAfterConsent() {
         AppCore.getInstance().getAds().requestConsent(new VoidCallback() {
             @Override
             public void onDone() {
@@ -405,7 +405,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * before the dialog appears, so reopening the screen will not repeat it. Returns false
      * whenever billing is not ready or some level is not completed, even when forced.
      */
-    private boolean showInterstitialIfNeeded(boolean force) {
+    private boolean showAllLevelsCompletedIfNeeded(boolean force) {
         if (!AppCore.getInstance().getStore().isReady())
             return false;
 
@@ -469,14 +469,14 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * Pages 0 and 1 (incomplete and active) use the simple grid mode. A page that already has a
-     * cached view reuses it instead of building a new adapter.
+     * Pages 0 and 1 (incomplete and active) show the all-levels-completed text when empty. A page
+     * that already has a cached view reuses it instead of building a new adapter.
      */
     @Override
     protected LevelGridView createLevelView(int index) {
         if (CollectionUtils.isEmpty(levelViews) || !levelViews.containsKey(index)) {
-            boolean simpleMode = (index == 0 || index == 1);
-            LevelGridAdapter adapter = new LevelGridAdapter(this, simpleMode);
+            boolean completedTextWhenEmpty = (index == 0 || index == 1);
+            LevelGridAdapter adapter = new LevelGridAdapter(this, completedTextWhenEmpty);
             adapter.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             return adapter;
         } else {
@@ -615,7 +615,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 } else {
                     // An interstitial is shown only when the completion dialog was not shown and
                     // the menu is hidden. This keeps the two from stacking.
-                    if (!showInterstitialIfNeeded(false) && menuView.getVisibility() != View.VISIBLE)
+                    if (!showAllLevelsCompletedIfNeeded(false) && menuView.getVisibility() != View.VISIBLE)
                         AppCore.getInstance().getAds().showOrLoadInterstitial(true);
                 }
                 break;
@@ -653,7 +653,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         super.onCreate(savedInstanceState);
 
         AnalyticsTracker.getInstance().trackScreen(this, "LevelsScreen");
-        reloadStore();
+        loadAdsAfterConsent();
         initViews();
         tintControls();
         onLanguageChanged();
@@ -687,7 +687,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     /**
      * These toggle the pager, not menuView.
      */
-    public void showMenu() {
+    public void showLevels() {
         pager.setVisibility(View.VISIBLE);
     }
 
@@ -716,7 +716,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         refreshLevels();
     }
 
-    public void hideMenu() {
+    public void hideLevels() {
         pager.setVisibility(View.GONE);
     }
 

@@ -27,7 +27,6 @@ import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.core.StatsManager;
 import com.melsaro.shared.ui.views.RankBadgeView;
-import com.melsaro.v1.core.Application;
 
 import java.util.Locale;
 
@@ -174,7 +173,7 @@ public class ProfileActivity extends A3GoogleServiceActivity
                 if (!isNavigationAllowed())
                     return;
 
-                signIn2();
+                requestSignIn();
             }
         });
 
@@ -227,13 +226,13 @@ public class ProfileActivity extends A3GoogleServiceActivity
     }
 
     private void share() {
-        ((Application) AppCore.getApplication()).shareApp();
+        AppCore.getApplication().shareApp();
     }
 
     /**
      * Does nothing when already signed in, so a second tap cannot start another sign-in.
      */
-    private void signIn2() {
+    private void requestSignIn() {
         if (isSignedIn())
             return;
 
@@ -308,10 +307,10 @@ public class ProfileActivity extends A3GoogleServiceActivity
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                long bestTime = ExtraTimeLevel.getInstance().getScore();
+                long score = ExtraTimeLevel.getInstance().getScore();
                 // A best score of 0 or below counts as no score, so nothing is submitted.
-                if (bestTime > 0)
-                    submitScore(getString(R.string.score_leaderboard), bestTime);
+                if (score > 0)
+                    submitScore(getString(R.string.score_leaderboard), score);
 
                 loadFinished = true;
                 updateSignInState();

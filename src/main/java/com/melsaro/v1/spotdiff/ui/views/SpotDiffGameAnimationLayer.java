@@ -36,12 +36,12 @@ import com.plattysoft.leonids.modifiers.ScaleModifier;
 
 /**
  * Overlay that plays the hint, found-star and miss animations above the play area. setup must be
- * called before any play or show method, because those dereference playArea, gameState and the
+ * called before any play or show method, because those dereference playArea, puzzle and the
  * layers.
  */
 public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
-    private SpotDiffPuzzle gameState;
+    private SpotDiffPuzzle puzzle;
 
     private ConstraintLayout containerLayer;
     private SpotDiffPlayAreaView playArea;
@@ -56,7 +56,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     /**
      * Guard with a 5000 ms window. The miss handler vibrates only when it reports ready.
      */
-    private ClickGuard hintCooldown = new ClickGuard(5000);
+    private ClickGuard vibrateCooldown = new ClickGuard(5000);
 
     public SpotDiffGameAnimationLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -118,7 +118,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         if (targetImageView != null)
             targetImageView.animate().alpha(0.0f).setDuration(1000);
         SoundManager.getInstance().playDiffMiss();
-        if (hintCooldown.canClick()) AppCore.getVibrator().vibrate(100);
+        if (vibrateCooldown.canClick()) AppCore.getVibrator().vibrate(100);
     }
 
     private void addMissMark(Point<Integer> position, int size) {
@@ -130,10 +130,9 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             missMarkView.setImageDrawable(
                     getContext().getResources().getDrawable(R.drawable.app_diff_miss));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-        // -1 is RelativeLayout.TRUE, anchoring the view to the top-left so the margins act as
-        // absolute coordinates.
-        params.addRule(ALIGN_PARENT_LEFT, -1);
-        params.addRule(ALIGN_PARENT_TOP, -1);
+        // Anchoring the view to the top-left makes the margins act as absolute coordinates.
+        params.addRule(ALIGN_PARENT_LEFT, TRUE);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
         // Margins place the mark's centre on the tap point: a size of 80 at x=200 gives a left
         // margin of 160.
         params.leftMargin = position.getX() - size / 2;
@@ -144,7 +143,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     private void addHintStar(Point<Integer> centerPoint, int size) {
         hintStarView = new ImageView(getContext());
         // Special puzzles fly the special star that fills their counter, others the normal star.
-        if (gameState.isSpecial()) {
+        if (puzzle.isSpecial()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 hintStarView.setImageDrawable(
                         getContext().getDrawable(R.drawable.app_special_star));
@@ -160,8 +159,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                         getContext().getResources().getDrawable(R.drawable.app_star));
         }
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-        params.addRule(ALIGN_PARENT_LEFT, -1);
-        params.addRule(ALIGN_PARENT_TOP, -1);
+        params.addRule(ALIGN_PARENT_LEFT, TRUE);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
         params.leftMargin = centerPoint.getX() - size / 2;
         params.topMargin = centerPoint.getY() - size / 2;
         addView(hintStarView, params);
@@ -179,8 +178,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 size.getWidth(), size.getHeight()
         );
-        params.addRule(ALIGN_PARENT_LEFT, -1);
-        params.addRule(ALIGN_PARENT_TOP, -1);
+        params.addRule(ALIGN_PARENT_LEFT, TRUE);
+        params.addRule(ALIGN_PARENT_TOP, TRUE);
         // Unlike the star and miss mark, the position here is the top-left corner, not the centre.
         params.leftMargin = position.getX();
         params.topMargin = position.getY();
@@ -198,8 +197,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             return;
         }
         float particleMaxScale = getHintParticleMaxScale();
-        // ParticleSystem needs an Activity, so the one held by AppCore is cast to Activity.
-        Activity activity = (Activity) AppCore.getCurrentActivity();
+        // ParticleSystem needs an Activity, so the one held by AppCore is used.
+        Activity activity = AppCore.getCurrentActivity();
         particleSystem = new ParticleSystem(activity, 15, R.drawable.app_hint_particle, 5000);
         particleSystem.setSpeedByComponentsRange(-0.02f, 0.02f, -0.02f, 0.02f).setAcceleration(0.000003f, 90)
                 .setInitialRotationRange(0, 360).setRotationSpeed(120f).setFadeOut(2000).addModifier(
@@ -396,18 +395,18 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     }
 
     public void setup(
-            SpotDiffPuzzle gameState,
+            SpotDiffPuzzle puzzle,
             ConstraintLayout containerLayer,
             SpotDiffPlayAreaView playArea,
             ConstraintLayout overlayLayer
     ) {
-        this.gameState = gameState;
+        this.puzzle = puzzle;
         this.containerLayer = containerLayer;
         this.playArea = playArea;
         this.overlayLayer = overlayLayer;
     }
 
-    public void playHintAnimation(
+    public void playFoundAnimation(
             SelectionEvent hintTarget,
             ImageView targetImageView,
             VoidCallback callback
@@ -446,7 +445,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                 screenPoint,
                 SpotDiffPlayAreaView.tileSize
         );
-        if (gameState.isSpecial()) {
+        if (puzzle.isSpecial()) {
             Bounds<Integer> p1 = new Bounds<>(
                     screenPoint.getX() - SpotDiffPlayAreaView.tileSize / 2,
                     screenPoint.getY() - SpotDiffPlayAreaView.tileSize / 2,
