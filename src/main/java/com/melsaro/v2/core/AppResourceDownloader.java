@@ -28,7 +28,7 @@ import java.util.Locale;
 public class AppResourceDownloader extends BaseResourceDownloader {
     private com.bumptech.glide.request.RequestOptions requestOptions;
 
-    private final Size<Integer> sizeCache = new Size<>(1080, 864);
+    private final Size<Integer> imageSize = new Size<>(1080, 864);
 
     private static AppResourceDownloader instance = new AppResourceDownloader();
 
@@ -48,7 +48,7 @@ public class AppResourceDownloader extends BaseResourceDownloader {
                     .centerCrop()
                     .placeholder(R.drawable.img_placeholder)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
-                    .override(sizeCache.getWidth(), sizeCache.getHeight());
+                    .override(imageSize.getWidth(), imageSize.getHeight());
         }
         return requestOptions;
     }
@@ -58,19 +58,19 @@ public class AppResourceDownloader extends BaseResourceDownloader {
      * treat -1 as unknown, not as a size.
      */
     private int lookupPuzzleWidth(GameLevel level) {
-        int orderInTheme = level.getPuzzleId();
-        if (orderInTheme < 0) return -1;
+        int puzzleId = level.getPuzzleId();
+        if (puzzleId < 0) return -1;
         // PUZZLE_IDS, PUZZLE_WIDTHS and PUZZLE_HEIGHTS are indexed in parallel, so the lists must
         // keep the same length and order.
-        int idx = GameConstants.PUZZLE_IDS.indexOf(orderInTheme);
+        int idx = GameConstants.PUZZLE_IDS.indexOf(puzzleId);
         if (idx < 0) return -1;
         return GameConstants.PUZZLE_WIDTHS.get(idx);
     }
 
     private int lookupPuzzleHeight(GameLevel level) {
-        int orderInTheme = level.getPuzzleId();
-        if (orderInTheme < 0) return -1;
-        int idx = GameConstants.PUZZLE_IDS.indexOf(orderInTheme);
+        int puzzleId = level.getPuzzleId();
+        if (puzzleId < 0) return -1;
+        int idx = GameConstants.PUZZLE_IDS.indexOf(puzzleId);
         if (idx < 0) return -1;
         return GameConstants.PUZZLE_HEIGHTS.get(idx);
     }
@@ -325,7 +325,7 @@ public class AppResourceDownloader extends BaseResourceDownloader {
             }
         }
 
-        private void startGlideLoads(final Context context) {
+        private void clearGlideLoads(final Context context) {
             if (!BaseResourceDownloader.isContextValid(context)) return;
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
@@ -354,7 +354,7 @@ public class AppResourceDownloader extends BaseResourceDownloader {
          * or level.
          */
         public void release(Context context) {
-            startGlideLoads(context);
+            clearGlideLoads(context);
             callback = null;
             level = null;
             this.context = null;
@@ -401,9 +401,9 @@ public class AppResourceDownloader extends BaseResourceDownloader {
      * Same lookup as width and height, with -1 for an unknown or negative puzzle id.
      */
     public int getPuzzleRotation(GameLevel level) {
-        int orderInTheme = level.getPuzzleId();
-        if (orderInTheme < 0) return -1;
-        int idx = GameConstants.PUZZLE_IDS.indexOf(orderInTheme);
+        int puzzleId = level.getPuzzleId();
+        if (puzzleId < 0) return -1;
+        int idx = GameConstants.PUZZLE_IDS.indexOf(puzzleId);
         if (idx < 0) return -1;
         return GameConstants.PUZZLE_ROTATIONS.get(idx);
     }

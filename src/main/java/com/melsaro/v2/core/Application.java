@@ -111,12 +111,12 @@ public class Application extends A3Application {
 
         // The store link is built from the running package name and appended directly after the
         // formatted share message.
-        final String appPackageName = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        final String storeLink = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
 
-        final String shareBody = String.format(activity.getResources().getString(R.string.app_profile_share_dialog_message), LifeManager.getInstance().getTotalBlock()) + appPackageName;
+        final String shareBody = String.format(activity.getResources().getString(R.string.app_profile_share_dialog_message), LifeManager.getInstance().getTotalBlock()) + storeLink;
 
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, AppCore.getConfig().getShareTitle());
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);

@@ -86,7 +86,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * Set after a Google service error or disconnect. shouldConnectGoogleServices reads it and
      * never resets it.
      */
-    private boolean adUnavailable;
+    private boolean googleServiceFailed;
 
     @Override
     protected int getContainerId() {
@@ -209,15 +209,15 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * Reuses a cached page for this index if one exists. Otherwise pages 0 and 1 are built squared
-     * and page 2 is not, each filling its parent.
+     * Reuses a cached page for this index if one exists. Otherwise pages 0 and 1 are built with
+     * allCompleted set and page 2 is not, each filling its parent.
      */
     @Override
     protected com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView createLevelView(int index) {
         if (!CollectionUtils2.isEmpty(levelViews) && levelViews.containsKey(index))
             return levelViews.get(index);
-        boolean isSquared = (index == 0 || index == 1);
-        LevelsGridView view = new LevelsGridView(this, isSquared);
+        boolean allCompleted = (index == 0 || index == 1);
+        LevelsGridView view = new LevelsGridView(this, allCompleted);
         view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         return view;
     }
@@ -294,8 +294,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
 
     private void openProfile(){
         SoundManager.getInstance().playButtons();
-        Intent iii = new Intent(this, ProfileActivity.class);
-        startActivityForResultWithTransition(iii, 2005, A3Activity.TransitionType.FADE_IN_OUT);
+        Intent intent = new Intent(this, ProfileActivity.class);
+        startActivityForResultWithTransition(intent, 2005, A3Activity.TransitionType.FADE_IN_OUT);
     }
 
     @Override
@@ -409,10 +409,10 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 if (resultCode == 3003) {
                     if (data == null)
                         return;
-                    int levelId3 = data.getIntExtra("levelId", -1);
-                    if (levelId3 <= 0)
+                    int levelId = data.getIntExtra("levelId", -1);
+                    if (levelId <= 0)
                         return;
-                    openLevelByOrder(levelId3);
+                    openLevelByOrder(levelId);
                 } else if (!showAllLevelsCompletedDialog(false) && menuView.getVisibility() != View.VISIBLE) {
                     AppCore.getInstance().getAds().showOrLoadInterstitial(true);
                 }
@@ -420,10 +420,10 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             case 2006:
                 if (data == null)
                     return;
-                int levelId2 = data.getIntExtra("levelId", -1);
-                if (levelId2 <= 0)
+                int levelId = data.getIntExtra("levelId", -1);
+                if (levelId <= 0)
                     return;
-                openLevelByOrder(levelId2);
+                openLevelByOrder(levelId);
                 break;
         }
     }
@@ -625,19 +625,19 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     @Override
     public boolean isAutoSignInEnabled() {
-        return LifeManager.getInstance().hasLives() || !adUnavailable;
+        return LifeManager.getInstance().hasLives() || !googleServiceFailed;
     }
 
     @Override
     public void onSignInFailed(Exception error) {
         super.onSignInFailed(error);
-        adUnavailable = true;
+        googleServiceFailed = true;
     }
 
     @Override
     public void onGoogleServiceDisconnected() {
         super.onGoogleServiceDisconnected();
-        adUnavailable = true;
+        googleServiceFailed = true;
     }
 
     /**

@@ -368,8 +368,8 @@ public class ShopActivity extends A3NativeStoreActivity {
      */
     public class ProductAdapter extends ArrayAdapter<StoreProduct> {
 
-        public ProductAdapter(Context context, ArrayList<StoreProduct> users) {
-            super(context, 0, users);
+        public ProductAdapter(Context context, ArrayList<StoreProduct> products) {
+            super(context, 0, products);
         }
 
 

@@ -13,7 +13,7 @@ import java.util.Map;
  * Links a game level to its puzzle and caches the resolved Puzzle.
  */
 public class GameLevelPuzzle extends Model {
-	public static final String Game_LEVEL_ID = "gameLevelId";
+	public static final String GAME_LEVEL_ID = "gameLevelId";
 
 	protected final static Map<String, FieldType> FIELD_TYPES;
 	public static final String PUZZLE_ID = "puzzleId";
@@ -27,7 +27,7 @@ public class GameLevelPuzzle extends Model {
 		FIELD_TYPES.put("id", FieldType.INTEGER);
 		FIELD_TYPES.put("createdDate", FieldType.DATE);
 		FIELD_TYPES.put("modifiedDate", FieldType.DATE);
-		FIELD_TYPES.put(Game_LEVEL_ID, FieldType.INTEGER);
+		FIELD_TYPES.put(GAME_LEVEL_ID, FieldType.INTEGER);
 		FIELD_TYPES.put(PUZZLE_ID, FieldType.INTEGER);
 
     	// Prefetch declares puzzleId as a relation to Puzzle, so a query fills mPuzzle through

@@ -146,7 +146,7 @@ public class GameEndActivity extends A3Activity {
 			noHintsMedal; // no hint medal
 
 	// animations
-	private ParticleSystem winParticles, loseParticles;
+	private ParticleSystem leftParticles, rightParticles;
 	private ParticleSystem rankUpParticles;
 
 	// user iteraction
@@ -673,27 +673,26 @@ public class GameEndActivity extends A3Activity {
 	}
 
 	/**
-	 * The two fields hold the left and right corner emitters; img1 and img2 are drawn by the left
-	 * and right one, whatever the result.
+	 * img1 and img2 are drawn by the left and right corner emitters, whatever the result.
 	 */
 	private void startParticles(int img1, int img2, int threshold) {
 		int winEmissionDuration = WIN_EMITION_TIME;
 		int loseEmissionDuration = LOSE_EMITION_TIME;
 
 		// set emitters and emmit particles
-		winParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img1), winEmissionDuration);
-		winParticles.setAcceleration(0.00005f, 90);
-		winParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
-		winParticles.setFadeOut(200, new AccelerateInterpolator());
-		winParticles.setRotationSpeedRange(0.0f, 360.0f);
-		winParticles.emitWithGravity(emitterTopLeft, 80, threshold);
+		leftParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img1), winEmissionDuration);
+		leftParticles.setAcceleration(0.00005f, 90);
+		leftParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
+		leftParticles.setFadeOut(200, new AccelerateInterpolator());
+		leftParticles.setRotationSpeedRange(0.0f, 360.0f);
+		leftParticles.emitWithGravity(emitterTopLeft, 80, threshold);
 
-		loseParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img2), loseEmissionDuration);
-		loseParticles.setAcceleration(0.00005f, 90);
-		loseParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
-		loseParticles.setFadeOut(200, new AccelerateInterpolator());
-		loseParticles.setRotationSpeedRange(0.0f, 360.0f);
-		loseParticles.emitWithGravity(emitterTopRight, 80, threshold);
+		rightParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img2), loseEmissionDuration);
+		rightParticles.setAcceleration(0.00005f, 90);
+		rightParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
+		rightParticles.setFadeOut(200, new AccelerateInterpolator());
+		rightParticles.setRotationSpeedRange(0.0f, 360.0f);
+		rightParticles.emitWithGravity(emitterTopRight, 80, threshold);
 	}
 
 	/**
@@ -702,16 +701,16 @@ public class GameEndActivity extends A3Activity {
 	private void stopParticles() {
 		// Each emitter is nulled after stopping so a second call, such as from onDestroy, does
 		// nothing.
-		if (winParticles != null) {
-			winParticles.stopEmitting();
-			winParticles.cancel();
-			winParticles = null;
+		if (leftParticles != null) {
+			leftParticles.stopEmitting();
+			leftParticles.cancel();
+			leftParticles = null;
 		}
 
-		if (loseParticles != null) {
-			loseParticles.stopEmitting();
-			loseParticles.cancel();
-			loseParticles = null;
+		if (rightParticles != null) {
+			rightParticles.stopEmitting();
+			rightParticles.cancel();
+			rightParticles = null;
 		}
 	}
 
@@ -875,7 +874,7 @@ public class GameEndActivity extends A3Activity {
 	/**
 	 * The argument is the new block, shown on the badge once it scales back up.
 	 */
-	private void animateBadgeOut(int totalLevels) {
+	private void animateBadgeOut(int newBlock) {
 
 		// scale down the current rank badge
 		SoundManager.getInstance().playRightCrowdSoft();
@@ -883,7 +882,7 @@ public class GameEndActivity extends A3Activity {
 
 		int duration = RANK_UP_BADGE_MINIMIZE_DURATION;
 
-		rankBadge.animate().scaleX(0).scaleY(0).setDuration(duration).setListener(new RankUpBadgeListener(this, totalLevels));
+		rankBadge.animate().scaleX(0).scaleY(0).setDuration(duration).setListener(new RankUpBadgeListener(this, newBlock));
 	}
 
 	private void onContinueClick() {

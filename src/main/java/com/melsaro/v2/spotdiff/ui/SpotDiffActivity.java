@@ -105,7 +105,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * Registered for both CORRECT_SELECTION and WRONG_SELECTION, so the event may be a miss;
      * onSelectionResult branches on isCorrect().
      */
-    private AdEvents.AdEventListener correctSelectionListener = new AdEvents.AdEventListener() {
+    private AdEvents.AdEventListener selectionListener = new AdEvents.AdEventListener() {
         @Override
         public boolean onEvent(Object sender, AdEvents.EventKey key, final EventData arg) {
             // The cast happens on the posting thread, before the UI hop, so a payload of another
@@ -268,7 +268,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                     // A reward arrives before the close event, so the hint is granted only once
                     // the ad is dismissed; with no reward the hint UI is just refreshed.
                     if (pendingHint != 0) {
-                        clearPendingHint();
+                        grantPendingHint();
                         com.melsaro.shared.core.AdsManager.getInstance().resetCooldown();
                     } else {
                         updateHintUi();
@@ -317,7 +317,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
      * Adds the pending hints and then spends one straight away, so a single rewarded hint is used
      * at once. Does nothing when none are pending.
      */
-    private void clearPendingHint() {
+    private void grantPendingHint() {
         if (pendingHint == 0) {
             return;
         }
@@ -328,10 +328,9 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     }
 
     /**
-     * Despite the name, this only toggles the theme, and only while input is enabled and no
-     * download view is present.
+     * Toggles the theme, only while input is enabled and no download view is present.
      */
-    private void startGameIfReady() {
+    private void toggleThemeIfReady() {
         if (!(playArea.isInputEnabled()) || downloadingView != null) {
             return;
         }
@@ -490,7 +489,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
                     return;
                 }
                 SoundManager.getInstance().playButtons();
-                startGameIfReady();
+                toggleThemeIfReady();
             }
         });
         diffCounterContainer = (ConstraintLayout) findViewById(R.id.app_game_diff_counter_container);
@@ -1062,8 +1061,8 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     @Override
     protected void unregisterLanguageListener() {
         super.unregisterLanguageListener();
-        AppEvents.bus.removeListener(GameController.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.bus.removeListener(GameController.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.removeListener(GameController.GameEventType.CORRECT_SELECTION, selectionListener);
+        AppEvents.bus.removeListener(GameController.GameEventType.WRONG_SELECTION, selectionListener);
         AppEvents.bus.removeListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
         AppEvents.bus.removeListener(LifeManager.LifeEventType.EXTRA_TIME_CHANGED, extraTimeListener);
         AppEvents.bus.removeListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);
@@ -1085,8 +1084,8 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
     @Override
     protected void registerLanguageListener() {
         super.registerLanguageListener();
-        AppEvents.bus.addListener(GameController.GameEventType.CORRECT_SELECTION, correctSelectionListener);
-        AppEvents.bus.addListener(GameController.GameEventType.WRONG_SELECTION, correctSelectionListener);
+        AppEvents.bus.addListener(GameController.GameEventType.CORRECT_SELECTION, selectionListener);
+        AppEvents.bus.addListener(GameController.GameEventType.WRONG_SELECTION, selectionListener);
         AppEvents.bus.addListener(PlayerAccount.AccountEventType.LIVES_CHANGED, livesChangedListener);
         AppEvents.bus.addListener(LifeManager.LifeEventType.EXTRA_TIME_CHANGED, extraTimeListener);
         AppEvents.bus.addListener(PlayerAccount.AccountEventType.HINTS_CHANGED, hintsChangedListener);

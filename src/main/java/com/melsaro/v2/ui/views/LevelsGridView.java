@@ -22,8 +22,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.Locale;
 
 public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView {
-    public LevelsGridView(A3LevelsActivity activity, boolean isVerticalScroll) {
-        super(activity, isVerticalScroll);
+    public LevelsGridView(A3LevelsActivity activity, boolean allCompleted) {
+        super(activity, allCompleted);
     }
 
     @Override

@@ -218,13 +218,13 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
 
     @SuppressLint("SetTextI18n")
-    private void flyHintToTarget(GameController.HintEvent hintPoint, ImageView actionBarBtn, final Callback callback) {
-        Bounds<Integer> startBounds = hintPoint.getBounds();
+    private void flyHintToTarget(GameController.HintEvent hint, ImageView actionBarBtn, final Callback callback) {
+        Bounds<Integer> startBounds = hint.getBounds();
         // Centre of the hint bounds in puzzle-image coordinates, converted below to screen space
         // and then into this layer's space.
         Point<Integer> startPoint = new Point<>(startBounds.getPosition().getX() + (startBounds.getSize().getWidth() / 2), startBounds.getPosition().getY() + (startBounds.getSize().getHeight() / 2));
-        Point<Integer> realFullScreenSize = playArea.toScreenPoint(startPoint, playArea.getRandomPuzzleImage());
-        Point<Integer> targetViewCenterPoint = Point.offsetToView(realFullScreenSize, playArea, this);
+        Point<Integer> screenPoint = playArea.toScreenPoint(startPoint, playArea.getRandomPuzzleImage());
+        Point<Integer> targetViewCenterPoint = Point.offsetToView(screenPoint, playArea, this);
 
         Point<Integer> actionBarBtnOffset = new Point<>((int) actionBarBtn.getX(), (int) actionBarBtn.getY());
         // Hint flights measure the button against anchorLayout, while showCorrectMatch uses
@@ -350,10 +350,10 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         }
         // The animator is inflated fresh on every miss, so each miss has its own instance and
         // listener.
-        Animator bouncePartTwoAnim = AnimatorInflater.loadAnimator(getContext(), R.animator.app_miss_mark_animation);
-        bouncePartTwoAnim.setTarget(missView);
+        Animator missMarkAnim = AnimatorInflater.loadAnimator(getContext(), R.animator.app_miss_mark_animation);
+        missMarkAnim.setTarget(missView);
 
-        bouncePartTwoAnim.addListener(new AnimatorListenerAdapter() {
+        missMarkAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -367,7 +367,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                 });
             }
         });
-        bouncePartTwoAnim.start();
+        missMarkAnim.start();
 
         // Fades the count card fully out over 1000 ms; nothing here restores its alpha.
         if (actionBarCountCard != null) {
@@ -435,8 +435,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
         Bounds<Integer> startBounds = correctMatchCommand.getBounds();
         Point<Integer> startPoint = new Point<>(startBounds.getPosition().getX() + (startBounds.getSize().getWidth() / 2), startBounds.getPosition().getY() + (startBounds.getSize().getHeight() / 2));
-        Point<Integer> realFullScreenSize = playArea.toScreenPoint(startPoint, correctMatchCommand.getPuzzleImage());
-        Point<Integer> targetViewCenterPoint = Point.offsetToView(realFullScreenSize, playArea, this);
+        Point<Integer> screenPoint = playArea.toScreenPoint(startPoint, correctMatchCommand.getPuzzleImage());
+        Point<Integer> targetViewCenterPoint = Point.offsetToView(screenPoint, playArea, this);
 
         Point<Integer> actionBarBtnOffset = new Point<>((int) actionBarBtn.getX(), (int) actionBarBtn.getY());
         Point<Integer> offset = Point.offsetToView(actionBarBtnOffset, overlayLayout, this);
@@ -461,11 +461,11 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     /**
      * Posted to the UI thread because it adds views and reads measured sizes of the button.
      */
-    public void postHintFlight(final GameController.HintEvent hintPoint, final ImageView actionBarBtn, final Callback callback) {
+    public void postHintFlight(final GameController.HintEvent hint, final ImageView actionBarBtn, final Callback callback) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                flyHintToTarget(hintPoint, actionBarBtn, callback);
+                flyHintToTarget(hint, actionBarBtn, callback);
             }
         });
     }
@@ -478,10 +478,10 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             return;
         }
         Point<Integer> startPoint = incorrectMatchCommand.getPoint();
-        // Misses use the raw touch point, converted with toScreenTouchPoint rather than the
+        // Misses use the raw touch point, converted with mapToScreenPoint rather than the
         // bounds-centre conversion.
-        Point<Integer> realFullScreenSize = playArea.mapToScreenPoint(startPoint, incorrectMatchCommand.getPuzzleImage());
-        Point<Integer> targetViewCenterPoint = Point.offsetToView(realFullScreenSize, playArea, this);
+        Point<Integer> screenPoint = playArea.mapToScreenPoint(startPoint, incorrectMatchCommand.getPuzzleImage());
+        Point<Integer> targetViewCenterPoint = Point.offsetToView(screenPoint, playArea, this);
 
         addMissView(targetViewCenterPoint, SpotDiffPlayAreaView.tileSize);
         animateMissMark(callback, actionBarCountCard);

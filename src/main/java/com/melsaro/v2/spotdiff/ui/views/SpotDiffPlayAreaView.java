@@ -165,7 +165,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
         int resId2 = level.getImage2ResId();
         Bitmap image1 = BitmapFactory.decodeResource(getResources(), resId1);
         Bitmap image2 = BitmapFactory.decodeResource(getResources(), resId2);
-        Bitmap combo1 = TintUtils.overlay(image1, image2);
+        Bitmap mergedImage = TintUtils.overlay(image1, image2);
 
         // image2 is recycled after the overlay is built; only image1 and the combined bitmap are
         // shown after this point.
@@ -173,7 +173,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
 
         image1View.setContent(image1);
         // The second canvas shows image1 blended with image2, not image2 by itself.
-        image2View.setContent(combo1);
+        image2View.setContent(mergedImage);
 
         setTapListeners();
         markFoundDiffs();
@@ -208,7 +208,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
         startIntroAnimation();
     }
 
-    private void applyZoomRegion(int x, int y, int width, int height, final VoidCallback callback) {
+    private void drawFoundMarker(int x, int y, int width, int height, final VoidCallback callback) {
         Bounds<Integer> bounds = computeCropRegion(x, y, width, height);
         // A new marker is decoded and scaled for each difference, and it replaces the shared
         // foundMarkerBitmap field each time.
@@ -339,7 +339,7 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
     // public APIs
 
     public void markDiffFound(Bounds<Integer> bounds, VoidCallback callback) {
-        applyZoomRegion(
+        drawFoundMarker(
                 bounds.getPosition().getX(),
                 bounds.getPosition().getY(),
                 bounds.getSize().getWidth(),
