@@ -3,7 +3,6 @@ package com.melsaro.v2.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -515,20 +514,17 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected void onLanguageChanged() {
         super.onLanguageChanged();
         menuView.refresh();
-        Drawable noAdsDrawable2;
         switch (AppCore.getLanguage()) {
             case ENGLISH:
                 noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_noads_en));
                 break;
             case ARABIC:
-                Drawable noAdsDrawable = getResources().getDrawable(R.drawable.app_noads);
-                noAdsButton.setImageDrawable(noAdsDrawable);
+                noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_noads));
                 break;
             default:
                 break;
         }
-        noAdsDrawable2 = getResources().getDrawable(R.drawable.app_shop);
-        noAdsButton.setImageDrawable(noAdsDrawable2);
+        noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_shop));
         tintBarControls();
         refreshLevels();
     }

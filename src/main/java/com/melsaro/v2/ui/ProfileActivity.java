@@ -27,7 +27,6 @@ import com.melsaro.shared.core.AnalyticsTracker;
 import com.melsaro.shared.core.SoundManager;
 import com.melsaro.shared.core.StatsManager;
 import com.melsaro.shared.ui.views.RankBadgeView;
-import com.melsaro.v2.core.Application;
 
 import java.util.Locale;
 
@@ -224,7 +223,7 @@ public class ProfileActivity extends A3GoogleServiceActivity {
     }
 
     private void onShareClick() {
-        ((Application)AppCore.getApplication()).shareApp();
+        AppCore.getApplication().shareApp();
     }
 
     private void onSignInClick() {

@@ -676,18 +676,15 @@ public class GameEndActivity extends A3Activity {
 	 * img1 and img2 are drawn by the left and right corner emitters, whatever the result.
 	 */
 	private void startParticles(int img1, int img2, int threshold) {
-		int winEmissionDuration = WIN_EMITION_TIME;
-		int loseEmissionDuration = LOSE_EMITION_TIME;
-
 		// set emitters and emmit particles
-		leftParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img1), winEmissionDuration);
+		leftParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img1), WIN_EMITION_TIME);
 		leftParticles.setAcceleration(0.00005f, 90);
 		leftParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
 		leftParticles.setFadeOut(200, new AccelerateInterpolator());
 		leftParticles.setRotationSpeedRange(0.0f, 360.0f);
 		leftParticles.emitWithGravity(emitterTopLeft, 80, threshold);
 
-		rightParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img2), loseEmissionDuration);
+		rightParticles = new ParticleSystem(animationLayer, 50, getResources().getDrawable(img2), LOSE_EMITION_TIME);
 		rightParticles.setAcceleration(0.00005f, 90);
 		rightParticles.setSpeedByComponentsRange(0, 0, 0.05f, 0.08f);
 		rightParticles.setFadeOut(200, new AccelerateInterpolator());
@@ -880,9 +877,7 @@ public class GameEndActivity extends A3Activity {
 		SoundManager.getInstance().playRightCrowdSoft();
 		rankBadge.hideRankText();
 
-		int duration = RANK_UP_BADGE_MINIMIZE_DURATION;
-
-		rankBadge.animate().scaleX(0).scaleY(0).setDuration(duration).setListener(new RankUpBadgeListener(this, newBlock));
+		rankBadge.animate().scaleX(0).scaleY(0).setDuration(RANK_UP_BADGE_MINIMIZE_DURATION).setListener(new RankUpBadgeListener(this, newBlock));
 	}
 
 	private void onContinueClick() {

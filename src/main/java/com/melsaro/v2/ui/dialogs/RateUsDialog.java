@@ -22,7 +22,7 @@ public class RateUsDialog extends RatingStarsDialog {
     public RateUsDialog(final Context context, boolean showHints, boolean isImmersive) {
         super(context,
                 context.getResources().getString(R.string.app_rateus_dialog_title),
-                (showHints ? context.getResources() : context.getResources()).getString(
+                context.getResources().getString(
                         showHints ? R.string.app_rateus_dialog_message_hints : R.string.app_rateus_dialog_message),
                 context.getResources().getString(R.string.app_rateus_dialog_rate),
                 context.getResources().getString(R.string.app_rateus_dialog_later),

@@ -235,8 +235,8 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
 
                 // Medals only show for completed levels. The shared background appears if either
                 // medal is earned, and each icon shows on its own flag.
-                boolean hasBeatenWithNoMisses = !((GameLevel) level).hasMisses();
-                boolean hasBeatenWithNoHints = !((GameLevel) level).hasHints();
+                boolean hasBeatenWithNoMisses = !gameLevel.hasMisses();
+                boolean hasBeatenWithNoHints = !gameLevel.hasHints();
 
                 if (hasBeatenWithNoMisses || hasBeatenWithNoHints) {
                     medalsBg.setVisibility(View.VISIBLE);

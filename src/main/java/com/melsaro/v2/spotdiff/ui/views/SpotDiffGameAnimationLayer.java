@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -138,10 +137,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
         float maxSize = getHintParticleMaxScale();
 
-        // The particle system needs an Activity, so this cast fails if the tracked current
-        // activity is missing or not an Activity.
-        Activity scanActivity = (Activity) AppCore.getCurrentActivity();
-        particleSystem = new ParticleSystem(scanActivity, 15, R.drawable.app_hint_particle, 5000L);
+        // The particle system is built on the tracked current activity.
+        particleSystem = new ParticleSystem(AppCore.getCurrentActivity(), 15, R.drawable.app_hint_particle, 5000L);
         particleSystem.setSpeedByComponentsRange(-0.02F, 0.02F, -0.02F, 0.02F);
         particleSystem.setAcceleration(0.000003f, 90);
         particleSystem.setInitialRotationRange(0, 360);
@@ -319,10 +316,6 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         float endX = (float) endBounds.getPosition().getX();
         float startY = (float) startBounds.getPosition().getY();
         float endY = (float) endBounds.getPosition().getY();
-        // distance, p and p2 are computed but do not affect the animation below.
-        int distance = Point.distance(startBounds.getPosition(), endBounds.getPosition());
-        int p = distance / 100;
-        int p2 = (p * 70);
 
 
         // The hint is hidden and moved in 10 ms, so it effectively jumps to the target. The
