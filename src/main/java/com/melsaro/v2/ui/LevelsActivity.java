@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -217,7 +218,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             return levelViews.get(index);
         boolean allCompleted = (index == 0 || index == 1);
         LevelsGridView view = new LevelsGridView(this, allCompleted);
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return view;
     }
 
@@ -355,7 +356,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     public void openShop() {
         if (!NetworkUtils.isOnline(this)) {
-            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
@@ -369,7 +370,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected void showError(Exception error) {
         if (error == null)
             return;
-        showToast(error.getMessage(), 1);
+        showToast(error.getMessage(), Toast.LENGTH_LONG);
     }
 
     /**
@@ -665,7 +666,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     @Override
     protected ViewPager createViewPager() {
         ViewPager viewPager = new ViewPager(this);
-        viewPager.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        viewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         return viewPager;
     }
@@ -762,7 +763,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         }
 
         if (!AppCore.getInstance().getAds().isVideoAdReady()) {
-            showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
+            showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
             return;
         }
 

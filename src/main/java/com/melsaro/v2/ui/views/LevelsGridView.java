@@ -150,7 +150,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
             // Context.getDrawable exists only from API 21; older devices fall back to the
             // deprecated Resources.getDrawable. The same split repeats for every drawable set
             // below.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 levelImage.setImageDrawable(getContext().getDrawable(R.drawable.icon_placeholder));
                 specialImage.setImageDrawable(getContext().getDrawable(R.drawable.icon_placeholder));
             } else {
@@ -178,21 +178,21 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
                 // Resource ids are positive, so zero or below means no icon was set. The
                 // placeholder from the reset stays and only a warning is logged.
                 if (resId > 0) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         targetLevelImage.setImageDrawable(getContext().getDrawable(resId));
                     else
                         targetLevelImage.setImageDrawable(getContext().getResources().getDrawable(resId));
                 } else
                     Logger.warn("LevelsGridView.LevelView.setupViews: invalid iconResId=[%d] for levelId=[%d]", resId, gameLevel.getOrder());
             } else if (AppCore.getInstance().getGameManager().getProfileManager().isLocked(gameLevel)) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     targetLevelImage.setImageDrawable(getContext().getDrawable(R.drawable.icon_locked));
                 else
                     targetLevelImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon_locked));
             } else {
                 int resId = gameLevel.getIconResId();
                 if (resId > 0) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         targetLevelImage.setImageDrawable(getContext().getDrawable(resId));
                     else
                         targetLevelImage.setImageDrawable(getContext().getResources().getDrawable(resId));
@@ -205,7 +205,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
             if (AppCore.getInstance().getGameManager().getProfileManager().isLocked(level)) {
                 targetLevelImage.setAlpha(0.3f);
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     stateIcon.setImageDrawable(getContext().getDrawable(R.drawable.app_lock));
                 else
                     stateIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_lock));
@@ -220,7 +220,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
             } else if (AppCore.getInstance().getGameManager().getProfileManager().isLevelWon(level)) {
                 targetLevelImage.setAlpha(1.0f);
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     stateIcon.setImageDrawable(getContext().getDrawable(R.drawable.app_completed));
                 else
                     stateIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_completed));
@@ -264,7 +264,7 @@ public class LevelsGridView extends com.melsaro.app3arabilib.views.activties.gam
                         if (!AppCore.getInstance().getStore().isAdFree()) {
                             specialImageDarken.setVisibility(View.VISIBLE);
                             stateIcon.setVisibility(View.VISIBLE);
-                            if (Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 stateIcon.setImageDrawable(getContext().getDrawable(R.drawable.app_special_level_ad));
                             else
                                 stateIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_special_level_ad));

@@ -101,13 +101,13 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     private void addStarView(Point<Integer> targetViewCenterPoint, int playAreaTileSize) {
         starView = new ImageView(getContext());
         if (level.isSpecial()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 starView.setImageDrawable(getContext().getDrawable(R.drawable.app_special_star));
             } else {
                 starView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_special_star));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 starView.setImageDrawable(getContext().getDrawable(R.drawable.app_star));
             } else {
                 starView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_star));
@@ -171,7 +171,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
      */
     private void addHintView(Point<Integer> startPoint, Size<Integer> size) {
         hintView = new ImageView(getContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hintView.setImageDrawable(getContext().getDrawable(R.drawable.app_star));
         } else {
             hintView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_hint_particle));
@@ -187,7 +187,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
     private void addMissView(Point<Integer> targetViewCenterPoint, int playAreaTileSize) {
         missView = new ImageView(getContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             missView.setImageDrawable(getContext().getDrawable(R.drawable.app_diff_miss));
         } else {
             missView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_diff_miss));
