@@ -74,12 +74,11 @@ public class AppShareManager {
         final PackageManager pm = activity.getPackageManager();
         // Lists all apps that accept a plain-text send; only the named social apps are kept as
         // targets.
-        final List<?> launchables = pm.queryIntentActivities(base, 0);
+        final List<ResolveInfo> launchables = pm.queryIntentActivities(base, 0);
         // With no matching app at all, the method does nothing and shows no message.
         if (!launchables.isEmpty()) {
             System.out.println("Have package");
-            for (Object obj : launchables) {
-                ResolveInfo info = (ResolveInfo) obj;
+            for (ResolveInfo info : launchables) {
                 String pkg = info.activityInfo.packageName;
                 if (pkg.equals("com.facebook.katana") || pkg.equals("com.facebook.orca") || pkg.equals("com.facebook.mlite")
                         || pkg.equals("com.twitter.android") || pkg.equals("com.whatsapp") || pkg.equals("com.instagram.android")
