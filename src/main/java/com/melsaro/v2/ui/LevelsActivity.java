@@ -3,12 +3,12 @@ package com.melsaro.v2.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -86,7 +86,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      * Set after a Google service error or disconnect. shouldConnectGoogleServices reads it and
      * never resets it.
      */
-    private boolean adUnavailable;
+    private boolean googleServiceFailed;
 
     @Override
     protected int getContainerId() {
@@ -209,16 +209,16 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     }
 
     /**
-     * Reuses a cached page for this index if one exists. Otherwise pages 0 and 1 are built squared
-     * and page 2 is not, each filling its parent.
+     * Reuses a cached page for this index if one exists. Otherwise pages 0 and 1 are built with
+     * allCompleted set and page 2 is not, each filling its parent.
      */
     @Override
     protected com.melsaro.app3arabilib.views.activties.game.v2.LevelsGridView createLevelView(int index) {
         if (!CollectionUtils.isEmpty(levelViews) && levelViews.containsKey(index))
             return levelViews.get(index);
-        boolean isSquared = (index == 0 || index == 1);
-        LevelsGridView view = new LevelsGridView(this, isSquared);
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        boolean allCompleted = (index == 0 || index == 1);
+        LevelsGridView view = new LevelsGridView(this, allCompleted);
+        view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         return view;
     }
 
@@ -294,8 +294,8 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
 
     private void openProfile(){
         SoundManager.getInstance().playButtons();
-        Intent iii = new Intent(this, ProfileActivity.class);
-        startActivityForResultWithTransition(iii, 2005, A3Activity.TransitionType.FADE_IN_OUT);
+        Intent intent = new Intent(this, ProfileActivity.class);
+        startActivityForResultWithTransition(intent, 2005, A3Activity.TransitionType.FADE_IN_OUT);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     public void openShop() {
         if (!NetworkUtils.isOnline(this)) {
-            showToast(getResources().getString(R.string.a3_network_unavailable), 1);
+            showToast(getResources().getString(R.string.a3_network_unavailable), Toast.LENGTH_LONG);
             return;
         }
 
@@ -370,7 +370,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected void showError(Exception error) {
         if (error == null)
             return;
-        showToast(error.getMessage(), 1);
+        showToast(error.getMessage(), Toast.LENGTH_LONG);
     }
 
     /**
@@ -409,10 +409,10 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
                 if (resultCode == 3003) {
                     if (data == null)
                         return;
-                    int levelId3 = data.getIntExtra("levelId", -1);
-                    if (levelId3 <= 0)
+                    int levelId = data.getIntExtra("levelId", -1);
+                    if (levelId <= 0)
                         return;
-                    openLevelByOrder(levelId3);
+                    openLevelByOrder(levelId);
                 } else if (!showAllLevelsCompletedDialog(false) && menuView.getVisibility() != View.VISIBLE) {
                     AppCore.getInstance().getAds().showOrLoadInterstitial(true);
                 }
@@ -420,10 +420,10 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
             case 2006:
                 if (data == null)
                     return;
-                int levelId2 = data.getIntExtra("levelId", -1);
-                if (levelId2 <= 0)
+                int levelId = data.getIntExtra("levelId", -1);
+                if (levelId <= 0)
                     return;
-                openLevelByOrder(levelId2);
+                openLevelByOrder(levelId);
                 break;
         }
     }
@@ -515,20 +515,17 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     protected void onLanguageChanged() {
         super.onLanguageChanged();
         menuView.refresh();
-        Drawable noAdsDrawable2;
         switch (AppCore.getLanguage()) {
             case ENGLISH:
                 noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_noads_en));
                 break;
             case ARABIC:
-                Drawable noAdsDrawable = getResources().getDrawable(R.drawable.app_noads);
-                noAdsButton.setImageDrawable(noAdsDrawable);
+                noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_noads));
                 break;
             default:
                 break;
         }
-        noAdsDrawable2 = getResources().getDrawable(R.drawable.app_shop);
-        noAdsButton.setImageDrawable(noAdsDrawable2);
+        noAdsButton.setImageDrawable(getResources().getDrawable(R.drawable.app_shop));
         tintBarControls();
         refreshLevels();
     }
@@ -625,19 +622,19 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
      */
     @Override
     public boolean isAutoSignInEnabled() {
-        return LifeManager.getInstance().hasLives() || !adUnavailable;
+        return LifeManager.getInstance().hasLives() || !googleServiceFailed;
     }
 
     @Override
     public void onSignInFailed(Exception error) {
         super.onSignInFailed(error);
-        adUnavailable = true;
+        googleServiceFailed = true;
     }
 
     @Override
     public void onGoogleServiceDisconnected() {
         super.onGoogleServiceDisconnected();
-        adUnavailable = true;
+        googleServiceFailed = true;
     }
 
     /**
@@ -669,7 +666,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
     @Override
     protected ViewPager createViewPager() {
         ViewPager viewPager = new ViewPager(this);
-        viewPager.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        viewPager.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         return viewPager;
     }
@@ -766,7 +763,7 @@ public class LevelsActivity extends A3GoogleServiceCompletionStateLevelActivity 
         }
 
         if (!AppCore.getInstance().getAds().isVideoAdReady()) {
-            showToast(getResources().getString(R.string.app_video_ad_unavailable), 1);
+            showToast(getResources().getString(R.string.app_video_ad_unavailable), Toast.LENGTH_LONG);
             return;
         }
 

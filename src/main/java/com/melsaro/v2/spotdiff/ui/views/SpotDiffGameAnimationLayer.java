@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -102,13 +101,13 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     private void addStarView(Point<Integer> targetViewCenterPoint, int playAreaTileSize) {
         starView = new ImageView(getContext());
         if (level.isSpecial()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 starView.setImageDrawable(getContext().getDrawable(R.drawable.app_special_star));
             } else {
                 starView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_special_star));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 starView.setImageDrawable(getContext().getDrawable(R.drawable.app_star));
             } else {
                 starView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_star));
@@ -138,10 +137,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
         float maxSize = getHintParticleMaxScale();
 
-        // The particle system needs an Activity, so this cast fails if the tracked current
-        // activity is missing or not an Activity.
-        Activity scanActivity = (Activity) AppCore.getCurrentActivity();
-        particleSystem = new ParticleSystem(scanActivity, 15, R.drawable.app_hint_particle, 5000L);
+        // The particle system is built on the tracked current activity.
+        particleSystem = new ParticleSystem(AppCore.getCurrentActivity(), 15, R.drawable.app_hint_particle, 5000L);
         particleSystem.setSpeedByComponentsRange(-0.02F, 0.02F, -0.02F, 0.02F);
         particleSystem.setAcceleration(0.000003f, 90);
         particleSystem.setInitialRotationRange(0, 360);
@@ -174,7 +171,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
      */
     private void addHintView(Point<Integer> startPoint, Size<Integer> size) {
         hintView = new ImageView(getContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hintView.setImageDrawable(getContext().getDrawable(R.drawable.app_star));
         } else {
             hintView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_hint_particle));
@@ -190,7 +187,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
     private void addMissView(Point<Integer> targetViewCenterPoint, int playAreaTileSize) {
         missView = new ImageView(getContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             missView.setImageDrawable(getContext().getDrawable(R.drawable.app_diff_miss));
         } else {
             missView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.app_diff_miss));
@@ -218,13 +215,13 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
 
     @SuppressLint("SetTextI18n")
-    private void flyHintToTarget(GameController.HintEvent hintPoint, ImageView actionBarBtn, final Callback callback) {
-        Bounds<Integer> startBounds = hintPoint.getBounds();
+    private void flyHintToTarget(GameController.HintEvent hint, ImageView actionBarBtn, final Callback callback) {
+        Bounds<Integer> startBounds = hint.getBounds();
         // Centre of the hint bounds in puzzle-image coordinates, converted below to screen space
         // and then into this layer's space.
         Point<Integer> startPoint = new Point<>(startBounds.getPosition().getX() + (startBounds.getSize().getWidth() / 2), startBounds.getPosition().getY() + (startBounds.getSize().getHeight() / 2));
-        Point<Integer> realFullScreenSize = playArea.toScreenPoint(startPoint, playArea.getRandomPuzzleImage());
-        Point<Integer> targetViewCenterPoint = Point.offsetToView(realFullScreenSize, playArea, this);
+        Point<Integer> screenPoint = playArea.toScreenPoint(startPoint, playArea.getRandomPuzzleImage());
+        Point<Integer> targetViewCenterPoint = Point.offsetToView(screenPoint, playArea, this);
 
         Point<Integer> actionBarBtnOffset = new Point<>((int) actionBarBtn.getX(), (int) actionBarBtn.getY());
         // Hint flights measure the button against anchorLayout, while showCorrectMatch uses
@@ -319,10 +316,6 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         float endX = (float) endBounds.getPosition().getX();
         float startY = (float) startBounds.getPosition().getY();
         float endY = (float) endBounds.getPosition().getY();
-        // distance, p and p2 are computed but do not affect the animation below.
-        int distance = Point.distance(startBounds.getPosition(), endBounds.getPosition());
-        int p = distance / 100;
-        int p2 = (p * 70);
 
 
         // The hint is hidden and moved in 10 ms, so it effectively jumps to the target. The
@@ -350,10 +343,10 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
         }
         // The animator is inflated fresh on every miss, so each miss has its own instance and
         // listener.
-        Animator bouncePartTwoAnim = AnimatorInflater.loadAnimator(getContext(), R.animator.app_miss_mark_animation);
-        bouncePartTwoAnim.setTarget(missView);
+        Animator missMarkAnim = AnimatorInflater.loadAnimator(getContext(), R.animator.app_miss_mark_animation);
+        missMarkAnim.setTarget(missView);
 
-        bouncePartTwoAnim.addListener(new AnimatorListenerAdapter() {
+        missMarkAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -367,7 +360,7 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
                 });
             }
         });
-        bouncePartTwoAnim.start();
+        missMarkAnim.start();
 
         // Fades the count card fully out over 1000 ms; nothing here restores its alpha.
         if (actionBarCountCard != null) {
@@ -435,8 +428,8 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
 
         Bounds<Integer> startBounds = correctMatchCommand.getBounds();
         Point<Integer> startPoint = new Point<>(startBounds.getPosition().getX() + (startBounds.getSize().getWidth() / 2), startBounds.getPosition().getY() + (startBounds.getSize().getHeight() / 2));
-        Point<Integer> realFullScreenSize = playArea.toScreenPoint(startPoint, correctMatchCommand.getPuzzleImage());
-        Point<Integer> targetViewCenterPoint = Point.offsetToView(realFullScreenSize, playArea, this);
+        Point<Integer> screenPoint = playArea.toScreenPoint(startPoint, correctMatchCommand.getPuzzleImage());
+        Point<Integer> targetViewCenterPoint = Point.offsetToView(screenPoint, playArea, this);
 
         Point<Integer> actionBarBtnOffset = new Point<>((int) actionBarBtn.getX(), (int) actionBarBtn.getY());
         Point<Integer> offset = Point.offsetToView(actionBarBtnOffset, overlayLayout, this);
@@ -461,11 +454,11 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
     /**
      * Posted to the UI thread because it adds views and reads measured sizes of the button.
      */
-    public void postHintFlight(final GameController.HintEvent hintPoint, final ImageView actionBarBtn, final Callback callback) {
+    public void postHintFlight(final GameController.HintEvent hint, final ImageView actionBarBtn, final Callback callback) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                flyHintToTarget(hintPoint, actionBarBtn, callback);
+                flyHintToTarget(hint, actionBarBtn, callback);
             }
         });
     }
@@ -478,10 +471,10 @@ public class SpotDiffGameAnimationLayer extends RelativeLayout {
             return;
         }
         Point<Integer> startPoint = incorrectMatchCommand.getPoint();
-        // Misses use the raw touch point, converted with toScreenTouchPoint rather than the
+        // Misses use the raw touch point, converted with mapToScreenPoint rather than the
         // bounds-centre conversion.
-        Point<Integer> realFullScreenSize = playArea.mapToScreenPoint(startPoint, incorrectMatchCommand.getPuzzleImage());
-        Point<Integer> targetViewCenterPoint = Point.offsetToView(realFullScreenSize, playArea, this);
+        Point<Integer> screenPoint = playArea.mapToScreenPoint(startPoint, incorrectMatchCommand.getPuzzleImage());
+        Point<Integer> targetViewCenterPoint = Point.offsetToView(screenPoint, playArea, this);
 
         addMissView(targetViewCenterPoint, SpotDiffPlayAreaView.tileSize);
         animateMissMark(callback, actionBarCountCard);
