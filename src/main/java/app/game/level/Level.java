@@ -57,7 +57,7 @@ public class Level extends Achievement {
         return LevelType.fromId(getInt("type", 0));
     }
 
-    public int getExtraPoints() {
+    public int getIconRes() {
         return 0;
     }
 

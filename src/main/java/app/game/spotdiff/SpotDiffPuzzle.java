@@ -150,7 +150,7 @@ public class SpotDiffPuzzle extends Level {
     }
 
     @Override
-    public int getExtraPoints() {
+    public int getIconRes() {
         return ThumbnailLoader.getInstance().lookupIconRes(getPuzzleId());
     }
 
@@ -202,11 +202,11 @@ public class SpotDiffPuzzle extends Level {
         return foundDiffs;
     }
 
-    public int getRewardPoints() {
+    public int getPictureRes() {
         return ThumbnailLoader.getInstance().pictureResOf(this);
     }
 
-    public int getBonusPoints() {
+    public int getOverlayRes() {
         return ThumbnailLoader.getInstance().overlayResOf(this);
     }
 

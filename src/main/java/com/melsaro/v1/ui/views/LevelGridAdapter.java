@@ -161,13 +161,13 @@ public class LevelGridAdapter extends LevelGridView {
 
             image.setVisibility(View.VISIBLE);
 
-            // Locally packed levels take their drawable id from getExtraPoints, so that value must
+            // Locally packed levels take their drawable id from getIconRes, so that value must
             // be a drawable resource id for them.
             if (level.isLocallyPacked()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    image.setImageDrawable(getContext().getDrawable(level.getExtraPoints()));
+                    image.setImageDrawable(getContext().getDrawable(level.getIconRes()));
                 else
-                    image.setImageDrawable(getContext().getResources().getDrawable(level.getExtraPoints()));
+                    image.setImageDrawable(getContext().getResources().getDrawable(level.getIconRes()));
             }
             else if (AppCore.getInstance().getGameManager().getLevelManager().isLocked(level)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)

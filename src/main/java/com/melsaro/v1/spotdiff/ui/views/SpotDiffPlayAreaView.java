@@ -124,8 +124,8 @@ public class SpotDiffPlayAreaView extends ConstraintLayout {
 
   private void setupFromResource(SpotDiffPuzzle puzzle){
     // For packed levels the image resource ids are taken from these two getters.
-    Bitmap base = BitmapFactory.decodeResource(getResources(), puzzle.getRewardPoints());
-    Bitmap overlay = BitmapFactory.decodeResource(getResources(), puzzle.getBonusPoints());
+    Bitmap base = BitmapFactory.decodeResource(getResources(), puzzle.getPictureRes());
+    Bitmap overlay = BitmapFactory.decodeResource(getResources(), puzzle.getOverlayRes());
     // The right picture is the base with the overlay drawn over it; the left one shows the base
     // unchanged.
     Bitmap processed = TintUtils.overlay(base,overlay);
