@@ -93,7 +93,7 @@ public class AdsManager extends app.ads.AdsManager {
         return cooldownTimer.canClick();
     }
 
-    public void showVideoAd2(Reward placement) {
+    public void showHintVideoAd(Reward placement) {
         if (!initialized) {
             return;
         }

@@ -933,7 +933,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
 
         // This uses the shared AdsManager, not app.ads.AdsManager, but the reward key still goes through
         // videoAdRewardedListener.
-        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showHintVideoAd(new Reward(CollectionUtils.mapOf("GameView_GetHint", 1)));
     }
 
     /**

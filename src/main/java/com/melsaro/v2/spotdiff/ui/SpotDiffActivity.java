@@ -972,7 +972,7 @@ public class SpotDiffActivity extends A3GoogleServiceActivity {
             return;
         }
         // Asks for one hint as the reward, under the key that videoRewardListener reads back.
-        com.melsaro.shared.core.AdsManager.getInstance().showVideoAd2(new Reward(CollectionUtils.mapOf("GameView_GetHint", 1)));
+        com.melsaro.shared.core.AdsManager.getInstance().showHintVideoAd(new Reward(CollectionUtils.mapOf("GameView_GetHint", 1)));
     }
 
     @Override
