@@ -293,21 +293,20 @@ public class GameLevel extends A3GameLevelEntity {
     }
 
 	/**
-	 * Lists the diff names not yet found, in the puzzle map's key order. The list is named
-	 * foundDiffs but holds the unfound ones.
+	 * Lists the diff names not yet found, in the puzzle map's key order.
 	 */
 	public List<String> getUnfoundDiffs() {
-        List<String> foundDiffs = new ArrayList<String>();
+        List<String> unfoundDiffs = new ArrayList<String>();
         Map<String, List<Integer>> diffs = getDiffs();
         // A level without a puzzle has no diffs to find.
-        if (CollectionUtils.isEmpty(diffs)) return foundDiffs;
+        if (CollectionUtils.isEmpty(diffs)) return unfoundDiffs;
         for (String diffName : diffs.keySet()) {
             if (!isDiffFound(diffName)) {
-                foundDiffs.add(diffName);
+                unfoundDiffs.add(diffName);
             }
         }
 
-        return foundDiffs;
+        return unfoundDiffs;
     }
 
 	public boolean hasHints() {
