@@ -73,7 +73,7 @@ public class GameEndDialog extends BaseDialog {
     private View emitterTopRight;
     private RelativeLayout progressEmitter;
     private RoundCornerProgressBar rankProgressBar;
-    private Level session;
+    private Level level;
     boolean isWin;
     private boolean buttonsVisible;
     private boolean interactive;
@@ -86,12 +86,12 @@ public class GameEndDialog extends BaseDialog {
      */
     private List<A3LabeledImageButton> visibleButtons = new ArrayList<>();
 
-    public GameEndDialog(final Context context, Level sessionLevel) {
+    public GameEndDialog(final Context context, Level level) {
         super(context);
-        this.session = sessionLevel;
+        this.level = level;
         // Win or loss is fixed once at construction from the level's completion state and drives
         // every later branch.
-        isWin = LevelManager.getInstance().isCompleted(session);
+        isWin = LevelManager.getInstance().isCompleted(level);
     }
 
     public void showLayout() {
@@ -131,10 +131,10 @@ public class GameEndDialog extends BaseDialog {
 
         if (isWin)
             AppCore.getAnalytics().logEvent(AppEvent.GAME_END_WIN.getEventName(),
-                    CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
+                    CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, level.getId()));
         else
             AppCore.getAnalytics().logEvent(AppEvent.GAME_END_LOSE.getEventName(),
-                    CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, session.getId()));
+                    CollectionUtils.mapOf(AnalyticsParam.LEVEL_ID, level.getId()));
 
         particleArea = dialog.findViewById(R.id.app_game_end_animation_layer);
         emitterTopLeft = dialog.findViewById(R.id.app_game_end_emiter_top_left);
@@ -286,7 +286,7 @@ public class GameEndDialog extends BaseDialog {
     }
 
     private void updateRewardHints() {
-        int hints = session.getSpecialLevelRewardHints(true) + session.getRankUpRewardHints(true);
+        int hints = level.getSpecialLevelRewardHints(true) + level.getRankUpRewardHints(true);
         rewardHintsText.setText(String.format(Locale.ENGLISH, context.getResources().getString(R.string.app_game_end_reward_hints), hints));
         TextAutoSize.setAutoSizeFromText(rewardHintsText);
 
@@ -388,7 +388,7 @@ public class GameEndDialog extends BaseDialog {
 
         // Same condition that hid the rewards area: with no reward to reveal, buttons appear at
         // once.
-        if (session.getSpecialLevelRewardHints(true) + session.getRankUpRewardHints(true) == 0 || !isWin) {
+        if (level.getSpecialLevelRewardHints(true) + level.getRankUpRewardHints(true) == 0 || !isWin) {
             showButtons();
             return;
         }
@@ -468,7 +468,7 @@ public class GameEndDialog extends BaseDialog {
 
     private void setupProgress() {
         // With no level there is no progress to show, so the buttons are revealed directly.
-        if (session == null) {
+        if (level == null) {
             showButtons();
             return;
         }
